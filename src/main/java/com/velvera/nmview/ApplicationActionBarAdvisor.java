@@ -49,6 +49,8 @@ import org.eclipse.jface.action.ToolBarContributionItem;
 import org.eclipse.jface.action.ToolBarManager;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.jface.viewers.DecorationOverlayIcon;
+import org.eclipse.jface.viewers.IDecoration;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.Point;
@@ -59,7 +61,6 @@ import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.actions.ActionFactory;
 import org.eclipse.ui.application.ActionBarAdvisor;
 import org.eclipse.ui.application.IActionBarConfigurer;
-import org.eclipse.ui.internal.OverlayIcon;
 import org.eclipse.ui.internal.WorkbenchMessages;
 
 /**
@@ -533,10 +534,10 @@ public class ApplicationActionBarAdvisor extends ActionBarAdvisor implements
 								.getString("ApplicationActionBarAdvisor.icon.reportIssue")).
 								getImageData();
 		bugImageData = bugImageData.scaledTo(10, 10);
-		ImageDescriptor checkEnvImageDescriptor = new OverlayIcon(
+		ImageDescriptor checkEnvImageDescriptor = new DecorationOverlayIcon(
 				DcmEntityTreeComposite.NETWORK_DISCOVERY_IMAGEDESCIRPTOR,
 				ImageDescriptor.createFromImageData(bugImageData),
-				new Point(16, 16));
+				IDecoration.TOP_RIGHT);
 		checkEnvironmentAction.setImageDescriptor(checkEnvImageDescriptor);
 
 	}

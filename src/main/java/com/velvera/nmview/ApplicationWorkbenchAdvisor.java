@@ -113,12 +113,7 @@ public class ApplicationWorkbenchAdvisor extends WorkbenchAdvisor
 			MessageManager.changeMessages("com.velvera.ipmi.messages.messages", Locale.US);
 		}
 
-        // These overwrite static workbench labels, so they must run after MESSAGES is set for the
-        // chosen locale.
-        WorkbenchMessages.ViewMenu = Application.MESSAGES.getString("WorkbenchMessages.ViewMenu");
-        WorkbenchMessages.StandardSystemToolbar_Maximize = Application.MESSAGES.getString("WorkbenchMessages.Maximize");
-        WorkbenchMessages.StandardSystemToolbar_Minimize = Application.MESSAGES.getString("WorkbenchMessages.Minimize");
-        WorkbenchMessages.StandardSystemToolbar_Restore = Application.MESSAGES.getString("WorkbenchMessages.Restore");
+        // The platform that runs here no longer has the view-menu and min/max/restore labels to overwrite.
 	}
 
 	/**
