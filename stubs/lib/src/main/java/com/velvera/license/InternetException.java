@@ -1,0 +1,15 @@
+/* Stand-in for the missing com.velvera.license library: one of the licenser's errors (written from the callers). */
+package com.velvera.license;
+
+public class InternetException extends LicenseException {
+
+	private static final long serialVersionUID = 1L;
+
+	public InternetException() {
+		super();
+	}
+
+	public InternetException(String message) {
+		super(message);
+	}
+}
