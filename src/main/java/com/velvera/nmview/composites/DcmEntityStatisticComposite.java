@@ -1,9 +1,18 @@
 package com.velvera.nmview.composites;
+import com.velvera.jdcm.commander.DcmCommander;
+import com.velvera.jdcm.data.DcmQueryData;
+import com.velvera.jdcm.nodes.DcmEnclosure;
+import com.velvera.jdcm.nodes.DcmNode;
+import com.velvera.jdcm.result.DcmResult;
+import com.velvera.jhierarchy.nodes.INode;
 import com.velvera.nmview.Application;
+import com.velvera.nmview.commander.NMViewWaitDcm;
 import com.velvera.nmview.dialogs.DcmEntityStatisticsTitleAreaDialog;
 import com.velvera.nmview.icon.providers.IconProvider;
 import com.velvera.nmview.views.DcmServerView;
+import java.util.Observable;
 import java.util.Observer;
+import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.custom.ScrolledComposite;
@@ -15,17 +24,29 @@ import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.ColorDialog;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.PlatformUI;
 
 /**
  *
  * Displays the statistics of a DCM entity.
+ *
+ * Statistics panel for a DCM entity: which statistics are shown, in which colors and with which
+ * temperature units.
+ *
+ * Composite of read-only Text fields that show one DcmQueryData snapshot. A field holds either a
+ * non-negative integer or an empty string.
+ *
+ * Statistics panel that reacts to DcmResult notifications by restoring check selections, filling
+ * the policy fields and showing only the control groups that fit the selected entity.
  */
 public class DcmEntityStatisticComposite extends Composite implements Observer {
 
@@ -173,6 +194,48 @@ public class DcmEntityStatisticComposite extends Composite implements Observer {
 		IconProvider.getImageDescriptor(
 				Application.UI.getString("DcmEntityPropertiesComposite.icon.descriptionToggleItem")) //$NON-NLS-1$
 				.createImage();
+
+  private DcmCommander dcmCommander;
+  private DcmServerView dcmServerView;
+
+  /**
+   * The shared workbench preference store; both the per-entity check states and the unprefixed
+   * defaults live here.
+   */
+  private IPreferenceStore store = PlatformUI.getPreferenceStore();
+
+  /**
+   * Set from every accepted result and read by the UI runnables below.
+   */
+  private INode selectedEntity;
+  /**
+   * The entity whose check states are pending, used as the save key; selectedEntity is the one
+   * shown now.
+   * Records the entity from the last result of type 0 or 2.
+   */
+  private INode lastSelectedEntity;
+  /**
+   * Set once the user edits the checks; cleared by saveChecksStatus before it asks whether to
+   * save.
+   */
+  private boolean changed = false;
+
+  private NMViewWaitDcm nMViewWaitDcm;
+  private boolean isDialog;
+  private Button showInDialogButton;
+
+    private DcmEntityStatisticsTitleAreaDialog dcmEntityStatisticsTitleAreaDialog;
+    private Composite temperatureComposite2;
+    private Composite usedComposite2;
+    private Composite otherComposite2;
+    private Composite pduComposite2;
+
+    /**
+     * Holds the most recent DcmResult notification, kept even when that result is canceled or has
+     * no entity.
+     */
+    private Observable lastObservable;
+    private Object lastObject;
 
 	/**
 	 * Builds all widgets once. A scroller holds a three-column grid of groups. Each group is a
@@ -2939,5 +3002,945 @@ public class DcmEntityStatisticComposite extends Composite implements Observer {
         sc.setExpandHorizontal(true);
         sc.setExpandVertical(true);
 	}
+
+  /**
+   * Open a color selection dialog
+   *
+   * @return Color selected
+   */
+  private Color changeColor() {
+    ColorDialog colorDialog = new ColorDialog(getShell());
+
+    // The dialog is modal and returns null when it is cancelled.
+    RGB rgb = colorDialog.open();
+    if (rgb != null) {
+      // The caller owns the new SWT Color and must dispose of it when it is no longer used.
+      // Cancelling returns null instead of a color.
+      return new Color(getDisplay(), rgb);
+    } else {
+      return null;
+    }
+  }
+
+  private void changeLine() {
+    // This local variable hides the field and is fetched fresh from the commander on each call.
+    NMViewWaitDcm nMViewWaitDcm = (NMViewWaitDcm) dcmCommander.getGuiWaitDcm();
+    // The control and progress are set to null on the wait object before the task is started.
+    nMViewWaitDcm.setControl(null);
+    nMViewWaitDcm.setProgress(null);
+
+    try {
+      dcmCommander.runTask(6, true);
+    } catch (InterruptedException e) {
+      // An interrupt is reported through the application handler with no parent and is not
+      // rethrown.
+      Application.handleException(null, e);
+    }
+  }
+
+  // Allows this SWT composite to be subclassed.
+  protected void checkSubclass() {}
+
+  /**
+   * Save checks status to store
+   *
+   * @param type the action that triggers the save; only types 1 and 2 save
+   */
+  public void saveChecksStatus(int type) {
+
+    // Any other trigger type returns without saving and leaves the changed flag set, so a later
+    // type 1 or 2 call can still offer the save.
+    if (type != 1
+        && type != 2) {
+      return;
+    }
+
+    // The flag alone is not enough: there must also be an entity whose settings were edited, or
+    // there is no id to save them under.
+    if (!changed || lastSelectedEntity == null) {
+      return;
+    }
+
+    // The flag is cleared before the prompt, so answering no discards the pending changes and the
+    // same edits are not offered for saving again.
+    changed = false;
+    if (Application.messageDialog(4,
+        String.format(Application.MESSAGES.getString("DcmStatisticComposite.dialog.saveStatistics"),
+            lastSelectedEntity.getName()),
+        null)) {
+      // Each entity's check states are saved under its own id, e.g. id 42 gives "42-showMaxPower".
+      long id = lastSelectedEntity.getId();
+      String idStr = String.valueOf(id);
+
+      store.setValue(idStr + "-" + "showMaxPower", maxPowerButton.getSelection());
+      store.setValue(idStr + "-" + "showAvgPower", avgPowerButton.getSelection());
+      store.setValue(idStr + "-" + "showMinPower", minPowerButton.getSelection());
+
+      store.setValue(idStr + "-" + "showMaxCpuPower", maxCpuPowerButton.getSelection());
+      store.setValue(idStr + "-" + "showAvgCpuPower", avgCpuPowerButton.getSelection());
+      store.setValue(idStr + "-" + "showMinCpuPower", minCpuPowerButton.getSelection());
+
+      store.setValue(idStr + "-" + "showMaxMemPower", maxMemPowerButton.getSelection());
+      store.setValue(idStr + "-" + "showAvgMemPower", avgMemPowerButton.getSelection());
+      store.setValue(idStr + "-" + "showMinMemPower", minMemPowerButton.getSelection());
+
+      store.setValue(idStr + "-" + "showMaxAvgPower", maxAvgPowerButton.getSelection());
+      store.setValue(idStr + "-" + "showTotalMaxPower", totalMaxPowerButton.getSelection());
+      store.setValue(idStr + "-" + "showTotalAvgPower", totalAvgPowerButton.getSelection());
+      store.setValue(idStr + "-" + "showMaxAvgPowerCap", maxAvgPowerCapButton.getSelection());
+      store.setValue(idStr + "-" + "showTotalMaxPowerCap", totalMaxPowerCapButton.getSelection());
+      store.setValue(idStr + "-" + "showTotalAvgPowerCap", totalAvgPowerCapButton.getSelection());
+      store.setValue(idStr + "-" + "showTotalMinPower", totalMinPowerButton.getSelection());
+      store.setValue(idStr + "-" + "showMinAvgPower", minAvgPowerButton.getSelection());
+
+      store.setValue(idStr + "-" + "showMaxTemperature", maxTemperatureButton.getSelection());
+      store.setValue(idStr + "-" + "showAvgTemperature", avgTemperatureButton.getSelection());
+      store.setValue(idStr + "-" + "showMinTemperature", minTemperatureButton.getSelection());
+
+      // The field keeps its spelling, but the store key is "showNameplatePower", matching the read
+      // in setDcmCommander.
+      store.setValue(idStr + "-" + "showNameplatePower", namplatePowerButton.getSelection());
+      store.setValue(idStr + "-" + "showDeratedPower", deratedPowerButton.getSelection());
+      store.setValue(idStr + "-" + "showActualPowerPolicy", actualPowerPolicyButton.getSelection());
+      store.setValue(idStr + "-" + "showRequestedPowerPolicy", requestedPowerPolicyButton.getSelection());
+      store.setValue(idStr + "-" + "showThermalTriggerPolicy",
+          thermalTriggerPolicyButton.getSelection());
+
+      store.setValue(idStr + "-" + "showCpuUsed", cpuUsedButton.getSelection());
+      store.setValue(idStr + "-" + "showMemUsed", memUsedButton.getSelection());
+      store.setValue(idStr + "-" + "showIoUsed", ioUsedButton.getSelection());
+
+      store.setValue(idStr + "-" + "showPduPower", pduPowerButton.getSelection());
+      store.setValue(idStr + "-" + "showObservedMaxPduPower", observedMaxPduPowerButton.getSelection());
+      // The key name differs from the button name; changing it here requires the matching change
+      // where the key is read.
+      store.setValue(idStr + "-" + "showOutletTemperature", avgOutletTemperatureButton.getSelection());
+      store.setValue(idStr + "-" + "showAirflow", airflowButton.getSelection());
+      store.setValue(idStr + "-" + "showEstimatedPower", estimatedPowerButton.getSelection());
+      store.setValue(idStr + "-" + "showMicPower", micPowerButton.getSelection());
+
+      // The task is rerun only when the saved entity is still the selected one and the trigger is
+      // type 2. This uses the nMViewWaitDcm field, so setDcmCommander must have run first.
+      if (selectedEntity.getId() == lastSelectedEntity.getId() && type == 2) {
+        nMViewWaitDcm.setControl(null);
+        nMViewWaitDcm.setProgress(null);
+
+        try {
+          dcmCommander.runTask(2, true);
+        } catch (InterruptedException ex) {
+          Application.handleException(null, ex);
+        }
+      }
+
+    }
+  }
+
+  /**
+   * Show the server view's colors, the stored check states and the temperature units.
+   *
+   * @param dcmCommander The dcmSever's commander
+   */
+  public void setDcmCommander(DcmCommander dcmCommander) {
+    this.dcmCommander = dcmCommander;
+
+    // Only a non-dialog panel observes the DCM view. In a dialog, the button that opens the dialog
+    // is disabled instead.
+    if (!isDialog) {
+      dcmCommander.getDcmView().addObserver(this);
+    } else {
+      showInDialogButton.setEnabled(false);
+    }
+
+    // This is taken before the type check below, so saveChecksStatus has a wait object even when
+    // the reference object is not a DcmServerView.
+    nMViewWaitDcm = (NMViewWaitDcm) dcmCommander.getGuiWaitDcm();
+
+    Object object = dcmCommander.getDcmView().getReferenceObject();
+    // For any other reference object, the colors, check states and unit labels keep their current
+    // values.
+    if (!(object instanceof DcmServerView)) {
+      return;
+    }
+
+    dcmServerView = (DcmServerView) object;
+
+    maxPowerColorLabel.setBackground(dcmServerView.maxPowerColor);
+    avgPowerColorLabel.setBackground(dcmServerView.avgPowerColor);
+    minPowerColorLabel.setBackground(dcmServerView.minPowerColor);
+
+    maxCpuPowerColorLabel.setBackground(dcmServerView.maxCpuPowerColor);
+    avgCpuPowerColorLabel.setBackground(dcmServerView.avgCpuPowerColor);
+    minCpuPowerColorLabel.setBackground(dcmServerView.minCpuPowerColor);
+
+    maxMemPowerColorLabel.setBackground(dcmServerView.maxMemPowerColor);
+    avgMemPowerColorLabel.setBackground(dcmServerView.avgMemPowerColor);
+    minMemPowerColorLabel.setBackground(dcmServerView.minMemPowerColor);
+
+    totalMaxPowerColorLabel.setBackground(dcmServerView.totalMaxPowerColor);
+    totalAvgPowerColorLabel.setBackground(dcmServerView.totalAvgPowerColor);
+    totalMinPowerColorLabel.setBackground(dcmServerView.totalMinPowerColor);
+    maxAvgPowerColorLabel.setBackground(dcmServerView.maxAvgPowerColor);
+    maxAvgPowerCapColorLabel.setBackground(dcmServerView.maxAvgPowerCapColor);
+    totalMaxPowerCapColorLabel.setBackground(dcmServerView.totalMaxPowerCapColor);
+    totalAvgPowerCapColorLabel.setBackground(dcmServerView.totalAvgPowerCapColor);
+    minAvgPowerColorLabel.setBackground(dcmServerView.minAvgPowerColor);
+    maxTemperatureColorLabel.setBackground(dcmServerView.maxTemperatureColor);
+    avgTemperatureColorLabel.setBackground(dcmServerView.avgTemperatureColor);
+    minTemperatureColorLabel.setBackground(dcmServerView.minTemperatureColor);
+
+    nameplatePowerColorLabel.setBackground(dcmServerView.nameplatePowerColor);
+    deratedPowerColorLabel.setBackground(dcmServerView.deratedPowerColor);
+    actualPowerPolicyColorLabel.setBackground(dcmServerView.actualPowerPolicyColor);
+    requestedPowerPolicyColorLabel.setBackground(dcmServerView.requestedPowerPolicyColor);
+    thermalTriggerPolicyColorLabel.setBackground(dcmServerView.thermalTriggerPolicyColor);
+
+    cpuUsedColorLabel.setBackground(dcmServerView.cpuUsedColor);
+    memUsedColorLabel.setBackground(dcmServerView.memUsedColor);
+    ioUsedColorLabel.setBackground(dcmServerView.ioUsedColor);
+
+    pduPowerColorLabel.setBackground(dcmServerView.pduPowerColor);
+    observedMaxPduPowerColorLabel.setBackground(dcmServerView.observedMaxPduPowerColor);
+    avgOutletTemperatureColorLabel.setBackground(dcmServerView.avgOutletTemperatureColor);
+    airflowColorLabel.setBackground(dcmServerView.airflowColor);
+    estimatedPowerColorLabel.setBackground(dcmServerView.estimatedPowerColor);
+    micPowerColorLabel.setBackground(dcmServerView.micPowerColor);
+
+    // These reads use the keys without an entity id prefix, unlike the keys written in
+    // saveChecksStatus. A key that was never set reads as false, the JFace default for booleans.
+    maxPowerButton.setSelection(
+        store.getBoolean("showMaxPower"));
+    avgPowerButton.setSelection(
+        store.getBoolean("showAvgPower"));
+    minPowerButton.setSelection(
+        store.getBoolean("showMinPower"));
+
+    maxCpuPowerButton.setSelection(
+        store.getBoolean("showMaxCpuPower"));
+    avgCpuPowerButton.setSelection(
+        store.getBoolean("showAvgCpuPower"));
+    minCpuPowerButton.setSelection(
+        store.getBoolean("showMinCpuPower"));
+
+    maxMemPowerButton.setSelection(
+        store.getBoolean("showMaxMemPower"));
+    avgMemPowerButton.setSelection(
+        store.getBoolean("showAvgMemPower"));
+    minMemPowerButton.setSelection(
+        store.getBoolean("showMinMemPower"));
+
+    totalMaxPowerButton.setSelection(
+        store.getBoolean("showTotalMaxPower"));
+    totalAvgPowerButton.setSelection(
+        store.getBoolean("showTotalAvgPower"));
+    totalMinPowerButton.setSelection(
+        store.getBoolean("showTotalMinPower"));
+    maxAvgPowerButton.setSelection(
+        store.getBoolean("showMaxAvgPower"));
+    maxAvgPowerCapButton.setSelection(
+        store.getBoolean("showMaxAvgPowerCap"));
+    totalMaxPowerCapButton.setSelection(
+        store.getBoolean("showTotalMaxPowerCap"));
+    totalAvgPowerCapButton.setSelection(
+        store.getBoolean("showTotalAvgPowerCap"));
+    minAvgPowerButton.setSelection(
+        store.getBoolean("showMinAvgPower"));
+    maxTemperatureButton.setSelection(
+        store.getBoolean("showMaxTemperature"));
+    avgTemperatureButton.setSelection(
+        store.getBoolean("showAvgTemperature"));
+    minTemperatureButton.setSelection(
+        store.getBoolean("showMinTemperature"));
+
+    namplatePowerButton.setSelection(
+        store.getBoolean("showNameplatePower"));
+    deratedPowerButton.setSelection(
+        store.getBoolean("showDeratedPower"));
+    actualPowerPolicyButton.setSelection(
+        store.getBoolean("showActualPowerPolicy"));
+    requestedPowerPolicyButton.setSelection(
+        store.getBoolean("showRequestedPowerPolicy"));
+    thermalTriggerPolicyButton.setSelection(
+        store.getBoolean(("showThermalTriggerPolicy")));
+
+    cpuUsedButton.setSelection(
+        store.getBoolean("showCpuUsed"));
+    memUsedButton.setSelection(
+        store.getBoolean("showMemUsed"));
+    ioUsedButton.setSelection(
+        store.getBoolean("showIoUsed"));
+
+    pduPowerButton.setSelection(
+        store.getBoolean("showPduPower"));
+    observedMaxPduPowerButton.setSelection(store.getBoolean("showObservedMaxPduPower"));
+    avgOutletTemperatureButton.setSelection(
+        store.getBoolean("showOutletTemperature"));
+    airflowButton.setSelection(
+        store.getBoolean("showAirflow"));
+    estimatedPowerButton.setSelection(
+        store.getBoolean("showEstimatedPower"));
+
+    micPowerButton.setSelection(
+        store.getBoolean("showMicPower"));
+
+    // temperatureUnitIndex must be a valid index into temperatureUnitsSymbol, or this throws. All
+    // five temperature-related labels show the same symbol.
+    String unitLabel = dcmServerView.temperatureUnitsSymbol[dcmServerView.temperatureUnitIndex];
+    maxTempUnitLabel.setText(unitLabel);
+    avgTempUnitLabel.setText(unitLabel);
+    minTempUnitLabel.setText(unitLabel);
+    thermalTriggerPolicyUnitLabel.setText(unitLabel);
+    avgOutletTemperatureUnitLabel.setText(unitLabel);
+
+  }
+
+   
+   public void setDialog(boolean isDialog) 
+   {
+      this.isDialog = isDialog;
+   }
+
+  
+   /**
+    * Field labels use 10-point Tahoma at normal weight. setTitleFontSytle uses the same face and
+    * size in bold, so titles differ from fields only by weight.
+    */
+   private void setFieldFontStyle(Label label)
+   {
+      label.setFont(new Font(getDisplay(), "Tahoma", 10, SWT.NORMAL));  
+   }
+
+   
+   /**
+    * Fills every Text field from queryData. A null snapshot blanks all fields, so no earlier
+    * values stay on screen. Otherwise each getter is handled on its own, so one missing reading
+    * blanks only its own field.
+    */
+   private void setQueryData(DcmQueryData queryData) {
+      // Any Text field added to the class must also be cleared here. If not, a null snapshot
+      // leaves that field showing the previous value.
+      if (queryData == null)
+      {
+         maxPowerText.setText("");
+         avgPowerText.setText("");
+         minPowerText.setText("");
+         
+         maxCpuPowerText.setText("");
+         avgCpuPowerText.setText("");
+         minCpuPowerText.setText("");
+         
+         maxMemPowerText.setText("");
+         avgMemPowerText.setText("");
+         minMemPowerText.setText("");
+         
+         totalMaxPowerText.setText("");
+         totalAvgPowerText.setText("");
+         totalMinPowerText.setText("");
+         
+         maxAvgPowerText.setText("");         
+         maxAvgPowerCapText.setText("");
+         totalMaxPowerCapText.setText("");
+         totalAvgPowerCapText.setText("");
+         minAvgPowerText.setText("");
+         
+         maxTemperatureText.setText("");
+         avgTemperatureText.setText("");
+         minTemperatureText.setText("");
+         
+         cpuUsedText.setText("");
+         memUsedText.setText("");
+         ioUsedText.setText("");
+         
+         pduPowerText.setText("");
+         observedMaxPduPowerText.setText("");
+         avgOutletTemperatureText.setText("");
+         airflowText.setText("");
+         estimatedPowerText.setText("");
+         micPowerText.setText("");
+         
+         // Stops here so the per-field code below never calls a getter on null.
+         return;
+      }
+      
+      // One scratch variable is reused for every reading. Each read replaces the last, so no value
+      // carries over between fields.
+      int value;
+      
+      value = queryData.getMaxPower();
+      // A negative reading is shown as an empty field rather than as a number. Zero is a real
+      // reading and shows as "0". For example, -1 gives "" and 0 gives "0".
+      if (value < 0)
+         maxPowerText.setText("");
+      else
+         maxPowerText.setText(Integer.toString(value));
+      
+      value = queryData.getAvgPower();
+      if (value < 0)
+         avgPowerText.setText("");
+      else
+         avgPowerText.setText(Integer.toString(value));      
+      
+      value = queryData.getMinPower();
+      if (value < 0)
+         minPowerText.setText("");
+      else
+         minPowerText.setText(Integer.toString(value));      
+      
+      value = queryData.getMaxCpuPower();
+      if (value < 0)
+         maxCpuPowerText.setText("");
+      else
+         maxCpuPowerText.setText(Integer.toString(value));      
+      
+      value = queryData.getAvgCpuPower();
+      if (value < 0)
+         avgCpuPowerText.setText("");
+      else
+         avgCpuPowerText.setText(Integer.toString(value));      
+      
+      value = queryData.getMinCpuPower();     
+      if (value < 0)
+         minCpuPowerText.setText("");
+      else
+         minCpuPowerText.setText(Integer.toString(value));      
+      
+      value = queryData.getMaxMemPower();     
+      if (value < 0)
+         maxMemPowerText.setText("");
+      else
+         maxMemPowerText.setText(Integer.toString(value));      
+      
+      value = queryData.getAvgMemPower(); 
+      if (value < 0)
+         avgMemPowerText.setText("");
+      else
+         avgMemPowerText.setText(Integer.toString(value));      
+      
+      value = queryData.getMinMemPower();
+      if (value < 0)
+         minMemPowerText.setText("");
+      else
+         minMemPowerText.setText(Integer.toString(value));      
+      
+      value = queryData.getTotalMaxPower();
+      if (value < 0)
+         totalMaxPowerText.setText("");
+      else
+         totalMaxPowerText.setText(Integer.toString(value));      
+      
+      value = queryData.getTotalAvgPower();
+      if (value < 0)
+         totalAvgPowerText.setText("");
+      else
+         totalAvgPowerText.setText(Integer.toString(value));      
+      
+      value = queryData.getTotalMinPower();
+      if (value < 0)
+         totalMinPowerText.setText("");
+      else
+         totalMinPowerText.setText(Integer.toString(value));      
+      
+      value = queryData.getMaxAvgPower();
+      if (value < 0)
+         maxAvgPowerText.setText("");
+      else
+         maxAvgPowerText.setText(Integer.toString(value));      
+      
+      value = queryData.getMaxAvgPowerCap();    
+      if (value < 0)
+         maxAvgPowerCapText.setText("");
+      else
+         maxAvgPowerCapText.setText(Integer.toString(value));      
+            
+      value = queryData.getTotalMaxPowerCap();
+      if (value < 0)
+         totalMaxPowerCapText.setText("");
+      else
+         totalMaxPowerCapText.setText(Integer.toString(value));      
+            
+      value = queryData.getTotalAvgPowerCap();
+      if (value < 0)
+         totalAvgPowerCapText.setText("");
+      else
+         totalAvgPowerCapText.setText(Integer.toString(value));      
+            
+      value = queryData.getMinAvgPower();     
+      if (value < 0)
+         minAvgPowerText.setText("");
+      else
+         minAvgPowerText.setText(Integer.toString(value));      
+      
+      // The inlet temperature readings go into the fields named maxTemperature, avgTemperature and
+      // minTemperature. Those fields have no "Inlet" in their names, unlike
+      // avgOutletTemperatureText.
+      value = queryData.getMaxInletTemp();
+      if (value < 0)
+         maxTemperatureText.setText("");
+      else
+         maxTemperatureText.setText(Integer.toString(value));      
+            
+      value = queryData.getAvgInletTemp();      
+      if (value < 0)
+         avgTemperatureText.setText("");
+      else
+         avgTemperatureText.setText(Integer.toString(value));      
+            
+      value = queryData.getMinInletTemp();      
+      if (value < 0)
+         minTemperatureText.setText("");
+      else
+         minTemperatureText.setText(Integer.toString(value));      
+            
+      value = queryData.getCpuUsed();
+      if (value < 0)
+         cpuUsedText.setText("");
+      else
+         cpuUsedText.setText(Integer.toString(value));      
+            
+      value = queryData.getMemoryUsed();
+      if (value < 0)
+         memUsedText.setText("");
+      else
+         memUsedText.setText(Integer.toString(value));      
+            
+      value = queryData.getIoUsed();
+      if (value < 0)
+         ioUsedText.setText("");
+      else
+         ioUsedText.setText(Integer.toString(value));      
+      
+      value = queryData.getEstimatedCpuUsed();
+      value = queryData.getEstimatedMemoryUsed();   
+      value = queryData.getEstimatedDiskUsed();  
+      value = queryData.getNetworkUsed();  
+      
+      value = queryData.getInsPower();
+      
+      value = queryData.getPduPower();
+      if (value < 0)
+         pduPowerText.setText("");
+      else
+         pduPowerText.setText(Integer.toString(value));      
+            
+      value = queryData.getObsvMaxPduPower();
+      if (value < 0)
+         observedMaxPduPowerText.setText("");
+      else
+         observedMaxPduPowerText.setText(Integer.toString(value));      
+      
+      value = queryData.getCups();
+      value = queryData.getAvgOutletTemp();
+      if (value < 0)
+         avgOutletTemperatureText.setText("");
+      else
+         avgOutletTemperatureText.setText(Integer.toString(value));      
+         
+      value = queryData.getAirFlow();  
+      if (value < 0)
+         airflowText.setText("");
+      else
+         airflowText.setText(Integer.toString(value));      
+         
+      value = queryData.getEstimatedPower();
+      if (value < 0)
+         estimatedPowerText.setText("");
+      else
+         estimatedPowerText.setText(Integer.toString(value));      
+         
+      value = queryData.getMicPower();
+      if (value < 0)
+         micPowerText.setText("");
+      else
+         micPowerText.setText(Integer.toString(value));      
+      
+      value = queryData.getCpuUtil();
+      value = queryData.getDiskIo();
+   }
+
+   
+   /**
+    * Title style: bold 10-point Tahoma over a two-colour gradient background.
+    */
+   private void setTitleFontSytle(CLabel cLabel)
+   {
+      cLabel.setFont(new Font(getDisplay(), "Tahoma", 10, SWT.BOLD));  
+      // The percents array must hold one entry fewer than the colours array. The value 100 makes
+      // the blend from the first colour to the second span the whole label width.
+      cLabel.setBackground(new Color[] {new Color(getDisplay(), 153, 186, 243),
+            new Color(getDisplay(), 220, 231, 251)},
+            new int[] {100});
+   }
+
+    /**
+     * @see java.util.Observer#update(java.util.Observable, java.lang.Object)
+     */
+    @Override
+    public void update(Observable o, final Object arg) {
+        if (o == null || arg == null) {
+            return;
+        }
+
+        // Only DcmResult payloads are handled; other notifications from the same observable are
+        // ignored.
+        if (!(arg instanceof DcmResult)) {
+            return;
+        }
+
+        // Stored before the cancel and entity checks, so these always hold the latest DcmResult,
+        // whatever happens after.
+        lastObservable = o;
+        lastObject = arg;
+
+        // The dialog gets every DcmResult, including canceled ones and those of unhandled types,
+        // because this runs before those filters.
+        if (dcmEntityStatisticsTitleAreaDialog != null) {
+            dcmEntityStatisticsTitleAreaDialog.update(o, arg);
+        }
+
+        final DcmResult dcmResult = (DcmResult) arg;
+
+        selectedEntity = dcmResult.selectedEntity;
+
+        final int type = dcmResult.type;
+
+        // A canceled result changes nothing in this panel after it has been stored and forwarded.
+        if (dcmResult.canceled == true) {
+            return;
+        }
+
+        if (selectedEntity == null) {
+            return;
+        }
+
+        // Only result types 0 to 4 are handled. Type 1 only runs saveChecksStatus; the other types
+        // also refresh data and visibility.
+        if (!(type == 0 || type == 1 || type == 4 || type == 2 || type == 3)) {
+            return;
+        }
+
+        try {
+            // Skips the UI work when the controls are already gone. maxPowerButton serves as the
+            // marker for the whole panel.
+            if (maxPowerButton.isDisposed()) {
+                return;
+            }
+
+            // The observer may be called off the UI thread, so widget access goes through
+            // syncExec, which blocks until the UI thread has run it.
+            getDisplay().syncExec(new Runnable() {
+                public void run() {
+
+                    // Checked again because the panel can be disposed between the outer check and
+                    // the moment the runnable runs.
+                    if (maxPowerButton.isDisposed()) {
+                        return;
+                    }
+
+                    // Runs for every handled type before any selection is restored, so the type 2
+                    // restore below reads the store after this call.
+                    saveChecksStatus(type);
+
+                    if (type != 1) {
+                        // Type 2 resets every check button from its "show..." preference. A key
+                        // that was never stored reads as false and clears the check.
+                        if (type == 2) {
+                            // restore the stored check selections
+                            maxPowerButton.setSelection(store.getBoolean("showMaxPower"));
+                            avgPowerButton.setSelection(store.getBoolean("showAvgPower"));
+                            minPowerButton.setSelection(store.getBoolean("showMinPower"));
+                            maxCpuPowerButton.setSelection(store.getBoolean("showMaxCpuPower"));
+                            avgCpuPowerButton.setSelection(store.getBoolean("showAvgCpuPower"));
+                            minCpuPowerButton.setSelection(store.getBoolean("showMinCpuPower"));
+                            maxMemPowerButton.setSelection(store.getBoolean("showMaxMemPower"));
+                            avgMemPowerButton.setSelection(store.getBoolean("showAvgMemPower"));
+                            minMemPowerButton.setSelection(store.getBoolean("showMinMemPower"));
+                            totalMaxPowerButton.setSelection(store.getBoolean("showTotalMaxPower"));
+                            totalAvgPowerButton.setSelection(store.getBoolean("showTotalAvgPower"));
+                            totalMinPowerButton.setSelection(store.getBoolean("showTotalMinPower"));
+                            maxAvgPowerButton.setSelection(store.getBoolean("showMaxAvgPower"));
+                            maxAvgPowerCapButton.setSelection(store.getBoolean("showMaxAvgPowerCap"));
+                            totalMaxPowerCapButton.setSelection(store.getBoolean("showTotalMaxPowerCap"));
+                            totalAvgPowerCapButton.setSelection(store.getBoolean("showTotalAvgPowerCap"));
+                            minAvgPowerButton.setSelection(store.getBoolean("showMinAvgPower"));
+                            maxTemperatureButton.setSelection(store.getBoolean("showMaxTemperature"));
+                            avgTemperatureButton.setSelection(store.getBoolean("showAvgTemperature"));
+                            minTemperatureButton.setSelection(store.getBoolean("showMinTemperature"));
+                            namplatePowerButton.setSelection(store.getBoolean("showNameplatePower"));
+                            deratedPowerButton.setSelection(store.getBoolean("showDeratedPower"));
+                            actualPowerPolicyButton.setSelection(store.getBoolean("showActualPowerPolicy"));
+                            requestedPowerPolicyButton.setSelection(store.getBoolean("showRequestedPowerPolicy"));
+                            thermalTriggerPolicyButton.setSelection(store.getBoolean("showThermalTriggerPolicy"));
+                            cpuUsedButton.setSelection(store.getBoolean("showCpuUsed"));
+                            memUsedButton.setSelection(store.getBoolean("showMemUsed"));
+                            ioUsedButton.setSelection(store.getBoolean("showIoUsed"));
+                            pduPowerButton.setSelection(store.getBoolean("showPduPower"));
+                            observedMaxPduPowerButton.setSelection(store.getBoolean("showObservedMaxPduPower"));
+                            avgOutletTemperatureButton.setSelection(store.getBoolean("showOutletTemperature"));
+                            airflowButton.setSelection(store.getBoolean("showAirflow"));
+                            estimatedPowerButton.setSelection(store.getBoolean("showEstimatedPower"));
+                            micPowerButton.setSelection(store.getBoolean("showMicPower"));
+                        }
+
+                        // Only types 0 and 2 record the entity and pass null before the latest
+                        // query data. Types 3 and 4 apply the latest data without this reset.
+                        if (type == 0 || type == 2) {
+                            lastSelectedEntity = selectedEntity;
+                            setQueryData(null);
+                        }
+                        
+                        setQueryData(dcmCommander.getDcmView().getDcmLastQueryData());
+
+                        // display Actual Power
+                        if (dcmCommander.getDcmView().getDcmLastActualPower() < 0) {
+                            // A negative value means no reading, so the field is blanked rather
+                            // than showing the number.
+                            actualPowerPolicyText.setText("");
+                        } else {
+                            actualPowerPolicyText.setText(String.valueOf(dcmCommander.getDcmView().getDcmLastActualPower()));
+                        }
+                        // display Requested Power
+                        if (dcmCommander.getDcmView().getDcmLastRequestedPower() < 0) {
+                            requestedPowerPolicyText.setText("");
+                        } else {
+                            requestedPowerPolicyText.setText(String.valueOf(dcmCommander.getDcmView().getDcmLastRequestedPower()));
+                        }
+                        // display Thermal Trigger
+                        if (dcmCommander.getDcmView().getDcmLastThermalTrigger() < 0) {
+                            thermalTriggerPolicyText.setText("");
+                        } else {
+                            thermalTriggerPolicyText.setText(String.valueOf(dcmCommander.getDcmView().getDcmLastThermalTrigger()));
+                        }
+                    }
+
+                }
+            });
+
+            // Type 1 stops here, so visibility and unit labels stay as they were.
+            if (type == 1) {
+                return;
+            }
+
+            // exclude Enclosures
+            if (selectedEntity instanceof DcmNode) {
+                // Final copy so the anonymous runnable can capture it.
+                final DcmNode dcmNode = (DcmNode) selectedEntity;
+
+                if (maxPowerButton.isDisposed()) {
+                    return;
+                }
+
+                getDisplay().syncExec(new Runnable() {
+                    public void run() {
+
+                        if (maxPowerButton.isDisposed()) {
+                            return;
+                        }
+
+                        // Power and total power groups are always shown for a node. The other
+                        // groups depend on the connector.
+                        powerComposite2.setVisible(true);
+                        totalPowerComposite2.setVisible(true);
+
+                        // The Nm15Plugin connector shows no memory, CPU or temperature groups.
+                        if (dcmNode.getConnectorUName().equals("com.intel.dcm.plugin.Nm15Plugin")) { // NM1_5 Plugin
+                            memPowerComposite2.setVisible(false);
+                            cpuPowerComposite2.setVisible(false);
+                            temperatureComposite2.setVisible(false);
+                        } else { // not Intel NM1_5 Plugin
+                        	memPowerComposite2.setVisible(true);
+                            cpuPowerComposite2.setVisible(true);
+                            temperatureComposite2.setVisible(true);
+                        }
+
+                        String model = dcmNode.getDeviceModel();
+                        
+                        // The listed connectors, and smcNMPlugin when the model names Node Manager
+                        // 1.0, 1.5, 2.0 or 2.5, hide the used and other groups. Every other node
+                        // shows them.
+                        if (dcmNode.getConnectorUName().equals("com.intel.dcm.plugin.Nm15Plugin")
+                        		|| dcmNode.getConnectorUName().equals("com.intel.dcm.plugin.Nm20Plugin")
+                        		|| dcmNode.getConnectorUName().equals("com.intel.dcm.plugin.Dcmi10Plugin")
+                        		|| dcmNode.getConnectorUName().equals("com.intel.dcm.plugin.Ipmi20Plugin")
+                        		|| (dcmNode.getConnectorUName().equals("com.intel.dcm.plugin.smcNMPlugin") 
+                        				&& (model.contains("Node Manager 1.0") 
+                        						||model.contains("Node Manager 1.5") 
+                        						|| model.contains("Node Manager 2.0") 
+                        						|| model.contains("Node Manager 2.5")))) {
+                            usedComposite2.setVisible(false);
+                            otherComposite2.setVisible(false);
+                        } else {
+                            usedComposite2.setVisible(true);
+                            otherComposite2.setVisible(true);
+                        }
+                        // A node shows nameplate and derated power in place of estimated power.
+                        // Enclosures and other entities do the reverse.
+                        estimatedPowerButton.setVisible(false);
+                        estimatedPowerColorLabel.setVisible(false);
+                        estimatedPowerLabel.setVisible(false);
+                        estimatedPowerText.setVisible(false);
+                        estimatedPowerUnitLabel.setVisible(false);
+                        namplatePowerButton.setVisible(true);
+                        nameplatePowerColorLabel.setVisible(true);
+                        nameplatePowerLabel.setVisible(true);
+                        nameplatePowerText.setVisible(true);
+                        nameplatePowerUnitLabel.setVisible(true);
+                        deratedPowerButton.setVisible(true);
+                        deratedPowerColorLabel.setVisible(true);
+                        deratedPowerLabel.setVisible(true);
+                        deratedPowerText.setVisible(true);
+                        deratedPowerUnitLabel.setVisible(true);
+                        // A null nameplate or derated value is shown as an empty field, not as
+                        // "null".
+                        nameplatePowerText.setText(String.valueOf(dcmNode.getNamePlatePwr() == null ? "" : dcmNode.getNamePlatePwr()));
+                        deratedPowerText.setText(String.valueOf(dcmNode.getDeratedPwr() == null ? "" : dcmNode.getDeratedPwr()));
+                        // MIC power controls follow Application.micFeature in all three entity
+                        // branches.
+                        micPowerButton.setVisible(Application.micFeature);
+                        micPowerColorLabel.setVisible(Application.micFeature);
+                        micPowerLabel.setVisible(Application.micFeature);
+                        micPowerText.setVisible(Application.micFeature);
+                        micPowerUnitLabel.setVisible(Application.micFeature);
+                        
+                        // The PDU group appears only when the device type is "PDU", in any case. A
+                        // null device type hides it.
+                        if (dcmNode.getDeviceType() != null && dcmNode.getDeviceType().equalsIgnoreCase("PDU")) {
+                            pduComposite2.setVisible(true);
+                        } else {
+                            pduComposite2.setVisible(false);
+                        }
+                    }
+                });
+            } else if (selectedEntity instanceof DcmEnclosure) {
+                getDisplay().syncExec(new Runnable() {
+                    public void run() {
+
+                        if (maxPowerButton.isDisposed()) {
+                            return;
+                        }
+
+                        // An enclosure shows only the other group, with estimated power in place
+                        // of nameplate and derated power.
+                        powerComposite2.setVisible(false);
+                        memPowerComposite2.setVisible(false);
+                        cpuPowerComposite2.setVisible(false);
+                        totalPowerComposite2.setVisible(false);
+                        temperatureComposite2.setVisible(false);
+                        usedComposite2.setVisible(false);
+                        pduComposite2.setVisible(false);
+                        otherComposite2.setVisible(true);
+
+                        namplatePowerButton.setVisible(false);
+                        nameplatePowerColorLabel.setVisible(false);
+                        nameplatePowerLabel.setVisible(false);
+                        nameplatePowerText.setVisible(false);
+                        nameplatePowerUnitLabel.setVisible(false);
+                        deratedPowerButton.setVisible(false);
+                        deratedPowerColorLabel.setVisible(false);
+                        deratedPowerLabel.setVisible(false);
+                        deratedPowerText.setVisible(false);
+                        deratedPowerUnitLabel.setVisible(false);
+
+                        // Hidden fields are reset to "0", so a value from an earlier node does not
+                        // stay in them.
+                        nameplatePowerText.setText("0");
+                        deratedPowerText.setText("0");
+                        micPowerButton.setVisible(Application.micFeature);
+                        micPowerColorLabel.setVisible(Application.micFeature);
+                        micPowerLabel.setVisible(Application.micFeature);
+                        micPowerText.setVisible(Application.micFeature);
+                        micPowerUnitLabel.setVisible(Application.micFeature);
+
+                        estimatedPowerButton.setVisible(true);
+                        estimatedPowerColorLabel.setVisible(true);
+                        estimatedPowerLabel.setVisible(true);
+                        estimatedPowerText.setVisible(true);
+                        estimatedPowerUnitLabel.setVisible(true);
+                    }
+                });
+
+            } else {
+                if (maxPowerButton.isDisposed()) {
+                    return;
+                }
+
+                getDisplay().syncExec(new Runnable() {
+                    public void run() {
+
+                        if (maxPowerButton.isDisposed()) {
+                            return;
+                        }
+
+                        // An entity that is neither node nor enclosure shows every group except
+                        // CPU and memory power, including the PDU group.
+                        memPowerComposite2.setVisible(false);
+                        cpuPowerComposite2.setVisible(false);
+
+                        powerComposite2.setVisible(true);
+                        totalPowerComposite2.setVisible(true);
+                        temperatureComposite2.setVisible(true);
+                        usedComposite2.setVisible(true);
+                        otherComposite2.setVisible(true);
+
+                        namplatePowerButton.setVisible(false);
+                        nameplatePowerColorLabel.setVisible(false);
+                        nameplatePowerLabel.setVisible(false);
+                        nameplatePowerText.setVisible(false);
+                        nameplatePowerUnitLabel.setVisible(false);
+                        deratedPowerButton.setVisible(false);
+                        deratedPowerColorLabel.setVisible(false);
+                        deratedPowerLabel.setVisible(false);
+                        deratedPowerText.setVisible(false);
+                        deratedPowerUnitLabel.setVisible(false);
+
+                        nameplatePowerText.setText("0");
+                        deratedPowerText.setText("0");
+
+                        pduComposite2.setVisible(true);
+                        micPowerButton.setVisible(Application.micFeature);
+                        micPowerColorLabel.setVisible(Application.micFeature);
+                        micPowerLabel.setVisible(Application.micFeature);
+                        micPowerText.setVisible(Application.micFeature);
+                        micPowerUnitLabel.setVisible(Application.micFeature);
+
+
+                        estimatedPowerButton.setVisible(true);
+                        estimatedPowerColorLabel.setVisible(true);
+                        estimatedPowerLabel.setVisible(true);
+                        estimatedPowerText.setVisible(true);
+                        estimatedPowerUnitLabel.setVisible(true);
+
+                    }
+                });
+            }
+
+            // Unit labels are refreshed for every handled type except 1, after the visibility
+            // changes above.
+            if (!maxPowerButton.isDisposed()) {
+                getDisplay().syncExec(new Runnable() {
+                    public void run() {
+
+                        if (maxPowerButton.isDisposed()) {
+                            return;
+                        }
+
+                        // The symbol comes from the server view's current unit index. The same
+                        // symbol goes to all five temperature unit labels, including the thermal
+                        // trigger field.
+                        String unitLabel = dcmServerView.temperatureUnitsSymbol[dcmServerView.temperatureUnitIndex];
+                        maxTempUnitLabel.setText(unitLabel);
+                        avgTempUnitLabel.setText(unitLabel);
+                        minTempUnitLabel.setText(unitLabel);
+                        thermalTriggerPolicyUnitLabel.setText(unitLabel);
+                        avgOutletTemperatureUnitLabel.setText(unitLabel);
+                    }
+                });
+            }
+
+        } catch (Exception ex) {
+            // Any failure in this refresh, including on the UI thread, is reported under the
+            // current server's name instead of escaping to the observable.
+            Application.handleException(dcmCommander.getDcmView().getServer().getName(), ex);
+        }
+
+    }
 
 }
