@@ -1,0 +1,98 @@
+/*
+ * Stand-in for the DCM server: serves the Dcm port at http://host:port/DCMService/services/Dcm.DcmPort in the
+ * JSON form of com.intel.dcm.intf.wsdl.DcmJson ({"method", "args"} in, {"result"} or {"fault"} out) and drives
+ * the sampling of the monitored nodes once a second.
+ */
+package standin.dcm;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.intel.dcm.intf.wsdl.Dcm;
+import com.intel.dcm.intf.wsdl.DcmJson;
+import com.intel.dcm.intf.wsdl.Dcm_Service;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+public class DcmStandIn {
+	private static DcmPortImpl running;
+
+	/** The port of the running server (for the other stand-ins that show the same data), null before start. */
+	public static synchronized Dcm port() {
+		return running;
+	}
+
+	/** Starts the server and returns once it listens. */
+	public static synchronized void start(String host, int port) throws IOException {
+		final DcmPortImpl dcm = new DcmPortImpl();
+		HttpServer server = HttpServer.create(new InetSocketAddress(host, port), 0);
+		server.createContext(Dcm_Service.PORT_PATH, exchange -> answer(dcm, exchange));
+		server.setExecutor(Executors.newCachedThreadPool());
+		server.start();
+		running = dcm;
+		ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor(r -> {
+			Thread thread = new Thread(r, "dcm-sampling");
+			thread.setDaemon(true);
+			return thread;
+		});
+		timer.scheduleAtFixedRate(() -> {
+			try {
+				dcm.tick(System.currentTimeMillis());
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+			}
+		}, 0, 1, TimeUnit.SECONDS);
+		System.out.println("DCM stand-in listening on http://" + host + ":" + port + Dcm_Service.PORT_PATH);
+	}
+
+	private static void answer(DcmPortImpl dcm, HttpExchange exchange) throws IOException {
+		String answer;
+		try {
+			if (!"POST".equals(exchange.getRequestMethod())) {
+				throw new IllegalArgumentException("The Dcm port takes POST requests only");
+			}
+			JsonObject call = JsonParser.parseString(read(exchange.getRequestBody())).getAsJsonObject();
+			JsonElement name = call.get("method");
+			Method method = name == null || name.isJsonNull() ? null : DcmJson.findMethod(name.getAsString());
+			if (method == null) {
+				throw new IllegalArgumentException("No such operation: " + name);
+			}
+			JsonElement args = call.get("args");
+			Object[] values = DcmJson.decodeArgs(method, args == null || args.isJsonNull() ? null : args.getAsJsonArray());
+			answer = DcmJson.encodeResult(method, method.invoke(dcm, values));
+		} catch (InvocationTargetException e) {
+			Throwable cause = e.getCause();
+			answer = DcmJson.encodeFault(cause.getMessage() == null ? cause.toString() : cause.getMessage());
+		} catch (Exception e) {
+			answer = DcmJson.encodeFault(e.getMessage() == null ? e.toString() : e.getMessage());
+		}
+		byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+		exchange.sendResponseHeaders(200, bytes.length);
+		OutputStream out = exchange.getResponseBody();
+		out.write(bytes);
+		out.close();
+	}
+
+	private static String read(InputStream in) throws IOException {
+		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+		byte[] chunk = new byte[8192];
+		int n;
+		while ((n = in.read(chunk)) > 0) {
+			buffer.write(chunk, 0, n);
+		}
+		return buffer.toString(StandardCharsets.UTF_8.name());
+	}
+}
