@@ -65,7 +65,7 @@ public class InBundle extends Runner {
 			properties.put("osgi.parentClassloader", "app");
 			properties.put("osgi.compatibility.bootdelegation", "false");
 			properties.put("org.osgi.framework.bootdelegation",
-					"sun.*,com.sun.*,javax.*,org.junit,org.junit.*,junit.*,org.hamcrest,org.hamcrest.*,standin,standin.*");
+					"sun.*,com.sun.*,javax.*,org.w3c.*,org.xml.*,org.junit,org.junit.*,junit.*,org.hamcrest,org.hamcrest.*,standin,standin.*");
 			EclipseStarter.setInitialProperties(properties);
 			BundleContext context = EclipseStarter.startup(new String[0], null);
 			for (Bundle bundle : context.getBundles()) {

@@ -377,7 +377,7 @@ public class DcmPortImpl implements Dcm {
 		if (collecting != state) {
 			collecting = state;
 			log(ActionLogType.SYSTEM_CHANGE, "Collection state: " + (state ? "on" : "off"), "");
-			event(PredefinedEventType.COLLECTION_STATE_CHANGED, 0, "INFORMATION", "Data collection " + (state ? "started" : "stopped"));
+			event(PredefinedEventType.COLLECTION_STATE_CHANGED, -1, "INFORMATIVE", String.valueOf(state));
 		}
 	}
 
@@ -473,7 +473,7 @@ public class DcmPortImpl implements Dcm {
 		}
 		entities.put(entity.id, entity);
 		log(ActionLogType.HIERARCHY_CHANGE, "Entity added: " + entity.properties.get(EntityProperty.NAME), entityType.value() + " " + entity.id);
-		event(PredefinedEventType.HIERARCHY_CHANGED, entity.id, "INFORMATION", "Entity added: " + entity.properties.get(EntityProperty.NAME));
+		event(PredefinedEventType.HIERARCHY_CHANGED, entity.id, "INFORMATIVE", "Entity added: " + entity.properties.get(EntityProperty.NAME));
 		return entity.id;
 	}
 
@@ -482,7 +482,7 @@ public class DcmPortImpl implements Dcm {
 		Entity entity = entity(entityId);
 		setProperties(entity, properties, forceAddition);
 		log(ActionLogType.HIERARCHY_CHANGE, "Entity changed: " + entity.properties.get(EntityProperty.NAME), entity.type.value() + " " + entityId);
-		event(PredefinedEventType.ENTITY_PROPERTY_CHANGED, entityId, "INFORMATION", "Entity changed: " + entity.properties.get(EntityProperty.NAME));
+		event(PredefinedEventType.ENTITY_PROPERTY_CHANGED, entityId, "INFORMATIVE", "Entity changed: " + entity.properties.get(EntityProperty.NAME));
 	}
 
 	@Override
@@ -508,7 +508,7 @@ public class DcmPortImpl implements Dcm {
 			}
 		}
 		log(ActionLogType.HIERARCHY_CHANGE, "Entity associated: " + name(childId), "parent " + parentId + ", child " + childId);
-		event(PredefinedEventType.HIERARCHY_CHANGED, childId, "INFORMATION", "Entity " + name(childId) + " placed under " + (parentId == 0 ? "the top" : name(parentId)));
+		event(PredefinedEventType.HIERARCHY_CHANGED, childId, "INFORMATIVE", "Entity " + name(childId) + " placed under " + (parentId == 0 ? "the top" : name(parentId)));
 	}
 
 	/** Removes an entity with its policies and custom events; its children stay, at the top when it was their only parent. */
@@ -522,8 +522,8 @@ public class DcmPortImpl implements Dcm {
 			entities.get(id).parents.remove(Integer.valueOf(entityId));
 		}
 		String name = entity.properties.get(EntityProperty.NAME);
-		log(ActionLogType.HIERARCHY_CHANGE, "Entity removed: " + name, entity.type.value() + " " + entityId);
-		event(PredefinedEventType.HIERARCHY_CHANGED, entityId, "INFORMATION", "Entity removed: " + name);
+		log(ActionLogType.HIERARCHY_CHANGE, "Remove entity: " + name, entity.type.value() + " " + entityId);
+		event(PredefinedEventType.HIERARCHY_CHANGED, entityId, "INFORMATIVE", "Remove entity: " + name);
 		entities.remove(entityId);
 		disabledCores.remove(entityId);
 		policies.values().removeIf(policy -> policy.getEntityId() == entityId);
@@ -579,7 +579,7 @@ public class DcmPortImpl implements Dcm {
 				}
 			}
 		}
-		event(PredefinedEventType.IMPORTHIERARCHY_COMPLETED, 0, "INFORMATION", ids.size() + " entities imported");
+		event(PredefinedEventType.IMPORTHIERARCHY_COMPLETED, 0, "INFORMATIVE", ids.size() + " entities imported");
 	}
 
 	@Override
@@ -697,7 +697,7 @@ public class DcmPortImpl implements Dcm {
 		}
 		configuration.putAll(values);
 		log(ActionLogType.CONFIGURATION_CHANGE, "Configuration changed", values.keySet().toString());
-		event(PredefinedEventType.CONFIGURATION_CHANGED, 0, "INFORMATION", "Configuration changed");
+		event(PredefinedEventType.CONFIGURATION_CHANGED, 0, "INFORMATIVE", "Configuration changed");
 	}
 
 	@Override
@@ -772,7 +772,7 @@ public class DcmPortImpl implements Dcm {
 	private void customEventChanged(String action, int id) {
 		log(ActionLogType.EVENT_CHANGE, action + ": " + id, "");
 		CustomEventInfo custom = customEvents.get(id);
-		event(PredefinedEventType.CUSTOM_EVENT_CHANGED, custom == null ? 0 : custom.getEntityId(), "INFORMATION", action + ": " + id);
+		event(PredefinedEventType.CUSTOM_EVENT_CHANGED, custom == null ? 0 : custom.getEntityId(), "INFORMATIVE", action + ": " + id);
 	}
 
 	@Override
@@ -841,9 +841,9 @@ public class DcmPortImpl implements Dcm {
 	private void policyChanged(String action, PolicyInfo policy) {
 		log(ActionLogType.CONTROL_POLICY_CHANGE, action + ": " + policy.getId(), policy.getPolicyType().value() + " "
 				+ policy.getThreshold() + " on " + name(policy.getEntityId()));
-		event(PredefinedEventType.CONTROL_POLICY_CHANGED, policy.getId(), policy.getEntityId(), "INFORMATION", action + ": " + policy.getId());
+		event(PredefinedEventType.CONTROL_POLICY_CHANGED, policy.getId(), policy.getEntityId(), "INFORMATIVE", action + ": " + policy.getId());
 		event(policy.isEnable() ? PredefinedEventType.CONTROL_POLICY_APPLIED : PredefinedEventType.CONTROL_POLICY_ENDED, policy.getId(),
-				policy.getEntityId(), "INFORMATION", policy.getPolicyType().value() + " " + policy.getThreshold());
+				policy.getEntityId(), "INFORMATIVE", policy.getPolicyType().value() + " " + policy.getThreshold());
 	}
 
 	@Override
