@@ -2877,7 +2877,7 @@ public class Application implements IApplication {
 
 					// The runnable reschedules itself 30 s after each pass ends, so passes never
 					// overlap on the single scheduler thread.
-					monitorDcmStatusScheduler.schedule(
+					monitorDcmStatusFuture = monitorDcmStatusScheduler.schedule(
 							monitorDcmStatusRunnable, 30, TimeUnit.SECONDS);
 				}
 			};
