@@ -1,0 +1,280 @@
+package com.velvera.nmview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.lang.reflect.Method;
+import java.util.Calendar;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
+import org.eclipse.jface.viewers.TableViewer;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.DateTime;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.Text;
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import com.intel.dcm.intf.wsdl.EntityDiscoverInfo;
+import com.velvera.jdcm.commander.DcmCommander;
+import com.velvera.jdcm.data.DcmQueryData;
+import com.velvera.jdcm.data.NetworkDiscoveryTask;
+import com.velvera.jdcm.nodes.DcmNode;
+import com.velvera.nmview.composites.DcmConfigurationComposite;
+import com.velvera.nmview.composites.DcmEntityPropertiesComposite;
+import com.velvera.nmview.composites.DcmGroupComposite;
+import com.velvera.nmview.composites.DcmLogComposite;
+import com.velvera.nmview.composites.DcmNetworkDiscoveryDataComposite;
+import com.velvera.nmview.composites.DcmServerPowerProfilesComposite;
+import com.velvera.nmview.dcm.DcmBufferData;
+import com.velvera.nmview.g2.composites.CheckEnvironmentComposite;
+import com.velvera.nmview.g2.composites.DcmNodeReportComposite;
+
+/**
+ * Jobs on the DCM server: connect (A1), add a group (C3) or node (C4), network discovery (C7), entity properties
+ * (C11), chart data (D1), node report and its PDF export (D9, D6), power policy (E1), configuration (G1), power
+ * profiles (G2), action log (G3), check the environment (H4).
+ */
+@RunWith(InBundle.class)
+public class DcmJobsTest {
+	private Shell shell;
+
+	@BeforeClass
+	public static void startStandIns() throws Exception {
+		Fixture.start();
+	}
+
+	@After
+	public void closeShell() {
+		if (shell != null) {
+			shell.dispose();
+		}
+	}
+
+	@Test
+	public void connectingToTheDcmServerConnectsItsWebService() throws Exception {
+		Fixture.commander();
+		assertTrue(Application.getDcmBufferData().getSpmWeb().getDcm().isConnect());
+	}
+
+	@Test
+	public void groupAddedThroughTheFormAppearsInTheHierarchy() throws Exception {
+		DcmCommander dcmCommander = Fixture.commander();
+		DcmGroupComposite form = groupForm(dcmCommander);
+		this.<Text> field(form, "nameText").setText("Rack T1");
+		form.save();
+		assertEquals("Rack T1", dcmCommander.getEntity(form.getAddedEntityId(), false).getName());
+	}
+
+	@Test
+	public void nodeAddedThroughTheFormAppearsInTheHierarchy() throws Exception {
+		DcmNode node = Fixture.node();
+		assertEquals("Node T1", node.getName());
+		assertEquals(Fixture.PLAIN_BMC, node.getBmcAddress());
+	}
+
+	@Test
+	public void powerDataOfTheSelectedNodeIsCollectedForTheChart() throws Exception {
+		DcmNode node = Fixture.node();
+		DcmBufferData buffer = Application.getDcmBufferData();
+		buffer.getChartSetting().setSelectedEntity(node);
+		// what the refresh timer does before it repaints the chart views of the workbench window
+		Method fetch = DcmBufferData.class.getDeclaredMethod("reGetDataFromDCM");
+		fetch.setAccessible(true);
+		long end = System.currentTimeMillis() + 60000;
+		boolean collected = false;
+		while (!collected && System.currentTimeMillis() < end) {
+			Thread.sleep(2000);
+			fetch.invoke(buffer);
+			for (DcmQueryData data : buffer.getQueryData()) {
+				collected |= data.getMaxPower() > 0;
+			}
+		}
+		assertTrue("no power data for the chart", collected);
+	}
+
+	@Test
+	public void policySavedForANodeIsKeptByTheDcmServer() throws Exception {
+		DcmCommander dcmCommander = Fixture.commander();
+		DcmNode node = Fixture.node();
+		int policies = dcmCommander.getPolicies((int) node.getId(), false).length;
+		Fixture.checkFile(Application.getCheckString(), 60);
+		shell = new Shell(Display.getDefault());
+		Fixture.policyForm(shell, node).save();
+		assertEquals(policies + 1, dcmCommander.getPolicies((int) node.getId(), false).length);
+	}
+
+	@Test
+	public void configurationSavedIsShownAgain() throws Exception {
+		shell = new Shell(Display.getDefault());
+		DcmConfigurationComposite configuration = new DcmConfigurationComposite(shell, SWT.NONE);
+		configuration.setDcmCommander(Fixture.commander());
+		this.<Text> field(configuration, "actionLogMaxItemCountText").setText("4321");
+		configuration.save();
+		configuration = new DcmConfigurationComposite(shell, SWT.NONE);
+		configuration.setDcmCommander(Fixture.commander());
+		assertEquals("4321", this.<Text> field(configuration, "actionLogMaxItemCountText").getText());
+	}
+
+	@Test
+	public void powerProfilesListTheModelOfTheNode() throws Exception {
+		Fixture.node();
+		shell = new Shell(Display.getDefault());
+		DcmServerPowerProfilesComposite profiles = new DcmServerPowerProfilesComposite(shell, SWT.NONE);
+		profiles.setDcmCommander(Fixture.commander());
+		assertTrue(this.<Table> field(profiles, "serverPowerProfilesTable").getItemCount() > 0);
+	}
+
+	@Test
+	public void actionLogListsTheNodeAdded() throws Exception {
+		Fixture.node();
+		shell = new Shell(Display.getDefault());
+		DcmLogComposite log = new DcmLogComposite(shell, SWT.NONE);
+		log.setDcmCommander(Fixture.commander());
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DAY_OF_MONTH, -1);
+		this.<DateTime> field(log, "startDateTime").setDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH),
+				day.get(Calendar.DAY_OF_MONTH));
+		day.add(Calendar.DAY_OF_MONTH, 2);
+		this.<DateTime> field(log, "endDateTime").setDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH),
+				day.get(Calendar.DAY_OF_MONTH));
+		Fixture.button(log, Application.MESSAGES.getString("DcmLogComposite.queryButton.text"))
+				.notifyListeners(SWT.Selection, null);
+		boolean listed = false;
+		for (TableItem item : this.<Table> field(log, "logTable").getItems()) {
+			for (int column = 0; column < 4; column++) {
+				listed |= item.getText(column).contains("Node T1");
+			}
+		}
+		assertTrue(listed);
+	}
+
+	@Test
+	public void propertiesOfTheSelectedNodeAreShown() throws Exception {
+		DcmCommander dcmCommander = Fixture.commander();
+		DcmNode node = Fixture.node();
+		shell = new Shell(Display.getDefault());
+		DcmEntityPropertiesComposite properties = new DcmEntityPropertiesComposite(shell, SWT.NONE);
+		properties.setDcmCommander(dcmCommander);
+		properties.setBMC(node.getBmcAddress(), "ADMIN", "ADMIN");
+		dcmCommander.getDcmView().setSelectedEntity(node);
+		// what the hierarchy tree does when an entity is selected
+		dcmCommander.runTask(3, true);
+		final Table table = this.<TableViewer> field(properties, "tableViewer").getTable();
+		Fixture.waitFor(() -> table.getItemCount() > 0, 10000);
+		String shown = "";
+		for (TableItem item : table.getItems()) {
+			shown += item.getText(0) + "=" + item.getText(1) + "\n";
+		}
+		assertTrue(shown, shown.contains(Fixture.PLAIN_BMC));
+	}
+
+	@Test
+	public void nodeReportListsTheNodeAndExportsItAsPdf() throws Exception {
+		Fixture.node();
+		shell = new Shell(Display.getDefault());
+		DcmNodeReportComposite report = new DcmNodeReportComposite(shell, SWT.NONE);
+		boolean listed = false;
+		for (TableItem item : report.getTable().getItems()) {
+			listed |= item.getText(1).equals("Node T1");
+		}
+		assertTrue(listed);
+		try (PDDocument pdf = report.getPdf()) {
+			assertTrue(new PDFTextStripper().getText(pdf).contains("Node T1"));
+		}
+	}
+
+	@Test
+	public void networkDiscoveryFindsTheBmcOfTheRange() throws Exception {
+		DcmCommander dcmCommander = Fixture.commander();
+		shell = new Shell(Display.getDefault());
+		DcmNetworkDiscoveryDataComposite form = new DcmNetworkDiscoveryDataComposite(shell, SWT.NONE);
+		form.setDcmCommander(dcmCommander);
+		form.setAction(Application.ADD_ACTION, 0);
+		this.<Text> field(form, "startIpText").setText(Fixture.PLAIN_BMC);
+		this.<Text> field(form, "endIpText").setText(Fixture.PLAIN_BMC);
+		this.<Text> field(form, "subnetMaskText").setText("255.255.255.0");
+		this.<Text> field(form, "data2Text").setText("ADMIN");
+		this.<Text> field(form, "password1Text").setText("ADMIN");
+		form.save();
+		java.util.List<NetworkDiscoveryTask> tasks = dcmCommander.getDcmView().getNetworkDiscoveryTasksManager()
+				.getNekworkDiscoveryTasks();
+		final NetworkDiscoveryTask task = tasks.get(tasks.size() - 1);
+		assertTrue("the BMC was not found", Fixture.waitFor(() -> found(task), 30000));
+	}
+
+	@Test
+	public void groupFormRefusesAFractionalStaticPower() throws Exception {
+		DcmGroupComposite form = groupForm(Fixture.commander());
+		this.<Text> field(form, "nameText").setText("Rack T2");
+		this.<Text> field(form, "staticPowerText").setText("12.5");
+		try {
+			form.validateInput();
+			fail("a fractional static power was accepted");
+		} catch (Exception e) {
+			assertEquals(Application.MESSAGES.getString("AddDcmGroupComposite.exception.staticPowerNotInteger"),
+					e.getMessage());
+		}
+	}
+
+	@Test
+	public void environmentCheckReachesTheDcmServerAndItsNodes() throws Exception {
+		String detail = checkEnvironment(Fixture.DCM_PORT);
+		assertTrue(detail, detail.contains("Connect DCM ...... OK"));
+		assertTrue(detail, detail.contains("Check " + Fixture.PLAIN_BMC));
+	}
+
+	@Test
+	public void environmentCheckReportsAWrongDcmPort() throws Exception {
+		String detail = checkEnvironment(Fixture.DCM_PORT - 1);
+		assertTrue(detail, detail.contains("Fail"));
+		assertFalse(detail, detail.contains("Connect DCM ...... OK"));
+	}
+
+	private static boolean found(NetworkDiscoveryTask task) {
+		if (task.getEntityDiscoverInfos() != null) {
+			for (EntityDiscoverInfo info : task.getEntityDiscoverInfos()) {
+				if (Fixture.PLAIN_BMC.equals(info.getAddress())) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	private DcmGroupComposite groupForm(DcmCommander dcmCommander) {
+		shell = new Shell(Display.getDefault());
+		DcmGroupComposite form = new DcmGroupComposite(shell, SWT.NONE);
+		form.setDcmCommander(dcmCommander);
+		form.setSelectedEntity(null, true);
+		return form;
+	}
+
+	/** Fills in the Check Environment form (DCM port, a range holding one BMC, its user) and presses Diagnose. */
+	private String checkEnvironment(int dcmPort) throws Exception {
+		shell = new Shell(Display.getDefault());
+		CheckEnvironmentComposite check = new CheckEnvironmentComposite(shell, SWT.NONE);
+		this.<Text> field(check, "dcmIpText").setText(Fixture.DCM);
+		this.<Text> field(check, "dcmPortText").setText(String.valueOf(dcmPort));
+		this.<Text> field(check, "cidrText").setText(Fixture.PLAIN_BMC + "/30");
+		this.<Text> field(check, "userIdText").setText("ADMIN");
+		this.<Text> field(check, "passwordText").setText("ADMIN");
+		Fixture.button(check, Application.MESSAGES.getString("DiagnosisIpmiNodeComposite.diagnoseButton.text"))
+				.notifyListeners(SWT.Selection, null);
+		final Text detail = field(check, "detailText");
+		Fixture.waitFor(() -> detail.getText().contains("Done."), 60000);
+		return detail.getText();
+	}
+
+	private <T> T field(Object owner, String name) throws Exception {
+		return Fixture.field(owner, name);
+	}
+}

@@ -1,0 +1,108 @@
+package com.velvera.nmview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import com.velvera.ipmi.composites.IPMIDeviceComposite;
+import com.velvera.ipmi.composites.IPMISensorsComposite;
+import com.velvera.jdcm.ipmi.IPMI;
+import com.velvera.jutility.message.MessageManager;
+import com.velvera.nmview.composites.DiagnosisIpmiNodeComposite;
+import com.velvera.nmview.ipmi.IpmiNodeStatus;
+
+/**
+ * Jobs on a BMC: the IPMI server console's power control and sensors (H1) and the node diagnosis (H3), with their
+ * login rules.
+ */
+@RunWith(InBundle.class)
+public class IpmiJobsTest {
+
+	@BeforeClass
+	public static void startStandIns() throws Exception {
+		Fixture.start();
+	}
+
+	@Test
+	public void poweringANodeOffShowsOffInTheDevicePanel() throws Exception {
+		IPMI ipmi = new IPMI();
+		ipmi.login(Fixture.OTHER_BMC, "ADMIN", "ADMIN");
+		assertTrue(Application.isLoginIPMI(ipmi));
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			IPMIDeviceComposite device = new IPMIDeviceComposite(shell, SWT.NONE);
+			device.setIPMI(ipmi);
+			// the Power Down button asks for a confirmation first, so the command is sent as it sends it
+			assertTrue(ipmi.powerDown());
+			assertEquals(MessageManager.getString("IPMIDeviceComposite.powerStatus.off"), powerStatus(device));
+			assertTrue(ipmi.powerUp());
+			assertEquals(MessageManager.getString("IPMIDeviceComposite.powerStatus.on"), powerStatus(device));
+		} finally {
+			shell.dispose();
+			ipmi.logout();
+		}
+	}
+
+	@Test
+	public void sensorsOfTheNodeAreListedWithTheirReadings() throws Exception {
+		IPMI ipmi = new IPMI();
+		ipmi.login(Fixture.BMC, "ADMIN", "ADMIN");
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			IPMISensorsComposite sensors = new IPMISensorsComposite(shell, SWT.NONE);
+			sensors.setIPMI(ipmi);
+			sensors.getSensors();
+			Table table = Fixture.field(sensors, "sensorTable");
+			assertTrue(table.getItemCount() > 0);
+			assertFalse(table.getItem(0).getText(3).isEmpty());
+		} finally {
+			shell.dispose();
+			ipmi.logout();
+		}
+	}
+
+	@Test
+	public void diagnosisFindsTheNodeManager() {
+		IpmiNodeStatus status = DiagnosisIpmiNodeComposite.diagnoseNode(Fixture.BMC, "ADMIN", "ADMIN");
+		assertEquals(0, status.errorNo);
+		assertTrue(status.supportNM);
+		assertFalse(status.nmVersion == null || status.nmVersion.isEmpty());
+	}
+
+	@Test
+	public void diagnosisRefusesAWrongPassword() {
+		assertEquals(IpmiNodeStatus.INVALID_ID_PASSWORD,
+				DiagnosisIpmiNodeComposite.diagnoseNode(Fixture.BMC, "ADMIN", "WRONG").errorNo);
+	}
+
+	@Test
+	public void diagnosisRefusesAnIncompleteAddress() {
+		assertEquals(IpmiNodeStatus.INVALID_IP_FORMAT,
+				DiagnosisIpmiNodeComposite.diagnoseNode("127.0.0.", "ADMIN", "ADMIN").errorNo);
+	}
+
+	@Test
+	public void nodeAddDetectsTheNodeManagerOnlyWithTheRightPassword() {
+		assertTrue(Application.isSupportNodeManager(Fixture.BMC, "ADMIN", "ADMIN"));
+		assertFalse(Application.isSupportNodeManager(Fixture.BMC, "ADMIN", "WRONG"));
+	}
+
+	/** Presses Refresh, as the user does, and reads the power status label. */
+	private static String powerStatus(IPMIDeviceComposite device) throws Exception {
+		final Label label = Fixture.field(device, "powerStatusLabel");
+		label.setText("");
+		Fixture.button(device, MessageManager.getString("IPMIDeviceComposite.refreshButton"))
+				.notifyListeners(SWT.Selection, null);
+		Fixture.waitFor(() -> !label.getText().isEmpty(), 20000);
+		return label.getText();
+	}
+}

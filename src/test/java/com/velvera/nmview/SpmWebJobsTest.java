@@ -1,0 +1,143 @@
+package com.velvera.nmview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.List;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import com.intel.dcm.intf.wsdl.PowerOffOption;
+import com.velvera.jdcm.ipmi.IPMI;
+import com.velvera.jdcm.nodes.DcmNode;
+import com.velvera.jdcm.web.domain.EmailConfig;
+import com.velvera.jdcm.web.domain.GroupPowerOnOffTask;
+import com.velvera.jdcm.web.domain.SyslogConfig;
+import com.velvera.nmview.composites.AlertConfigComposite;
+import com.velvera.nmview.composites.DiagnosisIpmiNodeComposite;
+import com.velvera.nmview.composites.GroupPowerOnOffTaskComposite;
+import com.velvera.nmview.composites.SpmWebServiceComposite;
+
+/**
+ * Jobs on the SPM web service: alert configuration (F8), status and log level (G4), group power tasks (G6), and its
+ * digest login.
+ */
+@RunWith(InBundle.class)
+public class SpmWebJobsTest {
+
+	@BeforeClass
+	public static void connect() throws Exception {
+		Fixture.commander();
+	}
+
+	@Test
+	public void alertSettingsSavedAreShownAgainInTheAlertPanel() throws Exception {
+		SpmWeb spmWeb = Application.getDcmBufferData().getSpmWeb();
+		spmWeb.setSnmpSeverityLevel(Arrays.asList("Critical", "Error"));
+		spmWeb.setSnmpPort(1162);
+		EmailConfig email = new EmailConfig();
+		email.setSmtpServer(Fixture.DCM);
+		email.setSmtpPort("2525");
+		email.setFrom("spm@localhost");
+		email.setTo("admin@localhost");
+		email.setUserName("");
+		email.setPassword("");
+		spmWeb.setEmailConfig(email);
+		SyslogConfig syslog = new SyslogConfig();
+		syslog.setSyslogServer(Fixture.DCM);
+		syslog.setSyslogProtocol("UDP");
+		syslog.setSyslogPort("5514");
+		spmWeb.setSyslogConfig(syslog);
+
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			AlertConfigComposite alerts = new AlertConfigComposite(shell, SWT.NONE);
+			alerts.setSpmWeb(spmWeb);
+			alerts.getDataFromSpmWebApi();
+			assertTrue(Fixture.<Button> field(alerts, "errorButton").getSelection());
+			assertFalse(Fixture.<Button> field(alerts, "warningButton").getSelection());
+			assertEquals("1162", Fixture.<Text> field(alerts, "portText").getText());
+			assertEquals("admin@localhost", Fixture.<Text> field(alerts, "toText").getText());
+			assertEquals("5514", Fixture.<Text> field(alerts, "syslogPortText").getText());
+		} finally {
+			shell.dispose();
+		}
+	}
+
+	@Test
+	public void groupPowerOffTaskPowersTheNodeOff() throws Exception {
+		final SpmWeb spmWeb = Application.getDcmBufferData().getSpmWeb();
+		DcmNode node = Fixture.node();
+		Shell shell = new Shell(Display.getDefault());
+		IPMI ipmi = new IPMI();
+		try {
+			GroupPowerOnOffTaskComposite form = new GroupPowerOnOffTaskComposite(shell, SWT.NONE);
+			form.setSpmWeb(spmWeb);
+			String server = null;
+			for (String item : Fixture.<List> field(form, "serverList").getItems()) {
+				if (item.startsWith(node.getId() + "-")) {
+					server = item;
+				}
+			}
+			assertNotNull("the node is not offered", server);
+			Fixture.<List> field(form, "powerOnOffServerList").add(server);
+			Combo type = Fixture.field(form, "powerOnOffCombo");
+			type.setText(GroupPowerOnOffTaskComposite.POWER_OFF);
+			type.notifyListeners(SWT.Selection, null);
+			Fixture.<Combo> field(form, "powerOffOptionCombo").setText(PowerOffOption.HARD_OFF.value());
+			int tasks = spmWeb.powerOnOffGroupTasks().size();
+			form.save();
+			final java.util.List<GroupPowerOnOffTask> added = spmWeb.powerOnOffGroupTasks();
+			assertEquals(tasks + 1, added.size());
+			final long id = added.get(tasks).getId();
+			assertTrue("the task did not finish", Fixture.waitFor(() -> spmWeb.powerOnOffGroupStatus(id) == 2, 30000));
+			assertEquals("S5/G2", DiagnosisIpmiNodeComposite.diagnoseNode(Fixture.PLAIN_BMC, "ADMIN", "ADMIN").acpiStatus);
+		} finally {
+			shell.dispose();
+			ipmi.login(Fixture.PLAIN_BMC, "ADMIN", "ADMIN");
+			ipmi.powerUp();
+			ipmi.logout();
+		}
+	}
+
+	@Test
+	public void servicePanelShowsTheConnectedDcmServer() throws Exception {
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			SpmWebServiceComposite panel = new SpmWebServiceComposite(shell, SWT.NONE);
+			panel.setSpmWeb(Application.getDcmBufferData().getSpmWeb());
+			assertTrue(panel.queryData());
+			assertEquals("true", Fixture.<Text> field(panel, "dcmStatus").getText());
+			assertEquals(String.valueOf(Fixture.DCM_PORT), Fixture.<Text> field(panel, "dcmPort").getText());
+		} finally {
+			shell.dispose();
+		}
+	}
+
+	@Test
+	public void logLevelSetIsReadBack() {
+		SpmWeb spmWeb = Application.getDcmBufferData().getSpmWeb();
+		spmWeb.setSpmLogLevel("DEBUG");
+		assertEquals("DEBUG", spmWeb.getSpmLogLevel().trim());
+	}
+
+	@Test
+	public void wrongPasswordIsRefused() {
+		SpmWeb refused = new SpmWeb(Fixture.DCM, Application.getRestApiPort(), "http");
+		refused.setPassword("WRONG");
+		assertNull(refused.getDcm());
+		assertNotNull(new SpmWeb(Fixture.DCM, Application.getRestApiPort(), "http").getDcm());
+	}
+}
