@@ -256,15 +256,18 @@ public class DcmEntityTreeComposite extends Composite implements Observer {
 						Application.MESSAGES.getString("DcmEntityTreeComposite.confirm.removeEntity"), entity.getName()), null)) {
 					return;
 				}
+				// Unselected first: the panes must not query the removed entity when the removal
+				// is announced.
+				dcmCommander.getDcmView().setSelectedEntity(null);
 				nMViewWaitDcm.setControl(null);
 				nMViewWaitDcm.setProgress(null);
 				try {
 					dcmCommander.removeEntity((int) entity.getId(), true);
 				} catch (InterruptedException e) {
+					dcmCommander.getDcmView().setSelectedEntity(entity);
 					Application.handleException(dcmCommander.getDcmView().getServer().getName(), e);
 					return;
 				}
-				dcmCommander.getDcmView().setSelectedEntity(null);
 				refreshHierarchy();
 			}
 		};

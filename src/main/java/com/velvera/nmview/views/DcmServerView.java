@@ -914,6 +914,7 @@ public class DcmServerView extends ViewPart implements Observer, ISaveablePart2 
 					// The event is written even when no entity was found. In that case it keeps
 					// the name and type it arrived with.
 					Application.getDcmEventHandler().writeTo(eventFile, dcmEvent);
+					startFlashEventImage();
 				} catch (Exception e) {
 					Application.handleException(dcmCommander.getDcmView().getServer().getName(), e);
 				}
@@ -1078,6 +1079,7 @@ public class DcmServerView extends ViewPart implements Observer, ISaveablePart2 
 		tbm.add(eventHandlerAction);
 		tbm.add(predefinedEventAction);
 		tbm.add(configurationAction);
+		tbm.add(receivedEventAction);
 		tbm.add(new Separator());
 		tbm.add(dcmServerTreeComposite.getDiagnosisIpmiNodeAction());
 	}

@@ -4,12 +4,10 @@ import com.velvera.jdcm.commander.DcmCommander;
 import com.velvera.jdcm.ipmi.IPMI;
 import com.velvera.jdcm.managers.DcmCommanderManager;
 import com.velvera.jdcm.nodes.Server;
-import com.velvera.jdcm.web.domain.DcmServer;
 import com.velvera.jhierarchy.managers.NodeManager;
 import com.velvera.jhierarchy.nodes.Group;
 import com.velvera.jhierarchy.nodes.INode;
 import com.velvera.nmview.Application;
-import com.velvera.nmview.SpmWeb;
 import com.velvera.nmview.commander.NMViewWaitDcm;
 import com.velvera.nmview.composites.PreferenceComposite;
 import com.velvera.nmview.dialogs.DcmServerTitleAreaDialog;
@@ -443,11 +441,20 @@ public class ManagedServerNavigatorView extends ViewPart {
 							server.getName(), server.getIp()), null);
 					return;
 				}
+				// The opened server becomes the current one: the node key checks (Application.isSWFRUSupported,
+				// checkSWProductKey) use the buffer's REST client, and the tree marks the server with "> ".
+				try {
+					Application.getDcmBufferData().setDcmCommander(dcmCommander);
+				} catch (Exception e) {
+					Application.logException(e);
+				}
 				IViewPart viewPart = Application.showView(DcmServerView.ID, server.getId(), IWorkbenchPage.VIEW_ACTIVATE);
 				DcmServerView dcmServerView = (DcmServerView) viewPart;
 				dcmServerView.setTitleName(server.getName());
 				dcmServerView.setDcmCommander(server.getId(), dcmCommander);
-				dcmServerView.setSpmWeb(createSpmWeb(server));
+				dcmServerView.setSpmWeb(Application.getDcmBufferData().getSpmWeb());
+				// The view's received events come from the shared listener; preDispose removes it again.
+				Application.getDcmEventHandler().addObserver(dcmServerView.getServerViewEventHandler());
 				Application.refreshDcmHierarchy(dcmCommander);
 				dcmServerView.checkSwProductKey(0);
 			}
@@ -455,27 +462,6 @@ public class ManagedServerNavigatorView extends ViewPart {
 			Application.handleException(server.getName(), e);
 		}
 		treeViewer.refresh(true);
-	}
-
-	/**
-	 * The REST client of the server, as the generation 2 buffer makes it: https for a TLS server,
-	 * and the DCM connected on the REST side when it is not yet.
-	 */
-	private SpmWeb createSpmWeb(Server server) {
-		int port = Application.getRestApiPort();
-		if (Application.isDebug()) {
-			port = Application.getSpmWebPortForDebug();
-		}
-		SpmWeb spmWeb = new SpmWeb(server.getIp(), port, server.isTls() ? "https" : "http");
-		try {
-			DcmServer dcmServer = spmWeb.getDcm();
-			if (dcmServer != null && !dcmServer.isConnect()) {
-				spmWeb.connectDcm();
-			}
-		} catch (Exception e) {
-			Application.logException(e);
-		}
-		return spmWeb;
 	}
 
 	private void refresh(Object select) {
