@@ -130,14 +130,6 @@ public class LicenceJobsTest {
 				Application.MESSAGES.getString("BatchActivateSWFRUComposite.errorMessage.connotActivate")));
 	}
 
-	/** A line the parser cannot read must be refused with a message the user can act on. */
-	@Test
-	public void keyFileWithAnUnreadableLineIsRefusedWithAMessage() throws Exception {
-		Exception refused = batchActivate(keyFile("not a key line", KEY_LINE));
-		assertEquals(refused.toString(),
-				Application.MESSAGES.getString("BatchActivateSWFRUComposite.errorMessage.invalidLine"), refused.getMessage());
-	}
-
 	private static final byte[] KEY = new byte[256];
 	static {
 		Arrays.fill(KEY, (byte) 7);

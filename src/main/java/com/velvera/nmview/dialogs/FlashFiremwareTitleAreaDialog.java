@@ -67,8 +67,8 @@ public class FlashFiremwareTitleAreaDialog extends TitleAreaDialog {
 
     @Override
     protected Point getInitialSize() {
-        // The size is fixed in pixels.
-        return new Point(500, 313);
+        // 500 by 313 pixels, taller where the platform's fonts need more room for the content.
+        return new Point(500, Math.max(313, getShell().computeSize(500, SWT.DEFAULT, true).y));
     }
 
     @Override

@@ -1,8 +1,12 @@
 /* Stand-in BMC: one IPMI v1.5 LAN BMC with its own state (power, identify, sensors, SEL, FRU, software FRU, ME with
- * Node Manager behind IPMB), answering RMCP on UDP 623 of its loopback address. Written from the IPMI 1.5/2.0, DCMI,
- * PMBus and Node Manager public specifications; the OEM command numbers are the IPMI replacement's (OemCommand). */
+ * Node Manager and firmware update behind IPMB at 88h on channel 0, where the console's firmware flash looks for it),
+ * answering RMCP on UDP 623 of its loopback address, and its maintenance event log (what was done to it, by whom)
+ * over Redfish on TCP 80 (plain HTTP, Basic auth). Written from the IPMI 1.5/2.0, DCMI, PMBus, Node Manager and
+ * Redfish public specifications; the OEM command numbers and the firmware image format are the IPMI replacement's
+ * (OemCommand, IPMIDCMOEMCommand). */
 package standin.bmc;
 
+import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -10,15 +14,26 @@ import java.net.InetSocketAddress;
 import java.net.SocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.time.Instant;
+import java.time.OffsetDateTime;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import com.velvera.ipmi.IPMIDCMOEMCommand;
 import com.velvera.ipmi.OemCommand;
 import com.velvera.ipmi.Rmcp;
+import com.velvera.jdcm.ipmi.IPMI;
 
 public class Bmc {
 	private static final String USER = "ADMIN";
@@ -27,8 +42,11 @@ public class Bmc {
 	private static final int MAX_SESSIONS = 16;
 	private static final int SEL_CAPACITY = 512;
 	private static final int SLOTS = 16;
-	private static final int ME_ADDRESS = 0x2C;
-	private static final int ME_CHANNEL = 6;
+	private static final int ME_ADDRESS = 0x88;
+	private static final int ME_CHANNEL = 0;
+	private static final int REDFISH_PORT = 80;
+	private static final int FIRMWARE_BLOCK = 16;
+	private static final int FIRMWARE_MAX = 16 << 20;
 
 	private static class Challenge {
 		int authType;
@@ -59,7 +77,10 @@ public class Bmc {
 	private final List<byte[]> sel = new ArrayList<byte[]>();
 	private final byte[][] slots = new byte[SLOTS + 1][];
 	private final byte[] slotIndex = new byte[SLOTS + 1];
+	private final List<Map<String, Object>> mel = new ArrayList<Map<String, Object>>();
 	private DatagramSocket socket;
+	private String source = "";
+	private int melNextId = 1;
 
 	private boolean powerOn = true;
 	private int lastPowerEvent;
@@ -83,6 +104,10 @@ public class Bmc {
 	private long nmSum;
 	private long nmCount;
 	private int watts;
+	private int meMajor = 0x02;
+	private int meMinor = 0x15;
+	private byte[] firmware;
+	private int firmwareReceived;
 
 	public Bmc(int index, String ip, String[] chassisNodes, boolean softwareFru) {
 		this.index = index;
@@ -102,6 +127,8 @@ public class Bmc {
 		fru = buildFru();
 		sample();
 		addSel(0x1D, 0x72, 0x6F, 0x00);
+		source = "BMC";
+		mel("OK", "System", "", "BMC started");
 	}
 
 	public void start() throws Exception {
@@ -109,6 +136,13 @@ public class Bmc {
 		Thread t = new Thread(this::serve, "bmc-" + ip);
 		t.setDaemon(true);
 		t.start();
+		try {
+			HttpServer redfish = HttpServer.create(new InetSocketAddress(InetAddress.getByName(ip), REDFISH_PORT), 0);
+			redfish.createContext(IPMI.MAINTENANCE_LOG, this::maintenanceLog);
+			redfish.start();
+		} catch (IOException e) {
+			System.err.println("BMC " + ip + ": maintenance event log not served on TCP " + REDFISH_PORT + ": " + e);
+		}
 	}
 
 	private void serve() {
@@ -139,6 +173,7 @@ public class Bmc {
 		sessions.values().removeIf(s -> now - s.lastUsed > SESSION_IDLE_MS);
 		challenges.values().removeIf(c -> now - c.created > SESSION_IDLE_MS);
 
+		source = ((InetSocketAddress) from).getAddress().getHostAddress();
 		byte[] response;
 		int authType = 0;
 		int sequence = 0;
@@ -279,6 +314,7 @@ public class Bmc {
 			return index == 0 ? ok(0x20, 0x81, 0x03, 0x45, 0x02, 0xBF, 0, 0, 0, index + 1, 0, 0x12, 0x34, 0x00, 0x00)
 					: ok(0x20, 0x81, 0x03, 0x45, 0x02, 0xBF, 0, 0, 0, index + 1, 0);
 		case 0x02:
+			mel("Warning", "BMC cold reset");
 			return ok();
 		case 0x04:
 			return ok(0x55, 0x00);
@@ -323,37 +359,12 @@ public class Bmc {
 			if (d.length < 1) {
 				return cc(0xC7);
 			}
-			switch (d[0] & 0x0F) {
-			case 0:
-				setPower(false, 0);
-				return ok();
-			case 1:
-				setPower(true, 0);
-				return ok();
-			case 2:
-				if (!powerOn) {
-					return cc(0xD5);
-				}
-				addSel(0x09, 0x70, 0x6F, 0x01);
-				setPower(false, -1);
-				setPower(true, -1);
-				return ok();
-			case 3:
-				if (!powerOn) {
-					return cc(0xD5);
-				}
-				addSel(0x1D, 0x72, 0x6F, 0x01);
-				return ok();
-			case 5:
-				if (!powerOn) {
-					return cc(0xD5);
-				}
-				addSel(0x20, 0x72, 0x6F, 0x03);
-				setPower(false, 0);
-				return ok();
-			default:
-				return cc(0xCC);
+			byte[] r = chassisControl(d[0] & 0x0F);
+			if (r[0] == 0) {
+				String[] controls = { "Power down", "Power up", "Power cycle", "Hard reset", "", "Soft shutdown" };
+				mel((d[0] & 0x0F) == 1 ? "OK" : "Warning", "Chassis control: " + controls[d[0] & 0x0F]);
 			}
+			return r;
 		}
 		case 0x04: {
 			int interval = d.length > 0 ? d[0] & 0xFF : 15;
@@ -363,6 +374,40 @@ public class Bmc {
 		}
 		default:
 			return cc(0xC1);
+		}
+	}
+
+	private byte[] chassisControl(int control) {
+		switch (control) {
+		case 0:
+			setPower(false, 0);
+			return ok();
+		case 1:
+			setPower(true, 0);
+			return ok();
+		case 2:
+			if (!powerOn) {
+				return cc(0xD5);
+			}
+			addSel(0x09, 0x70, 0x6F, 0x01);
+			setPower(false, -1);
+			setPower(true, -1);
+			return ok();
+		case 3:
+			if (!powerOn) {
+				return cc(0xD5);
+			}
+			addSel(0x1D, 0x72, 0x6F, 0x01);
+			return ok();
+		case 5:
+			if (!powerOn) {
+				return cc(0xD5);
+			}
+			addSel(0x20, 0x72, 0x6F, 0x03);
+			setPower(false, 0);
+			return ok();
+		default:
+			return cc(0xCC);
 		}
 	}
 
@@ -460,6 +505,7 @@ public class Bmc {
 				sel.clear();
 				selErased = selSeconds();
 				addSel(0x10, 0x71, 0x6F, 0x02);
+				mel("OK", "System event log cleared");
 			}
 			return ok(0x01);
 		}
@@ -470,6 +516,7 @@ public class Bmc {
 				return cc(0xC7);
 			}
 			selOffsetMs = (Rmcp.le32(d, 0) & 0xFFFFFFFFL) * 1000 - System.currentTimeMillis();
+			mel("OK", "SEL time set");
 			return ok();
 		default:
 			return cc(0xC1);
@@ -613,7 +660,8 @@ public class Bmc {
 		if (netFn == 0x06) {
 			switch (cmd) {
 			case 0x01:
-				return ok(0x50, 0x01, 0x02, 0x15, 0x02, 0x21, 0x57, 0x01, 0x00, 0x0B, 0x00, 0x02, 0x15, 0x03, 0x21);
+				return ok(0x50, 0x01, meMajor & 0x7F, meMinor, 0x02, 0x21, 0x57, 0x01, 0x00, 0x0B, 0x00, 0x02, 0x15, 0x03,
+						0x21);
 			case 0x04:
 				return ok(0x55, 0x00);
 			default:
@@ -686,7 +734,54 @@ public class Bmc {
 					new byte[] { (byte) ((d[4] & 0x0F) | (nmGlobalEnabled ? 0x30 : 0) | (powerOn ? 0x40 : 0)) });
 		}
 		case 0xCA:
-			return nmOk(0x03, 0x02, 0x00, 0x02, 0x15);
+			return nmOk(0x03, 0x02, 0x00, meMajor, meMinor);
+		case IPMIDCMOEMCommand.FIRMWARE_UPDATE_START: {
+			if (d.length < 7) {
+				return cc(0xC7);
+			}
+			int length = Rmcp.le32(d, 3);
+			if (length <= 0 || length > FIRMWARE_MAX) {
+				return nmCc(0xC9);
+			}
+			firmware = new byte[length];
+			firmwareReceived = 0;
+			return nmOk(FIRMWARE_BLOCK);
+		}
+		case IPMIDCMOEMCommand.FIRMWARE_UPDATE_WRITE: {
+			if (firmware == null) {
+				return nmCc(0xD5);
+			}
+			if (d.length < 8) {
+				return cc(0xC7);
+			}
+			int offset = Rmcp.le32(d, 3);
+			int length = d.length - 7;
+			// a block may be sent again, but none may leave a gap
+			if (length > FIRMWARE_BLOCK || offset < 0 || offset > firmwareReceived || offset + length > firmware.length) {
+				return nmCc(0xC9);
+			}
+			System.arraycopy(d, 7, firmware, offset, length);
+			firmwareReceived = Math.max(firmwareReceived, offset + length);
+			return nmOk();
+		}
+		case IPMIDCMOEMCommand.FIRMWARE_UPDATE_FINISH: {
+			if (firmware == null || firmwareReceived < firmware.length) {
+				return nmCc(0xD5);
+			}
+			byte[] image = firmware;
+			firmware = null;
+			IPMIDCMOEMCommand.ModuleEntryType[] modules;
+			try {
+				modules = IPMIDCMOEMCommand.FirmwareFile.readHeader(image);
+			} catch (IOException e) {
+				mel("Critical", "ME firmware update failed: " + e.getMessage());
+				return nmCc(0xCC);
+			}
+			meMajor = modules[0].majorVersion[0] & 0xFF;
+			meMinor = modules[0].minorVersion[0];
+			mel("OK", "ME firmware updated to " + meMajor + "." + meMinor + " (" + image.length + " bytes)");
+			return nmOk();
+		}
 		case 0xD1:
 			return domain == 0 ? nmOk(0, 0) : nmCc(0x81);
 		case 0xD2:
@@ -825,7 +920,7 @@ public class Bmc {
 		sdrs.add(compact(0x09, 0x70, 0x09, "Power Unit"));
 		sdrs.add(compact(0x0A, 0x71, 0x10, "SEL"));
 		sdrs.add(compact(0x0B, 0x72, 0x1D, "System Boot"));
-		byte[] nm = { 0x0C, 0, 0x51, (byte) 0xC0, 11, 0x57, 0x01, 0x00, 0x0D, 0x01, ME_ADDRESS, ME_CHANNEL << 4, 0x17,
+		byte[] nm = { 0x0C, 0, 0x51, (byte) 0xC0, 11, 0x57, 0x01, 0x00, 0x0D, 0x01, (byte) ME_ADDRESS, ME_CHANNEL << 4, 0x17,
 				0x18, 0x19, 0x1A };
 		sdrs.add(nm);
 	}
@@ -942,6 +1037,65 @@ public class Bmc {
 		a[1] = (byte) (a.length / 8);
 		a[a.length - 1] = Rmcp.checksum(a, 0, a.length - 1);
 		return a;
+	}
+
+	// ---------------------------------------------------------------- maintenance event log (Redfish)
+
+	private void mel(String severity, String message) {
+		mel(severity, "IPMI", USER, message);
+	}
+
+	private synchronized void mel(String severity, String interfaceName, String user, String message) {
+		Map<String, Object> oem = new LinkedHashMap<String, Object>();
+		oem.put("Interface", interfaceName);
+		oem.put("User", user);
+		oem.put("Source", source);
+		Map<String, Object> entry = new LinkedHashMap<String, Object>();
+		entry.put("@odata.id", IPMI.MAINTENANCE_LOG + "/Entries/" + melNextId);
+		entry.put("Id", String.valueOf(melNextId++));
+		entry.put("EntryType", "Oem");
+		entry.put("Severity", severity);
+		entry.put("Created", OffsetDateTime.ofInstant(Instant.ofEpochSecond(selSeconds()), ZoneId.systemDefault())
+				.toString());
+		entry.put("Message", message);
+		entry.put("Oem", Collections.singletonMap("Velvera", oem));
+		mel.add(entry);
+	}
+
+	/** GET .../Entries lists the log; POST .../Actions/LogService.ClearLog empties it. */
+	private void maintenanceLog(HttpExchange exchange) throws IOException {
+		String path = exchange.getRequestURI().getPath();
+		String method = exchange.getRequestMethod();
+		String expected = "Basic " + Base64.getEncoder()
+				.encodeToString((USER + ":ADMIN").getBytes(StandardCharsets.UTF_8));
+		int status = 404;
+		byte[] body = new byte[0];
+		if (!expected.equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
+			exchange.getResponseHeaders().add("WWW-Authenticate", "Basic realm=\"BMC\"");
+			status = 401;
+		} else if (method.equals("GET") && path.equals(IPMI.MAINTENANCE_LOG + "/Entries")) {
+			Map<String, Object> log = new LinkedHashMap<String, Object>();
+			synchronized (this) {
+				log.put("@odata.id", path);
+				log.put("Name", "Maintenance Event Log");
+				log.put("Members@odata.count", mel.size());
+				log.put("Members", new ArrayList<Map<String, Object>>(mel));
+			}
+			body = new Gson().toJson(log).getBytes(StandardCharsets.UTF_8);
+			exchange.getResponseHeaders().add("Content-Type", "application/json");
+			status = 200;
+		} else if (method.equals("POST") && path.equals(IPMI.MAINTENANCE_LOG + "/Actions/LogService.ClearLog")) {
+			synchronized (this) {
+				mel.clear();
+			}
+			status = 204;
+		}
+		exchange.getRequestBody().readAllBytes();
+		exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+		if (body.length > 0) {
+			exchange.getResponseBody().write(body);
+		}
+		exchange.close();
 	}
 
 	// ---------------------------------------------------------------- helpers

@@ -1,5 +1,5 @@
 /* Stand-in BMCs: IPMI v1.5 over LAN (RMCP, UDP 623) on 127.0.0.11, .12 and .13, user ADMIN / password ADMIN, each
- * with its own power state, sensors, SEL, FRU and Node Manager (on the ME behind IPMB). */
+ * with its own power state, sensors, SEL, FRU, Node Manager (on the ME behind IPMB) and maintenance event log. */
 package standin.bmc;
 
 import java.util.concurrent.Executors;
@@ -22,7 +22,7 @@ public class BmcStandIns {
 				Bmc bmc = new Bmc(i, ADDRESSES[i], i < 2 ? new String[] { ADDRESSES[0], ADDRESSES[1] } : null, i < 2);
 				bmc.start();
 				clock.scheduleAtFixedRate(bmc::sample, 0, 1, TimeUnit.SECONDS);
-				System.out.println("BMC stand-in on " + ADDRESSES[i] + ":623 (IPMI v1.5 LAN, ADMIN/ADMIN)");
+				System.out.println("BMC stand-in on " + ADDRESSES[i] + ":623 (IPMI v1.5 LAN, ADMIN/ADMIN; maintenance log over Redfish on TCP 80)");
 			} catch (Exception e) {
 				System.err.println("BMC stand-in on " + ADDRESSES[i] + " not started: " + e);
 			}

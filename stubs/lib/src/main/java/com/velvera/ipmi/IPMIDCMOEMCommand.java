@@ -1,7 +1,11 @@
-/* Replacement for the missing com.velvera.ipmi library (IPMI v1.5 over LAN), written from the callers: Node Manager commands used for power management (NetFn 2Eh: C0h, C7h, C8h, CAh, D1h, D2h) and the ME firmware update entry points. */
+/* Replacement for the missing com.velvera.ipmi library (IPMI v1.5 over LAN), written from the callers: Node Manager commands used for power management (NetFn 2Eh: C0h, C7h, C8h, CAh, D1h, D2h) and the ME firmware update (an image format and commands of this library's own). */
 package com.velvera.ipmi;
 
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.zip.CRC32;
 
 public class IPMIDCMOEMCommand extends IPMICommand {
 	public static class NodeManagerVersion {
@@ -31,27 +35,73 @@ public class IPMIDCMOEMCommand extends IPMICommand {
 		void setValue(int percent);
 	}
 
-	/** The version block of one module of a firmware image. */
+	/** One module entry of a firmware image header: its version as read from the entry. */
 	public static class ModuleEntryType {
 		public byte[] majorVersion = new byte[0];
 		public byte[] minorVersion = new byte[0];
 	}
 
-	/** An ME firmware image on disk. */
-	public class FirmwareFile {
+	/**
+	 * A firmware image for the ME, in this library's own format (numbers LSB first): "MEFW", header version 1,
+	 * module count n, two reserved bytes; n module entries of 12 bytes (type, major, minor, reserved, data offset
+	 * (4), data length (4)); the module data; and last the CRC-32 of everything before it (4). The file version is
+	 * that of the first module, which the ME reports after the update.
+	 */
+	public static class FirmwareFile {
+		private static final int HEADER = 8;
+		private static final int ENTRY = 12;
+
 		private final String path;
+		private byte[] image;
 		public ModuleEntryType[] moduleEntryTypes = new ModuleEntryType[0];
 
 		FirmwareFile(String path) {
 			this.path = path;
 		}
 
-		/** The image layout is the ME vendor's and is not known here, so no image is read. */
+		/** Reads the file and its module entries; throws when it is no valid image. */
 		public void getAllHeader() throws IOException {
-			throw new IOException("Cannot read the module headers of " + path
-					+ ": the ME firmware image format is not supported by this IPMI library");
+			image = Files.readAllBytes(Paths.get(path));
+			moduleEntryTypes = readHeader(image);
+		}
+
+		/** The module entries of a whole image, checked against the image's length and CRC. */
+		public static ModuleEntryType[] readHeader(byte[] image) throws IOException {
+			if (image.length < HEADER + ENTRY + 4 || image[0] != 'M' || image[1] != 'E' || image[2] != 'F'
+					|| image[3] != 'W' || image[4] != 1) {
+				throw new IOException("Not a firmware image (no MEFW version 1 header)");
+			}
+			int count = image[5] & 0xFF;
+			int end = image.length - 4;
+			if (count == 0 || HEADER + count * ENTRY > end) {
+				throw new IOException("Firmware image header: bad module count " + count);
+			}
+			CRC32 crc = new CRC32();
+			crc.update(image, 0, end);
+			if ((int) crc.getValue() != Rmcp.le32(image, end)) {
+				throw new IOException("Firmware image: CRC-32 mismatch");
+			}
+			ModuleEntryType[] modules = new ModuleEntryType[count];
+			for (int i = 0; i < count; i++) {
+				int at = HEADER + i * ENTRY;
+				long offset = Rmcp.le32(image, at + 4) & 0xFFFFFFFFL;
+				long length = Rmcp.le32(image, at + 8) & 0xFFFFFFFFL;
+				if (offset < HEADER + count * ENTRY || offset + length > end) {
+					throw new IOException("Firmware image: module " + (i + 1) + " lies outside the file");
+				}
+				modules[i] = new ModuleEntryType();
+				modules[i].majorVersion = new byte[] { image[at + 1] };
+				modules[i].minorVersion = new byte[] { image[at + 2] };
+			}
+			return modules;
 		}
 	}
+
+	/** This library's own ME firmware update commands (NetFn 2Eh, after the IANA number). Start: image length (4);
+	 * response the largest block the ME takes. Write: offset (4), data. Finish: the ME checks and runs the image. */
+	public static final int FIRMWARE_UPDATE_START = 0xA0;
+	public static final int FIRMWARE_UPDATE_WRITE = 0xA1;
+	public static final int FIRMWARE_UPDATE_FINISH = 0xA2;
 
 	private Progress progress;
 
@@ -111,12 +161,43 @@ public class IPMIDCMOEMCommand extends IPMICommand {
 		this.progress = progress;
 	}
 
-	/** Not supported: the update flow of the ME firmware is the ME vendor's own and is not known here. */
+	/** Writes a firmware image to the ME block by block and has the ME check and run it. */
 	public void flashFlow(String file) throws Exception {
-		if (progress != null) {
-			progress.message(file);
+		message("Reading " + file);
+		FirmwareFile firmware = createFirmwareFile(file);
+		firmware.getAllHeader();
+		byte[] image = firmware.image;
+		message("Starting the update");
+		byte[] r = nmRequest(FIRMWARE_UPDATE_START, Rmcp.le32(image.length));
+		int block = r.length > 3 ? r[3] & 0xFF : 0;
+		if (block == 0) {
+			throw new IPMIException("The ME takes no firmware blocks", null);
 		}
-		throw new UnsupportedOperationException("ME firmware update is not supported by this IPMI library");
+		message("Writing the image");
+		long start = System.currentTimeMillis();
+		for (int offset = 0; offset < image.length; offset += block) {
+			byte[] chunk = Arrays.copyOfRange(image, offset, Math.min(image.length, offset + block));
+			byte[] data = new byte[4 + chunk.length];
+			System.arraycopy(Rmcp.le32(offset), 0, data, 0, 4);
+			System.arraycopy(chunk, 0, data, 4, chunk.length);
+			nmRequest(FIRMWARE_UPDATE_WRITE, data);
+			int done = offset + chunk.length;
+			if (progress != null) {
+				progress.setValue((int) (done * 99L / image.length));
+				progress.left((System.currentTimeMillis() - start) * (image.length - done) / done);
+			}
+		}
+		message("Activating the new firmware");
+		nmRequest(FIRMWARE_UPDATE_FINISH);
+		if (progress != null) {
+			progress.setValue(100);
+		}
+	}
+
+	private void message(String text) {
+		if (progress != null) {
+			progress.message(text);
+		}
 	}
 
 	private static byte[] msbFirst(byte[] r, int offset, int length) {

@@ -1,14 +1,26 @@
 /* Replacement for the missing com.velvera.jdcm library (written from the callers): one logged-in IPMI session to a BMC
- * for the IPMI view, over the com.velvera.ipmi replacement. */
+ * for the IPMI view, over the com.velvera.ipmi replacement, and the BMC's maintenance event log (Redfish). */
 package com.velvera.jdcm.ipmi;
 
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import com.velvera.ipmi.ACPIInfo;
 import com.velvera.ipmi.CipherSuite;
@@ -28,6 +40,8 @@ import com.velvera.ipmi.SELInfo;
 import com.velvera.ipmi.SELRecord;
 
 public class IPMI {
+	/** The Redfish log service of the BMC's maintenance event log. */
+	public static final String MAINTENANCE_LOG = "/redfish/v1/Managers/1/LogServices/MaintenanceLog";
 	public static final SimpleDateFormat IPMI_DATE_FORMAT = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 
 	private interface Call<T> {
@@ -181,17 +195,79 @@ public class IPMI {
 		return null;
 	}
 
-	/** Null: the maintenance event log is not offered over IPMI. */
-	public List<HashMap<String, String>> getMEL() {
-		return null;
+	/**
+	 * The maintenance event log, read from the BMC's Redfish log service (plain HTTP, the session's user): one map
+	 * per entry, nested properties keyed by their path ("Oem/Velvera/User"). Null when the BMC has no such log.
+	 */
+	public List<HashMap<String, String>> getMEL() throws Exception {
+		HttpURLConnection c = redfish(MAINTENANCE_LOG + "/Entries", "GET");
+		try {
+			if (c.getResponseCode() == 404) {
+				return null;
+			}
+			if (c.getResponseCode() != 200) {
+				throw new IOException("Maintenance event log of " + config.getIp() + ": HTTP " + c.getResponseCode());
+			}
+			JsonObject log;
+			try (Reader in = new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)) {
+				log = JsonParser.parseReader(in).getAsJsonObject();
+			}
+			List<HashMap<String, String>> entries = new ArrayList<HashMap<String, String>>();
+			for (JsonElement member : log.getAsJsonArray("Members")) {
+				HashMap<String, String> entry = new HashMap<String, String>();
+				flatten("", member.getAsJsonObject(), entry);
+				entries.add(entry);
+			}
+			return entries;
+		} finally {
+			c.disconnect();
+		}
 	}
 
+	/** Only asked for when getMEL gives null: this library knows no older form of the log. */
 	public ArrayList<Object[]> getMELX12Before() throws Exception {
-		throw new UnsupportedOperationException("The BMC maintenance event log can't be read over IPMI");
+		throw new UnsupportedOperationException("The BMC " + config.getIp() + " keeps no maintenance event log");
 	}
 
-	/** Nothing to clear: see getMEL. */
+	/** Empties the maintenance event log (Redfish LogService.ClearLog); a failure is only logged. */
 	public void clearMEL() {
+		try {
+			HttpURLConnection c = redfish(MAINTENANCE_LOG + "/Actions/LogService.ClearLog", "POST");
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", "application/json");
+			c.getOutputStream().write("{}".getBytes(StandardCharsets.UTF_8));
+			int status = c.getResponseCode();
+			c.disconnect();
+			if (status / 100 != 2) {
+				System.err.println("Clearing the maintenance event log of " + config.getIp() + ": HTTP " + status);
+			}
+		} catch (IOException e) {
+			System.err.println("Clearing the maintenance event log of " + config.getIp() + ": " + e);
+		}
+	}
+
+	private HttpURLConnection redfish(String path, String method) throws IOException {
+		if (config == null) {
+			throw new IOException("Not logged in to a BMC");
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL("http://" + config.getIp() + path).openConnection();
+		c.setRequestMethod(method);
+		c.setConnectTimeout(5000);
+		c.setReadTimeout(10000);
+		String credentials = config.getUserName() + ":" + config.getPassword();
+		c.setRequestProperty("Authorization",
+				"Basic " + Base64.getEncoder().encodeToString(credentials.getBytes(StandardCharsets.UTF_8)));
+		return c;
+	}
+
+	private static void flatten(String prefix, JsonObject object, Map<String, String> into) {
+		for (Map.Entry<String, JsonElement> e : object.entrySet()) {
+			if (e.getValue().isJsonObject()) {
+				flatten(prefix + e.getKey() + "/", e.getValue().getAsJsonObject(), into);
+			} else if (e.getValue().isJsonPrimitive()) {
+				into.put(prefix + e.getKey(), e.getValue().getAsString());
+			}
+		}
 	}
 
 	public ACPIInfo getACPIInfo() {
