@@ -54,6 +54,10 @@ public class GroupPowerTasks {
 		task.task = new GroupPowerOnOffTask(++lastId, serverIds, servers, option, delay, startTime, repeat, endTime,
 				days);
 		task.nextRun = Schedule.next(startTime, repeat, endTime, days, System.currentTimeMillis() - Schedule.GRACE);
+		if (task.nextRun == null && startTime != null && !repeat) {
+			// A one-time task whose start time has already passed runs at once.
+			task.nextRun = Calendar.getInstance();
+		}
 		if (task.nextRun == null) {
 			task.status = FINISHED;
 			task.message = "The start time has passed";

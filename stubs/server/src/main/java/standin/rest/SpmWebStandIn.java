@@ -342,8 +342,14 @@ public class SpmWebStandIn {
 				return ok(new TimerStatus(false));
 			}
 		case "PUT /dcm/thermalPolling":
-			dcm().setCollectionState(enable(params));
-			return ok(new TimerStatus(dcm().getCollectionState()));
+			// No thermal polling can be switched on while the DCM server does not answer.
+			try {
+				dcm().setCollectionState(enable(params));
+				return ok(new TimerStatus(dcm().getCollectionState()));
+			} catch (Exception e) {
+				log("ERROR", "Thermal polling: " + e.getMessage());
+				return ok(new TimerStatus(false));
+			}
 		case "POST /dcm/entity":
 			EntityType entityType = gson.fromJson(params.get("entityType"), EntityType.class);
 			List<Property> properties = gson.fromJson(params.get("properties"), new TypeToken<List<Property>>() {
