@@ -2,7 +2,8 @@
  * Stand-in for the DCM server's Dcm port: keeps in memory the entities and their hierarchy and properties,
  * policies, custom events, predefined-event subscriptions, event handlers, configuration and action log;
  * answers the data queries from the samples the Monitor records, and pushes events to the subscribed
- * handlers. A wrong call is answered with an Exception_Exception (the port's fault).
+ * handlers; polls the node BMCs for their power state. A wrong call is answered with an Exception_Exception
+ * (the port's fault).
  */
 package standin.dcm;
 
@@ -57,6 +58,12 @@ import com.intel.dcm.intf.wsdl.RawPtData;
 import com.intel.dcm.intf.wsdl.SensorValueType;
 import com.intel.dcm.intf.wsdl.ServerPowerProfile;
 import com.intel.dcm.intf.wsdl.TemperatureHealthSensorData;
+import com.velvera.ipmi.IPMIChassisCommand;
+import com.velvera.ipmi.IPMIException;
+import com.velvera.ipmi.IPMIInterface;
+import com.velvera.ipmi.IPMIInterfaceConfig;
+import com.velvera.ipmi.IPMIVersion;
+import com.velvera.ipmi.ISessionController;
 
 public class DcmPortImpl implements Dcm {
 	// word 5 is the version number the console shows
@@ -88,9 +95,11 @@ public class DcmPortImpl implements Dcm {
 	private final Map<Integer, CustomEventInfo> customEvents = new TreeMap<Integer, CustomEventInfo>();
 	private final Set<Integer> crossedEvents = new LinkedHashSet<Integer>();
 	private final Set<Integer> unmaintained = new LinkedHashSet<Integer>();
+	private long lastStatusPoll;
 	private final Map<Integer, String> handlers = new TreeMap<Integer, String>();
 	private final Map<Integer, Integer> disabledCores = new TreeMap<Integer, Integer>();
-	private final Set<PredefinedEventType> subscribed = EnumSet.noneOf(PredefinedEventType.class);
+	// every predefined event is pushed until unsubscribed (the console unsubscribes the ones it does not want)
+	private final Set<PredefinedEventType> subscribed = EnumSet.allOf(PredefinedEventType.class);
 	private final Map<String, String> configuration = new LinkedHashMap<String, String>();
 	// time (ms), ActionLogType, action, information
 	private final List<Object[]> actionLog = new ArrayList<Object[]>();
@@ -104,7 +113,7 @@ public class DcmPortImpl implements Dcm {
 				"nodePowerMeasurementGranularity", "180", "nodeThermalMeasurementGranularity", "180",
 				"nodeBmcSelMonitoringFrequency", "300", "nodeStatusMonitoringFrequency", "60",
 				"actionLogBackTrackingPeriod", "30", "actionLogMaxItemCount", "10000", "appLogMaxSize", "10",
-				"appLogLevel", "INFO", "coolingMult", "1.5", "costPerKwHr", "0.1", "timeUntilNodeDataCompression", "1",
+				"appLogLevel", "Info", "coolingMult", "1.5", "costPerKwHr", "0.1", "timeUntilNodeDataCompression", "1",
 				"timeUntilGroupDataCompression", "1", "maxNumRecordsInvolved", "10000", "timeUntilNodeDataDeletion", "30",
 				"timeUntilGroupDataDeletion", "30", "dbMaintenanceHour", "2", "idleServerThreshold", "10",
 				"idleBladeThreshold", "10", "dbStoreMeasurement", "true", "dbStoreTier2NodeDataInCentral", "false",
@@ -183,6 +192,58 @@ public class DcmPortImpl implements Dcm {
 			return Integer.parseInt(config(name, String.valueOf(otherwise)).trim());
 		} catch (NumberFormatException e) {
 			return otherwise;
+		}
+	}
+
+	/**
+	 * The node status monitoring, every nodeStatusMonitoringFrequency seconds: asks each node's BMC for its chassis
+	 * power and sets NODE_STATUS "on" or "off"; a BMC that does not answer keeps the status it had.
+	 */
+	void pollNodeStatus(long now) {
+		Map<Integer, String[]> bmcs = new TreeMap<Integer, String[]>();
+		synchronized (this) {
+			if (now - lastStatusPoll < configInt("nodeStatusMonitoringFrequency", 60) * 1000L) {
+				return;
+			}
+			lastStatusPoll = now;
+			for (Entity entity : entities.values()) {
+				String address = entity.properties.get(EntityProperty.BMC_ADDRESS);
+				if (entity.type == EntityType.NODE && address != null && !address.isEmpty()) {
+					bmcs.put(entity.id, new String[] { address, entity.properties.get(EntityProperty.BMC_USER),
+							entity.properties.get(EntityProperty.BMC_PASSWORD) });
+				}
+			}
+		}
+		for (Map.Entry<Integer, String[]> bmc : bmcs.entrySet()) {
+			String status = chassisPower(bmc.getValue()[0], bmc.getValue()[1], bmc.getValue()[2]);
+			synchronized (this) {
+				Entity entity = entities.get(bmc.getKey());
+				if (status != null && entity != null && !status.equals(entity.properties.get(EntityProperty.NODE_STATUS))) {
+					entity.properties.put(EntityProperty.NODE_STATUS, status);
+					log(ActionLogType.HIERARCHY_CHANGE, "Node status: " + entity.properties.get(EntityProperty.NAME), status);
+				}
+			}
+		}
+	}
+
+	/** "on" or "off" as the BMC's chassis status says (IPMI Get Chassis Status, byte 1 bit 0), null without an answer. */
+	private static String chassisPower(String address, String user, String password) {
+		IPMIInterfaceConfig config = new IPMIInterfaceConfig();
+		config.setIp(address);
+		config.setUserName(user);
+		config.setPassword(password);
+		ISessionController session = IPMIVersion.getSessionController(config);
+		IPMIInterface ipmi = session == null ? null : session.startup(config);
+		if (ipmi == null) {
+			return null;
+		}
+		try {
+			byte[] status = new IPMIChassisCommand(ipmi).getChassisStatus();
+			return status.length == 0 ? null : (status[0] & 1) != 0 ? "on" : "off";
+		} catch (IPMIException e) {
+			return null;
+		} finally {
+			session.closeSession();
 		}
 	}
 
@@ -344,10 +405,12 @@ public class DcmPortImpl implements Dcm {
 				if (crossed && crossedEvents.add(custom.getId())) {
 					String information = custom.getEventType().value() + " " + Math.round(value) + " "
 							+ custom.getConditionOperator().value() + " " + custom.getThreshold() + ": " + custom.getEventDescription();
+					// pushed as a NOTIFICATION of severity CUSTOM: the console reads every event's type and has its own
+					// alert switch for custom events
 					log(ActionLogType.EVENT, "Custom event: " + custom.getId(), information + ", Time: "
-							+ xml(now).toXMLFormat() + "; Severity: WARNING; Entity: " + name(custom.getEntityId()));
-					pusher.push(handlers.values(), null, custom.getId(), 0, custom.getEntityId(), name(custom.getEntityId()),
-							entityType(custom.getEntityId()), "WARNING", information);
+							+ xml(now).toXMLFormat() + "; Severity: CUSTOM; Entity: " + name(custom.getEntityId()));
+					pusher.push(handlers.values(), PredefinedEventType.NOTIFICATION.value(), custom.getId(), 0, custom.getEntityId(),
+							name(custom.getEntityId()), entityType(custom.getEntityId()), "CUSTOM", information);
 				} else if (!crossed) {
 					crossedEvents.remove(custom.getId());
 				}
@@ -454,6 +517,16 @@ public class DcmPortImpl implements Dcm {
 			} else {
 				entity.properties.put(e.getKey(), e.getValue());
 			}
+		}
+		if (entity.type == EntityType.NODE && entity.properties.get(EntityProperty.DEVICE_MODEL) == null) {
+			// the model as this server knows the device: by the connector that manages it
+			String model = "";
+			for (String[] c : CONNECTORS) {
+				if (c[0].equals(entity.properties.get(EntityProperty.CONNECTOR_NAME))) {
+					model = c[1];
+				}
+			}
+			entity.properties.put(EntityProperty.DEVICE_MODEL, model);
 		}
 	}
 
@@ -778,6 +851,8 @@ public class DcmPortImpl implements Dcm {
 	@Override
 	public synchronized int defineCustomEvent(CustomEventInfo customEvent) throws Exception_Exception {
 		check(customEvent);
+		// a new event starts disabled and an update keeps the state: only setCustomEventState changes it
+		customEvent.setEnable(false);
 		customEvent.setId(nextId(customEvents));
 		customEvents.put(customEvent.getId(), customEvent);
 		customEventChanged("Custom event defined", customEvent.getId());
@@ -787,7 +862,7 @@ public class DcmPortImpl implements Dcm {
 	@Override
 	public synchronized void updateCustomEvent(CustomEventInfo customEvent) throws Exception_Exception {
 		check(customEvent);
-		getCustomEvent(customEvent.getId());
+		customEvent.setEnable(getCustomEvent(customEvent.getId()).isEnable());
 		customEvents.put(customEvent.getId(), customEvent);
 		crossedEvents.remove(customEvent.getId());
 		customEventChanged("Custom event updated", customEvent.getId());
@@ -849,6 +924,8 @@ public class DcmPortImpl implements Dcm {
 	@Override
 	public synchronized int setPolicy(PolicyInfo policy) throws Exception_Exception {
 		check(policy);
+		// a new policy starts disabled and an update keeps the state: only setPolicyState changes it
+		policy.setEnable(false);
 		policy.setId(nextId(policies));
 		policies.put(policy.getId(), policy);
 		policyChanged("Policy set", policy);
@@ -858,7 +935,7 @@ public class DcmPortImpl implements Dcm {
 	@Override
 	public synchronized void updatePolicy(PolicyInfo policy) throws Exception_Exception {
 		check(policy);
-		getPolicy(policy.getId());
+		policy.setEnable(getPolicy(policy.getId()).isEnable());
 		policies.put(policy.getId(), policy);
 		policyChanged("Policy updated", policy);
 	}

@@ -54,6 +54,18 @@ public class DcmStandIn {
 				e.printStackTrace();
 			}
 		}, 0, 1, TimeUnit.SECONDS);
+		// the node status monitoring talks to the BMCs, which may be slow to answer: a thread of its own
+		Executors.newSingleThreadScheduledExecutor(r -> {
+			Thread thread = new Thread(r, "dcm-node-status");
+			thread.setDaemon(true);
+			return thread;
+		}).scheduleWithFixedDelay(() -> {
+			try {
+				dcm.pollNodeStatus(System.currentTimeMillis());
+			} catch (RuntimeException e) {
+				e.printStackTrace();
+			}
+		}, 5, 1, TimeUnit.SECONDS);
 		System.out.println("DCM stand-in listening on http://" + host + ":" + port + Dcm_Service.PORT_PATH);
 	}
 

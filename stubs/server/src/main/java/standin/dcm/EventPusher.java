@@ -27,7 +27,7 @@ class EventPusher {
 	});
 	private int messageId;
 
-	/** predefinedEventType null for a custom event. */
+	/** Queues one event for every url. */
 	synchronized void push(Collection<String> urls, String predefinedEventType, int customEventId, int policyId, int entityId,
 			String entityName, String entityType, String severity, String information) {
 		Map<String, Object> event = new LinkedHashMap<String, Object>();

@@ -194,8 +194,12 @@ public class ChangeDcmServerComposite extends Composite {
 						dcmCommander = new DcmCommander(new NMViewWaitDcm());
 					}
 
-					if (registered && dcmCommander.isConnect()
-							|| dcmCommander.connectToDcm(server.getIp(), server.getPort(), server.isTls())) {
+					boolean reused = registered && dcmCommander.isConnect();
+					if (reused || dcmCommander.connectToDcm(server.getIp(), server.getPort(), server.isTls())) {
+						// A reused commander reads the hierarchy again, so the views show the server as it is now.
+						if (reused) {
+							dcmCommander.getEntities(-1, null, false);
+						}
 						server.setStatus(true);
 						dcmCommander.getDcmView().setServer(server);
 						if (!registered) {

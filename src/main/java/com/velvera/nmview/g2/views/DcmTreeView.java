@@ -922,8 +922,8 @@ public class DcmTreeView extends ViewPart {
 
 			IPMIView ipmiView = (IPMIView) Application.showView(IPMIView.ID, secondaryId, IWorkbenchPage.VIEW_ACTIVATE);
 			ipmiView.setTitleName(node.getName());
-			ipmiView.setServer(server);
 			ipmiView.setIPMI(ipmi);
+			ipmiView.setServer(server);
 		} catch (PartInitException e) {
 			Application.handleException(null, e);
 		}
