@@ -234,7 +234,7 @@ public class ApplicationWorkbenchAdvisor extends WorkbenchAdvisor
 					DcmChartView view = (DcmChartView) ctView;
 					view.updateLinesForStatisticsView(pStore.getString("lastStatisticsLineCategoryName"), 1);
 				}
-				Application.getDcmBufferData().getChartSetting().setSelectedEntity(dcmCommander.getDcmView().getNodeManager().getNode(lastMonitorServerIdOfDcm));
+				Application.getDcmBufferData().getChartSetting().setSelectedEntity(Application.getDcmBufferData().getDcmCommander().getDcmView().getNodeManager().getNode(lastMonitorServerIdOfDcm));
 				Application.showQueryDCMDataProgress(20);
 			}
 
