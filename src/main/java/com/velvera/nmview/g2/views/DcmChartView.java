@@ -52,6 +52,7 @@ import org.jfree.chart.axis.NumberAxis;
 import org.jfree.chart.plot.XYPlot;
 import org.jfree.chart.renderer.xy.XYItemRenderer;
 import org.jfree.data.time.RegularTimePeriod;
+import org.jfree.data.time.TimePeriodAnchor;
 import org.jfree.data.time.TimeSeries;
 import org.jfree.data.time.TimeSeriesCollection;
 
@@ -641,6 +642,29 @@ public class DcmChartView extends ViewPart {
 	}
 	
 	/**
+	 * The series are shared with the other chart views, and a series detaches the last listener
+	 * that equals the collection named, not that collection itself. Equal only to itself, and
+	 * anchored apart from the Multi Trending view's collections (START by default; a
+	 * FixedMillisecond has the same x at either anchor), this collection lets removeAllSeries
+	 * detach this chart alone.
+	 */
+	private static class ViewTimeSeriesCollection extends TimeSeriesCollection {
+		ViewTimeSeriesCollection() {
+			setXPosition(TimePeriodAnchor.MIDDLE);
+		}
+
+		@Override
+		public boolean equals(Object object) {
+			return object == this;
+		}
+
+		@Override
+		public int hashCode() {
+			return System.identityHashCode(this);
+		}
+	}
+	
+	/**
 	 * Every call builds a new chart, plot, axes, renderers, datasets and panel, and reassigns the
 	 * fields to them. Anything that keeps a reference to the old objects stops affecting what is
 	 * shown. removeAllSeries on the old collections detaches the shared series before they join
@@ -650,7 +674,7 @@ public class DcmChartView extends ViewPart {
 		frame.removeAll();
 		if(datasetPower != null) datasetPower.removeAllSeries();
 		if(datasetTemp != null) datasetTemp.removeAllSeries();
-		datasetPower = new TimeSeriesCollection();
+		datasetPower = new ViewTimeSeriesCollection();
 		List<TimeSeries> seriesList = dcmChartUtility.getShowPowerTimeSeries();
 		for(TimeSeries timeSeries : seriesList){
 			Comparable<?> comparable = timeSeries.getKey();
@@ -659,7 +683,7 @@ public class DcmChartView extends ViewPart {
 			
 			datasetPower.addSeries(timeSeries);
 		}
-		datasetTemp = new TimeSeriesCollection();
+		datasetTemp = new ViewTimeSeriesCollection();
 		seriesList = dcmChartUtility.getShowTempTimeSeries();
 		for(TimeSeries timeSeries : seriesList){
 			Comparable<?> comparable = timeSeries.getKey();
