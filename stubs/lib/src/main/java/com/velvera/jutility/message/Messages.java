@@ -6,8 +6,9 @@ import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 
 /**
- * The strings of a resource bundle for one locale. The bundles are loaded with this library's
- * class loader, which sees the bundles of the bundle it is embedded in.
+ * The strings of a resource bundle for one locale (its own file, else the base file: never the default locale's).
+ * The bundles are loaded with this library's class loader, which sees the bundles of the bundle it is embedded in;
+ * .properties files are read as UTF-8.
  */
 public class Messages {
 
@@ -18,7 +19,8 @@ public class Messages {
 	}
 
 	public Messages(String baseName, Locale locale) {
-		bundle = ResourceBundle.getBundle(baseName, locale, Messages.class.getClassLoader());
+		bundle = ResourceBundle.getBundle(baseName, locale, Messages.class.getClassLoader(),
+				ResourceBundle.Control.getNoFallbackControl(ResourceBundle.Control.FORMAT_PROPERTIES));
 	}
 
 	/** The string for the key, or "!key!" when the bundle has none. */
