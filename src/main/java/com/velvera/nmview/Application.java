@@ -775,6 +775,57 @@ public class Application implements IApplication {
 		return 0;
 	}
 
+	/**
+	 * Connects to a DCM server under a progress dialog, reusing a commander registered for its
+	 * address (a connected one reads the hierarchy again, so the views show the server as it is
+	 * now). The commander becomes the one every view shows and this console's event handler is
+	 * subscribed.
+	 *
+	 * @return the connected commander, or null when none could be made
+	 */
+	public static DcmCommander connectToDcm(final Server server) {
+		final DcmCommander[] connected = new DcmCommander[1];
+
+		progressHandleException(new IRunnableWithProgress() {
+			public void run(IProgressMonitor progress) throws InvocationTargetException, InterruptedException {
+				progress.beginTask(MESSAGES.getString("ApplicationWorkbenchAdvisor.message.connectToDcm"),
+						IProgressMonitor.UNKNOWN);
+				try {
+					DcmCommanderManager dcmCommanderManager = getDcmCommanderManager();
+					DcmCommander dcmCommander = dcmCommanderManager.getDcmCommander(server.getIp());
+					boolean registered = dcmCommander != null;
+					if (!registered) {
+						dcmCommander = new DcmCommander(new NMViewWaitDcm());
+					}
+					boolean reused = registered && dcmCommander.isConnect();
+					if (reused || dcmCommander.connectToDcm(server.getIp(), server.getPort(), server.isTls())) {
+						if (reused) {
+							dcmCommander.getEntities(-1, null, false);
+						}
+						server.setStatus(true);
+						dcmCommander.getDcmView().setServer(server);
+						if (!registered) {
+							dcmCommanderManager.addDcmCommander(dcmCommander);
+						}
+						getDcmBufferData().setDcmCommander(dcmCommander);
+						String eventHandlerUrl = getDcmEventHandler().getEventHandlerUrl(
+								PlatformUI.getPreferenceStore().getString(PreferenceComposite.DCM_EVENT_HANDLER));
+						if (eventHandlerUrl != null) {
+							dcmCommander.subscribeEventHandler(eventHandlerUrl, false);
+						}
+						connected[0] = dcmCommander;
+					}
+				} catch (Exception e) {
+					logException(e);
+				}
+				progress.subTask(MESSAGES.getString("Application.progressDialog.done"));
+				progress.done();
+			}
+		});
+
+		return connected[0];
+	}
+
 	public static float decimalPoint(float number) {
 		// Rounds to two decimals with Math.rint, which sends halves to the even neighbour. 3.14159
 		// gives 3.14, and 0.125 gives 0.12, not 0.13.
@@ -1630,6 +1681,20 @@ public class Application implements IApplication {
         return serverNodeManager;
     }
     
+	/**
+	 * The root group of the server tree, id 0; it is created and stored when the XML has none.
+	 */
+	public static Group getServerRootGroup() {
+		INode node = getServerNodeManager().getNode(0L);
+		if (node instanceof Group) {
+			return (Group) node;
+		}
+		Group root = new Group(UI.getString("ManagedServerNavigatorView.rootGroupName"));
+		root.setId(0L);
+		getServerNodeManager().addNode(root);
+		return root;
+	}
+
 	public static int getSpmWebPortForDebug() {
 		return spmWebPortForDebug;
 	}

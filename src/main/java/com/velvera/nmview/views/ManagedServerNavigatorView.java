@@ -2,14 +2,11 @@ package com.velvera.nmview.views;
 
 import com.velvera.jdcm.commander.DcmCommander;
 import com.velvera.jdcm.ipmi.IPMI;
-import com.velvera.jdcm.managers.DcmCommanderManager;
 import com.velvera.jdcm.nodes.Server;
 import com.velvera.jhierarchy.managers.NodeManager;
 import com.velvera.jhierarchy.nodes.Group;
 import com.velvera.jhierarchy.nodes.INode;
 import com.velvera.nmview.Application;
-import com.velvera.nmview.commander.NMViewWaitDcm;
-import com.velvera.nmview.composites.PreferenceComposite;
 import com.velvera.nmview.dialogs.DcmServerTitleAreaDialog;
 import com.velvera.nmview.dialogs.GroupDialog;
 import com.velvera.nmview.dialogs.ServerLoginDialog;
@@ -17,19 +14,15 @@ import com.velvera.nmview.icon.providers.IconProvider;
 import com.velvera.nmview.views.adapter.ManagedServerNavigatorViewAdapterFactory;
 import com.velvera.nmview.views.listeners.ManagedServerNavigatorViewListener;
 
-import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.IToolBarManager;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.action.Separator;
-import org.eclipse.jface.operation.IRunnableWithProgress;
-import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.viewers.DoubleClickEvent;
 import org.eclipse.jface.viewers.IDoubleClickListener;
@@ -45,7 +38,6 @@ import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IViewReference;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PartInitException;
-import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.model.BaseWorkbenchContentProvider;
 import org.eclipse.ui.model.WorkbenchLabelProvider;
 import org.eclipse.ui.part.ViewPart;
@@ -90,54 +82,6 @@ public class ManagedServerNavigatorView extends ViewPart {
 				openServer(server, true);
 			}
 		}
-	}
-
-	/**
-	 * Connects to a DCM server, reusing the commander the status monitor may already have
-	 * registered for its address, and subscribes this console's event handler.
-	 */
-	private DcmCommander connectToDcm(final Server server) {
-		final DcmCommander[] connected = new DcmCommander[1];
-
-		Application.progressHandleException(new IRunnableWithProgress() {
-			public void run(IProgressMonitor progress) throws InvocationTargetException, InterruptedException {
-				progress.beginTask(Application.MESSAGES.getString("ApplicationWorkbenchAdvisor.message.connectToDcm"),
-						IProgressMonitor.UNKNOWN);
-				try {
-					DcmCommanderManager dcmCommanderManager = Application.getDcmCommanderManager();
-					DcmCommander dcmCommander = dcmCommanderManager.getDcmCommander(server.getIp());
-					boolean registered = dcmCommander != null;
-					if (!registered) {
-						dcmCommander = new DcmCommander(new NMViewWaitDcm());
-					}
-					if (registered && dcmCommander.isConnect()
-							|| dcmCommander.connectToDcm(server.getIp(), server.getPort(), server.isTls())) {
-						if (!registered) {
-							dcmCommanderManager.addDcmCommander(dcmCommander);
-						}
-					} else {
-						dcmCommander = null;
-					}
-					if (dcmCommander != null) {
-						server.setStatus(true);
-						dcmCommander.getDcmView().setServer(server);
-						IPreferenceStore pStore = PlatformUI.getPreferenceStore();
-						String eventHandlerUrl = Application.getDcmEventHandler().getEventHandlerUrl(
-								pStore.getString(PreferenceComposite.DCM_EVENT_HANDLER));
-						if (eventHandlerUrl != null) {
-							dcmCommander.subscribeEventHandler(eventHandlerUrl, false);
-						}
-						connected[0] = dcmCommander;
-					}
-				} catch (Exception e) {
-					Application.logException(e);
-				}
-				progress.subTask(Application.MESSAGES.getString("Application.progressDialog.done"));
-				progress.done();
-			}
-		});
-
-		return connected[0];
 	}
 
 	private void createActions() {
@@ -263,15 +207,7 @@ public class ManagedServerNavigatorView extends ViewPart {
 
 	@Override
 	public void createPartControl(Composite parent) {
-		// The root group has id 0. It is created when the XML has none, as the report wizard does.
-		INode node = serverNodeManager.getNode(0L);
-		if (node instanceof Group) {
-			root = (Group) node;
-		} else {
-			root = new Group(Application.UI.getString("ManagedServerNavigatorView.rootGroupName"));
-			root.setId(0L);
-			serverNodeManager.addNode(root);
-		}
+		root = Application.getServerRootGroup();
 
 		adapterFactory = new ManagedServerNavigatorViewAdapterFactory(serverNodeManager);
 		Platform.getAdapterManager().registerAdapters(adapterFactory, Group.class);
@@ -434,19 +370,12 @@ public class ManagedServerNavigatorView extends ViewPart {
 					}
 					serverNodeManager.updateNode(server);
 				}
-				DcmCommander dcmCommander = connectToDcm(server);
+				DcmCommander dcmCommander = Application.connectToDcm(server);
 				if (dcmCommander == null) {
 					Application.messageDialog(2, String.format(
 							Application.MESSAGES.getString("ManagedServerNavigatorView.errorMessage.cannotConnect"),
 							server.getName(), server.getIp()), null);
 					return;
-				}
-				// The opened server becomes the current one: the node key checks (Application.isSWFRUSupported,
-				// checkSWProductKey) use the buffer's REST client, and the tree marks the server with "> ".
-				try {
-					Application.getDcmBufferData().setDcmCommander(dcmCommander);
-				} catch (Exception e) {
-					Application.logException(e);
 				}
 				IViewPart viewPart = Application.showView(DcmServerView.ID, server.getId(), IWorkbenchPage.VIEW_ACTIVATE);
 				DcmServerView dcmServerView = (DcmServerView) viewPart;

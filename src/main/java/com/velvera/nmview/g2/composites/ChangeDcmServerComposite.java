@@ -1,25 +1,18 @@
 package com.velvera.nmview.g2.composites;
 
 import com.velvera.jdcm.commander.DcmCommander;
-import com.velvera.jdcm.managers.DcmCommanderManager;
 import com.velvera.jdcm.nodes.Server;
 import com.velvera.jhierarchy.managers.NodeManager;
 import com.velvera.jhierarchy.nodes.Group;
 import com.velvera.jhierarchy.nodes.INode;
 import com.velvera.nmview.Application;
-import com.velvera.nmview.commander.NMViewWaitDcm;
-import com.velvera.nmview.composites.PreferenceComposite;
 import com.velvera.nmview.dialogs.DcmServerTitleAreaDialog;
 import com.velvera.nmview.g2.dialogs.ChangeServerTitleAreaDialog;
 import com.velvera.nmview.views.adapter.ChangeDcmServerCompositeAdapterFactory;
 
-import java.lang.reflect.InvocationTargetException;
 import java.util.List;
 
-import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.Platform;
-import org.eclipse.jface.operation.IRunnableWithProgress;
-import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.viewers.DoubleClickEvent;
 import org.eclipse.jface.viewers.IDoubleClickListener;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
@@ -61,15 +54,7 @@ public class ChangeDcmServerComposite extends Composite {
 		super(parent, style);
 		setLayout(new GridLayout(2, false));
 
-		// The root group has id 0. It is created when the XML has none, as the report wizard does.
-		INode node = serverNodeManager.getNode(0L);
-		if (node instanceof Group) {
-			root = (Group) node;
-		} else {
-			root = new Group(Application.UI.getString("ManagedServerNavigatorView.rootGroupName"));
-			root.setId(0L);
-			serverNodeManager.addNode(root);
-		}
+		root = Application.getServerRootGroup();
 
 		if (adapterFactory == null) {
 			adapterFactory = new ChangeDcmServerCompositeAdapterFactory(serverNodeManager);
@@ -177,55 +162,7 @@ public class ChangeDcmServerComposite extends Composite {
 			return false;
 		}
 
-		final boolean[] connected = new boolean[] { false };
-
-		Application.progressHandleException(new IRunnableWithProgress() {
-			@Override
-			public void run(IProgressMonitor progress) throws InvocationTargetException, InterruptedException {
-				progress.beginTask(Application.MESSAGES.getString("ApplicationWorkbenchAdvisor.message.connectToDcm"),
-						IProgressMonitor.UNKNOWN);
-
-				try {
-					DcmCommanderManager dcmCommanderManager = Application.getDcmCommanderManager();
-					DcmCommander dcmCommander = dcmCommanderManager.getDcmCommander(server.getIp());
-					boolean registered = dcmCommander != null;
-
-					if (dcmCommander == null) {
-						dcmCommander = new DcmCommander(new NMViewWaitDcm());
-					}
-
-					boolean reused = registered && dcmCommander.isConnect();
-					if (reused || dcmCommander.connectToDcm(server.getIp(), server.getPort(), server.isTls())) {
-						// A reused commander reads the hierarchy again, so the views show the server as it is now.
-						if (reused) {
-							dcmCommander.getEntities(-1, null, false);
-						}
-						server.setStatus(true);
-						dcmCommander.getDcmView().setServer(server);
-						if (!registered) {
-							dcmCommanderManager.addDcmCommander(dcmCommander);
-						}
-						Application.getDcmBufferData().setDcmCommander(dcmCommander);
-
-						IPreferenceStore pStore = PlatformUI.getPreferenceStore();
-						String eventHandlerUrl = Application.getDcmEventHandler().getEventHandlerUrl(
-								pStore.getString(PreferenceComposite.DCM_EVENT_HANDLER));
-						if (eventHandlerUrl != null) {
-							dcmCommander.subscribeEventHandler(eventHandlerUrl, false);
-						}
-
-						connected[0] = true;
-					}
-				} catch (Exception e) {
-					Application.logException(e);
-				}
-
-				progress.subTask(Application.MESSAGES.getString("Application.progressDialog.done"));
-				progress.done();
-			}
-		});
-
-		if (!connected[0]) {
+		if (Application.connectToDcm(server) == null) {
 			Application.messageDialog(2, String.format(
 					Application.MESSAGES.getString("ChangeDcmServerComposite.errorMessage.cannotConnect"),
 					server.getName(), server.getIp()), null);
