@@ -211,12 +211,8 @@ public class DcmEntityTreeComposite extends Composite implements Observer {
 		}
 	}
 
-	private String getActionText(String key) {
-		return Application.MESSAGES.getString("DcmEntityTreeComposite.action." + key);
-	}
-
 	private void createActions() {
-		newGroupAction = new Action(getActionText("newGroup")) {
+		newGroupAction = new Action(Application.MESSAGES.getString("DcmEntityTreeComposite.action.newGroup")) {
 			@Override
 			public void run() {
 				DcmGroupTitleAreaDialog dcmGroupTitleAreaDialog = new DcmGroupTitleAreaDialog(getShell());
@@ -230,7 +226,7 @@ public class DcmEntityTreeComposite extends Composite implements Observer {
 			}
 		};
 		newGroupAction.setImageDescriptor(ManagedServerNavigatorViewAdapterFactory.GROUP_IMAGEDESCIRPTOR);
-		newNodeAction = new Action(getActionText("newNode")) {
+		newNodeAction = new Action(Application.MESSAGES.getString("DcmEntityTreeComposite.action.newNode")) {
 			@Override
 			public void run() {
 				DcmNodeTitleAreaDialog dcmNodeTitleAreaDialog = new DcmNodeTitleAreaDialog(getShell());
@@ -248,7 +244,7 @@ public class DcmEntityTreeComposite extends Composite implements Observer {
 			}
 		};
 		newNodeAction.setImageDescriptor(Application.ADD_IMAGEDESCRIPTOR);
-		removeEntityAction = new Action(getActionText("removeEntity")) {
+		removeEntityAction = new Action(Application.MESSAGES.getString("DcmEntityTreeComposite.action.removeEntity")) {
 			@Override
 			public void run() {
 				final INode entity = selectedEntity;
@@ -272,7 +268,7 @@ public class DcmEntityTreeComposite extends Composite implements Observer {
 			}
 		};
 		removeEntityAction.setImageDescriptor(ManagedServerNavigatorView.REMOVE_IMAGEDESCIRPTOR);
-		updateEntityAction = new Action(getActionText("updateEntity")) {
+		updateEntityAction = new Action(Application.MESSAGES.getString("DcmEntityTreeComposite.action.updateEntity")) {
 			@Override
 			public void run() {
 				int result;
@@ -295,7 +291,7 @@ public class DcmEntityTreeComposite extends Composite implements Observer {
 			}
 		};
 		updateEntityAction.setImageDescriptor(ManagedServerNavigatorView.UPDATE_IMAGEDESCIRPTOR);
-		autoGroupMultiNodeAction = new Action(getActionText("autoGroupMultiNode")) {
+		autoGroupMultiNodeAction = new Action(Application.MESSAGES.getString("DcmEntityTreeComposite.action.autoGroupMultiNode")) {
 			@Override
 			public void run() {
 				if (Application.autoGroupMultiNode(dcmCommander)) {
@@ -304,14 +300,14 @@ public class DcmEntityTreeComposite extends Composite implements Observer {
 			}
 		};
 		autoGroupMultiNodeAction.setImageDescriptor(AUTO_GROUP_MULTI_NODE_IMAGEDESCIRPTOR);
-		refreshAction = new Action(getActionText("refresh")) {
+		refreshAction = new Action(Application.MESSAGES.getString("DcmEntityTreeComposite.action.refresh")) {
 			@Override
 			public void run() {
 				refreshHierarchy();
 			}
 		};
 		refreshAction.setImageDescriptor(ManagedServerNavigatorView.REFRESH_IMAGEDESCIRPTOR);
-		findEntityAction = new Action(getActionText("findEntity")) {
+		findEntityAction = new Action(Application.MESSAGES.getString("DcmEntityTreeComposite.action.findEntity")) {
 			@Override
 			public void run() {
 				DcmFindEntityTitleAreaDialog dcmFindEntityTitleAreaDialog = new DcmFindEntityTitleAreaDialog(getShell());
@@ -329,7 +325,7 @@ public class DcmEntityTreeComposite extends Composite implements Observer {
 			}
 		};
 		findEntityAction.setImageDescriptor(FIND_ENTITY_IMAGEDESCIRPTOR);
-		networkDiscoveryAction = new Action(getActionText("networkDiscovery")) {
+		networkDiscoveryAction = new Action(Application.MESSAGES.getString("DcmEntityTreeComposite.action.networkDiscovery")) {
 			@Override
 			public void run() {
 				DcmNetworkDiscoveryTitleAreaDialog dcmNetworkDiscoveryTitleAreaDialog = new DcmNetworkDiscoveryTitleAreaDialog(
@@ -344,7 +340,7 @@ public class DcmEntityTreeComposite extends Composite implements Observer {
 			}
 		};
 		networkDiscoveryAction.setImageDescriptor(NETWORK_DISCOVERY_IMAGEDESCIRPTOR);
-		importHierarchyAction = new Action(getActionText("importHierarchy")) {
+		importHierarchyAction = new Action(Application.MESSAGES.getString("DcmEntityTreeComposite.action.importHierarchy")) {
 			@Override
 			public void run() {
 				FileDialog fileDialog = new FileDialog(getShell(), SWT.OPEN);
@@ -365,7 +361,7 @@ public class DcmEntityTreeComposite extends Composite implements Observer {
 			}
 		};
 		importHierarchyAction.setImageDescriptor(IMPORT_HIERARCHY_IMAGEDESCIRPTOR);
-		exportHierarchyAction = new Action(getActionText("exportHierarchy")) {
+		exportHierarchyAction = new Action(Application.MESSAGES.getString("DcmEntityTreeComposite.action.exportHierarchy")) {
 			@Override
 			public void run() {
 				FileDialog fileDialog = new FileDialog(getShell(), SWT.SAVE);
@@ -385,21 +381,21 @@ public class DcmEntityTreeComposite extends Composite implements Observer {
 			}
 		};
 		exportHierarchyAction.setImageDescriptor(EXPORT_HIERARCHY_IMAGEDESCIRPTOR);
-		powerOnAction = new Action(getActionText("powerOn")) {
+		powerOnAction = new Action(Application.MESSAGES.getString("DcmEntityTreeComposite.action.powerOn")) {
 			@Override
 			public void run() {
 				power(true);
 			}
 		};
 		powerOnAction.setImageDescriptor(ImageDescriptor.createFromImage(Application.POWER_ON_STATUS_IMAGE));
-		powerOffAction = new Action(getActionText("powerOff")) {
+		powerOffAction = new Action(Application.MESSAGES.getString("DcmEntityTreeComposite.action.powerOff")) {
 			@Override
 			public void run() {
 				power(false);
 			}
 		};
 		powerOffAction.setImageDescriptor(ImageDescriptor.createFromImage(Application.POWER_OFF_STATUS_IMAGE));
-		rediscoverEntityAction = new Action(getActionText("rediscoverEntity")) {
+		rediscoverEntityAction = new Action(Application.MESSAGES.getString("DcmEntityTreeComposite.action.rediscoverEntity")) {
 			@Override
 			public void run() {
 				if (!(selectedEntity instanceof DcmNode)) {
@@ -441,13 +437,13 @@ public class DcmEntityTreeComposite extends Composite implements Observer {
 			}
 		};
 		rediscoverEntityAction.setImageDescriptor(REDISCOVER_ENTITY_IMAGEDESCIRPTOR);
-		disableCoreAction = new Action(getActionText("disableCore")) {
+		disableCoreAction = new Action(Application.MESSAGES.getString("DcmEntityTreeComposite.action.disableCore")) {
 			@Override
 			public void run() {
 				if (!(selectedEntity instanceof DcmNode)) {
 					return;
 				}
-				InputDialog inputDialog = new InputDialog(getShell(), getActionText("disableCore"),
+				InputDialog inputDialog = new InputDialog(getShell(), Application.MESSAGES.getString("DcmEntityTreeComposite.action.disableCore"),
 						Application.MESSAGES.getString("DcmEntityTreeComposite.disableCore.message"), "0", new IInputValidator() {
 							@Override
 							public String isValid(String newText) {
@@ -473,7 +469,7 @@ public class DcmEntityTreeComposite extends Composite implements Observer {
 			}
 		};
 		disableCoreAction.setImageDescriptor(DISABLE_CORE_IMAGEDESCIRPTOR);
-		ipmiAction = new Action(getActionText("ipmi")) {
+		ipmiAction = new Action(Application.MESSAGES.getString("DcmEntityTreeComposite.action.ipmi")) {
 			@Override
 			public void run() {
 				if (!(selectedEntity instanceof DcmNode)) {
@@ -519,7 +515,7 @@ public class DcmEntityTreeComposite extends Composite implements Observer {
 			}
 		};
 		ipmiAction.setImageDescriptor(ManagedServerNavigatorViewAdapterFactory.IPMI_IMAGEDESCIRPTOR);
-		activateSWFRUAction = new Action(getActionText("activateSWFRU")) {
+		activateSWFRUAction = new Action(Application.MESSAGES.getString("DcmEntityTreeComposite.action.activateSWFRU")) {
 			@Override
 			public void run() {
 				if (!(selectedEntity instanceof DcmNode)) {
@@ -544,7 +540,7 @@ public class DcmEntityTreeComposite extends Composite implements Observer {
 		};
 		activateSWFRUAction.setImageDescriptor(IconProvider.getImageDescriptor(Application.UI
 				.getString("ApplicationActionBarAdvisor.icon.batchActivateSwFru")));
-		diagnosisIpmiNodeAction = new Action(getActionText("diagnosisIpmiNode") + "...") {
+		diagnosisIpmiNodeAction = new Action(Application.MESSAGES.getString("DcmEntityTreeComposite.action.diagnosisIpmiNode") + "...") {
 			@Override
 			public void run() {
 				DiagnosisIpmiNodeTitleAreaDialog diagnosisIpmiNodeTitleAreaDialog = new DiagnosisIpmiNodeTitleAreaDialog(getShell());
