@@ -38,8 +38,6 @@ import com.velvera.jdcm.ipmi.IPMI;
 public class Bmc {
 	private static final String USER = "ADMIN";
 	private static final byte[] PASSWORD = Rmcp.password16("ADMIN");
-	private static final int SESSION_IDLE_MS = 60000;
-	private static final int MAX_SESSIONS = 16;
 	private static final int SEL_CAPACITY = 512;
 	private static final int SLOTS = 16;
 	private static final int ME_ADDRESS = 0x88;
@@ -51,16 +49,13 @@ public class Bmc {
 	private static class Challenge {
 		int authType;
 		byte[] challenge;
-		long created;
 	}
 
 	private static class Session {
 		int id;
 		int authType;
 		int privilege = 2;
-		int inbound;
 		int outbound;
-		long lastUsed;
 	}
 
 	private final int index;
@@ -169,9 +164,6 @@ public class Bmc {
 		int netFn = (m[1] & 0xFF) >> 2;
 		int cmd = m[5] & 0xFF;
 		byte[] data = Arrays.copyOfRange(m, 6, m.length - 1);
-		long now = System.currentTimeMillis();
-		sessions.values().removeIf(s -> now - s.lastUsed > SESSION_IDLE_MS);
-		challenges.values().removeIf(c -> now - c.created > SESSION_IDLE_MS);
 
 		source = ((InetSocketAddress) from).getAddress().getHostAddress();
 		byte[] response;
@@ -197,14 +189,6 @@ public class Bmc {
 			if (session == null || p.authType != session.authType || !authentic(p, m)) {
 				return;
 			}
-			int diff = p.sequence - session.inbound;
-			if (diff <= -8 || diff > 8) {
-				return;
-			}
-			if (diff > 0) {
-				session.inbound = p.sequence;
-			}
-			session.lastUsed = now;
 			response = dispatch(session, netFn, cmd, data);
 			authType = session.authType;
 			sequence = session.outbound++;
@@ -252,7 +236,6 @@ public class Bmc {
 			c.authType = authType;
 			c.challenge = new byte[16];
 			random.nextBytes(c.challenge);
-			c.created = System.currentTimeMillis();
 			int id = random.nextInt() | 1;
 			challenges.put(id, c);
 			return ok(concat(Rmcp.le32(id), c.challenge));
@@ -270,19 +253,14 @@ public class Bmc {
 		if (privilege > 4 || privilege < 1) {
 			return cc(0x86);
 		}
-		if (sessions.size() >= MAX_SESSIONS) {
-			return cc(0x81);
-		}
 		challenges.remove(p.sessionId);
 		Session s = new Session();
 		s.id = random.nextInt() | 1;
 		s.authType = c.authType;
-		s.inbound = (random.nextInt() & 0x3FFFFFFF) | 1;
 		s.outbound = Rmcp.le32(d, 18);
-		s.lastUsed = System.currentTimeMillis();
 		sessions.put(s.id, s);
-		return ok(concat(new byte[] { (byte) s.authType }, Rmcp.le32(s.id), Rmcp.le32(s.inbound),
-				new byte[] { 4 }));
+		return ok(concat(new byte[] { (byte) s.authType }, Rmcp.le32(s.id),
+				Rmcp.le32((random.nextInt() & 0x3FFFFFFF) | 1), new byte[] { 4 }));
 	}
 
 	// ---------------------------------------------------------------- commands
