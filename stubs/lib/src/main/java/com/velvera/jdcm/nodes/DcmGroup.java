@@ -6,7 +6,6 @@ import java.util.Map;
 
 import com.intel.dcm.intf.wsdl.EntityProperty;
 import com.intel.dcm.intf.wsdl.EntityType;
-import com.velvera.jdcm.decomposer.DcmEntityDecomposer;
 import com.velvera.jhierarchy.nodes.Group;
 import com.velvera.jhierarchy.nodes.INode;
 
@@ -25,57 +24,10 @@ public class DcmGroup extends Group implements DcmEntity {
 		return properties;
 	}
 
-	private void put(EntityProperty property, String value) {
-		if (value == null) {
-			properties.remove(property);
-		} else {
-			properties.put(property, value);
-		}
-	}
-
 	@Override
 	public void copy(INode node) {
 		super.copy(node);
-		if (node instanceof DcmEntity && node != this) {
-			properties.clear();
-			properties.putAll(((DcmEntity) node).getProperties());
-		}
-	}
-
-	public Object[] getElements() {
-		return DcmEntityDecomposer.toElements(this);
-	}
-
-	public String getDescription() {
-		return properties.get(EntityProperty.DESCRIPTION);
-	}
-
-	public void setDescription(String value) {
-		put(EntityProperty.DESCRIPTION, value);
-	}
-
-	public String getDimension() {
-		return properties.get(EntityProperty.DIMENSION);
-	}
-
-	public void setDimension(String value) {
-		put(EntityProperty.DIMENSION, value);
-	}
-
-	public String getLocation() {
-		return properties.get(EntityProperty.LOCATION);
-	}
-
-	public void setLocation(String value) {
-		put(EntityProperty.LOCATION, value);
-	}
-
-	public String getNameplatePwrUnmngdEqpmnt() {
-		return properties.get(EntityProperty.NAMEPLATE_PWR_UNMNGD_EQPMNT);
-	}
-
-	public void setNameplatePwrUnmngdEqpmnt(String value) {
-		put(EntityProperty.NAMEPLATE_PWR_UNMNGD_EQPMNT, value);
+		copyProperties(node);
 	}
 
 	public String getPduPwrLimit() {
@@ -89,9 +41,5 @@ public class DcmGroup extends Group implements DcmEntity {
 	public long getManagementDcmServerId() {
 		String id = properties.get(EntityProperty.DCM_SERVER_ID);
 		return id == null || id.isEmpty() ? 0L : Long.parseLong(id.trim());
-	}
-
-	public void setManagementDcmServerId(int id) {
-		put(EntityProperty.DCM_SERVER_ID, String.valueOf(id));
 	}
 }

@@ -1,23 +1,15 @@
 /* Stand-in for the missing com.velvera.jdcm library: a managed node (server, PDU, ...) of a DCM server with its connection properties (written from the callers). */
 package com.velvera.jdcm.nodes;
 
-import java.util.EnumMap;
-import java.util.Map;
-
 import com.intel.dcm.intf.wsdl.EntityProperty;
 import com.intel.dcm.intf.wsdl.EntityType;
-import com.velvera.jdcm.decomposer.DcmEntityDecomposer;
-import com.velvera.jdcm.models.DcmModel;
-import com.velvera.jhierarchy.nodes.AbstractNode;
 import com.velvera.jhierarchy.nodes.INode;
 
 /**
- * The node's DCM properties live in one map keyed by EntityProperty; a null value removes the property.
+ * The node's DCM properties live in the map of AbstractDcmDevice.
  */
-public class DcmNode extends AbstractNode implements DcmEntity {
+public class DcmNode extends AbstractDcmDevice {
 
-	private final Map<EntityProperty, String> properties = new EnumMap<EntityProperty, String>(EntityProperty.class);
-	private String connectorDName;
 	private String swPassword;
 	private long swExpired = -1;
 
@@ -25,36 +17,14 @@ public class DcmNode extends AbstractNode implements DcmEntity {
 		setType(EntityType.NODE.ordinal());
 	}
 
-	public Map<EntityProperty, String> getProperties() {
-		return properties;
-	}
-
-	private void put(EntityProperty property, String value) {
-		if (value == null) {
-			properties.remove(property);
-		} else {
-			properties.put(property, value);
-		}
-	}
-
 	@Override
 	public void copy(INode node) {
 		super.copy(node);
-		if (node instanceof DcmEntity && node != this) {
-			properties.clear();
-			properties.putAll(((DcmEntity) node).getProperties());
-		}
 		if (node instanceof DcmNode && node != this) {
 			DcmNode dcmNode = (DcmNode) node;
-			connectorDName = dcmNode.connectorDName;
 			swPassword = dcmNode.swPassword;
 			swExpired = dcmNode.swExpired;
 		}
-	}
-
-	/** Rows "KEY,value" for the properties table, the first being "Id,<id>". */
-	public Object[] getElements() {
-		return DcmEntityDecomposer.toElements(this);
 	}
 
 	/**
@@ -96,24 +66,6 @@ public class DcmNode extends AbstractNode implements DcmEntity {
 
 	public void setNodeStatus(String value) {
 		put(EntityProperty.NODE_STATUS, value);
-	}
-
-	/** The display name of the node's connector, from the server's connector list when not set. */
-	public String getConnectorDName() {
-		return connectorDName != null ? connectorDName : DcmModel.getConnectorDisplyName(getConnectorUName());
-	}
-
-	public void setConnectorDName(String connectorDName) {
-		this.connectorDName = connectorDName;
-	}
-
-	public int getManagementDcmServerId() {
-		String id = properties.get(EntityProperty.DCM_SERVER_ID);
-		return id == null || id.isEmpty() ? 0 : Integer.parseInt(id.trim());
-	}
-
-	public void setManagementDcmServerId(int id) {
-		put(EntityProperty.DCM_SERVER_ID, String.valueOf(id));
 	}
 
 	public boolean isEnableTls() {
@@ -168,18 +120,6 @@ public class DcmNode extends AbstractNode implements DcmEntity {
 	public void setBmcUser(String value) {
 		put(EntityProperty.BMC_USER, value);
 	}
-	public String getCapabilities() {
-		return properties.get(EntityProperty.CAPABILITIES);
-	}
-	public void setCapabilities(String value) {
-		put(EntityProperty.CAPABILITIES, value);
-	}
-	public String getConnectorUName() {
-		return properties.get(EntityProperty.CONNECTOR_NAME);
-	}
-	public void setConnectorUName(String value) {
-		put(EntityProperty.CONNECTOR_NAME, value);
-	}
 	public String getDcmServerAddress() {
 		return properties.get(EntityProperty.DCM_SERVER_ADDRESS);
 	}
@@ -198,12 +138,6 @@ public class DcmNode extends AbstractNode implements DcmEntity {
 	public void setDeratedPwr(String value) {
 		put(EntityProperty.DERATED_PWR, value);
 	}
-	public String getDescription() {
-		return properties.get(EntityProperty.DESCRIPTION);
-	}
-	public void setDescription(String value) {
-		put(EntityProperty.DESCRIPTION, value);
-	}
 	public String getDeviceModel() {
 		return properties.get(EntityProperty.DEVICE_MODEL);
 	}
@@ -215,12 +149,6 @@ public class DcmNode extends AbstractNode implements DcmEntity {
 	}
 	public void setDeviceType(String value) {
 		put(EntityProperty.DEVICE_TYPE, value);
-	}
-	public String getDimension() {
-		return properties.get(EntityProperty.DIMENSION);
-	}
-	public void setDimension(String value) {
-		put(EntityProperty.DIMENSION, value);
 	}
 	public String getDistinguishedName() {
 		return properties.get(EntityProperty.DISTINGUISHED_NAME);
@@ -249,20 +177,8 @@ public class DcmNode extends AbstractNode implements DcmEntity {
 	public void setFwVersion(String value) {
 		put(EntityProperty.FIRMWARE_VERSION, value);
 	}
-	public String getHttpBasicPassword() {
-		return properties.get(EntityProperty.HTTP_BASIC_PASSWORD);
-	}
-	public String getHttpBasicUser() {
-		return properties.get(EntityProperty.HTTP_BASIC_USER);
-	}
-	public String getHttpsAddress() {
-		return properties.get(EntityProperty.HTTPS_ADDRESS);
-	}
 	public void setHttpsAddress(String value) {
 		put(EntityProperty.HTTPS_ADDRESS, value);
-	}
-	public String getHttpsPort() {
-		return properties.get(EntityProperty.HTTPS_PORT);
 	}
 	public void setHttpsPort(String value) {
 		put(EntityProperty.HTTPS_PORT, value);
@@ -290,12 +206,6 @@ public class DcmNode extends AbstractNode implements DcmEntity {
 	}
 	public void setIpmiCipherSuite(String value) {
 		put(EntityProperty.IPMI_CIPHER_SUITE, value);
-	}
-	public String getLocation() {
-		return properties.get(EntityProperty.LOCATION);
-	}
-	public void setLocation(String value) {
-		put(EntityProperty.LOCATION, value);
 	}
 	public void setMaxPowerDraw(String value) {
 		put(EntityProperty.MAX_POWER_DRAW, value);
@@ -377,30 +287,6 @@ public class DcmNode extends AbstractNode implements DcmEntity {
 	}
 	public void setSnmpUser(String value) {
 		put(EntityProperty.SNMP_USER, value);
-	}
-	public String getSshAddress() {
-		return properties.get(EntityProperty.SSH_ADDRESS);
-	}
-	public void setSshAddress(String value) {
-		put(EntityProperty.SSH_ADDRESS, value);
-	}
-	public String getSshPassword() {
-		return properties.get(EntityProperty.SSH_PASSWORD);
-	}
-	public void setSshPassword(String value) {
-		put(EntityProperty.SSH_PASSWORD, value);
-	}
-	public String getSshPort() {
-		return properties.get(EntityProperty.SSH_PORT);
-	}
-	public void setSshPort(String value) {
-		put(EntityProperty.SSH_PORT, value);
-	}
-	public String getSshUser() {
-		return properties.get(EntityProperty.SSH_USER);
-	}
-	public void setSshUser(String value) {
-		put(EntityProperty.SSH_USER, value);
 	}
 	public String getThermalMeasurementPeriod() {
 		return properties.get(EntityProperty.SERVER_THERMAL_SAMPLING_PERIOD);
