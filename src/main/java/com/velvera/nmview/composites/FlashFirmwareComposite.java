@@ -1,5 +1,6 @@
 package com.velvera.nmview.composites;
 
+import com.velvera.ipmi.ByteUtility;
 import com.velvera.ipmi.IPMB;
 import com.velvera.ipmi.IPMIDCMOEMCommand;
 import com.velvera.ipmi.IPMIInterfaceConfig;
@@ -193,7 +194,7 @@ public class FlashFirmwareComposite extends Composite {
 							IPMIDCMOEMCommand.NodeManagerVersion nodeManagerVersion = ipmiDCMOEMCommand.getNodeManagerVersion();
 							
 							firmwareVersionLabel.setText(Application.MESSAGES.getString("FlashFirmwareComposite.text.firmwareVersion") + 
-									nodeManagerVersion.majorFirmwareRevision + "." + nodeManagerVersion.minorFirmwareRevision);
+									nodeManagerVersion.majorFirmwareRevision + "." + ByteUtility.byteToHex(nodeManagerVersion.minorFirmwareRevision));
 							firmwareVersionLabel.pack();
 							
 							okButton.setEnabled(true);

@@ -104,8 +104,9 @@ public class Bmc {
 	private long nmSum;
 	private long nmCount;
 	private int watts;
+	// the ME firmware version 2.15, its minor kept as a number and sent as BCD (Get Device ID, Get NM Version)
 	private int meMajor = 0x02;
-	private int meMinor = 0x15;
+	private int meMinor = 15;
 	private byte[] firmware;
 	private int firmwareReceived;
 
@@ -660,7 +661,7 @@ public class Bmc {
 		if (netFn == 0x06) {
 			switch (cmd) {
 			case 0x01:
-				return ok(0x50, 0x01, meMajor & 0x7F, meMinor, 0x02, 0x21, 0x57, 0x01, 0x00, 0x0B, 0x00, 0x02, 0x15, 0x03,
+				return ok(0x50, 0x01, meMajor & 0x7F, bcd(meMinor), 0x02, 0x21, 0x57, 0x01, 0x00, 0x0B, 0x00, 0x02, 0x15, 0x03,
 						0x21);
 			case 0x04:
 				return ok(0x55, 0x00);
@@ -734,7 +735,7 @@ public class Bmc {
 					new byte[] { (byte) ((d[4] & 0x0F) | (nmGlobalEnabled ? 0x30 : 0) | (powerOn ? 0x40 : 0)) });
 		}
 		case 0xCA:
-			return nmOk(0x03, 0x02, 0x00, meMajor, meMinor);
+			return nmOk(0x03, 0x02, 0x00, meMajor, bcd(meMinor));
 		case IPMIDCMOEMCommand.FIRMWARE_UPDATE_START: {
 			if (d.length < 7) {
 				return cc(0xC7);
@@ -777,6 +778,10 @@ public class Bmc {
 				mel("Critical", "ME firmware update failed: " + e.getMessage());
 				return nmCc(0xCC);
 			}
+			if ((modules[0].minorVersion[0] & 0xFF) > 99) {
+				mel("Critical", "ME firmware update failed: minor version " + (modules[0].minorVersion[0] & 0xFF) + " has no BCD form");
+				return nmCc(0xCC);
+			}
 			meMajor = modules[0].majorVersion[0] & 0xFF;
 			meMinor = modules[0].minorVersion[0];
 			mel("OK", "ME firmware updated to " + meMajor + "." + meMinor + " (" + image.length + " bytes)");
@@ -799,6 +804,10 @@ public class Bmc {
 			r[4 + i] = (byte) data[i];
 		}
 		return r;
+	}
+
+	private static int bcd(int value) {
+		return value / 10 << 4 | value % 10;
 	}
 
 	private static byte[] nmCc(int code) {
@@ -1017,8 +1026,13 @@ public class Bmc {
 		byte[] chassis = area(new byte[] { 0x17 }, "CH-2U-" + (index + 1), "C" + serial);
 		byte[] board = area(new byte[] { 0, 0, 0, 0 }, "Stand-in Boards", "Board X" + (index + 1), "B" + serial,
 				"BPN-100" + index, "");
-		byte[] product = area(new byte[] { 0 }, "Stand-in Systems", "Node " + (index + 1), "PPN-200" + index, "1.0",
-				"P" + serial, "", "");
+		// the nodes of the chassis are one model, the plain server another; custom fields: the hardware's power profile
+		boolean twin = chassisNodes != null;
+		int chips = twin ? 2 : 1, cores = chips * (twin ? 12 : 16), mhz = twin ? 2200 : 2900;
+		byte[] product = area(new byte[] { 0 }, "Stand-in Systems", twin ? "Twin Node T2" : "Server S1", "PPN-200" + index,
+				"1.0", "P" + serial, (twin ? "CHASSIS-A-" : "RACK-B-") + (index + 1), "",
+				"CPU=Stand-in " + cores / chips + "-core CPU @ " + mhz + " MHz", "CPU MHz=" + mhz, "Chips=" + chips,
+				"Cores=" + cores, "Threads=" + cores * 2, "Memory GB=" + (twin ? 128 : 64));
 		byte[] header = { 0x01, 0, 1, (byte) (1 + chassis.length / 8), (byte) (1 + (chassis.length + board.length) / 8),
 				0, 0, 0 };
 		header[7] = Rmcp.checksum(header, 0, 7);

@@ -2,7 +2,7 @@
  * Stand-in for the DCM server's Dcm port: keeps in memory the entities and their hierarchy and properties,
  * policies, custom events, predefined-event subscriptions, event handlers, configuration and action log;
  * answers the data queries from the samples the Monitor records, and pushes events to the subscribed
- * handlers; polls the node BMCs for their power state. A wrong call is answered with an Exception_Exception
+ * handlers; polls the node BMCs for their power state and FRU. A wrong call is answered with an Exception_Exception
  * (the port's fault).
  */
 package standin.dcm;
@@ -58,8 +58,10 @@ import com.intel.dcm.intf.wsdl.RawPtData;
 import com.intel.dcm.intf.wsdl.SensorValueType;
 import com.intel.dcm.intf.wsdl.ServerPowerProfile;
 import com.intel.dcm.intf.wsdl.TemperatureHealthSensorData;
+import com.velvera.ipmi.FRUInfo;
 import com.velvera.ipmi.IPMIChassisCommand;
 import com.velvera.ipmi.IPMIException;
+import com.velvera.ipmi.IPMIFRUCommand;
 import com.velvera.ipmi.IPMIInterface;
 import com.velvera.ipmi.IPMIInterfaceConfig;
 import com.velvera.ipmi.IPMIVersion;
@@ -75,7 +77,10 @@ public class DcmPortImpl implements Dcm {
 			{ "com.intel.dcm.plugin.Nm30Plugin", "Intel(R) Intelligent Power Node Manager V3.0", "Server" },
 			{ "com.intel.dcm.plugin.Nm20Plugin", "Intel(R) Intelligent Power Node Manager V2.0", "Server" },
 			{ "com.intel.dcm.plugin.Nm15Plugin", "Intel(R) Intelligent Power Node Manager V1.5", "Server" },
-			{ "com.intel.dcm.plugin.Dcmi10Plugin", "DCMI 1.0 Node Connector", "Server" } };
+			{ "com.intel.dcm.plugin.Dcmi10Plugin", "DCMI 1.0 Node Connector", "Server" },
+			{ "com.intel.dcm.plugin.DummyEnclosurePlugin", "Dummy Enclosure", "ENCLOSURE" } };
+	// the status of a node whose BMC does not answer
+	private static final String UNREACHABLE = "unreachable";
 
 	private static class Entity {
 		final int id;
@@ -96,6 +101,8 @@ public class DcmPortImpl implements Dcm {
 	private final Set<Integer> crossedEvents = new LinkedHashSet<Integer>();
 	private final Set<Integer> unmaintained = new LinkedHashSet<Integer>();
 	private long lastStatusPoll;
+	// the FRU each node's BMC gave at the latest poll
+	private final Map<Integer, FRUInfo> frus = new TreeMap<Integer, FRUInfo>();
 	private final Map<Integer, String> handlers = new TreeMap<Integer, String>();
 	private final Map<Integer, Integer> disabledCores = new TreeMap<Integer, Integer>();
 	// every predefined event is pushed until unsubscribed (the console unsubscribes the ones it does not want)
@@ -196,8 +203,9 @@ public class DcmPortImpl implements Dcm {
 	}
 
 	/**
-	 * The node status monitoring, every nodeStatusMonitoringFrequency seconds: asks each node's BMC for its chassis
-	 * power and sets NODE_STATUS "on" or "off"; a BMC that does not answer keeps the status it had.
+	 * The node status monitoring, every nodeStatusMonitoringFrequency seconds (at once after a node is added or
+	 * changed): asks each node's BMC for its chassis power and FRU, and sets NODE_STATUS "on", "off" or, with no
+	 * answer, unreachable (a CRITICAL event), and DEVICE_MODEL the FRU's product name.
 	 */
 	void pollNodeStatus(long now) {
 		Map<Integer, String[]> bmcs = new TreeMap<Integer, String[]>();
@@ -215,19 +223,39 @@ public class DcmPortImpl implements Dcm {
 			}
 		}
 		for (Map.Entry<Integer, String[]> bmc : bmcs.entrySet()) {
-			String status = chassisPower(bmc.getValue()[0], bmc.getValue()[1], bmc.getValue()[2]);
+			Bmc answer = askBmc(bmc.getValue()[0], bmc.getValue()[1], bmc.getValue()[2]);
+			String status = answer == null ? UNREACHABLE : answer.power;
 			synchronized (this) {
 				Entity entity = entities.get(bmc.getKey());
-				if (status != null && entity != null && !status.equals(entity.properties.get(EntityProperty.NODE_STATUS))) {
+				if (entity == null) {
+					continue;
+				}
+				if (answer != null) {
+					frus.put(entity.id, answer.fru);
+					entity.properties.put(EntityProperty.DEVICE_MODEL, answer.fru.productName);
+				}
+				String was = entity.properties.get(EntityProperty.NODE_STATUS);
+				if (!status.equals(was)) {
 					entity.properties.put(EntityProperty.NODE_STATUS, status);
 					log(ActionLogType.HIERARCHY_CHANGE, "Node status: " + entity.properties.get(EntityProperty.NAME), status);
+					if (answer == null) {
+						event(PredefinedEventType.COMMUNICATION_WITH_NODE_FAILED, entity.id, "CRITICAL", "BMC " + bmc.getValue()[0] + " does not answer");
+					} else if (UNREACHABLE.equals(was)) {
+						event(PredefinedEventType.COMMUNICATION_WITH_NODE_RESTORED, entity.id, "INFORMATIVE", "BMC " + bmc.getValue()[0] + " answers again");
+					}
 				}
 			}
 		}
 	}
 
-	/** "on" or "off" as the BMC's chassis status says (IPMI Get Chassis Status, byte 1 bit 0), null without an answer. */
-	private static String chassisPower(String address, String user, String password) {
+	/** What a BMC answered: its chassis power ("on" or "off", IPMI Get Chassis Status byte 1 bit 0) and its FRU. */
+	private static class Bmc {
+		String power;
+		FRUInfo fru;
+	}
+
+	/** Asks the BMC with these credentials; null without an answer. */
+	private static Bmc askBmc(String address, String user, String password) {
 		IPMIInterfaceConfig config = new IPMIInterfaceConfig();
 		config.setIp(address);
 		config.setUserName(user);
@@ -239,7 +267,13 @@ public class DcmPortImpl implements Dcm {
 		}
 		try {
 			byte[] status = new IPMIChassisCommand(ipmi).getChassisStatus();
-			return status.length == 0 ? null : (status[0] & 1) != 0 ? "on" : "off";
+			if (status.length == 0) {
+				return null;
+			}
+			Bmc bmc = new Bmc();
+			bmc.power = (status[0] & 1) != 0 ? "on" : "off";
+			bmc.fru = new IPMIFRUCommand(ipmi).getFRUData();
+			return bmc;
 		} catch (IPMIException e) {
 			return null;
 		} finally {
@@ -390,7 +424,7 @@ public class DcmPortImpl implements Dcm {
 				float[] r = e.getValue();
 				boolean cannot = r[Monitor.CAP_REQUESTED] >= 0 && r[Monitor.POWER] > r[Monitor.CAP_REQUESTED] + 0.5f;
 				if (cannot && unmaintained.add(e.getKey())) {
-					event(PredefinedEventType.CONTROL_POLICY_CANNOT_BE_MAINTAINED, e.getKey(), "WARNING", "Power limit "
+					event(PredefinedEventType.CONTROL_POLICY_CANNOT_BE_MAINTAINED, e.getKey(), "CRITICAL", "Power limit "
 							+ Math.round(r[Monitor.CAP_REQUESTED]) + " W is below the minimum draw " + Math.round(r[Monitor.POWER]) + " W");
 				} else if (!cannot) {
 					unmaintained.remove(e.getKey());
@@ -518,15 +552,10 @@ public class DcmPortImpl implements Dcm {
 				entity.properties.put(e.getKey(), e.getValue());
 			}
 		}
-		if (entity.type == EntityType.NODE && entity.properties.get(EntityProperty.DEVICE_MODEL) == null) {
-			// the model as this server knows the device: by the connector that manages it
-			String model = "";
-			for (String[] c : CONNECTORS) {
-				if (c[0].equals(entity.properties.get(EntityProperty.CONNECTOR_NAME))) {
-					model = c[1];
-				}
-			}
-			entity.properties.put(EntityProperty.DEVICE_MODEL, model);
+		if (entity.type == EntityType.NODE) {
+			// the model is the FRU's, read when the status monitoring asks the BMC, which it does at once
+			entity.properties.putIfAbsent(EntityProperty.DEVICE_MODEL, "");
+			lastStatusPoll = 0;
 		}
 	}
 
@@ -540,8 +569,11 @@ public class DcmPortImpl implements Dcm {
 		lastId++;
 		entity.properties.put(EntityProperty.ENTITY_TYPE, entityType.value());
 		entity.properties.put(EntityProperty.CREATION_DATE, xml(System.currentTimeMillis()).toXMLFormat());
-		if (entityType == EntityType.NODE || entityType == EntityType.ENCLOSURE) {
-			// the stand-in's devices always answer
+		if (entityType == EntityType.NODE) {
+			// until the status monitoring has asked its BMC
+			entity.properties.put(EntityProperty.NODE_STATUS, "unknown");
+		} else if (entityType == EntityType.ENCLOSURE) {
+			// an enclosure has no BMC of its own to ask
 			entity.properties.put(EntityProperty.NODE_STATUS, "on");
 		}
 		entities.put(entity.id, entity);
@@ -599,6 +631,7 @@ public class DcmPortImpl implements Dcm {
 		event(PredefinedEventType.HIERARCHY_CHANGED, entityId, "INFORMATIVE", "Remove entity: " + name);
 		entities.remove(entityId);
 		disabledCores.remove(entityId);
+		frus.remove(entityId);
 		policies.values().removeIf(policy -> policy.getEntityId() == entityId);
 		customEvents.values().removeIf(custom -> custom.getEntityId() == entityId);
 		monitor.forget(entityId);
@@ -684,17 +717,28 @@ public class DcmPortImpl implements Dcm {
 			// only IPMI devices are probed here
 			return new ArrayList<EntityDiscoverInfo>();
 		}
+		String user = null, password = null;
+		for (Property property : properties == null ? Collections.<Property>emptyList() : properties) {
+			if (property != null && property.getName() == EntityProperty.BMC_USER) {
+				user = property.getValue();
+			} else if (property != null && property.getName() == EntityProperty.BMC_PASSWORD) {
+				password = property.getValue();
+			}
+		}
 		List<EntityDiscoverInfo> result = new ArrayList<EntityDiscoverInfo>();
 		for (String address : Discovery.probe(startIp, endIp, netMask)) {
+			// what the BMC's FRU says, when the credentials given open it
+			Bmc bmc = askBmc(address, user, password);
 			EntityDiscoverInfo info = new EntityDiscoverInfo();
 			info.setAddress(address);
 			info.setName(address);
 			info.setDeviceType("Server");
 			info.setConnectorName(CONNECTORS[0][0]);
-			info.setModel("");
+			info.setModel(bmc == null ? "" : bmc.fru.productName);
+			info.setSerialNumber(bmc == null ? "" : bmc.fru.productSerialNumber);
 			info.setPlatformId("");
 			info.setNodeCaps("");
-			info.setAssetTag("");
+			info.setAssetTag(bmc == null ? "" : bmc.fru.productAssetTag);
 			info.setDeviceSize("1");
 			result.add(info);
 		}
@@ -702,7 +746,10 @@ public class DcmPortImpl implements Dcm {
 		return result;
 	}
 
-	/** One profile per device model among the nodes, with the peak and idle power seen on them. */
+	/**
+	 * One profile per device model among the nodes: the vendor and the hardware (CPU, memory in GB) their BMC's FRU
+	 * gives (its custom product fields), with the peak and idle power seen on them.
+	 */
 	@Override
 	public List<ServerPowerProfile> enumerateServerPowerProfiles() {
 		Map<String, List<Integer>> models = new TreeMap<String, List<Integer>>();
@@ -720,12 +767,21 @@ public class DcmPortImpl implements Dcm {
 		}
 		List<ServerPowerProfile> result = new ArrayList<ServerPowerProfile>();
 		for (Map.Entry<String, List<Integer>> e : models.entrySet()) {
+			FRUInfo fru;
+			synchronized (this) {
+				fru = frus.get(e.getValue().get(0));
+			}
 			ServerPowerProfile profile = new ServerPowerProfile();
 			profile.setId(result.size() + 1);
-			profile.setVendor("");
+			profile.setVendor(fru == null ? "" : fru.productManufacturer);
 			profile.setModel(e.getKey());
 			profile.setNodes(e.getValue().size());
-			profile.setCpuDescription("");
+			profile.setCpuDescription(custom(fru, "CPU"));
+			profile.setCpuFrequency(number(fru, "CPU MHz"));
+			profile.setChips(number(fru, "Chips"));
+			profile.setCores(number(fru, "Cores"));
+			profile.setThreads(number(fru, "Threads"));
+			profile.setMemory(number(fru, "Memory GB"));
 			float peak = -1, idle = -1;
 			for (int id : e.getValue()) {
 				float max = monitor.value("MAX_PWR", id, Long.MIN_VALUE, Long.MAX_VALUE);
@@ -738,6 +794,24 @@ public class DcmPortImpl implements Dcm {
 			result.add(profile);
 		}
 		return result;
+	}
+
+	/** A "name=value" custom product field of a FRU, "" when there is none. */
+	private static String custom(FRUInfo fru, String name) {
+		for (String field : fru == null ? Collections.<String>emptyList() : fru.productCustom) {
+			if (field.startsWith(name + "=")) {
+				return field.substring(name.length() + 1);
+			}
+		}
+		return "";
+	}
+
+	private static int number(FRUInfo fru, String name) {
+		try {
+			return Integer.parseInt(custom(fru, name));
+		} catch (NumberFormatException e) {
+			return 0;
+		}
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the DCM server's event notification: posts each event, as one JSON object with the fields of
- * the console's DcmEvent, to every subscribed event-handler URL, on a background thread.
+ * the console's DcmEvent, to every subscribed event-handler URL, on a background thread (the REST stand-in's
+ * group power tasks notify through it too).
  */
 package standin.dcm;
 
@@ -19,7 +20,7 @@ import java.util.concurrent.Executors;
 
 import com.intel.dcm.intf.wsdl.DcmJson;
 
-class EventPusher {
+public class EventPusher {
 	private final ExecutorService sender = Executors.newSingleThreadExecutor(r -> {
 		Thread thread = new Thread(r, "dcm-events");
 		thread.setDaemon(true);
@@ -28,7 +29,7 @@ class EventPusher {
 	private int messageId;
 
 	/** Queues one event for every url. */
-	synchronized void push(Collection<String> urls, String predefinedEventType, int customEventId, int policyId, int entityId,
+	public synchronized void push(Collection<String> urls, String predefinedEventType, int customEventId, int policyId, int entityId,
 			String entityName, String entityType, String severity, String information) {
 		Map<String, Object> event = new LinkedHashMap<String, Object>();
 		event.put("predefinedEventType", predefinedEventType);

@@ -2,7 +2,8 @@
  * Stand-in for the devices the DCM server polls and for its measurement store: every monitored node is
  * sampled at the configured power sampling frequency. A device's readings are deterministic functions of
  * its entity id and the time (base watts by id plus slow sines; inlet temperature likewise), held down by
- * the power limit its policies set. The store answers the aggregates the queries ask for (min, average,
+ * the power limit its policies set; the nodes with an even id run hot (their outlet past 60 C, their CPU
+ * throttling just under its limit). The store answers the aggregates the queries ask for (min, average,
  * max, totals over a group's nodes, energy in Wh, policy history).
  */
 package standin.dcm;
@@ -57,10 +58,11 @@ class Monitor {
 		r[CPU_POWER] = (float) (power * 0.45);
 		r[MEM_POWER] = (float) (power * 0.18);
 		r[INLET] = (float) inlet;
-		r[OUTLET] = (float) (inlet + power / 20);
+		boolean hot = id % 2 == 0;
+		r[OUTLET] = (float) (inlet + power / 20 + (hot ? 40 : 0));
 		r[AIRFLOW] = (float) (20 + power / 10);
 		r[CPU_UTIL] = (float) Math.max(0, Math.min(100, 100 * (power - base * 0.6) / (base * 0.8)));
-		r[CPU_TEMP] = (float) (inlet + power * 0.45 * 0.3);
+		r[CPU_TEMP] = (float) (hot ? Math.min(CPU_TJ_MAX - 1, inlet + power * 0.45 * 0.3 + 60) : inlet + power * 0.45 * 0.3);
 		return r;
 	}
 
@@ -138,7 +140,7 @@ class Monitor {
 
 	private SortedMap<Long, float[]> window(int id, long from, long to) {
 		TreeMap<Long, float[]> node = samples.get(id);
-		if (node == null) {
+		if (node == null || from > to) {
 			return new TreeMap<Long, float[]>();
 		}
 		return node.subMap(from, false, to, true);

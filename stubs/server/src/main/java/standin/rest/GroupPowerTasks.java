@@ -1,16 +1,21 @@
 /*
  * Stand-in part: the group power on/off tasks of the SpmWeb REST stand-in. Each run powers the task's servers on
  * or off one after the other (the task's delay apart) through their BMCs over IPMI, with the BMC address, user and
- * password the DCM server holds for each entity.
+ * password the DCM server holds for each entity. A server that cannot be powered on or off is a CRITICAL event
+ * (POWER_ON_MACHINE_FAILED, POWER_OFF_MACHINE_FAILED) to the event handlers subscribed at the DCM server.
  */
 package standin.rest;
 
 import com.intel.dcm.intf.wsdl.Day;
+import com.intel.dcm.intf.wsdl.Dcm;
 import com.intel.dcm.intf.wsdl.EntityProperty;
 import com.intel.dcm.intf.wsdl.PowerOffOption;
+import com.intel.dcm.intf.wsdl.PredefinedEventType;
 import com.intel.dcm.intf.wsdl.Property;
 import com.velvera.jdcm.ipmi.IPMI;
 import com.velvera.jdcm.web.domain.GroupPowerOnOffTask;
+
+import standin.dcm.EventPusher;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -34,6 +39,8 @@ public class GroupPowerTasks {
 	private final Map<Integer, Task> tasks = new LinkedHashMap<Integer, Task>();
 
 	private int lastId;
+
+	private final EventPusher pusher = new EventPusher();
 
 	private static class Task {
 		GroupPowerOnOffTask task;
@@ -157,11 +164,35 @@ public class GroupPowerTasks {
 				done++;
 			} else {
 				failures.append("; ").append(ids.get(i)).append(": ").append(failure);
+				powerFailed(ids.get(i), option == null, action + " failed: " + failure);
 			}
 		}
 		String message = action + " done on " + done + " of " + ids.size() + " servers" + failures;
 		service.log(failures.length() == 0 ? "INFO" : "WARN", "Group power task " + task.getId() + ": " + message);
 		return message;
+	}
+
+	/** Pushes the failure to the handlers subscribed at the DCM server, when they take its type. */
+	private void powerFailed(int entityId, boolean on, String information) {
+		PredefinedEventType type = on ? PredefinedEventType.POWER_ON_MACHINE_FAILED : PredefinedEventType.POWER_OFF_MACHINE_FAILED;
+		try {
+			Dcm dcm = service.dcm();
+			if (!dcm.enumerateSubscribedPredefinedEvents().contains(type)) {
+				return;
+			}
+			List<String> urls = new ArrayList<String>();
+			for (String handler : dcm.enumerateEventHandlers()) {
+				urls.add(handler.substring(handler.indexOf(',') + 1));
+			}
+			Map<EntityProperty, String> properties = new LinkedHashMap<EntityProperty, String>();
+			for (Property property : dcm.getEntityProperties(entityId)) {
+				properties.put(property.getName(), property.getValue());
+			}
+			pusher.push(urls, type.value(), 0, 0, entityId, properties.get(EntityProperty.NAME),
+					properties.get(EntityProperty.ENTITY_TYPE), "CRITICAL", information);
+		} catch (Exception e) {
+			service.log("WARN", "Group power: no " + type.value() + " event for " + entityId + ": " + e.getMessage());
+		}
 	}
 
 	/** Null on success, else why it failed. */

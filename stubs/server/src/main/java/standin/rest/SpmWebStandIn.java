@@ -385,7 +385,9 @@ public class SpmWebStandIn {
 		case "GET /dcm/policy/powerOnOffGroupRunTime":
 			return found(format(groupPowerTasks.runTime(taskId(params))));
 		case "GET /dcm/policy/powerOnOffGroupDoneTime":
-			return found(format(groupPowerTasks.doneTime(taskId(params))));
+			// a task not done yet has no done time: an empty answer, which SpmWeb reads as none
+			Date done = groupPowerTasks.doneTime(taskId(params));
+			return found(groupPowerTasks.status(taskId(params)) == null ? null : done == null ? "" : format(done));
 		case "POST /dcm/entity/addAutoDiscoveryForGroupTask":
 			return ok(autoDiscoveryTasks.add(gson.fromJson(params.get("task"), JsonObject.class)));
 		case "POST /dcm/entity/updateAutoDiscoveryForGroupTask":

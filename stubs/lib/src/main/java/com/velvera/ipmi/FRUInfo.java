@@ -19,6 +19,8 @@ public class FRUInfo {
 	public String productVersion = "";
 	public String productSerialNumber = "";
 	public String productAssetTag = "";
+	/** The product area's custom fields, after its FRU file id. */
+	public List<String> productCustom = new ArrayList<String>();
 
 	public FRUInfo(byte[] raw) {
 		this.raw = raw;
@@ -40,6 +42,7 @@ public class FRUInfo {
 		productVersion = get(product, 3);
 		productSerialNumber = get(product, 4);
 		productAssetTag = get(product, 5);
+		productCustom = product.subList(Math.min(7, product.size()), product.size());
 	}
 
 	public String toString() {
