@@ -6,12 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.DateTime;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
@@ -33,15 +37,18 @@ import com.velvera.nmview.composites.DcmEntityPropertiesComposite;
 import com.velvera.nmview.composites.DcmGroupComposite;
 import com.velvera.nmview.composites.DcmLogComposite;
 import com.velvera.nmview.composites.DcmNetworkDiscoveryDataComposite;
+import com.velvera.nmview.composites.DcmNodeComposite;
 import com.velvera.nmview.composites.DcmServerPowerProfilesComposite;
 import com.velvera.nmview.dcm.DcmBufferData;
 import com.velvera.nmview.g2.composites.CheckEnvironmentComposite;
+import com.velvera.nmview.g2.composites.DcmComponentFaultComposite;
+import com.velvera.nmview.g2.composites.DcmComponentTempHealthComposite;
 import com.velvera.nmview.g2.composites.DcmNodeReportComposite;
 
 /**
  * Jobs on the DCM server: connect (A1), add a group (C3) or node (C4), network discovery (C7), entity properties
- * (C11), chart data (D1), node report and its PDF export (D9, D6), power policy (E1), configuration (G1), power
- * profiles (G2), action log (G3), check the environment (H4).
+ * (C11), chart data (D1), node report and its PDF export (D9, D6), health-monitoring analysis (D10), power policy
+ * (E1), configuration (G1), power profiles (G2), action log (G3), check the environment (H4).
  */
 @RunWith(InBundle.class)
 public class DcmJobsTest {
@@ -237,6 +244,36 @@ public class DcmJobsTest {
 		String detail = checkEnvironment(Fixture.DCM_PORT - 1);
 		assertTrue(detail, detail.contains("Fail"));
 		assertFalse(detail, detail.contains("Connect DCM ...... OK"));
+	}
+
+	@Test
+	public void healthAnalysisShowsFaultAndUnhealthyCpuForTheHotNodeOnly() throws Exception {
+		DcmCommander dcmCommander = Fixture.commander();
+		Fixture.checkFile(Application.getCheckString(), 60);
+		shell = new Shell(Display.getDefault());
+		Set<String> states = new HashSet<String>();
+		// two nodes in a row (the stand-in's nodes run hot by entity id), on one BMC: forced, as the user forces it
+		for (String name : new String[] { "Node H1", "Node H2" }) {
+			DcmNodeComposite form = Fixture.nodeForm(shell, name, Fixture.PLAIN_BMC);
+			this.<Button> field(form, "yesButton").setSelection(true);
+			this.<Button> field(form, "noButton").setSelection(false);
+			form.save();
+			Application.getDcmBufferData().getChartSetting()
+					.setSelectedEntity(dcmCommander.getEntity((int) form.getAddedNode().getId(), false));
+			assertTrue("no temperatures of " + name, Fixture.waitFor(() -> health().getItemCount() > 0, 30000));
+			boolean unhealthy = false;
+			for (TableItem item : health().getItems()) {
+				unhealthy |= item.getText(1).equals("CPU Margin")
+						&& Integer.parseInt(item.getText(2)) < Integer.parseInt(item.getText(3));
+			}
+			states.add((new DcmComponentFaultComposite(shell, SWT.NONE).getTable().getItemCount() > 0) + "/" + unhealthy);
+		}
+		assertEquals(new HashSet<String>(Arrays.asList("true/true", "false/false")), states);
+	}
+
+	/** The component temperature health of the selected entity, as the analysis view shows it. */
+	private Table health() {
+		return new DcmComponentTempHealthComposite(shell, SWT.NONE).getTable();
 	}
 
 	private static boolean found(NetworkDiscoveryTask task) {

@@ -6,7 +6,12 @@ import java.util.function.BooleanSupplier;
 
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.internal.Converter;
+import org.eclipse.swt.internal.gtk.GTK;
+import org.eclipse.swt.internal.gtk.OS;
+import org.eclipse.swt.internal.gtk3.GTK3;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
@@ -170,6 +175,72 @@ final class Fixture {
 			}
 		}
 		return true;
+	}
+
+	/** What the user does in a dialog. */
+	interface User<T> {
+		void use(T dialog) throws Exception;
+	}
+
+	/**
+	 * Does what the user does in the next dialog of this class the console opens (it waits for its user); when that
+	 * fails, says so on stderr and closes the dialog, so that the test fails instead of hanging.
+	 */
+	static <T extends Window> void inDialog(final Class<T> type, final User<T> user) {
+		final Display display = Display.getDefault();
+		display.timerExec(200, new Runnable() {
+			@Override
+			public void run() {
+				for (Shell shell : display.getShells()) {
+					if (type.isInstance(shell.getData())) {
+						T dialog = type.cast(shell.getData());
+						try {
+							user.use(dialog);
+						} catch (Exception e) {
+							e.printStackTrace();
+							dialog.close();
+						}
+						return;
+					}
+				}
+				display.timerExec(200, this);
+			}
+		});
+	}
+
+	/**
+	 * Picks this file in the next file dialog the console opens (GTK's file chooser, which runs an event loop of its
+	 * own) and presses its default button, Open, as the user does; gives up after 30 s.
+	 */
+	static void chooseFile(final String path) {
+		final Display display = Display.getDefault();
+		display.timerExec(300, new Runnable() {
+			private int ticks;
+			private boolean chosen;
+
+			@Override
+			public void run() {
+				boolean open = false;
+				long list = GTK.gtk_window_list_toplevels();
+				for (long item = list; item != 0; item = OS.g_list_next(item)) {
+					long window = OS.g_list_data(item);
+					if (GTK.gtk_widget_get_visible(window) && "GtkFileChooserDialog"
+							.equals(Converter.cCharPtrToJavaString(OS.G_OBJECT_TYPE_NAME(window), false))) {
+						if (chosen) {
+							GTK3.gtk_window_activate_default(window);
+						} else {
+							GTK3.gtk_file_chooser_set_uri(window,
+									Converter.javaStringToCString(new File(path).toPath().toUri().toString()));
+						}
+						open = chosen = true;
+					}
+				}
+				OS.g_list_free(list);
+				if ((open || !chosen) && ++ticks < 100) {
+					display.timerExec(300, this);
+				}
+			}
+		});
 	}
 
 	/** The button with this text inside the composite, or null. */

@@ -4,11 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.util.zip.CRC32;
+
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,13 +24,15 @@ import org.junit.runner.RunWith;
 import com.velvera.ipmi.composites.IPMIDeviceComposite;
 import com.velvera.ipmi.composites.IPMISensorsComposite;
 import com.velvera.jdcm.ipmi.IPMI;
+import com.velvera.jdcm.nodes.DcmNode;
 import com.velvera.jutility.message.MessageManager;
 import com.velvera.nmview.composites.DiagnosisIpmiNodeComposite;
+import com.velvera.nmview.composites.FlashFirmwareComposite;
 import com.velvera.nmview.ipmi.IpmiNodeStatus;
 
 /**
- * Jobs on a BMC: the IPMI server console's power control and sensors (H1) and the node diagnosis (H3), with their
- * login rules.
+ * Jobs on a BMC: the IPMI server console's power control and sensors (H1), flashing the node firmware (H2) and the
+ * node diagnosis (H3), with their login rules.
  */
 @RunWith(InBundle.class)
 public class IpmiJobsTest {
@@ -94,6 +104,57 @@ public class IpmiJobsTest {
 	public void nodeAddDetectsTheNodeManagerOnlyWithTheRightPassword() {
 		assertTrue(Application.isSupportNodeManager(Fixture.BMC, "ADMIN", "ADMIN"));
 		assertFalse(Application.isSupportNodeManager(Fixture.BMC, "ADMIN", "WRONG"));
+	}
+
+	@Test
+	public void flashedFirmwareVersionIsShownAsTheImageVersionAndAsDiagnoseReadsIt() throws Exception {
+		DcmNode node = Fixture.node();
+		File image = firmwareImage(3, 21);
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			FlashFirmwareComposite flash = new FlashFirmwareComposite(shell, SWT.NONE);
+			flash.setButton(new Button(shell, SWT.PUSH));
+			flash.setNode(node);
+			Fixture.<Text> field(flash, "passwordText").setText("ADMIN");
+			assertEquals(diagnosedFirmware(node), firmwareVersion(flash, image));
+			assertEquals("3.21", shown(flash, "fileVersion"));
+			flash.flash();
+			assertEquals("3.21", firmwareVersion(flash, image));
+			assertEquals("3.21", diagnosedFirmware(node));
+		} finally {
+			shell.dispose();
+		}
+	}
+
+	/** Chooses the image with Browse, as the user does, and reads the firmware version the form then shows. */
+	private static String firmwareVersion(FlashFirmwareComposite flash, File image) throws Exception {
+		Fixture.chooseFile(image.getPath());
+		Fixture.button(flash, Application.MESSAGES.getString("FlashFirmwareComposite.selectButton.text"))
+				.notifyListeners(SWT.Selection, null);
+		return shown(flash, "firmwareVersion");
+	}
+
+	/** The version the flash form shows in its fileVersion or firmwareVersion label, after the label's title. */
+	private static String shown(FlashFirmwareComposite flash, String version) throws Exception {
+		return Fixture.<Label> field(flash, version + "Label").getText()
+				.substring(Application.MESSAGES.getString("FlashFirmwareComposite.text." + version).length());
+	}
+
+	private static String diagnosedFirmware(DcmNode node) {
+		return DiagnosisIpmiNodeComposite.diagnoseNode(node.getBmcAddress(), "ADMIN", "ADMIN").nmFirmwareVersion;
+	}
+
+	/** An ME firmware image of one module, in the IPMI library's format (IPMIDCMOEMCommand.FirmwareFile). */
+	private static File firmwareImage(int major, int minor) throws Exception {
+		ByteBuffer image = ByteBuffer.allocate(8 + 12 + 64 + 4).order(ByteOrder.LITTLE_ENDIAN);
+		image.put(new byte[] { 'M', 'E', 'F', 'W', 1, 1, 0, 0, 1, (byte) major, (byte) minor, 0 }).putInt(20).putInt(64);
+		CRC32 crc = new CRC32();
+		crc.update(image.array(), 0, 84);
+		image.putInt(84, (int) crc.getValue());
+		File file = File.createTempFile("firmware", ".bin");
+		file.deleteOnExit();
+		Files.write(file.toPath(), image.array());
+		return file;
 	}
 
 	/** Presses Refresh, as the user does, and reads the power status label. */

@@ -6,33 +6,45 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.List;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import com.intel.dcm.intf.wsdl.PowerOffOption;
+import com.velvera.jdcm.commander.DcmCommander;
 import com.velvera.jdcm.ipmi.IPMI;
+import com.velvera.jdcm.nodes.DcmGroup;
 import com.velvera.jdcm.nodes.DcmNode;
 import com.velvera.jdcm.web.domain.EmailConfig;
 import com.velvera.jdcm.web.domain.GroupPowerOnOffTask;
 import com.velvera.jdcm.web.domain.SyslogConfig;
 import com.velvera.nmview.composites.AlertConfigComposite;
+import com.velvera.nmview.composites.DcmGroupComposite;
 import com.velvera.nmview.composites.DiagnosisIpmiNodeComposite;
 import com.velvera.nmview.composites.GroupPowerOnOffTaskComposite;
 import com.velvera.nmview.composites.SpmWebServiceComposite;
+import com.velvera.nmview.g2.composites.DcmAutoDiscoveryForGroupComposite;
+import com.velvera.nmview.g2.composites.DcmAutoDiscoveryForGroupDataComposite;
+import com.velvera.nmview.g2.composites.DiscoveryRuleComposite;
+import com.velvera.nmview.g2.dialogs.DcmAutoDiscoveryForGroupDataTitleAreaDialog;
+import com.velvera.nmview.g2.dialogs.DiscoveryRuleTitleAreaDialog;
 
 /**
- * Jobs on the SPM web service: alert configuration (F8), status and log level (G4), group power tasks (G6), and its
- * digest login.
+ * Jobs on the SPM web service: auto-discovery for a group (C8), alert configuration (F8), status and log level (G4),
+ * group power tasks (G6), and its digest login.
  */
 @RunWith(InBundle.class)
 public class SpmWebJobsTest {
@@ -110,6 +122,72 @@ public class SpmWebJobsTest {
 			ipmi.powerUp();
 			ipmi.logout();
 		}
+	}
+
+	@Test
+	public void autoDiscoveryForAGroupOffersTheBmcWhoseAssetTagMatchesItsRule() throws Exception {
+		DcmCommander dcmCommander = Fixture.commander();
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			DcmGroupComposite groupForm = new DcmGroupComposite(shell, SWT.NONE);
+			groupForm.setDcmCommander(dcmCommander);
+			groupForm.setSelectedEntity(null, true);
+			Fixture.<Text> field(groupForm, "nameText").setText("Rack T4");
+			groupForm.save();
+			DcmGroup group = (DcmGroup) dcmCommander.getEntity(groupForm.getAddedEntityId(), false);
+			DcmAutoDiscoveryForGroupComposite tasks = new DcmAutoDiscoveryForGroupComposite(shell, SWT.NONE);
+			// the new task for the group: BMC login, the range of the three BMCs and the asset tag of one of them
+			Fixture.inDialog(DcmAutoDiscoveryForGroupDataTitleAreaDialog.class, dialog -> {
+				DcmAutoDiscoveryForGroupDataComposite task = Fixture.field(dialog, "dcmAutoDiscoveryForGroupDataComposite");
+				Fixture.<Text> field(task, "bmcUserText").setText("ADMIN");
+				Fixture.<Text> field(task, "bmcPasswordText").setText("ADMIN");
+				Fixture.<Button> field(task, "rulesStatusButton").setSelection(true);
+				rule(task, 0, Fixture.BMC, Fixture.PLAIN_BMC);
+				rule(task, 4, "CHASSIS-A-1");
+				Fixture.button(dialog.getShell(), Application.MESSAGES.getString("common.ok")).notifyListeners(SWT.Selection, null);
+			});
+			tasks.showTaskDialog(Application.ADD_ACTION, group);
+			// once the task has run, selecting its row lists the devices it found
+			final Table rows = Fixture.field(tasks, "discoveryTasksTable");
+			final Table devices = Fixture.<TableViewer> field(tasks, "availableDeviceTableViewer").getTable();
+			assertTrue("no device offered", Fixture.waitFor(() -> {
+				for (TableItem row : rows.getItems()) {
+					if (row.getText(1).equals("Rack T4")) {
+						rows.setSelection(row);
+						rows.notifyListeners(SWT.Selection, null);
+					}
+				}
+				return devices.getItemCount() > 0;
+			}, 30000));
+			java.util.List<String> offered = new ArrayList<String>();
+			for (TableItem device : devices.getItems()) {
+				offered.add(device.getText(0));
+			}
+			assertEquals(Arrays.asList(Fixture.BMC), offered);
+		} finally {
+			// a refresh of the task list already on its way (every 10 s) runs while the list is still there
+			Fixture.waitFor(() -> false, 300);
+			shell.dispose();
+		}
+	}
+
+	/** Adds a rule with the New button and its dialog: an IP range (type 0) from..to, or a text (3 serial, 4 asset tag). */
+	private static void rule(DcmAutoDiscoveryForGroupDataComposite task, final int type, final String... texts)
+			throws Exception {
+		Fixture.inDialog(DiscoveryRuleTitleAreaDialog.class, dialog -> {
+			DiscoveryRuleComposite rule = Fixture.field(dialog, "discoveryRuleComposite");
+			Combo kind = Fixture.field(rule, "rulesCombo");
+			kind.select(type);
+			kind.notifyListeners(SWT.Selection, null);
+			if (type == 0) {
+				Fixture.<Text> field(rule, "startIpText").setText(texts[0]);
+				Fixture.<Text> field(rule, "endIpText").setText(texts[1]);
+			} else {
+				Fixture.<Text> field(rule, "ruleDataText").setText(texts[0]);
+			}
+			Fixture.button(dialog.getShell(), Application.MESSAGES.getString("common.ok")).notifyListeners(SWT.Selection, null);
+		});
+		Fixture.<Button> field(task, "newRuleButton").notifyListeners(SWT.Selection, null);
 	}
 
 	@Test
