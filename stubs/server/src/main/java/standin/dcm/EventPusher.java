@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import com.intel.dcm.intf.wsdl.DcmJson;
 
@@ -26,7 +27,8 @@ public class EventPusher {
 		thread.setDaemon(true);
 		return thread;
 	});
-	private int messageId;
+	/** One numbering for the events of every pusher, as the console lists them together. */
+	private static final AtomicInteger MESSAGE_IDS = new AtomicInteger();
 
 	/** Queues one event for every url. */
 	public synchronized void push(Collection<String> urls, String predefinedEventType, int customEventId, int policyId, int entityId,
@@ -41,7 +43,7 @@ public class EventPusher {
 		event.put("eventTime", DcmJson.toXml(Calendar.getInstance()).toXMLFormat());
 		event.put("severityLevel", severity);
 		event.put("information", information);
-		event.put("messageId", String.valueOf(++messageId));
+		event.put("messageId", String.valueOf(MESSAGE_IDS.incrementAndGet()));
 		event.put("data", information);
 		final byte[] body = DcmJson.GSON.toJson(event).getBytes(StandardCharsets.UTF_8);
 		final List<String> targets = new ArrayList<String>(urls);

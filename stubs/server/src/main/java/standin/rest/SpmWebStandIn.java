@@ -383,11 +383,9 @@ public class SpmWebStandIn {
 		case "GET /dcm/policy/powerOnOffGroupMessage":
 			return found(groupPowerTasks.message(taskId(params)));
 		case "GET /dcm/policy/powerOnOffGroupRunTime":
-			return found(format(groupPowerTasks.runTime(taskId(params))));
+			return taskTime(params, groupPowerTasks.runTime(taskId(params)));
 		case "GET /dcm/policy/powerOnOffGroupDoneTime":
-			// a task not done yet has no done time: an empty answer, which SpmWeb reads as none
-			Date done = groupPowerTasks.doneTime(taskId(params));
-			return found(groupPowerTasks.status(taskId(params)) == null ? null : done == null ? "" : format(done));
+			return taskTime(params, groupPowerTasks.doneTime(taskId(params)));
 		case "POST /dcm/entity/addAutoDiscoveryForGroupTask":
 			return ok(autoDiscoveryTasks.add(gson.fromJson(params.get("task"), JsonObject.class)));
 		case "POST /dcm/entity/updateAutoDiscoveryForGroupTask":
@@ -665,6 +663,11 @@ public class SpmWebStandIn {
 
 	private static boolean enable(Map<String, String> params) {
 		return "enable".equals(params.get("status"));
+	}
+
+	/** A task's time; one it has no such time yet answers empty, which SpmWeb reads as none. 404: no such task. */
+	private Object[] taskTime(Map<String, String> params, Date time) {
+		return found(groupPowerTasks.status(taskId(params)) == null ? null : time == null ? "" : format(time));
 	}
 
 	private static long taskId(Map<String, String> params) {
