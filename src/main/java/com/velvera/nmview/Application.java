@@ -2541,8 +2541,7 @@ public class Application implements IApplication {
     	NMViewWaitDcm nMViewWaitDcm = (NMViewWaitDcm) dcmCommander
 				.getGuiWaitDcm();
 
-		nMViewWaitDcm.setControl(PlatformUI.getWorkbench().getDisplay()
-				.getActiveShell());
+		nMViewWaitDcm.setControl(Display.getDefault().getActiveShell());
 		nMViewWaitDcm.setProgress(null);
 
 		// The three steps run in order. An interrupt at any step is reported with the server's

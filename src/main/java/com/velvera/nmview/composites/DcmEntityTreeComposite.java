@@ -1,5 +1,10 @@
 package com.velvera.nmview.composites;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.intel.dcm.intf.wsdl.EntityProperty;
 import com.intel.dcm.intf.wsdl.EntityType;
 import com.velvera.jdcm.commander.DcmCommander;
 import com.velvera.jdcm.ipmi.IPMI;
@@ -30,6 +35,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
@@ -179,6 +185,12 @@ public class DcmEntityTreeComposite extends Composite implements Observer {
 			password = dcmNode.getBmcPassword();
 		}
 		return new String[] { dcmNode.getBmcAddress(), dcmNode.getBmcUser(), password };
+	}
+
+	/** A property of an entity of an exported hierarchy, empty when it has none. */
+	private static String getProperty(JsonObject properties, EntityProperty name) {
+		JsonElement value = properties.get(name.value());
+		return value == null || value.isJsonNull() ? "" : value.getAsString();
 	}
 
 	private Image getEntityImage(INode node) {
@@ -354,14 +366,43 @@ public class DcmEntityTreeComposite extends Composite implements Observer {
 				}
 				nMViewWaitDcm.setControl(null);
 				nMViewWaitDcm.setProgress(null);
+				DcmModel dcmModel = (DcmModel) dcmCommander.getDcmView().getModel();
+				List<INode> counted = dcmModel.getEntities();
+				StringBuilder refused = new StringBuilder();
 				try {
 					String hierarchy = new String(Files.readAllBytes(new File(fileName).toPath()), StandardCharsets.UTF_8);
-					dcmCommander.importHierarchy(hierarchy, true);
+					// Each node of the file passes the license or product key check of a node added by
+					// hand, counted with the nodes before it as the SSM import counts its hosts; the
+					// nodes that fail are left out.
+					JsonArray entities = JsonParser.parseString(hierarchy).getAsJsonArray();
+					for (Iterator<JsonElement> iterator = entities.iterator(); iterator.hasNext();) {
+						JsonObject entity = iterator.next().getAsJsonObject();
+						if (!EntityType.NODE.value().equals(entity.get("type").getAsString())) {
+							continue;
+						}
+						JsonObject properties = entity.getAsJsonObject("properties");
+						String ip = getProperty(properties, EntityProperty.BMC_ADDRESS);
+						String user = getProperty(properties, EntityProperty.BMC_USER);
+						String password = getProperty(properties, EntityProperty.BMC_PASSWORD);
+						if (Application.isSWFRUSupported(ip, user, password) ? !Application.checkSWProductKey(ip, user, password)
+								: Application.overLicenseLimitMonitorNodes(dcmCommander)) {
+							iterator.remove();
+							refused.append('\n').append(getProperty(properties, EntityProperty.NAME)).append(" (").append(ip).append(')');
+						} else {
+							counted.add(new DcmNode());
+							dcmModel.setEntities(counted);
+						}
+					}
+					dcmCommander.importHierarchy(entities.toString(), true);
 				} catch (Exception e) {
 					Application.handleException(dcmCommander.getDcmView().getServer().getName(), e);
-					return;
 				}
+				// read again either way, which also drops the nodes counted above
 				refreshHierarchy();
+				if (refused.length() > 0) {
+					Application.messageDialog(2, Application.MESSAGES.getString("Application.errorMessage.overLicenseNode")
+							+ refused, dcmCommander.getDcmView().getServer().getName());
+				}
 			}
 		};
 		importHierarchyAction.setImageDescriptor(IMPORT_HIERARCHY_IMAGEDESCIRPTOR);

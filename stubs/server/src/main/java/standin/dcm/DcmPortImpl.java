@@ -623,7 +623,10 @@ public class DcmPortImpl implements Dcm {
 		return DcmJson.GSON.toJson(result);
 	}
 
-	/** Adds the entities of an exported hierarchy under new ids, with their links among themselves. */
+	/**
+	 * Adds the entities of an exported hierarchy under new ids, with their links among themselves. A node's key flag
+	 * (CUSTOMIZED_INFO) is the console's own, set where it checks the node: it does not come with a file.
+	 */
 	@Override
 	public synchronized void importHierarchy(String hierarchy) throws Exception_Exception {
 		JsonArray array;
@@ -637,6 +640,9 @@ public class DcmPortImpl implements Dcm {
 			JsonObject e = element.getAsJsonObject();
 			List<Property> properties = new ArrayList<Property>();
 			for (Map.Entry<String, JsonElement> p : e.getAsJsonObject("properties").entrySet()) {
+				if (p.getKey().equals(EntityProperty.CUSTOMIZED_INFO.value())) {
+					continue;
+				}
 				Property property = new Property();
 				property.setName(EntityProperty.fromValue(p.getKey()));
 				property.setValue(p.getValue().isJsonNull() ? null : p.getValue().getAsString());
