@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -15,9 +16,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Observer;
-import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.eclipse.jface.action.Action;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -29,6 +29,7 @@ import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.application.IActionBarConfigurer;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -133,28 +134,30 @@ public class DcmEventJobsTest {
 		DcmCommander dcmCommander = Fixture.commander();
 		DcmEventHandler handler = Application.getDcmEventHandler();
 		handler.startListen();
-		final List<DcmEvent> received = new CopyOnWriteArrayList<DcmEvent>();
-		Observer observer = (observable, event) -> {
-			if (PredefinedEventType.COLLECTION_STATE_CHANGED.value().equals(((DcmEvent) event).getPredefinedEventType())) {
-				received.add((DcmEvent) event);
-			}
-		};
-		handler.addObserver(observer);
-		dcmCommander.subscribeEventHandler(handler.getEventHandlerUrl(
-				PlatformUI.getPreferenceStore().getString(PreferenceComposite.DCM_EVENT_HANDLER)), false);
-		dcmCommander.subscribePredefinedEvent(Arrays.asList(PredefinedEventType.COLLECTION_STATE_CHANGED), false);
-		dcmCommander.setCollectionState(false, false);
-		dcmCommander.setCollectionState(true, false);
-		boolean arrived = Fixture.waitFor(() -> !received.isEmpty(), 20000);
-		handler.deleteObserver(observer);
-		assertTrue("no event arrived", arrived);
-
-		File eventFile = new File(Application.EVENT_DIR, "received.xml");
-		eventFile.delete();
-		handler.writeTo(eventFile, received.get(0));
-		Table table = eventTable(eventFile);
-		assertEquals(1, table.getItemCount());
-		assertEquals(PredefinedEventType.COLLECTION_STATE_CHANGED.value(), table.getItem(0).getText(2));
+		// the window's action bars, which write each event received to the event file; their Received Events action
+		// is made with the window, which the tests do not have
+		ApplicationActionBarAdvisor advisor = new ApplicationActionBarAdvisor(Fixture.configurer(IActionBarConfigurer.class));
+		Field action = ApplicationActionBarAdvisor.class.getDeclaredField("receivedEventAction");
+		action.setAccessible(true);
+		action.set(advisor, new Action() {
+		});
+		File eventFile = new File(Application.EVENT_DIR, Application.UI.getString("Application.eventFileName") + ".xml");
+		try {
+			dcmCommander.subscribeEventHandler(handler.getEventHandlerUrl(
+					PlatformUI.getPreferenceStore().getString(PreferenceComposite.DCM_EVENT_HANDLER)), false);
+			dcmCommander.subscribePredefinedEvent(Arrays.asList(PredefinedEventType.COLLECTION_STATE_CHANGED), false);
+			dcmCommander.setCollectionState(false, false);
+			dcmCommander.setCollectionState(true, false);
+			assertTrue("no event was written", Fixture.waitFor(() -> Arrays.stream(handler.getDcmEvent(eventFile)).anyMatch(
+					event -> PredefinedEventType.COLLECTION_STATE_CHANGED.value().equals(event.getPredefinedEventType())), 20000));
+		} finally {
+			handler.deleteObserver(advisor);
+		}
+		boolean listed = false;
+		for (TableItem item : eventTable(eventFile).getItems()) {
+			listed |= PredefinedEventType.COLLECTION_STATE_CHANGED.value().equals(item.getText(2));
+		}
+		assertTrue(listed);
 	}
 
 	/** A filtered event is kept in the event file but not listed. */

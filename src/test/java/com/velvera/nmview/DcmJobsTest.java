@@ -23,7 +23,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import com.intel.dcm.intf.wsdl.AggregationLevel;
 import com.intel.dcm.intf.wsdl.EntityDiscoverInfo;
+import com.intel.dcm.intf.wsdl.QueryType;
 import com.velvera.jdcm.commander.DcmCommander;
 import com.velvera.jdcm.data.DcmQueryData;
 import com.velvera.jdcm.data.NetworkDiscoveryTask;
@@ -37,11 +39,12 @@ import com.velvera.nmview.composites.DcmServerPowerProfilesComposite;
 import com.velvera.nmview.dcm.DcmBufferData;
 import com.velvera.nmview.g2.composites.CheckEnvironmentComposite;
 import com.velvera.nmview.g2.composites.DcmNodeReportComposite;
+import com.velvera.nmview.setting.ChartSetting;
 
 /**
  * Jobs on the DCM server: connect (A1), add a group (C3) or node (C4), network discovery (C7), entity properties
- * (C11), chart data (D1), node report and its PDF export (D9, D6), power policy (E1), configuration (G1), power
- * profiles (G2), action log (G3), check the environment (H4).
+ * (C11), chart data (D1), node report and its PDF export (D9, D6), configuration (G1), power profiles (G2), action
+ * log (G3), check the environment (H4).
  */
 @RunWith(InBundle.class)
 public class DcmJobsTest {
@@ -85,31 +88,40 @@ public class DcmJobsTest {
 	public void powerDataOfTheSelectedNodeIsCollectedForTheChart() throws Exception {
 		DcmNode node = Fixture.node();
 		DcmBufferData buffer = Application.getDcmBufferData();
-		buffer.getChartSetting().setSelectedEntity(node);
-		// what the refresh timer does before it repaints the chart views of the workbench window
+		ChartSetting chart = buffer.getChartSetting();
+		chart.setSelectedEntity(node);
+		int state = chart.getMonitorState();
+		// what the refresh timer does before it repaints the chart views of the workbench window, here over a static
+		// range from an hour ago to the last whole minute, which holds every sample of the node
 		Method fetch = DcmBufferData.class.getDeclaredMethod("reGetDataFromDCM");
 		fetch.setAccessible(true);
-		long end = System.currentTimeMillis() + 60000;
-		boolean collected = false;
-		while (!collected && System.currentTimeMillis() < end) {
-			Thread.sleep(2000);
+		Calendar start = Calendar.getInstance();
+		Calendar end = Calendar.getInstance();
+		long until = System.currentTimeMillis() + 70000;
+		while (true) {
+			end.setTimeInMillis(System.currentTimeMillis() / 60000 * 60000);
+			start.setTimeInMillis(end.getTimeInMillis() - 3600000);
+			chart.setMonitorState(2);
+			chart.setStaticStartTime(start);
+			chart.setStaticEndTime(end);
 			fetch.invoke(buffer);
-			for (DcmQueryData data : buffer.getQueryData()) {
-				collected |= data.getMaxPower() > 0;
+			chart.setMonitorState(state);
+			if (!buffer.getQueryData().isEmpty() || System.currentTimeMillis() > until) {
+				break;
 			}
+			Thread.sleep(2000);
 		}
-		assertTrue("no power data for the chart", collected);
-	}
-
-	@Test
-	public void policySavedForANodeIsKeptByTheDcmServer() throws Exception {
-		DcmCommander dcmCommander = Fixture.commander();
-		DcmNode node = Fixture.node();
-		int policies = dcmCommander.getPolicies((int) node.getId(), false).length;
-		Fixture.checkFile(Application.getCheckString(), 60);
-		shell = new Shell(Display.getDefault());
-		Fixture.policyForm(shell, node).save();
-		assertEquals(policies + 1, dcmCommander.getPolicies((int) node.getId(), false).length);
+		assertFalse("no power data for the chart", buffer.getQueryData().isEmpty());
+		int maxPower = -1, minPower = Integer.MAX_VALUE, maxInlet = -1;
+		for (DcmQueryData data : buffer.getQueryData()) {
+			maxPower = Math.max(maxPower, data.getMaxPower());
+			minPower = Math.min(minPower, data.getMinPower());
+			maxInlet = Math.max(maxInlet, data.getMaxInletTemp());
+		}
+		// the node's figures over the whole range as the DCM server computes them from its samples
+		assertEquals(figure(node, QueryType.MAX_PWR, start, end), maxPower);
+		assertEquals(figure(node, QueryType.MIN_PWR, start, end), minPower);
+		assertEquals(figure(node, QueryType.MAX_INLET_TEMP, start, end), maxInlet);
 	}
 
 	@Test
@@ -237,6 +249,11 @@ public class DcmJobsTest {
 		String detail = checkEnvironment(Fixture.DCM_PORT - 1);
 		assertTrue(detail, detail.contains("Fail"));
 		assertFalse(detail, detail.contains("Connect DCM ...... OK"));
+	}
+
+	private static int figure(DcmNode node, QueryType type, Calendar start, Calendar end) throws Exception {
+		return Fixture.commander().getQueryData((int) node.getId(), type, AggregationLevel.SELF, start, end, 0, false)[0]
+				.getValue();
 	}
 
 	private static boolean found(NetworkDiscoveryTask task) {

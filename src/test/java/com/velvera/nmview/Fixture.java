@@ -2,35 +2,52 @@ package com.velvera.nmview;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
+import org.eclipse.jface.action.Action;
+import org.eclipse.jface.dialogs.IconAndMessageDialog;
 import org.eclipse.jface.dialogs.MessageDialog;
-import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.jface.viewers.ITreeContentProvider;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.application.IWorkbenchWindowConfigurer;
+
+import sun.reflect.ReflectionFactory;
 
 import com.velvera.jdcm.commander.DcmCommander;
 import com.velvera.jdcm.nodes.DcmNode;
-import com.velvera.license.Licenser;
-import com.velvera.nmview.commander.NMViewWaitDcm;
+import com.velvera.jdcm.nodes.Server;
+import com.velvera.jhierarchy.managers.NodeManager;
 import com.velvera.nmview.composites.DcmNodeComposite;
 import com.velvera.nmview.composites.DcmPolicyDataComposite;
 import com.velvera.nmview.composites.PreferenceComposite;
+import com.velvera.nmview.g2.composites.ChangeDcmServerComposite;
 
 import standin.bmc.BmcStandIns;
 import standin.dcm.DcmStandIn;
 import standin.rest.SpmWebStandIn;
 
 /**
- * What the tests share: the stand-ins started once per JVM, the startup settings of the console pointed at this
- * machine (home folder under target, preference defaults, licence folder), and one connected DCM commander.
+ * What the tests share: the stand-ins started once per JVM, the console's own startup step run in a new user's home
+ * under target (licence folder and trial check file, preference defaults, event listener), one DCM server connected as
+ * the user connects it, and the answers a user gives to the console's dialogs.
  */
 final class Fixture {
 	static final String DCM = "127.0.0.1";
@@ -47,58 +64,164 @@ final class Fixture {
 	private Fixture() {
 	}
 
-	/** Starts the stand-ins and sets what the console's startup sets (ApplicationWorkbenchWindowAdvisor). */
+	/** The edition and the trial days left as the console's startup left them, before any test ran. */
+	static String startEdition;
+	/** The messages of the dialogs the console opened, in the order they were answered. */
+	static final List<String> dialogMessages = new CopyOnWriteArrayList<String>();
+	/** Whether the console's dialogs are answered with OK (a confirmation granted) rather than closed. */
+	static volatile boolean answerOk;
+
+	/** Starts the stand-ins and runs what the console's startup runs before its window opens. */
 	static synchronized void start() throws Exception {
 		if (started) {
 			return;
 		}
-		// before Application loads: its check file and logs go under user.home
-		File home = new File("target/home").getAbsoluteFile();
-		home.mkdirs();
-		System.setProperty("user.home", home.getPath());
+		// a new user's home, before Application loads: its check file and logs go under user.home
+		Path home = new File("target/home").getAbsoluteFile().toPath();
+		if (Files.exists(home)) {
+			try (Stream<Path> files = Files.walk(home)) {
+				files.sorted(Comparator.reverseOrder()).forEach(file -> file.toFile().delete());
+			}
+		}
+		Files.createDirectories(home);
+		System.setProperty("user.home", home.toString());
 		DcmStandIn.start(DCM, DCM_PORT);
 		SpmWebStandIn.start(DCM, 8689);
 		BmcStandIns.start();
-		IPreferenceStore store = PlatformUI.getPreferenceStore();
-		store.setDefault(PreferenceComposite.REST_API_PORT,
-				Application.UI.getString("ApplicationWorkbenchWindowAdvisor.restApiPort"));
-		store.setDefault(PreferenceComposite.DCM_EVENT_LISTEN_PORT,
-				Application.UI.getString("ApplicationWorkbenchWindowAdvisor.dcmEventListenPort"));
-		store.setDefault(PreferenceComposite.DCM_EVENT_HANDLER, DCM);
-		Licenser.LicenseFolder = Application.LICENSE_FILE_DIR;
-		Licenser.VersionGUID = "YOUR_VERSION_GUID";
-		Licenser.SetPDetsLocation();
 		closeStrayDialogs(Display.getDefault());
+		new ApplicationWorkbenchWindowAdvisor(configurer(IWorkbenchWindowConfigurer.class)).preWindowOpen();
+		// the reachability monitor it starts is left to the tests of it
+		Application.stopMonitorDcmStatus();
+		// the data the window's views share, which they make on the UI thread
+		Application.getDcmBufferData();
+		// this machine as the DCM server reaches it (the default is its host name)
+		PlatformUI.getPreferenceStore().setDefault(PreferenceComposite.DCM_EVENT_HANDLER, DCM);
+		startEdition = Application.getLicenseType() + ", " + Application.getTrialLeftDay() + " days left";
 		started = true;
 	}
 
+	/** A configurer of the workbench that does nothing: the tests run without the workbench window. */
+	static <T> T configurer(Class<T> type) {
+		return type.cast(Proxy.newProxyInstance(Fixture.class.getClassLoader(), new Class<?>[] { type },
+				(proxy, method, arguments) -> null));
+	}
+
 	/**
-	 * Closes every message dialog the console opens (it would wait for a user no test has), saying so on stderr:
-	 * a job that breaks into an error dialog then fails its test instead of hanging the run.
+	 * Answers every message dialog the console opens (it would wait for a user no test has): closed, or OK when
+	 * answerOk is set; its message is kept and said on stderr. A job that breaks into an error dialog then fails its
+	 * test instead of hanging the run.
 	 */
 	private static void closeStrayDialogs(final Display display) {
 		display.timerExec(500, () -> {
 			for (Shell shell : display.getShells()) {
 				if (shell.getData() instanceof MessageDialog) {
-					System.err.println("Closed the dialog \"" + shell.getText() + "\"");
-					((MessageDialog) shell.getData()).close();
+					MessageDialog dialog = (MessageDialog) shell.getData();
+					String message;
+					try {
+						Field field = IconAndMessageDialog.class.getDeclaredField("message");
+						field.setAccessible(true);
+						message = (String) field.get(dialog);
+					} catch (ReflectiveOperationException e) {
+						throw new IllegalStateException(e);
+					}
+					dialogMessages.add(message);
+					System.err.println("Answered the dialog \"" + shell.getText() + "\": " + message);
+					Button ok = answerOk ? button(shell, Application.MESSAGES.getString("common.ok")) : null;
+					if (ok != null) {
+						ok.notifyListeners(SWT.Selection, null);
+					} else {
+						dialog.close();
+					}
 				}
 			}
 			closeStrayDialogs(display);
 		});
 	}
 
-	/** The DCM server connected as the console's startup connects it, and handed to the shared buffer data. */
+	/**
+	 * Runs an action that asks for a file in the platform's file dialog, answering the dialog as a user does: Ctrl+L,
+	 * the path (of characters typed without Shift), Enter, each once the dialog has taken the one before.
+	 */
+	static void runWithFile(Action action, String path) {
+		final Display display = Display.getDefault();
+		display.timerExec(1500, () -> {
+			key(display, SWT.KeyDown, SWT.CTRL, (char) 0);
+			key(display, SWT.KeyDown, 0, 'l');
+			key(display, SWT.KeyUp, 0, 'l');
+			key(display, SWT.KeyUp, SWT.CTRL, (char) 0);
+		});
+		display.timerExec(3000, () -> {
+			for (char character : path.toCharArray()) {
+				key(display, SWT.KeyDown, 0, character);
+				key(display, SWT.KeyUp, 0, character);
+			}
+		});
+		display.timerExec(4500, () -> {
+			key(display, SWT.KeyDown, SWT.CR, '\r');
+			key(display, SWT.KeyUp, SWT.CR, '\r');
+		});
+		action.run();
+	}
+
+	private static void key(Display display, int type, int keyCode, char character) {
+		Event event = new Event();
+		event.type = type;
+		event.keyCode = keyCode;
+		event.character = character;
+		display.post(event);
+	}
+
+	/**
+	 * The DCM server picked in File > Change DCM Server and connected by its composite, as the user connects it. The
+	 * composite's tree labels its servers with the workbench's label provider, which needs the workbench window: the
+	 * composite is made without its constructor, its tree holding the server picked.
+	 */
 	static synchronized DcmCommander commander() throws Exception {
 		start();
 		if (commander == null) {
-			DcmCommander dcmCommander = new DcmCommander(new NMViewWaitDcm());
-			if (!dcmCommander.connectToDcm(DCM, DCM_PORT, false)) {
-				throw new IllegalStateException("No DCM stand-in on " + DCM + ":" + DCM_PORT);
+			final Server server = new Server();
+			server.setName("DCM " + DCM);
+			server.setIp(DCM);
+			server.setPort(DCM_PORT);
+			server.setType(1);
+			NodeManager servers = Application.getServerNodeManager();
+			server.setId(servers.getNewId());
+			servers.addNode(server, 0L);
+			Shell shell = new Shell(Display.getDefault());
+			try {
+				TreeViewer tree = new TreeViewer(shell);
+				tree.setContentProvider(new ITreeContentProvider() {
+					public Object[] getElements(Object input) {
+						return new Object[] { server };
+					}
+
+					public Object[] getChildren(Object parent) {
+						return new Object[0];
+					}
+
+					public Object getParent(Object element) {
+						return null;
+					}
+
+					public boolean hasChildren(Object element) {
+						return false;
+					}
+				});
+				tree.setInput(servers);
+				tree.setSelection(new StructuredSelection(server));
+				ChangeDcmServerComposite change = (ChangeDcmServerComposite) ReflectionFactory.getReflectionFactory()
+						.newConstructorForSerialization(ChangeDcmServerComposite.class, Object.class.getDeclaredConstructor())
+						.newInstance();
+				Field treeViewer = ChangeDcmServerComposite.class.getDeclaredField("treeViewer");
+				treeViewer.setAccessible(true);
+				treeViewer.set(change, tree);
+				if (!change.connectToDcm()) {
+					throw new IllegalStateException("No DCM stand-in on " + DCM + ":" + DCM_PORT);
+				}
+			} finally {
+				shell.dispose();
 			}
-			Application.getDcmCommanderManager().addDcmCommander(dcmCommander);
-			Application.getDcmBufferData().setDcmCommander(dcmCommander);
-			commander = dcmCommander;
+			commander = Application.getDcmBufferData().getDcmCommander();
 		}
 		return commander;
 	}
@@ -106,7 +229,6 @@ final class Fixture {
 	/** The server node (PLAIN_BMC) added once through the add-node form, as the DCM server holds it. */
 	static synchronized DcmNode node() throws Exception {
 		if (node == null) {
-			checkFile(Application.getCheckString(), 60);
 			Shell shell = new Shell(Display.getDefault());
 			try {
 				DcmNodeComposite form = nodeForm(shell, "Node T1", PLAIN_BMC);
@@ -144,13 +266,6 @@ final class Fixture {
 		Fixture.<Text> field(form, "thresholdText").setText("200");
 		Fixture.<Text> field(form, "reserveBudgetText").setText("0");
 		return form;
-	}
-
-	/** Writes the trial check file as the startup does, dated days back. */
-	static void checkFile(String content, int days) throws Exception {
-		new File(Application.CHECK_FILE).delete();
-		Application.getNmLicenser().saveLicenseKey(Application.CHECK_FILE, content);
-		new File(Application.CHECK_FILE).setLastModified(System.currentTimeMillis() - days * 24L * 60 * 60 * 1000);
 	}
 
 	/** Runs the UI event loop until the condition holds or the time is up; returns the condition. */

@@ -38,15 +38,19 @@ public class IpmiJobsTest {
 		ipmi.login(Fixture.OTHER_BMC, "ADMIN", "ADMIN");
 		assertTrue(Application.isLoginIPMI(ipmi));
 		Shell shell = new Shell(Display.getDefault());
+		// the power buttons ask for a confirmation first
+		Fixture.answerOk = true;
 		try {
 			IPMIDeviceComposite device = new IPMIDeviceComposite(shell, SWT.NONE);
 			device.setIPMI(ipmi);
-			// the Power Down button asks for a confirmation first, so the command is sent as it sends it
-			assertTrue(ipmi.powerDown());
+			Fixture.button(device, MessageManager.getString("IPMIDeviceComposite.powerDownButton"))
+					.notifyListeners(SWT.Selection, null);
 			assertEquals(MessageManager.getString("IPMIDeviceComposite.powerStatus.off"), powerStatus(device));
-			assertTrue(ipmi.powerUp());
+			Fixture.button(device, MessageManager.getString("IPMIDeviceComposite.powerUpButton"))
+					.notifyListeners(SWT.Selection, null);
 			assertEquals(MessageManager.getString("IPMIDeviceComposite.powerStatus.on"), powerStatus(device));
 		} finally {
+			Fixture.answerOk = false;
 			shell.dispose();
 			ipmi.logout();
 		}

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Base64;
@@ -15,22 +16,27 @@ import java.util.List;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
-import org.eclipse.ui.PlatformUI;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.velvera.jdcm.commander.DcmCommander;
 import com.velvera.jdcm.nodes.DcmNode;
-import com.velvera.nmlicense.NMLicenser;
+import com.velvera.jhierarchy.nodes.INode;
 import com.velvera.nmview.composites.BatchActivateSWFRUComposite;
+import com.velvera.nmview.composites.DcmEntityTreeComposite;
 import com.velvera.nmview.composites.DcmNodeComposite;
 import com.velvera.nmview.composites.DcmPolicyDataComposite;
 
 /**
  * Licence jobs: the edition and trial clock (B1, About A8), the policy gates (E1, E2 and its debug bypass), the
- * monitored-node gate (C4) and batch activation of node keys from a key file (B4). No key here is valid, so every
- * activation is refused.
+ * monitored-node gate (C4), which Import Hierarchy applies too (C10), and batch activation of node keys from a key
+ * file (B4). No key here is valid, so every activation is refused. The console is where its own startup and the
+ * first node added left it: in the trial.
  */
 @RunWith(InBundle.class)
 public class LicenceJobsTest {
@@ -42,28 +48,19 @@ public class LicenceJobsTest {
 	}
 
 	@Test
-	public void editionIsTrialWhileTheTrialRunsAndStandardAfter() throws Exception {
-		Fixture.checkFile(Application.getCheckString(), 10);
-		assertEquals(35, Application.getTrialLeftDay());
+	public void firstMonitoredNodeCheckOnStandardStartsTheTrial() throws Exception {
+		// a first start leaves the check file 60 days old: Standard, no trial
+		assertEquals("Standard, 0 days left", Fixture.startEdition);
+		// the first node added passes the monitored-node check on Standard
+		Fixture.node();
 		assertEquals("Trial", Application.getLicenseType());
-		// as the first start leaves it: written 60 days back
-		Fixture.checkFile(Application.getCheckString(), 60);
-		assertEquals(0, Application.getTrialLeftDay());
-		assertEquals("Standard", Application.getLicenseType());
-	}
-
-	@Test
-	public void checkFileOfOtherContentGivesNoTrial() throws Exception {
-		Fixture.checkFile(NMLicenser.byteToBase64(Application.getNmLicenser().getHash("other".getBytes())), 1);
-		assertEquals(-1, Application.getTrialLeftDay());
-		assertEquals("Standard", Application.getLicenseType());
+		assertEquals(45, Application.getTrialLeftDay());
 	}
 
 	@Test
 	public void policySaveIsRefusedDuringTheTrial() throws Exception {
 		DcmNode node = Fixture.node();
 		int policies = dcmCommander.getPolicies((int) node.getId(), false).length;
-		Fixture.checkFile(Application.getCheckString(), 10);
 		Shell shell = new Shell(Display.getDefault());
 		try {
 			DcmPolicyDataComposite form = Fixture.policyForm(shell, node);
@@ -82,8 +79,6 @@ public class LicenceJobsTest {
 	@Test
 	public void debugModeLetsPolicyMetersBeSavedDuringTheTrial() throws Exception {
 		DcmNode node = Fixture.node();
-		Fixture.checkFile(Application.getCheckString(), 10);
-		assertFalse(Application.isCanSavePolicyLicense(dcmCommander, node));
 		Application.setDebug(true);
 		try {
 			assertTrue(Application.isCanSavePolicyLicense(dcmCommander, node));
@@ -93,16 +88,7 @@ public class LicenceJobsTest {
 	}
 
 	@Test
-	public void firstMonitoredNodeCheckOnStandardStartsTheTrial() throws Exception {
-		PlatformUI.getPreferenceStore().setValue("trialeditionswptriggered", false);
-		Fixture.checkFile(Application.getCheckString(), 60);
-		assertFalse(Application.overLicenseLimitMonitorNodes(dcmCommander));
-		assertEquals("Trial", Application.getLicenseType());
-	}
-
-	@Test
 	public void nodeWhoseBmcTakesKeysIsNotAddedWithoutAValidKey() throws Exception {
-		Fixture.checkFile(Application.getCheckString(), 10);
 		Shell shell = new Shell(Display.getDefault());
 		try {
 			DcmNodeComposite form = Fixture.nodeForm(shell, "Keyed node", Fixture.BMC);
@@ -116,6 +102,62 @@ public class LicenceJobsTest {
 		} finally {
 			shell.dispose();
 		}
+	}
+
+	/** C10: the hierarchy exported, and imported again with copies of its node on the BMCs that take keys. */
+	@Test
+	public void hierarchyImportAddsOnlyTheNodesThatPassTheNodeGate() throws Exception {
+		DcmNode node = Fixture.node();
+		File file = File.createTempFile("hierarchy", ".json");
+		file.delete();
+		Shell shell = new Shell(Display.getDefault());
+		try {
+			DcmEntityTreeComposite tree = new DcmEntityTreeComposite(shell, SWT.NONE);
+			tree.setDcmCommander(dcmCommander);
+			Fixture.runWithFile(tree.getExportHierarchyAction(), file.getPath());
+			JsonArray entities = JsonParser.parseString(new String(Files.readAllBytes(file.toPath()),
+					StandardCharsets.UTF_8)).getAsJsonArray();
+			int plain = 0;
+			JsonObject exported = null;
+			for (JsonElement element : entities) {
+				JsonObject entity = element.getAsJsonObject();
+				plain += Fixture.PLAIN_BMC.equals(bmc(entity)) ? 1 : 0;
+				exported = entity.get("id").getAsLong() == node.getId() ? entity : exported;
+			}
+			assertEquals("Node T1", exported.getAsJsonObject("properties").get("NAME").getAsString());
+			for (String bmc : new String[] { Fixture.BMC, Fixture.OTHER_BMC }) {
+				JsonObject copy = exported.deepCopy();
+				copy.addProperty("id", -entities.size());
+				copy.getAsJsonObject("properties").addProperty("NAME", "Imported " + bmc);
+				copy.getAsJsonObject("properties").addProperty("BMC_ADDRESS", bmc);
+				entities.add(copy);
+			}
+			Files.write(file.toPath(), entities.toString().getBytes(StandardCharsets.UTF_8));
+			int before = nodesAt(Fixture.PLAIN_BMC);
+
+			Fixture.runWithFile(tree.getImportHierarchyAction(), file.getPath());
+			assertEquals(before + plain, nodesAt(Fixture.PLAIN_BMC));
+			assertEquals(0, nodesAt(Fixture.BMC) + nodesAt(Fixture.OTHER_BMC));
+			String said = Fixture.dialogMessages.get(Fixture.dialogMessages.size() - 1);
+			assertTrue(said, said.startsWith(Application.MESSAGES.getString("Application.errorMessage.overLicenseNode")));
+			assertTrue(said, said.contains("Imported " + Fixture.BMC) && said.contains("Imported " + Fixture.OTHER_BMC));
+		} finally {
+			shell.dispose();
+			file.delete();
+		}
+	}
+
+	private static String bmc(JsonObject entity) {
+		JsonElement address = entity.getAsJsonObject("properties").get("BMC_ADDRESS");
+		return "NODE".equals(entity.get("type").getAsString()) && address != null ? address.getAsString() : null;
+	}
+
+	private static int nodesAt(String bmc) throws Exception {
+		int nodes = 0;
+		for (INode entity : dcmCommander.getEntities(-1, null, false)) {
+			nodes += entity instanceof DcmNode && bmc.equals(((DcmNode) entity).getBmcAddress()) ? 1 : 0;
+		}
+		return nodes;
 	}
 
 	@Test

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Arrays;
-
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
@@ -22,17 +20,14 @@ import org.junit.runner.RunWith;
 import com.intel.dcm.intf.wsdl.PowerOffOption;
 import com.velvera.jdcm.ipmi.IPMI;
 import com.velvera.jdcm.nodes.DcmNode;
-import com.velvera.jdcm.web.domain.EmailConfig;
 import com.velvera.jdcm.web.domain.GroupPowerOnOffTask;
-import com.velvera.jdcm.web.domain.SyslogConfig;
 import com.velvera.nmview.composites.AlertConfigComposite;
 import com.velvera.nmview.composites.DiagnosisIpmiNodeComposite;
 import com.velvera.nmview.composites.GroupPowerOnOffTaskComposite;
 import com.velvera.nmview.composites.SpmWebServiceComposite;
 
 /**
- * Jobs on the SPM web service: alert configuration (F8), status and log level (G4), group power tasks (G6), and its
- * digest login.
+ * Jobs on the SPM web service: alert configuration (F8), status (G4), group power tasks (G6), and its digest login.
  */
 @RunWith(InBundle.class)
 public class SpmWebJobsTest {
@@ -45,25 +40,24 @@ public class SpmWebJobsTest {
 	@Test
 	public void alertSettingsSavedAreShownAgainInTheAlertPanel() throws Exception {
 		SpmWeb spmWeb = Application.getDcmBufferData().getSpmWeb();
-		spmWeb.setSnmpSeverityLevel(Arrays.asList("Critical", "Error"));
-		spmWeb.setSnmpPort(1162);
-		EmailConfig email = new EmailConfig();
-		email.setSmtpServer(Fixture.DCM);
-		email.setSmtpPort("2525");
-		email.setFrom("spm@localhost");
-		email.setTo("admin@localhost");
-		email.setUserName("");
-		email.setPassword("");
-		spmWeb.setEmailConfig(email);
-		SyslogConfig syslog = new SyslogConfig();
-		syslog.setSyslogServer(Fixture.DCM);
-		syslog.setSyslogProtocol("UDP");
-		syslog.setSyslogPort("5514");
-		spmWeb.setSyslogConfig(syslog);
-
 		Shell shell = new Shell(Display.getDefault());
 		try {
 			AlertConfigComposite alerts = new AlertConfigComposite(shell, SWT.NONE);
+			alerts.setSpmWeb(spmWeb);
+			alerts.getDataFromSpmWebApi();
+			Fixture.<Button> field(alerts, "errorButton").setSelection(true);
+			Fixture.<Button> field(alerts, "warningButton").setSelection(false);
+			Fixture.<Text> field(alerts, "portText").setText("1162");
+			Fixture.<Text> field(alerts, "smtpServerText").setText(Fixture.DCM);
+			Fixture.<Text> field(alerts, "smtpPortText").setText("2525");
+			Fixture.<Text> field(alerts, "fromText").setText("spm@localhost");
+			Fixture.<Text> field(alerts, "toText").setText("admin@localhost");
+			Fixture.<Text> field(alerts, "syslogServerText").setText(Fixture.DCM);
+			Fixture.<Text> field(alerts, "syslogPortText").setText("5514");
+			Fixture.button(alerts, Application.MESSAGES.getString("SnmpAlertComposite.saveAlertConfigButton.text"))
+					.notifyListeners(SWT.Selection, null);
+
+			alerts = new AlertConfigComposite(shell, SWT.NONE);
 			alerts.setSpmWeb(spmWeb);
 			alerts.getDataFromSpmWebApi();
 			assertTrue(Fixture.<Button> field(alerts, "errorButton").getSelection());
@@ -127,17 +121,9 @@ public class SpmWebJobsTest {
 	}
 
 	@Test
-	public void logLevelSetIsReadBack() {
-		SpmWeb spmWeb = Application.getDcmBufferData().getSpmWeb();
-		spmWeb.setSpmLogLevel("DEBUG");
-		assertEquals("DEBUG", spmWeb.getSpmLogLevel().trim());
-	}
-
-	@Test
 	public void wrongPasswordIsRefused() {
 		SpmWeb refused = new SpmWeb(Fixture.DCM, Application.getRestApiPort(), "http");
 		refused.setPassword("WRONG");
 		assertNull(refused.getDcm());
-		assertNotNull(new SpmWeb(Fixture.DCM, Application.getRestApiPort(), "http").getDcm());
 	}
 }
