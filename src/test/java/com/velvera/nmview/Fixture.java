@@ -140,27 +140,43 @@ final class Fixture {
 
 	/**
 	 * Runs an action that asks for a file in the platform's file dialog, answering the dialog as a user does: Ctrl+L,
-	 * the path (of characters typed without Shift), Enter, each once the dialog has taken the one before.
+	 * the path (of characters typed without Shift), Enter, each once the dialog has taken the one before. A dialog
+	 * still open after 20 s is cancelled (Escape), so that the test fails instead of waiting.
 	 */
 	static void runWithFile(Action action, String path) {
 		final Display display = Display.getDefault();
+		final boolean[] answered = { false };
 		display.timerExec(1500, () -> {
-			key(display, SWT.KeyDown, SWT.CTRL, (char) 0);
-			key(display, SWT.KeyDown, 0, 'l');
-			key(display, SWT.KeyUp, 0, 'l');
-			key(display, SWT.KeyUp, SWT.CTRL, (char) 0);
+			if (!answered[0]) {
+				key(display, SWT.KeyDown, SWT.CTRL, (char) 0);
+				key(display, SWT.KeyDown, 0, 'l');
+				key(display, SWT.KeyUp, 0, 'l');
+				key(display, SWT.KeyUp, SWT.CTRL, (char) 0);
+			}
 		});
 		display.timerExec(3000, () -> {
-			for (char character : path.toCharArray()) {
+			for (char character : answered[0] ? new char[0] : path.toCharArray()) {
 				key(display, SWT.KeyDown, 0, character);
 				key(display, SWT.KeyUp, 0, character);
 			}
 		});
 		display.timerExec(4500, () -> {
-			key(display, SWT.KeyDown, SWT.CR, '\r');
-			key(display, SWT.KeyUp, SWT.CR, '\r');
+			if (!answered[0]) {
+				key(display, SWT.KeyDown, SWT.CR, '\r');
+				key(display, SWT.KeyUp, SWT.CR, '\r');
+			}
 		});
-		action.run();
+		display.timerExec(20000, () -> {
+			if (!answered[0]) {
+				key(display, SWT.KeyDown, SWT.ESC, (char) 27);
+				key(display, SWT.KeyUp, SWT.ESC, (char) 27);
+			}
+		});
+		try {
+			action.run();
+		} finally {
+			answered[0] = true;
+		}
 	}
 
 	private static void key(Display display, int type, int keyCode, char character) {
