@@ -6,6 +6,7 @@ import java.lang.reflect.Proxy;
 
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.application.IWorkbenchConfigurer;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -17,6 +18,11 @@ import com.velvera.jutility.message.MessageManager;
  */
 @RunWith(InBundle.class)
 public class LanguageJobsTest {
+
+	@BeforeClass
+	public static void start() throws Exception {
+		Fixture.start();
+	}
 
 	@Test
 	public void chosenLanguageIsShownAfterTheNextStart() {
