@@ -2914,6 +2914,11 @@ public class Application implements IApplication {
 	 */
 	public Object start(IApplicationContext context) {
 		Display display = PlatformUI.createDisplay();
+		// Generation 1 restores no workbench layout (ApplicationWorkbenchAdvisor.initialize); the 4.x
+		// platform takes that only from this property, read before the advisor runs.
+		if (getGeneration() == 1) {
+			System.setProperty("persistState", "false");
+		}
 		
 		try {
 			int returnCode = PlatformUI.createAndRunWorkbench(display,

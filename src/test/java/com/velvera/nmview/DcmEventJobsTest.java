@@ -41,6 +41,7 @@ import com.velvera.jdcm.events.handlers.DcmEventHandler;
 import com.velvera.jdcm.models.DcmModel;
 import com.velvera.jdcm.nodes.DcmNode;
 import com.velvera.jdcm.nodes.Server;
+import com.velvera.nmview.composites.DcmEventDataComposite;
 import com.velvera.nmview.composites.DcmEventHandlersComposite;
 import com.velvera.nmview.composites.DcmPredefinedEventComposite;
 import com.velvera.nmview.composites.DcmReceivedEventsComposite;
@@ -74,6 +75,26 @@ public class DcmEventJobsTest {
 		int events = dcmCommander.getCustomEvents((int) node.getId(), false).length;
 		customEventForm(node, "60").save();
 		assertEquals(events + 1, dcmCommander.getCustomEvents((int) node.getId(), false).length);
+	}
+
+	@Test
+	public void copyOfAnEnabledCustomEventMadeOnTheEventTabIsEnabled() throws Exception {
+		DcmCommander dcmCommander = Fixture.commander();
+		dcmCommander.getDcmView().setSelectedEntity(Fixture.node());
+		shell = new Shell(Display.getDefault());
+		DcmEventDataComposite form = new DcmEventDataComposite(shell, SWT.NONE);
+		form.setDcmCommander(dcmCommander);
+		form.setAction(Application.ADD_ACTION, 0);
+		this.<Text> field(form, "thresholdText").setText("500");
+		this.<Text> field(form, "evaluationPeriodText").setText("60");
+		this.<Button> field(form, "customEventEnabledButton").setSelection(true);
+		form.save();
+		DcmEventDataComposite copy = new DcmEventDataComposite(shell, SWT.NONE);
+		copy.setDcmCommander(dcmCommander);
+		copy.setAction(Application.COPY_ACTION, this.<Integer> field(form, "eventId"));
+		assertTrue(this.<Button> field(copy, "customEventEnabledButton").getSelection());
+		copy.save();
+		assertTrue(dcmCommander.getCustomEvent(this.<Integer> field(copy, "eventId"), false).isEnable());
 	}
 
 	@Test
@@ -222,10 +243,17 @@ public class DcmEventJobsTest {
 		Text port = field(preferences, "dcmEventListenPortText");
 		String before = port.getText();
 		Application.getDcmEventHandler().startListen();
+		DcmCommander dcmCommander = Fixture.commander();
+		String url = Application.getDcmEventHandler().getEventHandlerUrl(Fixture.DCM);
+		dcmCommander.subscribeEventHandler(url, false);
 		try {
 			port.setText("8691");
 			preferences.save();
 			new Socket(Fixture.DCM, 8691).close();
+			dcmCommander.getEventHandlers(false);
+			String handlers = Arrays.asList(((DcmModel) dcmCommander.getDcmView().getModel()).getEventHandlers()).toString();
+			assertTrue(handlers, handlers.contains(Application.getDcmEventHandler().getEventHandlerUrl(Fixture.DCM)));
+			assertFalse(handlers, handlers.contains(url));
 		} finally {
 			port.setText(before);
 			preferences.save();

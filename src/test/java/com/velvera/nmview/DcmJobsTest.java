@@ -10,8 +10,11 @@ import java.util.Calendar;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.text.PDFTextStripper;
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TableViewer;
+import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.DateTime;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
@@ -28,15 +31,20 @@ import com.velvera.jdcm.commander.DcmCommander;
 import com.velvera.jdcm.data.DcmQueryData;
 import com.velvera.jdcm.data.NetworkDiscoveryTask;
 import com.velvera.jdcm.nodes.DcmNode;
+import com.velvera.nmview.commander.NMViewWaitDcm;
 import com.velvera.nmview.composites.DcmConfigurationComposite;
 import com.velvera.nmview.composites.DcmEntityPropertiesComposite;
+import com.velvera.nmview.composites.DcmEntityStatisticComposite;
 import com.velvera.nmview.composites.DcmGroupComposite;
 import com.velvera.nmview.composites.DcmLogComposite;
+import com.velvera.nmview.composites.DcmMonitorComposite;
 import com.velvera.nmview.composites.DcmNetworkDiscoveryDataComposite;
 import com.velvera.nmview.composites.DcmServerPowerProfilesComposite;
 import com.velvera.nmview.dcm.DcmBufferData;
+import com.velvera.nmview.dialogs.DcmEntityStatisticsTitleAreaDialog;
 import com.velvera.nmview.g2.composites.CheckEnvironmentComposite;
 import com.velvera.nmview.g2.composites.DcmNodeReportComposite;
+import com.velvera.nmview.views.DcmServerView;
 
 /**
  * Jobs on the DCM server: connect (A1), add a group (C3) or node (C4), network discovery (C7), entity properties
@@ -99,6 +107,46 @@ public class DcmJobsTest {
 			}
 		}
 		assertTrue("no power data for the chart", collected);
+	}
+
+	/** Generation 1 monitor tab: Show in Dialog after a line of the statistics is hidden shows the tab's figures. */
+	@Test
+	public void statisticsDialogShowsTheFiguresOfTheTab() throws Exception {
+		DcmNode node = Fixture.node();
+		// a commander of its own, as each generation 1 server tab has, with the tab as its view's reference
+		DcmCommander dcmCommander = new DcmCommander(new NMViewWaitDcm());
+		assertTrue(dcmCommander.connectToDcm(Fixture.DCM, Fixture.DCM_PORT, false));
+		dcmCommander.getDcmView().setReferenceObject(new DcmServerView());
+		shell = new Shell(Display.getDefault());
+		DcmMonitorComposite monitor = new DcmMonitorComposite(shell, SWT.NONE);
+		monitor.setDcmCommander(dcmCommander);
+		TreeViewer tree = field(field(monitor, "dcmEntityTreeComposite"), "treeViewer");
+		tree.expandAll();
+		tree.setSelection(new StructuredSelection(dcmCommander.getDcmView().getNodeManager().getNode(node.getId())));
+		DcmEntityStatisticComposite statistics = field(field(monitor, "dcmEntityStatusComposite"), "dcmStatisticComposite");
+		Text maxPower = field(statistics, "maxPowerText");
+		assertTrue("no figures", Fixture.waitFor(() -> !maxPower.getText().matches("0?"), 30000));
+		Button line = field(statistics, "maxCpuPowerButton");
+		line.setSelection(!line.getSelection());
+		line.notifyListeners(SWT.Selection, null);
+		String[] shown = new String[2];
+		Display.getDefault().timerExec(1000, () -> {
+			for (Shell open : Display.getDefault().getShells()) {
+				if (open.getData() instanceof DcmEntityStatisticsTitleAreaDialog) {
+					try {
+						shown[0] = maxPower.getText();
+						shown[1] = this.<Text> field(field(open.getData(), "dcmEntityStatisticComposite"), "maxPowerText").getText();
+					} catch (Exception e) {
+						shown[1] = e.toString();
+					}
+					((DcmEntityStatisticsTitleAreaDialog) open.getData()).close();
+				}
+			}
+		});
+		this.<Button> field(statistics, "showInDialogButton").notifyListeners(SWT.Selection, null);
+		line.setSelection(!line.getSelection());
+		line.notifyListeners(SWT.Selection, null);
+		assertEquals(shown[0], shown[1]);
 	}
 
 	@Test

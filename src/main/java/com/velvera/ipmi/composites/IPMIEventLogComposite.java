@@ -149,9 +149,9 @@ public class IPMIEventLogComposite extends Composite {
 					return;
 				try {
 					// The extension is added only when the first filter is chosen and the name
-					// lacks it in any case, so "LOG.CVS" is kept as it is.
-					if (fileDialog.getFilterIndex() == 0 && !fileName.toLowerCase().endsWith(".cvs"))
-						fileName += ".cvs";
+					// lacks it in any case, so "LOG.CSV" is kept as it is.
+					if (fileDialog.getFilterIndex() == 0 && !fileName.toLowerCase().endsWith(".csv"))
+						fileName += ".csv";
 					File file = new File(fileName);
 					// Declining the overwrite prompt returns before the stream is opened, so the
 					// existing file is untouched.

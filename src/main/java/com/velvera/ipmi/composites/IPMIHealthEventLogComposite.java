@@ -119,9 +119,9 @@ public class IPMIHealthEventLogComposite extends Composite {
 					try {
 						if (fileDialog.getFilterIndex() == 0) {
 							// With the first filter chosen, a missing extension is appended, so
-							// "events" becomes "events.cvs". Other filters keep the name as typed.
-							if (!fileName.toLowerCase().endsWith(".cvs")) {// correct the file name extension
-								fileName += ".cvs";
+							// "events" becomes "events.csv". Other filters keep the name as typed.
+							if (!fileName.toLowerCase().endsWith(".csv")) {// correct the file name extension
+								fileName += ".csv";
 							}
 						}
 						File file = new File(fileName);

@@ -97,8 +97,8 @@ public class IPMIMaintenanceEventLogComposite extends Composite {
 						// The extension is appended only when the first filter is selected, and
 						// the check ignores case. With the all-files filter the name is used
 						// exactly as typed.
-						if (fileDialog.getFilterIndex() == 0 && !(fileName.toLowerCase().endsWith(".cvs"))) {
-							fileName += ".cvs";
+						if (fileDialog.getFilterIndex() == 0 && !(fileName.toLowerCase().endsWith(".csv"))) {
+							fileName += ".csv";
 						}
 						
 						// check if file exists

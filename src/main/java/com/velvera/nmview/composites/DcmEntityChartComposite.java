@@ -809,8 +809,11 @@ public class DcmEntityChartComposite extends Composite implements Observer {
 		if (dcmResult.canceled == true) {
 			return;
 		}
-		// Cached query data is dropped before every handled result.
-		dcmCommander.getDcmView().setDcmLastQueryData(null);
+		// Cached query data is dropped before the chart fetches it again (types 0 and 2 to 5); the
+		// other types keep the data the statistics show.
+		if (type == 0 || type >= 2 && type <= 5) {
+			dcmCommander.getDcmView().setDcmLastQueryData(null);
+		}
 		// Re-enables getRefreshPeriod() after an earlier failed period query.
 		this.threadCanceled = false;
 		try {

@@ -231,8 +231,8 @@ public class DcmEntityStatisticComposite extends Composite implements Observer {
     private Composite pduComposite2;
 
     /**
-     * Holds the most recent DcmResult notification, kept even when that result is canceled or has
-     * no entity.
+     * Holds the most recent DcmResult notification that fills the figures (not canceled, with an
+     * entity, of type 0, 2, 3 or 4), replayed into a newly opened dialog.
      */
     private Observable lastObservable;
     private Object lastObject;
@@ -3585,11 +3585,6 @@ public class DcmEntityStatisticComposite extends Composite implements Observer {
             return;
         }
 
-        // Stored before the cancel and entity checks, so these always hold the latest DcmResult,
-        // whatever happens after.
-        lastObservable = o;
-        lastObject = arg;
-
         // The dialog gets every DcmResult, including canceled ones and those of unhandled types,
         // because this runs before those filters.
         if (dcmEntityStatisticsTitleAreaDialog != null) {
@@ -3615,6 +3610,12 @@ public class DcmEntityStatisticComposite extends Composite implements Observer {
         // also refresh data and visibility.
         if (!(type == 0 || type == 1 || type == 4 || type == 2 || type == 3)) {
             return;
+        }
+
+        // Kept for the dialog's replay only when it fills the figures; type 1 only saves the checks.
+        if (type != 1) {
+            lastObservable = o;
+            lastObject = arg;
         }
 
         try {

@@ -355,8 +355,8 @@ public class DcmEventDataComposite extends Composite {
 		customEvent.setThreshold(Integer.valueOf(thresholdText.getText()));
 		customEvent.setEvalPeriod(evaluationPeriod);
 		// Events are always defined or updated disabled first, and enabling is a separate call
-		// below. Because eventState starts false, a new event is enabled only when the box is
-		// checked.
+		// below. Because eventState is false for a new event and a copy, these are enabled only
+		// when the box is checked.
 		customEvent.setEnable(false);
 		// Read here on the UI thread, because the runnable below uses the stored value.
 		enabledButtonSelected = customEventEnabledButton.getSelection();
@@ -493,8 +493,8 @@ public class DcmEventDataComposite extends Composite {
 		evaluationPeriodText.setText(String.valueOf(dcmCustomEvent
 				.getEvalPeriod()));
 		customEventEnabledButton.setSelection(dcmCustomEvent.isEnable());
-		// Remembers the server-side enabled state, so saveEvent calls setEventState only when the
-		// checkbox differs from it.
-		eventState = dcmCustomEvent.isEnable();
+		// Remembers the server-side enabled state of the edited event (a copy is defined disabled),
+		// so saveEvent calls setEventState only when the checkbox differs from it.
+		eventState = action == 2 && dcmCustomEvent.isEnable();
 	}
 }

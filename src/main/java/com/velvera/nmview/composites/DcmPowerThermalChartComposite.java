@@ -2405,9 +2405,11 @@ public class DcmPowerThermalChartComposite extends Composite implements Observer
         if (result.canceled) {
             return;
         }
-        // Cleared before fetching, so the view holds no stale row if this fetch fails or is
-        // canceled.
-        dcmCommander.getDcmView().setDcmLastQueryData(null);
+        // Cleared before fetching (types 0 and 2 to 5), so the view holds no stale row if this
+        // fetch fails or is canceled; the other types keep the row the statistics show.
+        if (type == 0 || type >= 2 && type <= 5) {
+            dcmCommander.getDcmView().setDcmLastQueryData(null);
+        }
         threadCanceled = false;
         try {
             // One server time is used for the whole update. getQueryData and getPolicyHistory may

@@ -133,8 +133,9 @@ public class DcmPolicyDataTitleAreaDialog extends TitleAreaDialog
 	@Override
 	protected Point getInitialSize() 
 	{
-		// Fixed size of 500 by 600; this dialog does not override isResizable.
-		return new Point(500, 600);
+		// 500 by 600, wider where the platform's fonts need more room for the content; this dialog
+		// does not override isResizable.
+		return new Point(Math.max(500, getShell().computeSize(SWT.DEFAULT, SWT.DEFAULT, true).x), 600);
 	}
 	
 	public boolean isCanOpen()

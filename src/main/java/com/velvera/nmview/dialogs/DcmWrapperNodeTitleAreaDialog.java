@@ -103,7 +103,8 @@ public class DcmWrapperNodeTitleAreaDialog extends TitleAreaDialog {
 
     @Override
     protected Point getInitialSize() {
-        return new Point(600, 730);
+        // 600 by 730, taller where the platform's fonts need more room for the content.
+        return new Point(600, Math.max(730, getShell().computeSize(600, SWT.DEFAULT, true).y));
     }
 
     public INode getSelectedEntity() {

@@ -102,10 +102,10 @@ public class ImprotSSMHierarchySummaryComposite extends Composite
 		{
 			try
 			{
-				// Appends ".cvs" only when the first filter is selected and the name lacks that
-				// ending in any case. For example, "report" becomes "report.cvs" and "Report.CVS"
+				// Appends ".csv" only when the first filter is selected and the name lacks that
+				// ending in any case. For example, "report" becomes "report.csv" and "Report.CSV"
 				// is kept as is. With the all-files filter the name is never changed.
-				fileName = fileName.toLowerCase().endsWith(".cvs") || fileDialog.getFilterIndex() != 0 ? fileName : fileName + ".cvs";
+				fileName = fileName.toLowerCase().endsWith(".csv") || fileDialog.getFilterIndex() != 0 ? fileName : fileName + ".csv";
 				File file = new File(fileName);
 
 				// An existing file is replaced only after the user confirms; declining returns

@@ -50,6 +50,7 @@ import com.velvera.jdcm.data.DcmConfiguration;
 import com.velvera.jdcm.data.DcmCustomEvent;
 import com.velvera.jdcm.data.DcmPolicy;
 import com.velvera.jdcm.decomposer.DcmEntityDecomposer;
+import com.velvera.jdcm.events.handlers.DcmEventHandler;
 import com.velvera.jdcm.factories.DcmEntityFactory;
 import com.velvera.jdcm.models.DcmModel;
 import com.velvera.jdcm.nodes.Server;
@@ -451,6 +452,22 @@ public class DcmCommander {
 					}
 				}
 				dcm.subscribeEventHandler(url);
+				return null;
+			}
+		});
+		DcmEventHandler.subscribed(this, url);
+	}
+
+	/** Has the server send its events to newUrl instead of oldUrl; nothing when oldUrl is not subscribed. */
+	public void moveEventHandler(final String oldUrl, final String newUrl) throws InterruptedException {
+		call(new Request<Object>() {
+			public Object run(Dcm dcm) throws Exception {
+				for (String handler : dcm.enumerateEventHandlers()) {
+					if (handler.substring(handler.indexOf(',') + 1).equals(oldUrl)) {
+						dcm.subscribeEventHandler(newUrl);
+						dcm.unsubscribeEventHandler(Integer.parseInt(handler.substring(0, handler.indexOf(','))));
+					}
+				}
 				return null;
 			}
 		});

@@ -10,9 +10,12 @@ import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Observable;
+import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
@@ -33,6 +36,7 @@ import com.intel.dcm.intf.wsdl.DcmJson;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.velvera.jdcm.commander.DcmCommander;
 import com.velvera.jdcm.data.DcmEvent;
 
 /**
@@ -47,6 +51,9 @@ public class DcmEventHandler extends Observable {
 
 	public static final String PATH = "/DcmEventHandler";
 
+	/** The urls each commander had its DCM server send events to (DcmCommander.subscribeEventHandler). */
+	private static final Map<DcmCommander, Set<String>> SUBSCRIBED = new WeakHashMap<DcmCommander, Set<String>>();
+
 	private int port;
 	private HttpServer httpServer;
 
@@ -60,7 +67,10 @@ public class DcmEventHandler extends Observable {
 		}
 	}
 
-	/** Moves the listener to another port; false when that port cannot be opened. */
+	/**
+	 * Moves the listener to another port, and the subscriptions of the DCM servers that send to it there; false
+	 * when that port cannot be opened.
+	 */
 	public synchronized boolean setPort(Integer port) {
 		if (port == null || port < 1 || port > 65535) {
 			return false;
@@ -74,8 +84,37 @@ public class DcmEventHandler extends Observable {
 				return false;
 			}
 		}
+		if (port != this.port) {
+			moveSubscriptions(":" + this.port + PATH, ":" + port + PATH);
+		}
 		this.port = port;
 		return true;
+	}
+
+	/** Notes that the commander's DCM server sends its events to the url. */
+	public static void subscribed(DcmCommander dcmCommander, String url) {
+		synchronized (SUBSCRIBED) {
+			SUBSCRIBED.computeIfAbsent(dcmCommander, key -> new LinkedHashSet<String>()).add(url);
+		}
+	}
+
+	/** Subscribes each connected commander's urls that end in from to the same url ending in to instead. */
+	private static void moveSubscriptions(String from, String to) {
+		synchronized (SUBSCRIBED) {
+			for (Map.Entry<DcmCommander, Set<String>> entry : SUBSCRIBED.entrySet()) {
+				for (String url : entry.getValue().toArray(new String[0])) {
+					if (url.endsWith(from)) {
+						try {
+							entry.getKey().moveEventHandler(url, url.replace(from, to));
+							entry.getValue().remove(url);
+							entry.getValue().add(url.replace(from, to));
+						} catch (InterruptedException e) {
+							// not connected: the url stays as it is
+						}
+					}
+				}
+			}
+		}
 	}
 
 	/** The url a DCM server sends events to, for the console's host name or address; null without one. */
