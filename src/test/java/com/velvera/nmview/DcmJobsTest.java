@@ -7,6 +7,8 @@ import static org.junit.Assert.fail;
 
 import java.lang.reflect.Method;
 import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.text.PDFTextStripper;
@@ -31,6 +33,7 @@ import com.velvera.jdcm.commander.DcmCommander;
 import com.velvera.jdcm.data.DcmQueryData;
 import com.velvera.jdcm.data.NetworkDiscoveryTask;
 import com.velvera.jdcm.nodes.DcmNode;
+import com.velvera.jdcm.result.DcmResult;
 import com.velvera.nmview.commander.NMViewWaitDcm;
 import com.velvera.nmview.composites.DcmConfigurationComposite;
 import com.velvera.nmview.composites.DcmEntityPropertiesComposite;
@@ -117,6 +120,13 @@ public class DcmJobsTest {
 		DcmCommander dcmCommander = new DcmCommander(new NMViewWaitDcm());
 		assertTrue(dcmCommander.connectToDcm(Fixture.DCM, Fixture.DCM_PORT, false));
 		dcmCommander.getDcmView().setReferenceObject(new DcmServerView());
+		// observers are told of a result last to first, so this one hears of it after the tab's panes
+		List<Integer> results = new CopyOnWriteArrayList<Integer>();
+		dcmCommander.getDcmView().addObserver((view, result) -> {
+			if (result instanceof DcmResult) {
+				results.add(((DcmResult) result).type);
+			}
+		});
 		shell = new Shell(Display.getDefault());
 		DcmMonitorComposite monitor = new DcmMonitorComposite(shell, SWT.NONE);
 		monitor.setDcmCommander(dcmCommander);
@@ -129,6 +139,7 @@ public class DcmJobsTest {
 		Button line = field(statistics, "maxCpuPowerButton");
 		line.setSelection(!line.getSelection());
 		line.notifyListeners(SWT.Selection, null);
+		assertTrue(Fixture.waitFor(() -> results.contains(6), 10000));
 		String[] shown = new String[2];
 		Display.getDefault().timerExec(1000, () -> {
 			for (Shell open : Display.getDefault().getShells()) {

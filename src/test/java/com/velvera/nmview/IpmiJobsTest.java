@@ -82,6 +82,8 @@ public class IpmiJobsTest {
 		ipmi.login(Fixture.BMC, "ADMIN", "ADMIN");
 		Shell shell = new Shell(Display.getDefault());
 		File csv = new File(Files.createTempDirectory("h1").toFile(), "sel13.csv");
+		csv.getParentFile().deleteOnExit();
+		csv.deleteOnExit();
 		try {
 			IPMIHealthEventLogComposite log = new IPMIHealthEventLogComposite(shell, SWT.NONE);
 			log.setIPMI(ipmi);
