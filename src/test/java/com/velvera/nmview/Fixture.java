@@ -11,7 +11,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
-import org.eclipse.jface.action.Action;
 import org.eclipse.jface.dialogs.IconAndMessageDialog;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.window.Window;
@@ -25,7 +24,6 @@ import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.PlatformUI;
@@ -135,55 +133,6 @@ final class Fixture {
 			}
 			closeStrayDialogs(display);
 		});
-	}
-
-	/**
-	 * Runs an action that asks for a file in the platform's file dialog, answering the dialog as a user does: Ctrl+L,
-	 * the path (of characters typed without Shift), Enter, each once the dialog has taken the one before. A dialog
-	 * still open after 20 s is cancelled (Escape), so that the test fails instead of waiting.
-	 */
-	static void runWithFile(Action action, String path) {
-		final Display display = Display.getDefault();
-		final boolean[] answered = { false };
-		display.timerExec(1500, () -> {
-			if (!answered[0]) {
-				key(display, SWT.KeyDown, SWT.CTRL, (char) 0);
-				key(display, SWT.KeyDown, 0, 'l');
-				key(display, SWT.KeyUp, 0, 'l');
-				key(display, SWT.KeyUp, SWT.CTRL, (char) 0);
-			}
-		});
-		display.timerExec(3000, () -> {
-			for (char character : answered[0] ? new char[0] : path.toCharArray()) {
-				key(display, SWT.KeyDown, 0, character);
-				key(display, SWT.KeyUp, 0, character);
-			}
-		});
-		display.timerExec(4500, () -> {
-			if (!answered[0]) {
-				key(display, SWT.KeyDown, SWT.CR, '\r');
-				key(display, SWT.KeyUp, SWT.CR, '\r');
-			}
-		});
-		display.timerExec(20000, () -> {
-			if (!answered[0]) {
-				key(display, SWT.KeyDown, SWT.ESC, (char) 27);
-				key(display, SWT.KeyUp, SWT.ESC, (char) 27);
-			}
-		});
-		try {
-			action.run();
-		} finally {
-			answered[0] = true;
-		}
-	}
-
-	private static void key(Display display, int type, int keyCode, char character) {
-		Event event = new Event();
-		event.type = type;
-		event.keyCode = keyCode;
-		event.character = character;
-		display.post(event);
 	}
 
 	/**

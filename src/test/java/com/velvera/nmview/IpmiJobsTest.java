@@ -8,6 +8,7 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.zip.CRC32;
 
 import org.eclipse.swt.SWT;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import com.velvera.ipmi.composites.IPMIDeviceComposite;
+import com.velvera.ipmi.composites.IPMIHealthEventLogComposite;
 import com.velvera.ipmi.composites.IPMISensorsComposite;
 import com.velvera.jdcm.ipmi.IPMI;
 import com.velvera.jdcm.nodes.DcmNode;
@@ -78,6 +80,30 @@ public class IpmiJobsTest {
 			Table table = Fixture.field(sensors, "sensorTable");
 			assertTrue(table.getItemCount() > 0);
 			assertFalse(table.getItem(0).getText(3).isEmpty());
+		} finally {
+			shell.dispose();
+			ipmi.logout();
+		}
+	}
+
+	@Test
+	public void healthEventLogIsExportedToTheCsvFileNamed() throws Exception {
+		IPMI ipmi = new IPMI();
+		ipmi.login(Fixture.BMC, "ADMIN", "ADMIN");
+		Shell shell = new Shell(Display.getDefault());
+		File csv = new File(Files.createTempDirectory("h1").toFile(), "sel13.csv");
+		csv.getParentFile().deleteOnExit();
+		csv.deleteOnExit();
+		try {
+			IPMIHealthEventLogComposite log = new IPMIHealthEventLogComposite(shell, SWT.NONE);
+			log.setIPMI(ipmi);
+			Fixture.button(log, MessageManager.getString("get")).notifyListeners(SWT.Selection, null);
+			// the name is given in the platform's file dialog, under its first filter (CSV Files)
+			Fixture.chooseFile(csv.getPath());
+			Fixture.button(log, MessageManager.getString("export")).notifyListeners(SWT.Selection, null);
+			List<String> lines = Files.readAllLines(csv.toPath());
+			assertEquals(1 + Fixture.<Table> field(log, "eventTable").getItemCount(), lines.size());
+			assertTrue(lines.get(0), lines.get(0).startsWith("ID,Severity"));
 		} finally {
 			shell.dispose();
 			ipmi.logout();

@@ -114,7 +114,8 @@ public class LicenceJobsTest {
 		try {
 			DcmEntityTreeComposite tree = new DcmEntityTreeComposite(shell, SWT.NONE);
 			tree.setDcmCommander(dcmCommander);
-			Fixture.runWithFile(tree.getExportHierarchyAction(), file.getPath());
+			Fixture.chooseFile(file.getPath());
+			tree.getExportHierarchyAction().run();
 			JsonArray entities = JsonParser.parseString(new String(Files.readAllBytes(file.toPath()),
 					StandardCharsets.UTF_8)).getAsJsonArray();
 			int plain = 0;
@@ -135,7 +136,8 @@ public class LicenceJobsTest {
 			Files.write(file.toPath(), entities.toString().getBytes(StandardCharsets.UTF_8));
 			int before = nodesAt(Fixture.PLAIN_BMC);
 
-			Fixture.runWithFile(tree.getImportHierarchyAction(), file.getPath());
+			Fixture.chooseFile(file.getPath());
+			tree.getImportHierarchyAction().run();
 			assertEquals(before + plain, nodesAt(Fixture.PLAIN_BMC));
 			assertEquals(0, nodesAt(Fixture.BMC) + nodesAt(Fixture.OTHER_BMC));
 			String said = Fixture.dialogMessages.get(Fixture.dialogMessages.size() - 1);
