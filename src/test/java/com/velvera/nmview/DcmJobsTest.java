@@ -2,46 +2,84 @@ package com.velvera.nmview;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.text.PDFTextStripper;
+import org.eclipse.jface.action.Action;
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.dialogs.InputDialog;
+import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TableViewer;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.DateTime;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IViewSite;
+import org.eclipse.ui.PlatformUI;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import com.intel.dcm.intf.wsdl.ActionLogType;
+import com.intel.dcm.intf.wsdl.AggregationLevel;
 import com.intel.dcm.intf.wsdl.EntityDiscoverInfo;
+import com.intel.dcm.intf.wsdl.MetricType;
 import com.velvera.jdcm.commander.DcmCommander;
 import com.velvera.jdcm.data.DcmQueryData;
 import com.velvera.jdcm.data.NetworkDiscoveryTask;
+import com.velvera.jdcm.ipmi.IPMI;
 import com.velvera.jdcm.nodes.DcmNode;
+import com.velvera.jdcm.nodes.Server;
+import com.velvera.jhierarchy.nodes.INode;
 import com.velvera.nmview.composites.DcmConfigurationComposite;
 import com.velvera.nmview.composites.DcmEntityPropertiesComposite;
+import com.velvera.nmview.composites.DcmEntityTreeComposite;
 import com.velvera.nmview.composites.DcmGroupComposite;
 import com.velvera.nmview.composites.DcmLogComposite;
 import com.velvera.nmview.composites.DcmNetworkDiscoveryDataComposite;
+import com.velvera.nmview.composites.DcmNodeComposite;
+import com.velvera.nmview.composites.DcmServerComposite;
 import com.velvera.nmview.composites.DcmServerPowerProfilesComposite;
 import com.velvera.nmview.dcm.DcmBufferData;
+import com.velvera.nmview.dialogs.DcmFindEntityTitleAreaDialog;
+import com.velvera.nmview.dialogs.DcmServerTitleAreaDialog;
+import com.velvera.nmview.dialogs.ServerLoginDialog;
 import com.velvera.nmview.g2.composites.CheckEnvironmentComposite;
 import com.velvera.nmview.g2.composites.DcmNodeReportComposite;
+import com.velvera.nmview.g2.dialogs.DcmEnergyConsumedPeriodOptionsTitleAreaDialog;
+import com.velvera.nmview.g2.dialogs.G2MessageDialog;
+import com.velvera.nmview.g2.views.DcmEnergyConsumedView;
+import com.velvera.nmview.g2.views.data.EnergyConsumedData;
+import com.velvera.nmview.views.IPMIView;
+import com.velvera.nmview.views.ManagedServerNavigatorView;
+
+import standin.bmc.BmcStandIns;
 
 /**
  * Jobs on the DCM server: connect (A1), add a group (C3) or node (C4), network discovery (C7), entity properties
  * (C11), chart data (D1), node report and its PDF export (D9, D6), power policy (E1), configuration (G1), power
- * profiles (G2), action log (G3), check the environment (H4).
+ * profiles (G2), action log (G3), check the environment (H4); the server list (A2), the navigator (A3), the DCM
+ * server view's tree: find and remove (C5), power and cores (C6), multi-node grouping (C9); energy consumed (D8).
  */
 @RunWith(InBundle.class)
 public class DcmJobsTest {
@@ -239,6 +277,178 @@ public class DcmJobsTest {
 		assertFalse(detail, detail.contains("Connect DCM ...... OK"));
 	}
 
+	@Test
+	public void serverDialogTakesANewEntryAndRefusesItsAddressUnderAnotherName() throws Exception {
+		shell = new Shell(Display.getDefault());
+		Server added = serverDialog(new ArrayList<INode>(), "DCM A2", "127.0.0.1");
+		assertEquals("DCM A2 127.0.0.1:8688", added.getName() + " " + added.getIp() + ":" + added.getPort());
+		final String[] refusal = { "" };
+		Fixture.answer(G2MessageDialog.class, error -> {
+			for (Control message : error.getChildren()) {
+				refusal[0] += message instanceof Label ? ((Label) message).getText() : "";
+			}
+			Fixture.press(error, "common.ok");
+		});
+		assertNull("localhost was taken besides 127.0.0.1",
+				serverDialog(Arrays.<INode> asList(added), "DCM A2 again", "localhost"));
+		assertEquals(Application.MESSAGES.getString("DcmServerTitleAreaDialog.errorMessage.ipExisted"), refusal[0]);
+	}
+
+	@Test
+	public void navigatorOpensADcmServerAndAnIpmiServer() throws Exception {
+		shell = new Shell(Display.getDefault());
+		Server dcm = server(1, Fixture.DCM);
+		Server bmc = server(2, Fixture.PLAIN_BMC);
+		assertEquals(Window.OK, login(dcm, null).getReturnCode());
+		ServerLoginDialog ipmiLogin = login(bmc, "ADMIN");
+		// what the navigator does next for a DCM server (the view it then shows needs the workbench window); it
+		// takes the connected commander of that address
+		Server shown = Fixture.commander().getDcmView().getServer();
+		Method connect = ManagedServerNavigatorView.class.getDeclaredMethod("connectToDcm", Server.class);
+		connect.setAccessible(true);
+		DcmCommander dcmCommander = (DcmCommander) connect.invoke(new ManagedServerNavigatorView(), dcm);
+		try {
+			assertTrue(dcmCommander.isConnect() && dcm.getStatus());
+			assertEquals(dcm, dcmCommander.getDcmView().getServer());
+		} finally {
+			Fixture.commander().getDcmView().setServer(shown);
+		}
+		// and for an IPMI server: its view with the session the login opened
+		IPMIView view = new IPMIView();
+		view.createPartControl(shell);
+		view.setIPMI(ipmiLogin.getIPMI());
+		view.setServer(bmc);
+		try {
+			Object information = field(view, "ipmiInformationComposite");
+			assertEquals(Fixture.PLAIN_BMC, this.<Label> field(information, "ipLabel").getText());
+			assertEquals("IPMI 1.5 RMCP", this.<Label> field(information, "versionLabel").getText());
+		} finally {
+			view.preDispose();
+		}
+	}
+
+	@Test
+	public void entityFoundInTheTreeIsRemovedFromTheHierarchy() throws Exception {
+		DcmGroupComposite group = groupForm(Fixture.commander());
+		this.<Text> field(group, "nameText").setText("Rack C5");
+		group.save();
+		DcmEntityTreeComposite tree = tree();
+		Fixture.answer(DcmFindEntityTitleAreaDialog.class, find -> {
+			this.<Text> field(find.getData(), "entityNameText").setText("Rack C5");
+			Fixture.press(find, "FindDcmEntityTitleAreaDialog.filterButton.text");
+			Table found = field(find.getData(), "entityTable");
+			found.setSelection(0);
+			Fixture.press(find, found.getItemCount() == 1 ? "common.ok" : "common.cancel");
+		});
+		tree.getFindEntityAction().run();
+		INode found = (INode) ((IStructuredSelection) tree.getTreeViewer().getSelection()).getFirstElement();
+		assertEquals(group.getAddedEntityId(), found.getId());
+		Fixture.answer(G2MessageDialog.class, confirm -> Fixture.press(confirm, "common.ok"));
+		run(tree.getRemoveEntityAction());
+		for (INode entity : Fixture.commander().getEntities(-1, null, false)) {
+			assertFalse("the group is still there", entity.getId() == found.getId());
+		}
+	}
+
+	@Test
+	public void nodePoweredOffAndOnFromTheTreeAndItsCoresDisabled() throws Exception {
+		DcmCommander dcmCommander = Fixture.commander();
+		DcmNode node = Fixture.node();
+		DcmEntityTreeComposite tree = tree();
+		tree.getTreeViewer().setSelection(new StructuredSelection(dcmCommander.getDcmView().getNodeManager()
+				.getNode(node.getId())));
+		IPMI ipmi = new IPMI();
+		ipmi.login(Fixture.PLAIN_BMC, "ADMIN", "ADMIN");
+		try {
+			for (boolean on : new boolean[] { false, true }) {
+				Fixture.answer(G2MessageDialog.class, confirm -> Fixture.press(confirm, "common.ok"));
+				run(on ? tree.getPowerOnAction() : tree.getPowerOffAction());
+				assertEquals(on, "S0/G0".equals(ipmi.getACPIInfo().getSystemStateInfo()));
+			}
+		} finally {
+			ipmi.logout();
+		}
+		Fixture.answer(InputDialog.class, cores -> {
+			this.<Text> field(cores.getData(), "text").setText("2");
+			Fixture.button(cores, IDialogConstants.OK_LABEL).notifyListeners(SWT.Selection, null);
+		});
+		tree.getDisableCoreAction().run();
+		Calendar start = Calendar.getInstance();
+		start.add(Calendar.MINUTE, -1);
+		String log = Arrays.toString(dcmCommander.getActionLogRecords(ActionLogType.ALL, start, Calendar.getInstance(), false));
+		assertTrue(log, log.contains("Cores disabled: Node T1,2"));
+	}
+
+	@Test
+	public void nodesOfOneChassisAreGroupedUnderAnEnclosure() throws Exception {
+		DcmCommander dcmCommander = Fixture.commander();
+		shell = new Shell(Display.getDefault());
+		List<Long> nodes = new ArrayList<Long>();
+		String[] chassis = { BmcStandIns.ADDRESSES[3], BmcStandIns.ADDRESSES[4] };
+		for (String bmc : chassis) {
+			DcmNodeComposite form = Fixture.nodeForm(shell, "Node " + bmc, bmc);
+			Combo connector = field(form, "connectorNameCombo");
+			connector.select(0); // Velvera Node Manager, which empties the BMC fields
+			connector.notifyListeners(SWT.Selection, null);
+			this.<Text> field(form, "bmcAddressText").setText(bmc);
+			this.<Text> field(form, "bmcUserText").setText("ADMIN");
+			this.<Text> field(form, "bmcPasswordText").setText("ADMIN");
+			form.save();
+			nodes.add(form.getAddedNode().getId());
+		}
+		Fixture.answer(G2MessageDialog.class, result -> Fixture.press(result, "common.ok"));
+		run(tree().getAutoGroupMultiNodeAction());
+		List<Long> grouped = null;
+		for (INode entity : dcmCommander.getEntities(-1, null, false)) {
+			if (entity.getName().equals("Multi-Node_2N-CHASSIS-A(index:" + chassis[0] + ")")) {
+				grouped = entity.getChildren();
+			}
+		}
+		assertEquals(nodes, grouped);
+	}
+
+	@Test
+	public void energyOfTheNodeIsReportedForEachDayAsked() throws Exception {
+		DcmNode node = Fixture.node();
+		Application.getDcmBufferData().getChartSetting().setSelectedEntity(node);
+		shell = new Shell(Display.getDefault());
+		DcmEnergyConsumedView view = new DcmEnergyConsumedView();
+		// the view hands its table to its site as the selection provider, and no workbench window runs here
+		view.init((IViewSite) Proxy.newProxyInstance(IViewSite.class.getClassLoader(), new Class<?>[] { IViewSite.class },
+				(proxy, method, arguments) -> null));
+		view.createPartControl(shell);
+		final Calendar today = Calendar.getInstance();
+		final Calendar tomorrow = Calendar.getInstance();
+		tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+		Fixture.answer(DcmEnergyConsumedPeriodOptionsTitleAreaDialog.class, options -> {
+			Object form = field(options.getData(), "dcmEnergyConsumedOptionsComposite");
+			for (String date : new String[] { "startDateDateTime", "endDateDateTime" }) {
+				Calendar day = date.startsWith("start") ? today : tomorrow;
+				this.<DateTime> field(form, date).setDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH),
+						day.get(Calendar.DAY_OF_MONTH));
+			}
+			Fixture.press(options, "common.ok");
+		});
+		float before = energyToday(node);
+		Combo period = field(view, "periodCombo");
+		period.setText(DcmEnergyConsumedView.CUSTOMIZE);
+		period.notifyListeners(SWT.Selection, null);
+		float after = energyToday(node);
+		// a row for tomorrow (no data yet) and one for today, as the DCM server measured it
+		Table table = this.<TableViewer> field(view, "tableViewer").getTable();
+		assertEquals(2, table.getItemCount());
+		String day = Application.NO_TIME_DATE_FORMAT.format(today.getTime());
+		EnergyConsumedData measured = null;
+		for (TableItem item : table.getItems()) {
+			if (item.getText(0).equals(day)) {
+				measured = (EnergyConsumedData) item.getData();
+			}
+		}
+		assertNotNull(day + " is not listed", measured);
+		assertTrue(measured.getTotal() + " kWh against " + before + " to " + after + " Wh",
+				measured.getTotal() >= before / 1000 - 0.005f && measured.getTotal() <= after / 1000 + 0.005f);
+	}
+
 	private static boolean found(NetworkDiscoveryTask task) {
 		if (task.getEntityDiscoverInfos() != null) {
 			for (EntityDiscoverInfo info : task.getEntityDiscoverInfos()) {
@@ -256,6 +466,87 @@ public class DcmJobsTest {
 		form.setDcmCommander(dcmCommander);
 		form.setSelectedEntity(null, true);
 		return form;
+	}
+
+	/** The entity tree of the DCM server view's monitor tab, showing the DCM server. */
+	private DcmEntityTreeComposite tree() throws Exception {
+		if (shell == null) {
+			shell = new Shell(Display.getDefault());
+		}
+		DcmEntityTreeComposite tree = new DcmEntityTreeComposite(shell, SWT.NONE);
+		tree.setDcmCommander(Fixture.commander());
+		return tree;
+	}
+
+	/**
+	 * Runs a tree action. Its last step reloads the tree (Application.refreshDcmHierarchy), which asks the workbench
+	 * for its active shell, and no workbench runs here.
+	 */
+	private static void run(Action action) {
+		try {
+			action.run();
+		} catch (IllegalStateException noWorkbench) {
+			assertFalse(PlatformUI.isWorkbenchRunning());
+		}
+	}
+
+	/**
+	 * The server dialog as the server list (ChangeDcmServerComposite, which needs the workbench for its label
+	 * provider) opens it to add an entry to the list given, filled in and OK pressed; the entry, or null when
+	 * the dialog stays open.
+	 */
+	private Server serverDialog(List<INode> list, String name, String address) throws Exception {
+		DcmServerTitleAreaDialog dialog = new DcmServerTitleAreaDialog(shell);
+		dialog.create();
+		dialog.setChildren(list);
+		dialog.setIsNew(true);
+		DcmServerComposite serverForm = dialog.getDcmServerComposite();
+		this.<Text> field(serverForm, "serverNameText").setText(name);
+		this.<Text> field(serverForm, "ipAddressText").setText(address);
+		Fixture.press(dialog.getShell(), "common.ok");
+		if (dialog.getShell() == null) {
+			return serverForm.getServer();
+		}
+		Fixture.press(dialog.getShell(), "common.cancel");
+		return null;
+	}
+
+	/** A server entry of the navigator: 1 a DCM server, 2 a BMC. */
+	private static Server server(int type, String address) {
+		Server server = new Server();
+		server.setType(type);
+		server.setName("Server A3 " + type);
+		server.setIp(address);
+		server.setPort(type == 1 ? Fixture.DCM_PORT : 0);
+		return server;
+	}
+
+	/** The navigator's login dialog for the server, the user (for a BMC) typed in and Login pressed. */
+	private ServerLoginDialog login(Server server, String user) throws Exception {
+		ServerLoginDialog login = new ServerLoginDialog(shell);
+		login.setType(server.getType());
+		login.create();
+		login.setServer(server);
+		if (user != null) {
+			this.<Text> field(login, "ipText").setText(user);
+			this.<Text> field(login, "portText").setText("ADMIN");
+		}
+		Fixture.press(login.getShell(), "ServerLoginDialog.text.login");
+		return login;
+	}
+
+	/** The energy (Wh) the DCM server measured for the node today. */
+	private static float energyToday(DcmNode node) throws Exception {
+		Calendar start = Calendar.getInstance();
+		start.set(Calendar.HOUR_OF_DAY, 0);
+		start.set(Calendar.MINUTE, 0);
+		start.set(Calendar.SECOND, 0);
+		Calendar end = (Calendar) start.clone();
+		end.set(Calendar.HOUR_OF_DAY, 23);
+		end.set(Calendar.MINUTE, 59);
+		end.set(Calendar.SECOND, 59);
+		return Fixture.commander().getMetricData((int) node.getId(), MetricType.IT_EQPMNT_ENERGY, AggregationLevel.SELF,
+				start, end, -1, false)[0].getValue();
 	}
 
 	/** Fills in the Check Environment form (DCM port, a range holding one BMC, its user) and presses Diagnose. */

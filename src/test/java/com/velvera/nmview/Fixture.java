@@ -188,6 +188,39 @@ final class Fixture {
 		return null;
 	}
 
+	/** What the user does in a dialog that a job opens and waits on. */
+	interface Answer {
+		void give(Shell dialog) throws Exception;
+	}
+
+	/** Answers the next dialog of this class that opens within 30 s, as the user would. */
+	static void answer(final Class<?> dialog, final Answer answer) {
+		final long end = System.currentTimeMillis() + 30000;
+		Display.getDefault().timerExec(10, new Runnable() {
+			@Override
+			public void run() {
+				for (Shell shell : Display.getDefault().getShells()) {
+					if (dialog.isInstance(shell.getData()) && shell.isVisible()) {
+						try {
+							answer.give(shell);
+						} catch (Exception e) {
+							throw new IllegalStateException(e);
+						}
+						return;
+					}
+				}
+				if (System.currentTimeMillis() < end) {
+					Display.getDefault().timerExec(10, this);
+				}
+			}
+		});
+	}
+
+	/** Presses the button of a dialog labelled with this message. */
+	static void press(Shell dialog, String key) {
+		button(dialog, Application.MESSAGES.getString(key)).notifyListeners(SWT.Selection, null);
+	}
+
 	/** A private field of a composite (a widget the user would type in). */
 	@SuppressWarnings("unchecked")
 	static <T> T field(Object owner, String name) throws Exception {

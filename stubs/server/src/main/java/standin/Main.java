@@ -13,7 +13,7 @@ public class Main {
 		DcmStandIn.start("127.0.0.1", 8688);
 		SpmWebStandIn.start("127.0.0.1", 8689);
 		BmcStandIns.start();
-		System.out.println("Stand-ins running: DCM 127.0.0.1:8688, REST 127.0.0.1:8689, BMCs 127.0.0.11-13 (UDP 623)");
+		System.out.println("Stand-ins running: DCM 127.0.0.1:8688, REST 127.0.0.1:8689, BMCs 127.0.0.11-15 (UDP 623)");
 		Thread.currentThread().join();
 	}
 }
