@@ -541,7 +541,7 @@ public class Bmc {
 			}
 			byte[] pn = new byte[16];
 			Arrays.fill(pn, (byte) 0xFF);
-			byte[] text = "2N-CHASSIS-A".getBytes(StandardCharsets.US_ASCII);
+			byte[] text = ("2N-" + chassisName()).getBytes(StandardCharsets.US_ASCII);
 			System.arraycopy(text, 0, pn, 0, text.length);
 			byte[] r = concat(new byte[] { (byte) chassisNodes.length }, pn);
 			for (String node : chassisNodes) {
@@ -999,6 +999,11 @@ public class Bmc {
 		return (record[0] & 0xFF) | (record[1] & 0xFF) << 8;
 	}
 
+	/** CHASSIS-A for the first two BMCs, CHASSIS-B for the two after the plain one. */
+	private String chassisName() {
+		return "CHASSIS-" + (char) ('A' + index / 3);
+	}
+
 	private byte[] buildFru() {
 		String serial = String.format("SN%02X%02X%02X", mac[3], mac[4], mac[5]);
 		byte[] chassis = area(new byte[] { 0x17 }, "CH-2U-" + (index + 1), "C" + serial);
@@ -1008,7 +1013,7 @@ public class Bmc {
 		boolean twin = chassisNodes != null;
 		int chips = twin ? 2 : 1, cores = chips * (twin ? 12 : 16), mhz = twin ? 2200 : 2900;
 		byte[] product = area(new byte[] { 0 }, "Stand-in Systems", twin ? "Twin Node T2" : "Server S1", "PPN-200" + index,
-				"1.0", "P" + serial, (twin ? "CHASSIS-A-" : "RACK-B-") + (index + 1), "",
+				"1.0", "P" + serial, (twin ? chassisName() : "RACK-B") + "-" + (index + 1), "",
 				"CPU=Stand-in " + cores / chips + "-core CPU @ " + mhz + " MHz", "CPU MHz=" + mhz, "Chips=" + chips,
 				"Cores=" + cores, "Threads=" + cores * 2, "Memory GB=" + (twin ? 128 : 64));
 		byte[] header = { 0x01, 0, 1, (byte) (1 + chassis.length / 8), (byte) (1 + (chassis.length + board.length) / 8),
