@@ -30,7 +30,6 @@ import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.DateTime;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
@@ -86,7 +85,6 @@ import com.velvera.nmview.g2.views.data.EnergyConsumedData;
 import com.velvera.nmview.setting.ChartSetting;
 import com.velvera.nmview.views.DcmServerView;
 import com.velvera.nmview.views.IPMIView;
-import com.velvera.nmview.views.ManagedServerNavigatorView;
 
 import standin.bmc.BmcStandIns;
 
@@ -390,16 +388,10 @@ public class DcmJobsTest {
 		shell = new Shell(Display.getDefault());
 		Server added = serverDialog(new ArrayList<INode>(), "DCM A2", "127.0.0.1");
 		assertEquals("DCM A2 127.0.0.1:8688", added.getName() + " " + added.getIp() + ":" + added.getPort());
-		final String[] refusal = { "" };
-		Fixture.answer(G2MessageDialog.class, error -> {
-			for (Control message : error.getChildren()) {
-				refusal[0] += message instanceof Label ? ((Label) message).getText() : "";
-			}
-			Fixture.press(error, "common.ok");
-		});
 		assertNull("localhost was taken besides 127.0.0.1",
 				serverDialog(Arrays.<INode> asList(added), "DCM A2 again", "localhost"));
-		assertEquals(Application.MESSAGES.getString("DcmServerTitleAreaDialog.errorMessage.ipExisted"), refusal[0]);
+		assertEquals(Application.MESSAGES.getString("DcmServerTitleAreaDialog.errorMessage.ipExisted"),
+				Fixture.dialogMessages.get(Fixture.dialogMessages.size() - 1));
 	}
 
 	@Test
@@ -412,9 +404,7 @@ public class DcmJobsTest {
 		// what the navigator does next for a DCM server (the view it then shows needs the workbench window); it
 		// takes the connected commander of that address
 		Server shown = Fixture.commander().getDcmView().getServer();
-		Method connect = ManagedServerNavigatorView.class.getDeclaredMethod("connectToDcm", Server.class);
-		connect.setAccessible(true);
-		DcmCommander dcmCommander = (DcmCommander) connect.invoke(new ManagedServerNavigatorView(), dcm);
+		DcmCommander dcmCommander = Application.connectToDcm(dcm);
 		try {
 			assertTrue(dcmCommander.isConnect() && dcm.getStatus());
 			assertEquals(dcm, dcmCommander.getDcmView().getServer());

@@ -13,7 +13,6 @@ import java.util.stream.Stream;
 
 import org.eclipse.jface.dialogs.IconAndMessageDialog;
 import org.eclipse.jface.dialogs.MessageDialog;
-import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.internal.Converter;
 import org.eclipse.swt.internal.gtk.GTK;
@@ -63,10 +62,10 @@ final class Fixture {
 
 	/** The edition and the trial days left as the console's startup left them, before any test ran. */
 	static String startEdition;
-	/** The messages of the dialogs the console opened, in the order they were answered. */
+	/** The messages of the dialogs the console opened and no test answered, in the order they were closed. */
 	static final List<String> dialogMessages = new CopyOnWriteArrayList<String>();
-	/** Whether the console's dialogs are answered with OK (a confirmation granted) rather than closed. */
-	static volatile boolean answerOk;
+	/** The classes of the dialogs a test answers itself. */
+	private static final List<Class<?>> answering = new CopyOnWriteArrayList<Class<?>>();
 
 	/** Starts the stand-ins and runs what the console's startup runs before its window opens. */
 	static synchronized void start() throws Exception {
@@ -104,14 +103,14 @@ final class Fixture {
 	}
 
 	/**
-	 * Answers every message dialog the console opens (it would wait for a user no test has): closed, or OK when
-	 * answerOk is set; its message is kept and said on stderr. A job that breaks into an error dialog then fails its
-	 * test instead of hanging the run.
+	 * Answers every message dialog the console opens (it would wait for a user no test has) that no test answers:
+	 * closed, its message kept and said on stderr. A job that breaks into an error dialog then fails its test instead
+	 * of hanging the run.
 	 */
 	private static void closeStrayDialogs(final Display display) {
 		display.timerExec(500, () -> {
 			for (Shell shell : display.getShells()) {
-				if (shell.getData() instanceof MessageDialog) {
+				if (shell.getData() instanceof MessageDialog && !answering.contains(shell.getData().getClass())) {
 					MessageDialog dialog = (MessageDialog) shell.getData();
 					String message;
 					try {
@@ -122,13 +121,8 @@ final class Fixture {
 						throw new IllegalStateException(e);
 					}
 					dialogMessages.add(message);
-					System.err.println("Answered the dialog \"" + shell.getText() + "\": " + message);
-					Button ok = answerOk ? button(shell, Application.MESSAGES.getString("common.ok")) : null;
-					if (ok != null) {
-						ok.notifyListeners(SWT.Selection, null);
-					} else {
-						dialog.close();
-					}
+					System.err.println("Closed the dialog \"" + shell.getText() + "\": " + message);
+					dialog.close();
 				}
 			}
 			closeStrayDialogs(display);
@@ -220,42 +214,12 @@ final class Fixture {
 		return true;
 	}
 
-	/** What the user does in a dialog. */
-	interface User<T> {
-		void use(T dialog) throws Exception;
-	}
-
-	/**
-	 * Does what the user does in the next dialog of this class the console opens (it waits for its user); when that
-	 * fails, says so on stderr and closes the dialog, so that the test fails instead of hanging.
-	 */
-	static <T extends Window> void inDialog(final Class<T> type, final User<T> user) {
-		final Display display = Display.getDefault();
-		display.timerExec(200, new Runnable() {
-			@Override
-			public void run() {
-				for (Shell shell : display.getShells()) {
-					if (type.isInstance(shell.getData())) {
-						T dialog = type.cast(shell.getData());
-						try {
-							user.use(dialog);
-						} catch (Exception e) {
-							e.printStackTrace();
-							dialog.close();
-						}
-						return;
-					}
-				}
-				display.timerExec(200, this);
-			}
-		});
-	}
-
 	/**
 	 * Picks this file in the next file dialog the console opens (GTK's file chooser, which runs an event loop of its
-	 * own) and presses its default button, Open, as the user does; gives up after 30 s.
+	 * own), or names it in a save dialog, and presses its default button, as the user does; gives up after 30 s.
 	 */
 	static void chooseFile(final String path) {
+		final File file = new File(path).getAbsoluteFile();
 		final Display display = Display.getDefault();
 		display.timerExec(300, new Runnable() {
 			private int ticks;
@@ -271,9 +235,13 @@ final class Fixture {
 							.equals(Converter.cCharPtrToJavaString(OS.G_OBJECT_TYPE_NAME(window), false))) {
 						if (chosen) {
 							GTK3.gtk_window_activate_default(window);
+						} else if (file.exists()) {
+							GTK3.gtk_file_chooser_set_uri(window, Converter.javaStringToCString(file.toURI().toString()));
 						} else {
-							GTK3.gtk_file_chooser_set_uri(window,
-									Converter.javaStringToCString(new File(path).toPath().toUri().toString()));
+							// a new file of a save dialog: its folder, and its name typed in
+							GTK3.gtk_file_chooser_set_current_folder_uri(window,
+									Converter.javaStringToCString(file.getParentFile().toURI().toString()));
+							GTK.gtk_file_chooser_set_current_name(window, Converter.javaStringToCString(file.getName()));
 						}
 						open = chosen = true;
 					}
@@ -310,11 +278,13 @@ final class Fixture {
 	/** Answers the next dialog of this class that opens within 30 s, as the user would. */
 	static void answer(final Class<?> dialog, final Answer answer) {
 		final long end = System.currentTimeMillis() + 30000;
+		answering.add(dialog);
 		Display.getDefault().timerExec(10, new Runnable() {
 			@Override
 			public void run() {
 				for (Shell shell : Display.getDefault().getShells()) {
-					if (dialog.isInstance(shell.getData()) && shell.isVisible()) {
+					if (shell.getData() != null && shell.getData().getClass() == dialog && shell.isVisible()) {
+						answering.remove(dialog);
 						try {
 							answer.give(shell);
 						} catch (Exception e) {
@@ -325,6 +295,8 @@ final class Fixture {
 				}
 				if (System.currentTimeMillis() < end) {
 					Display.getDefault().timerExec(10, this);
+				} else {
+					answering.remove(dialog);
 				}
 			}
 		});

@@ -30,6 +30,7 @@ import com.velvera.jdcm.nodes.DcmNode;
 import com.velvera.jutility.message.MessageManager;
 import com.velvera.nmview.composites.DiagnosisIpmiNodeComposite;
 import com.velvera.nmview.composites.FlashFirmwareComposite;
+import com.velvera.nmview.g2.dialogs.G2MessageDialog;
 import com.velvera.nmview.ipmi.IpmiNodeStatus;
 
 /**
@@ -50,19 +51,19 @@ public class IpmiJobsTest {
 		ipmi.login(Fixture.OTHER_BMC, "ADMIN", "ADMIN");
 		assertTrue(Application.isLoginIPMI(ipmi));
 		Shell shell = new Shell(Display.getDefault());
-		// the power buttons ask for a confirmation first
-		Fixture.answerOk = true;
 		try {
 			IPMIDeviceComposite device = new IPMIDeviceComposite(shell, SWT.NONE);
 			device.setIPMI(ipmi);
+			// the power buttons ask for a confirmation first
+			Fixture.answer(G2MessageDialog.class, confirm -> Fixture.press(confirm, "common.ok"));
 			Fixture.button(device, MessageManager.getString("IPMIDeviceComposite.powerDownButton"))
 					.notifyListeners(SWT.Selection, null);
 			assertEquals(MessageManager.getString("IPMIDeviceComposite.powerStatus.off"), powerStatus(device));
+			Fixture.answer(G2MessageDialog.class, confirm -> Fixture.press(confirm, "common.ok"));
 			Fixture.button(device, MessageManager.getString("IPMIDeviceComposite.powerUpButton"))
 					.notifyListeners(SWT.Selection, null);
 			assertEquals(MessageManager.getString("IPMIDeviceComposite.powerStatus.on"), powerStatus(device));
 		} finally {
-			Fixture.answerOk = false;
 			shell.dispose();
 			ipmi.logout();
 		}

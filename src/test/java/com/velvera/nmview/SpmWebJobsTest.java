@@ -134,14 +134,14 @@ public class SpmWebJobsTest {
 			DcmGroup group = (DcmGroup) dcmCommander.getEntity(groupForm.getAddedEntityId(), false);
 			DcmAutoDiscoveryForGroupComposite tasks = new DcmAutoDiscoveryForGroupComposite(shell, SWT.NONE);
 			// the new task for the group: BMC login, the range of the three BMCs and the asset tag of one of them
-			Fixture.inDialog(DcmAutoDiscoveryForGroupDataTitleAreaDialog.class, dialog -> {
-				DcmAutoDiscoveryForGroupDataComposite task = Fixture.field(dialog, "dcmAutoDiscoveryForGroupDataComposite");
+			Fixture.answer(DcmAutoDiscoveryForGroupDataTitleAreaDialog.class, dialog -> {
+				DcmAutoDiscoveryForGroupDataComposite task = Fixture.field(dialog.getData(), "dcmAutoDiscoveryForGroupDataComposite");
 				Fixture.<Text> field(task, "bmcUserText").setText("ADMIN");
 				Fixture.<Text> field(task, "bmcPasswordText").setText("ADMIN");
 				Fixture.<Button> field(task, "rulesStatusButton").setSelection(true);
 				rule(task, 0, Fixture.BMC, Fixture.PLAIN_BMC);
 				rule(task, 4, "CHASSIS-A-1");
-				Fixture.button(dialog.getShell(), Application.MESSAGES.getString("common.ok")).notifyListeners(SWT.Selection, null);
+				Fixture.press(dialog, "common.ok");
 			});
 			tasks.showTaskDialog(Application.ADD_ACTION, group);
 			// once the task has run, selecting its row lists the devices it found
@@ -171,8 +171,8 @@ public class SpmWebJobsTest {
 	/** Adds a rule with the New button and its dialog: an IP range (type 0) from..to, or a text (3 serial, 4 asset tag). */
 	private static void rule(DcmAutoDiscoveryForGroupDataComposite task, final int type, final String... texts)
 			throws Exception {
-		Fixture.inDialog(DiscoveryRuleTitleAreaDialog.class, dialog -> {
-			DiscoveryRuleComposite rule = Fixture.field(dialog, "discoveryRuleComposite");
+		Fixture.answer(DiscoveryRuleTitleAreaDialog.class, dialog -> {
+			DiscoveryRuleComposite rule = Fixture.field(dialog.getData(), "discoveryRuleComposite");
 			Combo kind = Fixture.field(rule, "rulesCombo");
 			kind.select(type);
 			kind.notifyListeners(SWT.Selection, null);
@@ -182,7 +182,7 @@ public class SpmWebJobsTest {
 			} else {
 				Fixture.<Text> field(rule, "ruleDataText").setText(texts[0]);
 			}
-			Fixture.button(dialog.getShell(), Application.MESSAGES.getString("common.ok")).notifyListeners(SWT.Selection, null);
+			Fixture.press(dialog, "common.ok");
 		});
 		Fixture.<Button> field(task, "newRuleButton").notifyListeners(SWT.Selection, null);
 	}
