@@ -213,7 +213,8 @@ public class ServerLoginDialog extends Dialog
 
 	protected Point getInitialSize()
 	{
-		return new Point(250, 300);
+		// 250 by 300, wider where the platform's fonts need more room for the content.
+		return new Point(Math.max(250, getShell().computeSize(SWT.DEFAULT, SWT.DEFAULT, true).x), 300);
 	}
 
 	public IPMI getIPMI()

@@ -28,10 +28,16 @@ import com.sun.net.httpserver.HttpServer;
 
 public class DcmStandIn {
 	private static DcmPortImpl running;
+	private static HttpServer httpServer;
 
 	/** The port of the running server (for the other stand-ins that show the same data), null before start. */
 	public static synchronized Dcm port() {
 		return running;
+	}
+
+	/** The HTTP server of the running DCM server, where other services may be deployed beside it; null before start. */
+	public static synchronized HttpServer httpServer() {
+		return httpServer;
 	}
 
 	/** Starts the server and returns once it listens. */
@@ -42,6 +48,7 @@ public class DcmStandIn {
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.start();
 		running = dcm;
+		httpServer = server;
 		ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor(r -> {
 			Thread thread = new Thread(r, "dcm-sampling");
 			thread.setDaemon(true);

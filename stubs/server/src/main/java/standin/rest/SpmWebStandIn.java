@@ -65,6 +65,8 @@ import javax.xml.datatype.DatatypeFactory;
 import javax.xml.datatype.XMLGregorianCalendar;
 import javax.xml.namespace.QName;
 
+import standin.dcm.DcmStandIn;
+
 public class SpmWebStandIn {
 
 	private static final String PREFIX = "/SpmWeb";
@@ -139,8 +141,11 @@ public class SpmWebStandIn {
 
 	private void serve(String host, int port) throws IOException {
 		HttpServer server = HttpServer.create(new InetSocketAddress(host, port), 0);
-		HttpContext context = server.createContext(PREFIX + "/", this::handle);
-		context.setAuthenticator(new DigestAuthenticator("SPM Digest", "ADMIN", "ADMIN"));
+		deploy(server);
+		// deployed beside the DCM server's port too, where the console's debug mode reaches it by default
+		if (DcmStandIn.httpServer() != null) {
+			deploy(DcmStandIn.httpServer());
+		}
 		server.setExecutor(Executors.newCachedThreadPool(runnable -> {
 			Thread thread = new Thread(runnable, "spmweb");
 			thread.setDaemon(true);
@@ -157,6 +162,11 @@ public class SpmWebStandIn {
 			autoDiscoveryTasks.tick();
 		}, 1, 5, TimeUnit.SECONDS);
 		log("INFO", "SpmWeb REST service on " + host + ":" + port + ", database backups in " + dbFolder);
+	}
+
+	private void deploy(HttpServer server) {
+		HttpContext context = server.createContext(PREFIX + "/", this::handle);
+		context.setAuthenticator(new DigestAuthenticator("SPM Digest", "ADMIN", "ADMIN"));
 	}
 
 	void log(String level, String message) {
