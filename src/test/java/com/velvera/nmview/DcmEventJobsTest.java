@@ -299,7 +299,6 @@ public class DcmEventJobsTest {
 		return event;
 	}
 
-
 	private static Server monitored;
 
 	/** A DCM server entry of the stored server list, on this machine. */
@@ -310,7 +309,8 @@ public class DcmEventJobsTest {
 			monitored.setIp("localhost");
 			monitored.setPort(Fixture.DCM_PORT);
 			monitored.setType(1);
-			Application.getServerNodeManager().addNode(monitored, 0);
+			monitored.setId(Application.getServerNodeManager().getNewId());
+			Application.getServerNodeManager().addNode(monitored, Application.getServerRootGroup().getId());
 		}
 		return monitored;
 	}

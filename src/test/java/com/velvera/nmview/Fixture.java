@@ -11,6 +11,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
+import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.dialogs.IconAndMessageDialog;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
@@ -72,11 +73,14 @@ final class Fixture {
 		if (started) {
 			return;
 		}
-		// a new user's home, before Application loads: its check file and logs go under user.home
+		// a new install (its server list) and a new user's home, before Application loads: its check file and logs
+		// go under user.home
 		Path home = new File("target/home").getAbsoluteFile().toPath();
-		if (Files.exists(home)) {
-			try (Stream<Path> files = Files.walk(home)) {
-				files.sorted(Comparator.reverseOrder()).forEach(file -> file.toFile().delete());
+		for (Path folder : new Path[] { home, new File(Platform.getInstallLocation().getURL().getPath()).toPath() }) {
+			if (Files.exists(folder)) {
+				try (Stream<Path> files = Files.walk(folder)) {
+					files.sorted(Comparator.reverseOrder()).forEach(file -> file.toFile().delete());
+				}
 			}
 		}
 		Files.createDirectories(home);
@@ -144,7 +148,7 @@ final class Fixture {
 			server.setType(1);
 			NodeManager servers = Application.getServerNodeManager();
 			server.setId(servers.getNewId());
-			servers.addNode(server, 0L);
+			servers.addNode(server, Application.getServerRootGroup().getId());
 			commander = Application.connectToDcm(server);
 			if (commander == null) {
 				throw new IllegalStateException("No DCM stand-in on " + DCM + ":" + DCM_PORT);
