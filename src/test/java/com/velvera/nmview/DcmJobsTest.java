@@ -7,8 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.File;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -37,7 +39,9 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IViewSite;
+import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -80,8 +84,13 @@ import com.velvera.nmview.g2.composites.DcmComponentTempHealthComposite;
 import com.velvera.nmview.g2.composites.DcmNodeReportComposite;
 import com.velvera.nmview.g2.dialogs.DcmEnergyConsumedPeriodOptionsTitleAreaDialog;
 import com.velvera.nmview.g2.dialogs.G2MessageDialog;
+import com.velvera.nmview.g2.views.DcmChartView;
 import com.velvera.nmview.g2.views.DcmEnergyConsumedView;
+import com.velvera.nmview.g2.views.DcmQueryDataView;
+import com.velvera.nmview.g2.views.DcmTreeView;
 import com.velvera.nmview.g2.views.data.EnergyConsumedData;
+import com.velvera.nmview.g2.views.data.QueryDataMinAvgMax;
+import com.velvera.nmview.jfreechart.DcmChartUtility;
 import com.velvera.nmview.setting.ChartSetting;
 import com.velvera.nmview.views.DcmServerView;
 import com.velvera.nmview.views.IPMIView;
@@ -91,9 +100,9 @@ import standin.bmc.BmcStandIns;
 /**
  * Jobs on the DCM server: connect (A1), the server list (A2), the navigator (A3), add a group (C3) or node (C4), the
  * DCM server view's tree: find and remove (C5), power and cores (C6), multi-node grouping (C9); network discovery
- * (C7), entity properties (C11), chart data (D1), node report and its PDF export (D9, D6), statistics (D7), energy
- * consumed (D8), health-monitoring analysis (D10), configuration (G1), power profiles (G2), action log (G3), check the
- * environment (H4).
+ * (C7), entity properties (C11), chart data (D1) and its CSV export (D6), node report and its PDF export (D9, D6),
+ * statistics (D7), energy consumed (D8), health-monitoring analysis (D10), configuration (G1), power profiles (G2),
+ * action log (G3), check the environment (H4).
  */
 @RunWith(InBundle.class)
 public class DcmJobsTest {
@@ -136,12 +145,81 @@ public class DcmJobsTest {
 	@Test
 	public void powerDataOfTheSelectedNodeIsCollectedForTheChart() throws Exception {
 		DcmNode node = Fixture.node();
+		Calendar[] range = sampledRange(node);
+		int maxPower = -1, minPower = Integer.MAX_VALUE, maxInlet = -1;
+		for (DcmQueryData data : Application.getDcmBufferData().getQueryData()) {
+			maxPower = Math.max(maxPower, data.getMaxPower());
+			minPower = Math.min(minPower, data.getMinPower());
+			maxInlet = Math.max(maxInlet, data.getMaxInletTemp());
+		}
+		// the node's figures over the whole range as the DCM server computes them from its samples
+		assertEquals(figure(node, QueryType.MAX_PWR, range[0], range[1]), maxPower);
+		assertEquals(figure(node, QueryType.MIN_PWR, range[0], range[1]), minPower);
+		assertEquals(figure(node, QueryType.MAX_INLET_TEMP, range[0], range[1]), maxInlet);
+	}
+
+	/** D6: the node selected in the DCM tree, its power shown in a trending view and saved as CSV there. */
+	@Test
+	public void trendingDataOfTheSelectedNodeIsSavedAsCsv() throws Exception {
+		DcmNode node = Fixture.node();
+		Calendar[] range = sampledRange(node);
+		ChartSetting chart = Application.getDcmBufferData().getChartSetting();
+		int state = chart.getMonitorState();
+		chart.setMonitorState(2);
+		chart.setSelectedEntity(null);
+		File csv = new File("target/trending.csv").getAbsoluteFile();
+		try {
+			IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+			// the tree view as File > Change DCM Server leaves it, the node selected in it
+			Application.showQueryDCMDataProgress(DcmBufferData.REFRESH_ALL);
+			TreeViewer tree = field(page.findView(DcmTreeView.ID), "treeViewer");
+			tree.expandAll();
+			tree.setSelection(new StructuredSelection(Fixture.commander().getDcmView().getNodeManager().getNode(node.getId())));
+			// the power row of the query data view shown in the trending view, whose CSV button is pressed
+			IViewPart data = page.findView(DcmQueryDataView.ID);
+			TableViewer table = field(data, "tableViewer");
+			for (TableItem row : table.getTable().getItems()) {
+				if (((QueryDataMinAvgMax) row.getData()).getName().equals(QueryDataMinAvgMax.ENTIRE_POWER)) {
+					table.setSelection(new StructuredSelection(row.getData()));
+				}
+			}
+			this.<Action> field(data, "showInTrendingViewAction").run();
+			IViewPart trending = page.findViewReference(DcmChartView.ID, "1").getView(false);
+			// the window in front, as the user's click leaves it (the file dialog opens over the active shell)
+			Shell window = page.getWorkbenchWindow().getShell();
+			window.forceActive();
+			Fixture.waitFor(() -> Display.getDefault().getActiveShell() == window, 5000);
+			Fixture.chooseFile(csv.getPath());
+			Fixture.button(this.<Label> field(trending, "lastUpdateTime").getParent(),
+					Application.MESSAGES.getString("common.saveAsCsv")).notifyListeners(SWT.Selection, null);
+			List<String> rows = Files.readAllLines(csv.toPath());
+			List<String> header = Arrays.asList(rows.remove(0).replace("\"", "").split(","));
+			int maxPower = -1, minPower = Integer.MAX_VALUE;
+			for (String row : rows) {
+				String[] cells = row.replace("\"", "").split(",");
+				maxPower = Math.max(maxPower, Integer.parseInt(cells[header.indexOf(DcmChartUtility.TOTAL_MAX_POWER)]));
+				minPower = Math.min(minPower, Integer.parseInt(cells[header.indexOf(DcmChartUtility.TOTAL_MIN_POWER)]));
+			}
+			// a row for each sample, the node's figures over the range as the DCM server computes them
+			assertEquals(Application.getDcmBufferData().getQueryData().size(), rows.size());
+			assertEquals(figure(node, QueryType.TOTAL_MAX_PWR, range[0], range[1]), maxPower);
+			assertEquals(figure(node, QueryType.TOTAL_MIN_PWR, range[0], range[1]), minPower);
+		} finally {
+			chart.setMonitorState(state);
+			csv.delete();
+		}
+	}
+
+	/**
+	 * The node selected for the chart and its data fetched as the refresh timer does before it repaints the chart
+	 * views, over a static range from an hour ago to the last whole minute sampled, which holds every sample of the
+	 * node, until it has some (the monitor state left as it was); the range.
+	 */
+	private static Calendar[] sampledRange(DcmNode node) throws Exception {
 		DcmBufferData buffer = Application.getDcmBufferData();
 		ChartSetting chart = buffer.getChartSetting();
 		chart.setSelectedEntity(node);
 		int state = chart.getMonitorState();
-		// what the refresh timer does before it repaints the chart views of the workbench window, here over a static
-		// range from an hour ago to the last whole minute sampled, which holds every sample of the node
 		Method fetch = DcmBufferData.class.getDeclaredMethod("reGetDataFromDCM");
 		fetch.setAccessible(true);
 		Calendar start = Calendar.getInstance();
@@ -162,16 +240,7 @@ public class DcmJobsTest {
 			Thread.sleep(2000);
 		}
 		assertFalse("no power data for the chart", buffer.getQueryData().isEmpty());
-		int maxPower = -1, minPower = Integer.MAX_VALUE, maxInlet = -1;
-		for (DcmQueryData data : buffer.getQueryData()) {
-			maxPower = Math.max(maxPower, data.getMaxPower());
-			minPower = Math.min(minPower, data.getMinPower());
-			maxInlet = Math.max(maxInlet, data.getMaxInletTemp());
-		}
-		// the node's figures over the whole range as the DCM server computes them from its samples
-		assertEquals(figure(node, QueryType.MAX_PWR, start, end), maxPower);
-		assertEquals(figure(node, QueryType.MIN_PWR, start, end), minPower);
-		assertEquals(figure(node, QueryType.MAX_INLET_TEMP, start, end), maxInlet);
+		return new Calendar[] { start, end };
 	}
 
 	/** Generation 1 monitor tab: Show in Dialog after a line of the statistics is hidden shows the tab's figures. */

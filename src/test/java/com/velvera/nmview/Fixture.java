@@ -7,12 +7,18 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.equinox.app.IApplicationContext;
 import org.eclipse.jface.dialogs.IconAndMessageDialog;
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.internal.Converter;
 import org.eclipse.swt.internal.gtk.GTK;
@@ -27,6 +33,8 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.application.IWorkbenchWindowConfigurer;
+import org.eclipse.ui.application.WorkbenchAdvisor;
+import org.osgi.framework.FrameworkUtil;
 
 import com.velvera.jdcm.commander.DcmCommander;
 import com.velvera.jdcm.nodes.DcmNode;
@@ -35,6 +43,8 @@ import com.velvera.jhierarchy.managers.NodeManager;
 import com.velvera.nmview.composites.DcmNodeComposite;
 import com.velvera.nmview.composites.DcmPolicyDataComposite;
 import com.velvera.nmview.composites.PreferenceComposite;
+import com.velvera.nmview.g2.composites.ChangeDcmServerComposite;
+import com.velvera.nmview.perspectives.DcmPerspective;
 
 import standin.bmc.BmcStandIns;
 import standin.dcm.DcmStandIn;
@@ -54,6 +64,7 @@ final class Fixture {
 	static final String PLAIN_BMC = BmcStandIns.ADDRESSES[2];
 
 	private static boolean started;
+	private static CompletableFuture<Display> workbench;
 	private static DcmCommander commander;
 	private static DcmNode node;
 
@@ -96,7 +107,59 @@ final class Fixture {
 		started = true;
 	}
 
-	/** A configurer of the workbench that does nothing: the tests run without the workbench window. */
+	/**
+	 * Runs the tests of a class (InBundle hands them here) in the event loop of the tests' workbench: started once per
+	 * JVM on a thread of its own, after start(), with the console's DCM perspective in its window and none of the
+	 * console's startup (no connect dialog).
+	 */
+	static void inWorkbench(Runnable tests) throws Exception {
+		if (workbench == null) {
+			workbench = new CompletableFuture<Display>();
+			// the application's context, which Workbench.createAndRunWorkbench asks for and no application gives here
+			FrameworkUtil.getBundle(Platform.class).getBundleContext().registerService(IApplicationContext.class,
+					(IApplicationContext) Proxy.newProxyInstance(Fixture.class.getClassLoader(),
+							new Class<?>[] { IApplicationContext.class },
+							(proxy, method, arguments) -> method.getName().equals("getArguments")
+									? Map.of(IApplicationContext.APPLICATION_ARGS, new String[] { "-clearPersistedState" })
+									: null),
+					FrameworkUtil.asDictionary(Map.of("eclipse.application.type", "main.thread")));
+			Thread thread = new Thread(() -> {
+				Display display = PlatformUI.createDisplay();
+				try {
+					start();
+					int code = PlatformUI.createAndRunWorkbench(display, new WorkbenchAdvisor() {
+						@Override
+						public String getInitialWindowPerspectiveId() {
+							return DcmPerspective.ID;
+						}
+
+						@Override
+						public void postStartup() {
+							workbench.complete(display);
+						}
+					});
+					workbench.completeExceptionally(new IllegalStateException("The workbench ended: " + code));
+				} catch (Exception e) {
+					workbench.completeExceptionally(e);
+				}
+			}, "Workbench of the tests");
+			thread.setDaemon(true);
+			thread.start();
+		}
+		Display display = workbench.get();
+		display.syncExec(() -> {
+			// what a listener throws reaches the test that called it, as it did without the workbench (which logs it)
+			display.setRuntimeExceptionHandler(e -> {
+				throw e;
+			});
+			display.setErrorHandler(e -> {
+				throw e;
+			});
+			tests.run();
+		});
+	}
+
+	/** A configurer of the workbench that does nothing: the tests' workbench has none of the console's advisors. */
 	static <T> T configurer(Class<T> type) {
 		return type.cast(Proxy.newProxyInstance(Fixture.class.getClassLoader(), new Class<?>[] { type },
 				(proxy, method, arguments) -> null));
@@ -130,9 +193,8 @@ final class Fixture {
 	}
 
 	/**
-	 * The DCM server added to the server list and connected as File > Change DCM Server connects the one picked
-	 * (ChangeDcmServerComposite.connectToDcm, whose tree needs the workbench window, hands it to
-	 * Application.connectToDcm).
+	 * The DCM server added to the server list, picked in File > Change DCM Server's list and connected by it
+	 * (ChangeDcmServerComposite.connectToDcm).
 	 */
 	static synchronized DcmCommander commander() throws Exception {
 		start();
@@ -145,7 +207,16 @@ final class Fixture {
 			NodeManager servers = Application.getServerNodeManager();
 			server.setId(servers.getNewId());
 			servers.addNode(server, 0L);
-			commander = Application.connectToDcm(server);
+			Shell shell = new Shell(Display.getDefault());
+			try {
+				ChangeDcmServerComposite list = new ChangeDcmServerComposite(shell, SWT.NONE);
+				Fixture.<TreeViewer> field(list, "treeViewer").setSelection(new StructuredSelection(server));
+				if (list.connectToDcm()) {
+					commander = Application.getDcmBufferData().getDcmCommander();
+				}
+			} finally {
+				shell.dispose();
+			}
 			if (commander == null) {
 				throw new IllegalStateException("No DCM stand-in on " + DCM + ":" + DCM_PORT);
 			}
@@ -254,10 +325,11 @@ final class Fixture {
 		});
 	}
 
-	/** The button with this text inside the composite, or null. */
+	/** The button with this text (or tool tip, for a button with an image) inside the composite, or null. */
 	static Button button(Composite parent, String text) {
 		for (Control control : parent.getChildren()) {
-			if (control instanceof Button && text.equals(((Button) control).getText())) {
+			if (control instanceof Button && (text.equals(((Button) control).getText())
+					|| text.equals(control.getToolTipText()))) {
 				return (Button) control;
 			}
 			if (control instanceof Composite) {

@@ -1,6 +1,7 @@
 package com.velvera.nmview;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -17,7 +18,8 @@ import org.osgi.framework.BundleContext;
 
 /**
  * Runs a test class inside the console bundle in Equinox, as the console runs: the platform bundles of the test
- * class path, the console bundle from target/classes and the tests as its fragment from target/test-classes.
+ * class path, the console bundle from target/classes and the tests as its fragment from target/test-classes; the
+ * tests of a class run in the event loop of the tests' workbench (Fixture.inWorkbench).
  */
 public class InBundle extends Runner {
 	private static Bundle console;
@@ -35,7 +37,14 @@ public class InBundle extends Runner {
 
 	@Override
 	public void run(RunNotifier notifier) {
-		runner.run(notifier);
+		try {
+			Method inWorkbench = console.loadClass("com.velvera.nmview.Fixture").getDeclaredMethod("inWorkbench",
+					Runnable.class);
+			inWorkbench.setAccessible(true);
+			inWorkbench.invoke(null, (Runnable) () -> runner.run(notifier));
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private static synchronized Bundle bundle() throws Exception {
