@@ -2606,7 +2606,8 @@ public class Application implements IApplication {
     	NMViewWaitDcm nMViewWaitDcm = (NMViewWaitDcm) dcmCommander
 				.getGuiWaitDcm();
 
-		nMViewWaitDcm.setControl(Display.getDefault().getActiveShell());
+		nMViewWaitDcm.setControl(PlatformUI.getWorkbench().getDisplay()
+				.getActiveShell());
 		nMViewWaitDcm.setProgress(null);
 
 		// The three steps run in order. An interrupt at any step is reported with the server's
@@ -2867,7 +2868,7 @@ public class Application implements IApplication {
 		}
 	}
     
-    public static void startMonitorDcmStatus() {
+    public static synchronized void startMonitorDcmStatus() {
     	// Calling start again while a pass is pending does nothing.
     	if (monitorDcmStatusFuture != null) {
 			return;
@@ -2940,9 +2941,13 @@ public class Application implements IApplication {
 					}
 
 					// The runnable reschedules itself 30 s after each pass ends, so passes never
-					// overlap on the single scheduler thread.
-					monitorDcmStatusFuture = monitorDcmStatusScheduler.schedule(
-							monitorDcmStatusRunnable, 30, TimeUnit.SECONDS);
+					// overlap on the single scheduler thread; a pass that ends after a stop schedules none.
+					synchronized (Application.class) {
+						if (monitorDcmStatusFuture != null) {
+							monitorDcmStatusFuture = monitorDcmStatusScheduler.schedule(
+									monitorDcmStatusRunnable, 30, TimeUnit.SECONDS);
+						}
+					}
 				}
 			};
 		}
@@ -2952,7 +2957,7 @@ public class Application implements IApplication {
 				monitorDcmStatusRunnable, 3, TimeUnit.SECONDS);
 	}
 	
-	public static void stopMonitorDcmStatus() {
+	public static synchronized void stopMonitorDcmStatus() {
 		if (monitorDcmStatusFuture == null) {
 			return;
 		}
