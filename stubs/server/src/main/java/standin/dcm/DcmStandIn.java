@@ -11,12 +11,14 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.lang.reflect.Type;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -77,18 +79,18 @@ public class DcmStandIn {
 			}
 			JsonObject call = JsonParser.parseString(read(exchange.getRequestBody())).getAsJsonObject();
 			JsonElement name = call.get("method");
-			Method method = name == null || name.isJsonNull() ? null : DcmJson.findMethod(name.getAsString());
+			Method method = name == null || name.isJsonNull() ? null : findMethod(name.getAsString());
 			if (method == null) {
 				throw new IllegalArgumentException("No such operation: " + name);
 			}
 			JsonElement args = call.get("args");
-			Object[] values = DcmJson.decodeArgs(method, args == null || args.isJsonNull() ? null : args.getAsJsonArray());
-			answer = DcmJson.encodeResult(method, method.invoke(dcm, values));
+			Object[] values = decodeArgs(method, args == null || args.isJsonNull() ? null : args.getAsJsonArray());
+			answer = encodeResult(method, method.invoke(dcm, values));
 		} catch (InvocationTargetException e) {
 			Throwable cause = e.getCause();
-			answer = DcmJson.encodeFault(cause.getMessage() == null ? cause.toString() : cause.getMessage());
+			answer = encodeFault(cause.getMessage() == null ? cause.toString() : cause.getMessage());
 		} catch (Exception e) {
-			answer = DcmJson.encodeFault(e.getMessage() == null ? e.toString() : e.getMessage());
+			answer = encodeFault(e.getMessage() == null ? e.toString() : e.getMessage());
 		}
 		byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
@@ -96,6 +98,41 @@ public class DcmStandIn {
 		OutputStream out = exchange.getResponseBody();
 		out.write(bytes);
 		out.close();
+	}
+
+	/** The Dcm operation of that name (the port has no overloads). */
+	private static Method findMethod(String name) {
+		for (Method method : Dcm.class.getMethods()) {
+			if (method.getName().equals(name)) {
+				return method;
+			}
+		}
+		return null;
+	}
+
+	/** Arguments of a call, read by the parameter types of the Dcm method. */
+	private static Object[] decodeArgs(Method method, JsonArray args) {
+		Type[] types = method.getGenericParameterTypes();
+		Object[] values = new Object[types.length];
+		for (int i = 0; i < types.length; i++) {
+			JsonElement element = args != null && i < args.size() ? args.get(i) : null;
+			values[i] = element == null || element.isJsonNull() ? DcmJson.defaultValue(types[i])
+					: DcmJson.GSON.fromJson(element, types[i]);
+		}
+		return values;
+	}
+
+	private static String encodeResult(Method method, Object result) {
+		JsonObject answer = new JsonObject();
+		answer.add("result",
+				method.getReturnType() == void.class ? null : DcmJson.GSON.toJsonTree(result, method.getGenericReturnType()));
+		return DcmJson.GSON.toJson(answer);
+	}
+
+	private static String encodeFault(String message) {
+		JsonObject answer = new JsonObject();
+		answer.addProperty("fault", message == null ? "" : message);
+		return DcmJson.GSON.toJson(answer);
 	}
 
 	private static String read(InputStream in) throws IOException {

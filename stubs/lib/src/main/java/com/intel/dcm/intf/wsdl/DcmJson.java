@@ -40,9 +40,6 @@ public final class DcmJson {
 
 	private static DatatypeFactory datatypeFactory;
 
-	private DcmJson() {
-	}
-
 	public static synchronized DatatypeFactory datatypeFactory() {
 		if (datatypeFactory == null) {
 			try {
@@ -63,16 +60,6 @@ public final class DcmJson {
 		return datatypeFactory().newXMLGregorianCalendar(gregorianCalendar);
 	}
 
-	/** The Dcm operation of that name (the port has no overloads). */
-	public static Method findMethod(String name) {
-		for (Method method : Dcm.class.getMethods()) {
-			if (method.getName().equals(name)) {
-				return method;
-			}
-		}
-		return null;
-	}
-
 	public static String encodeCall(Method method, Object[] args) {
 		JsonObject call = new JsonObject();
 		call.addProperty("method", method.getName());
@@ -83,29 +70,6 @@ public final class DcmJson {
 		}
 		call.add("args", array);
 		return GSON.toJson(call);
-	}
-
-	/** Arguments of a call, read by the parameter types of the Dcm method. */
-	public static Object[] decodeArgs(Method method, JsonArray args) {
-		Type[] types = method.getGenericParameterTypes();
-		Object[] values = new Object[types.length];
-		for (int i = 0; i < types.length; i++) {
-			JsonElement element = args != null && i < args.size() ? args.get(i) : null;
-			values[i] = element == null || element.isJsonNull() ? defaultValue(types[i]) : GSON.fromJson(element, types[i]);
-		}
-		return values;
-	}
-
-	public static String encodeResult(Method method, Object result) {
-		JsonObject answer = new JsonObject();
-		answer.add("result", method.getReturnType() == void.class ? null : GSON.toJsonTree(result, method.getGenericReturnType()));
-		return GSON.toJson(answer);
-	}
-
-	public static String encodeFault(String message) {
-		JsonObject answer = new JsonObject();
-		answer.addProperty("fault", message == null ? "" : message);
-		return GSON.toJson(answer);
 	}
 
 	public static Object decodeAnswer(Method method, String body) throws Exception_Exception {
@@ -123,7 +87,7 @@ public final class DcmJson {
 		return GSON.fromJson(result, method.getGenericReturnType());
 	}
 
-	private static Object defaultValue(Type type) {
+	public static Object defaultValue(Type type) {
 		if (type == boolean.class) {
 			return Boolean.FALSE;
 		}
