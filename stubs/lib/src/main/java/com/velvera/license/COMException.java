@@ -4,12 +4,4 @@ package com.velvera.license;
 public class COMException extends LicenseException {
 
 	private static final long serialVersionUID = 1L;
-
-	public COMException() {
-		super();
-	}
-
-	public COMException(String message) {
-		super(message);
-	}
 }

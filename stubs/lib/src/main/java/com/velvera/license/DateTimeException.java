@@ -4,12 +4,4 @@ package com.velvera.license;
 public class DateTimeException extends LicenseException {
 
 	private static final long serialVersionUID = 1L;
-
-	public DateTimeException() {
-		super();
-	}
-
-	public DateTimeException(String message) {
-		super(message);
-	}
 }

@@ -4,12 +4,4 @@ package com.velvera.license;
 public class GUIDMismatchException extends LicenseException {
 
 	private static final long serialVersionUID = 1L;
-
-	public GUIDMismatchException() {
-		super();
-	}
-
-	public GUIDMismatchException(String message) {
-		super(message);
-	}
 }

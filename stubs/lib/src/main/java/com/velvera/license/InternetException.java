@@ -4,12 +4,4 @@ package com.velvera.license;
 public class InternetException extends LicenseException {
 
 	private static final long serialVersionUID = 1L;
-
-	public InternetException() {
-		super();
-	}
-
-	public InternetException(String message) {
-		super(message);
-	}
 }

@@ -5,10 +5,6 @@ public class InvalidFlagsException extends LicenseException {
 
 	private static final long serialVersionUID = 1L;
 
-	public InvalidFlagsException() {
-		super();
-	}
-
 	public InvalidFlagsException(String message) {
 		super(message);
 	}

@@ -5,10 +5,6 @@ public class InvalidProductKeyException extends LicenseException {
 
 	private static final long serialVersionUID = 1L;
 
-	public InvalidProductKeyException() {
-		super();
-	}
-
 	public InvalidProductKeyException(String message) {
 		super(message);
 	}

@@ -21,9 +21,6 @@ public class Licenser {
 
 	private static File productDetails;
 
-	private Licenser() {
-	}
-
 	/** Records where the product details are; fails when the folder or version is not set. */
 	public static void SetPDetsLocation() throws LicenseException {
 		if (LicenseFolder == null || LicenseFolder.isEmpty()) {

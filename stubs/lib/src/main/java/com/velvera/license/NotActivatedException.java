@@ -5,10 +5,6 @@ public class NotActivatedException extends LicenseException {
 
 	private static final long serialVersionUID = 1L;
 
-	public NotActivatedException() {
-		super();
-	}
-
 	public NotActivatedException(String message) {
 		super(message);
 	}

@@ -4,12 +4,4 @@ package com.velvera.license;
 public class PermissionException extends LicenseException {
 
 	private static final long serialVersionUID = 1L;
-
-	public PermissionException() {
-		super();
-	}
-
-	public PermissionException(String message) {
-		super(message);
-	}
 }

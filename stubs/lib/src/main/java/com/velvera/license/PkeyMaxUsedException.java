@@ -4,12 +4,4 @@ package com.velvera.license;
 public class PkeyMaxUsedException extends LicenseException {
 
 	private static final long serialVersionUID = 1L;
-
-	public PkeyMaxUsedException() {
-		super();
-	}
-
-	public PkeyMaxUsedException(String message) {
-		super(message);
-	}
 }

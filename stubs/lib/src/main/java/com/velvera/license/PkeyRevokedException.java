@@ -4,12 +4,4 @@ package com.velvera.license;
 public class PkeyRevokedException extends LicenseException {
 
 	private static final long serialVersionUID = 1L;
-
-	public PkeyRevokedException() {
-		super();
-	}
-
-	public PkeyRevokedException(String message) {
-		super(message);
-	}
 }

@@ -5,10 +5,6 @@ public class ProductDetailsException extends LicenseException {
 
 	private static final long serialVersionUID = 1L;
 
-	public ProductDetailsException() {
-		super();
-	}
-
 	public ProductDetailsException(String message) {
 		super(message);
 	}

@@ -13,9 +13,6 @@ public class MessageManager {
 
 	private static Messages messages;
 
-	private MessageManager() {
-	}
-
 	public static synchronized void changeMessages(String baseName, Locale locale) {
 		messages = new Messages(baseName, locale);
 	}

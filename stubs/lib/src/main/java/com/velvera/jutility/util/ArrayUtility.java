@@ -3,9 +3,6 @@ package com.velvera.jutility.util;
 
 public class ArrayUtility {
 
-	private ArrayUtility() {
-	}
-
 	/** The index of the first element equal to the given one, or -1. */
 	public static int getIndex(Object[] array, Object element) {
 		if (array == null) {

@@ -12,9 +12,6 @@ public class CalendarUtility {
 
 	private static final long ONE_DAY = 24L * 60 * 60 * 1000;
 
-	private CalendarUtility() {
-	}
-
 	/** Whole days from one time to the other (negative when "to" is earlier). */
 	public static int daysBetween(Calendar from, Calendar to) {
 		return (int) ((to.getTimeInMillis() - from.getTimeInMillis()) / ONE_DAY);

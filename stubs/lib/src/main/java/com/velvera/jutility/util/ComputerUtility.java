@@ -12,9 +12,6 @@ import java.util.List;
 
 public class ComputerUtility {
 
-	private ComputerUtility() {
-	}
-
 	public static String getHostName() throws UnknownHostException {
 		return InetAddress.getLocalHost().getHostName();
 	}

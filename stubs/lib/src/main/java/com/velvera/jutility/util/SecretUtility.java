@@ -20,9 +20,6 @@ public class SecretUtility {
 
 	private static final String TRANSFORMATION = "AES/CBC/PKCS5Padding";
 
-	private SecretUtility() {
-	}
-
 	public static String aESEncrypt(byte[] key, String plainText) throws GeneralSecurityException {
 		byte[] iv = new byte[16];
 		new SecureRandom().nextBytes(iv);

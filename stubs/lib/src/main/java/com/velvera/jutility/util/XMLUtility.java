@@ -12,9 +12,6 @@ import org.dom4j.io.XMLWriter;
 
 public class XMLUtility {
 
-	private XMLUtility() {
-	}
-
 	/** Writes the document, indented, in UTF-8; a failure is printed, not thrown. */
 	public static void writeToXML(File file, Document document) {
 		OutputStream out = null;

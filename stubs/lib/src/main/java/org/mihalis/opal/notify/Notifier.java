@@ -24,9 +24,6 @@ public class Notifier {
 	private static final int WIDTH = 320;
 	private static final int DISPLAY_TIME = 4500;
 
-	private Notifier() {
-	}
-
 	public static void notify(String title, String text) {
 		final Display display = Display.getCurrent() != null ? Display.getCurrent() : Display.getDefault();
 		final Shell shell = new Shell(display, SWT.NO_TRIM | SWT.ON_TOP | SWT.TOOL | SWT.NO_FOCUS);
