@@ -35,6 +35,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import com.google.gson.JsonObject;
+import com.intel.dcm.intf.wsdl.DcmJson;
 import com.intel.dcm.intf.wsdl.PredefinedEventType;
 import com.velvera.jdcm.commander.DcmCommander;
 import com.velvera.jdcm.data.DcmEvent;
@@ -286,17 +288,17 @@ public class DcmEventJobsTest {
 	}
 
 	private static DcmEvent event(PredefinedEventType type) {
-		DcmEvent event = new DcmEvent();
-		event.setPredefinedEventType(type.value());
-		event.setRemoteAddress(Fixture.DCM);
-		event.setSeverityLevel("INFORMATIVE");
-		event.setEntityName("");
-		event.setEntityType("");
-		event.setEventTime("2026-01-02T03:04:05Z");
-		event.setInformation(type.value());
-		event.setData("");
-		event.setMessageId("1");
-		return event;
+		JsonObject event = new JsonObject();
+		event.addProperty("predefinedEventType", type.value());
+		event.addProperty("remoteAddress", Fixture.DCM);
+		event.addProperty("severityLevel", "INFORMATIVE");
+		event.addProperty("entityName", "");
+		event.addProperty("entityType", "");
+		event.addProperty("eventTime", "2026-01-02T03:04:05Z");
+		event.addProperty("information", type.value());
+		event.addProperty("data", "");
+		event.addProperty("messageId", "1");
+		return DcmJson.GSON.fromJson(event, DcmEvent.class);
 	}
 
 

@@ -8,15 +8,8 @@ public class CipherSuite {
 			"HMAC-SHA256-128" };
 	public static final String[] CONFIDENTICALITY_ALGORITHMS = { "none", "AES-CBC-128", "xRC4-128", "xRC4-40", "" };
 
-	private final int authenticationAlgorithm;
-	private final int integrityAlgorithm;
-	private final int confidentialityAlgorithm;
-
-	public CipherSuite(int authenticationAlgorithm, int integrityAlgorithm, int confidentialityAlgorithm) {
-		this.authenticationAlgorithm = authenticationAlgorithm;
-		this.integrityAlgorithm = integrityAlgorithm;
-		this.confidentialityAlgorithm = confidentialityAlgorithm;
-	}
+	private int authenticationAlgorithm;
+	private int integrityAlgorithm;
 
 	public int getAuthenticationAlgorithm() {
 		return authenticationAlgorithm;

@@ -1,4 +1,4 @@
-/* Replacement for the missing com.velvera.ipmi library (IPMI v1.5 over LAN), written from the callers: the chassis, board and product areas of an IPMI FRU inventory (Platform Management FRU Information Storage Definition v1.0). */
+/* Replacement for the missing com.velvera.ipmi library (IPMI v1.5 over LAN), written from the callers: the product area of an IPMI FRU inventory (Platform Management FRU Information Storage Definition v1.0). */
 package com.velvera.ipmi;
 
 import java.nio.charset.StandardCharsets;
@@ -6,49 +6,23 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class FRUInfo {
-	public byte[] raw;
-	public String chassisPartNumber = "";
-	public String chassisSerialNumber = "";
-	public String boardManufacturer = "";
-	public String boardProductName = "";
-	public String boardSerialNumber = "";
-	public String boardPartNumber = "";
 	public String productManufacturer = "";
 	public String productName = "";
-	public String productPartNumber = "";
-	public String productVersion = "";
 	public String productSerialNumber = "";
 	public String productAssetTag = "";
 	/** The product area's custom fields, after its FRU file id. */
 	public List<String> productCustom = new ArrayList<String>();
 
 	public FRUInfo(byte[] raw) {
-		this.raw = raw;
 		if (raw.length < 8 || raw[0] != 0x01) {
 			return;
 		}
-		List<String> chassis = fields(raw, (raw[2] & 0xFF) * 8, 3);
-		List<String> board = fields(raw, (raw[3] & 0xFF) * 8, 6);
 		List<String> product = fields(raw, (raw[4] & 0xFF) * 8, 3);
-		chassisPartNumber = get(chassis, 0);
-		chassisSerialNumber = get(chassis, 1);
-		boardManufacturer = get(board, 0);
-		boardProductName = get(board, 1);
-		boardSerialNumber = get(board, 2);
-		boardPartNumber = get(board, 3);
 		productManufacturer = get(product, 0);
 		productName = get(product, 1);
-		productPartNumber = get(product, 2);
-		productVersion = get(product, 3);
 		productSerialNumber = get(product, 4);
 		productAssetTag = get(product, 5);
 		productCustom = product.subList(Math.min(7, product.size()), product.size());
-	}
-
-	public String toString() {
-		return "Board: " + boardManufacturer + " " + boardProductName + " S/N " + boardSerialNumber + " P/N "
-				+ boardPartNumber + "; Product: " + productManufacturer + " " + productName + " " + productVersion
-				+ " S/N " + productSerialNumber;
 	}
 
 	private static String get(List<String> list, int i) {

@@ -27,10 +27,6 @@ public class IPMB implements IPMIInterface {
 		this.ipmbType = ipmbType;
 	}
 
-	public int getIpmbType() {
-		return ipmbType;
-	}
-
 	public synchronized IPMIMessage send(IPMIMessage request) {
 		if (bmc == null) {
 			return null;

@@ -6,7 +6,6 @@ public class IPMIChassisCommand extends IPMICommand {
 	public static final int POWER_UP = 1;
 	public static final int POWER_CYCLE = 2;
 	public static final int HARD_RESET = 3;
-	public static final int PULSE_DIAGNOSTIC = 4;
 	public static final int SOFT_SHUTDOWN = 5;
 
 	public IPMIChassisCommand(IPMIInterface ipmiInterface) {

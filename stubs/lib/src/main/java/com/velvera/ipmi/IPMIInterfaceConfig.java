@@ -11,7 +11,6 @@ public class IPMIInterfaceConfig {
 	public String getIp() { return ip; }
 	public void setIp(String ip) { this.ip = ip; }
 	public int getPort() { return port; }
-	public void setPort(int port) { this.port = port; }
 	public String getUserName() { return userName; }
 	public void setUserName(String userName) { this.userName = userName == null ? "" : userName; }
 	public String getPassword() { return password; }

@@ -5,10 +5,6 @@ public class IPMINM20Command extends IPMICommand {
 	public static class NodeManagerVersion {
 		/** 1 = 1.0, 2 = 1.5, 3 = 2.0, 4 = 2.5, 5 = 3.0 ... */
 		public int nodeManagerVersion;
-		public int ipmiInterfaceVersion;
-		public int patchVersion;
-		public int majorFirmwareRevision;
-		public byte minorFirmwareRevision;
 	}
 
 	/** A Get NM Policy response; multi-byte values LSB first. */
@@ -31,10 +27,6 @@ public class IPMINM20Command extends IPMICommand {
 		byte[] r = nmRequest(0xCA);
 		NodeManagerVersion version = new NodeManagerVersion();
 		version.nodeManagerVersion = r[3] & 0xFF;
-		version.ipmiInterfaceVersion = r[4] & 0xFF;
-		version.patchVersion = r[5] & 0xFF;
-		version.majorFirmwareRevision = r[6] & 0xFF;
-		version.minorFirmwareRevision = r[7];
 		return version;
 	}
 

@@ -42,10 +42,6 @@ public class SDRRecord {
 		return raw[12];
 	}
 
-	public byte getEventReadingType() {
-		return raw[13];
-	}
-
 	public String getSensorName() {
 		int at = isFull() ? 47 : 31;
 		int length = Math.min(raw[at] & 0x1F, raw.length - at - 1);

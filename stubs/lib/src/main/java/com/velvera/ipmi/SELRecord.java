@@ -21,10 +21,6 @@ public class SELRecord {
 		return new byte[] { raw[3], raw[4], raw[5], raw[6] };
 	}
 
-	public int getGeneratorID() {
-		return (raw[7] & 0xFF) | (raw[8] & 0xFF) << 8;
-	}
-
 	public byte getSensorType() {
 		return raw[10];
 	}

@@ -39,10 +39,6 @@ public class ProductKey {
 		this.secretData = secretData;
 	}
 
-	public byte[] getSecretData() {
-		return secretData;
-	}
-
 	/** The secret before encryption: SHA-256 of the plain block. */
 	public byte[] getRawSecretData() {
 		try {

@@ -60,10 +60,4 @@ public class ProductKeyListInstance {
 		}
 		return k;
 	}
-
-	public String getMac() { return mac; }
-	public String getIp() { return ip; }
-	public String getId() { return id; }
-	public String getPw() { return pw; }
-	public String getKey() { return key; }
 }

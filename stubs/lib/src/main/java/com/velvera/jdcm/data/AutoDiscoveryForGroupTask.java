@@ -28,10 +28,6 @@ public class AutoDiscoveryForGroupTask {
 		return id;
 	}
 
-	public void setId(int id) {
-		this.id = id;
-	}
-
 	public DcmGroup getDcmGroup() {
 		return dcmGroup;
 	}
@@ -92,10 +88,6 @@ public class AutoDiscoveryForGroupTask {
 		return nextRunTime;
 	}
 
-	public void setNextRunTime(Calendar nextRunTime) {
-		this.nextRunTime = nextRunTime;
-	}
-
 	public List<Day> getDays() {
 		return days;
 	}
@@ -116,10 +108,6 @@ public class AutoDiscoveryForGroupTask {
 		return status;
 	}
 
-	public void setStatus(String status) {
-		this.status = status;
-	}
-
 	public List<DcmEntityDiscoverInfo> getDcmEntityDiscoverInfos() {
 		return dcmEntityDiscoverInfos;
 	}
@@ -132,15 +120,7 @@ public class AutoDiscoveryForGroupTask {
 		return dcmEntityDiscoverInfosCannotAdd;
 	}
 
-	public void setDcmEntityDiscoverInfosCannotAdd(List<DcmEntityDiscoverInfo> dcmEntityDiscoverInfosCannotAdd) {
-		this.dcmEntityDiscoverInfosCannotAdd = dcmEntityDiscoverInfosCannotAdd;
-	}
-
 	public List<DcmEntityDiscoverInfo> getDcmEntityDiscoverInfosFaultAdd() {
 		return dcmEntityDiscoverInfosFaultAdd;
-	}
-
-	public void setDcmEntityDiscoverInfosFaultAdd(List<DcmEntityDiscoverInfo> dcmEntityDiscoverInfosFaultAdd) {
-		this.dcmEntityDiscoverInfosFaultAdd = dcmEntityDiscoverInfosFaultAdd;
 	}
 }

@@ -22,112 +22,56 @@ public class DcmEntityDiscoverInfo {
 		return address;
 	}
 
-	public void setAddress(String address) {
-		this.address = address;
-	}
-
 	public String getAssetTag() {
 		return assetTag;
-	}
-
-	public void setAssetTag(String assetTag) {
-		this.assetTag = assetTag;
 	}
 
 	public String getConnectorName() {
 		return connectorName;
 	}
 
-	public void setConnectorName(String connectorName) {
-		this.connectorName = connectorName;
-	}
-
 	public String getDeviceSize() {
 		return deviceSize;
-	}
-
-	public void setDeviceSize(String deviceSize) {
-		this.deviceSize = deviceSize;
 	}
 
 	public String getDeviceType() {
 		return deviceType;
 	}
 
-	public void setDeviceType(String deviceType) {
-		this.deviceType = deviceType;
-	}
-
 	public String getDistinguishedName() {
 		return distinguishedName;
-	}
-
-	public void setDistinguishedName(String distinguishedName) {
-		this.distinguishedName = distinguishedName;
 	}
 
 	public String getHostname() {
 		return hostname;
 	}
 
-	public void setHostname(String hostname) {
-		this.hostname = hostname;
-	}
-
 	public String getModel() {
 		return model;
-	}
-
-	public void setModel(String model) {
-		this.model = model;
 	}
 
 	public String getName() {
 		return name;
 	}
 
-	public void setName(String name) {
-		this.name = name;
-	}
-
 	public String getNodeCaps() {
 		return nodeCaps;
-	}
-
-	public void setNodeCaps(String nodeCaps) {
-		this.nodeCaps = nodeCaps;
 	}
 
 	public String getOtherInfo() {
 		return otherInfo;
 	}
 
-	public void setOtherInfo(String otherInfo) {
-		this.otherInfo = otherInfo;
-	}
-
 	public String getPlatformId() {
 		return platformId;
-	}
-
-	public void setPlatformId(String platformId) {
-		this.platformId = platformId;
 	}
 
 	public String getReason() {
 		return reason;
 	}
 
-	public void setReason(String reason) {
-		this.reason = reason;
-	}
-
 	public String getSerialNumber() {
 		return serialNumber;
-	}
-
-	public void setSerialNumber(String serialNumber) {
-		this.serialNumber = serialNumber;
 	}
 
 	public boolean isSelected() {

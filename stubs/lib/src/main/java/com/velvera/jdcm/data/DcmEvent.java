@@ -22,24 +22,12 @@ public class DcmEvent {
 		return customEventId;
 	}
 
-	public void setCustomEventId(int customEventId) {
-		this.customEventId = customEventId;
-	}
-
 	public String getData() {
 		return data;
 	}
 
-	public void setData(String data) {
-		this.data = data;
-	}
-
 	public int getEntityId() {
 		return entityId;
-	}
-
-	public void setEntityId(int entityId) {
-		this.entityId = entityId;
 	}
 
 	public String getEntityName() {
@@ -62,40 +50,20 @@ public class DcmEvent {
 		return eventTime;
 	}
 
-	public void setEventTime(String eventTime) {
-		this.eventTime = eventTime;
-	}
-
 	public String getInformation() {
 		return information;
-	}
-
-	public void setInformation(String information) {
-		this.information = information;
 	}
 
 	public String getMessageId() {
 		return messageId;
 	}
 
-	public void setMessageId(String messageId) {
-		this.messageId = messageId;
-	}
-
 	public int getPolicyId() {
 		return policyId;
 	}
 
-	public void setPolicyId(int policyId) {
-		this.policyId = policyId;
-	}
-
 	public String getPredefinedEventType() {
 		return predefinedEventType;
-	}
-
-	public void setPredefinedEventType(String predefinedEventType) {
-		this.predefinedEventType = predefinedEventType;
 	}
 
 	public String getRemoteAddress() {
@@ -118,20 +86,8 @@ public class DcmEvent {
 		return severityLevel;
 	}
 
-	public void setSeverityLevel(String severityLevel) {
-		this.severityLevel = severityLevel;
-	}
-
-	public String getNodeIp() {
-		return nodeIp;
-	}
-
 	public void setNodeIp(String nodeIp) {
 		this.nodeIp = nodeIp;
-	}
-
-	public String getPhysicalParentName() {
-		return physicalParentName;
 	}
 
 	public void setPhysicalParentName(String physicalParentName) {

@@ -92,10 +92,6 @@ public class DcmPolicy {
 		return priorityList;
 	}
 
-	public void setPriorityList(List<EntityPriority> priorityList) {
-		this.priorityList = priorityList;
-	}
-
 	public XMLGregorianCalendar getStartTime() {
 		return startTime;
 	}
@@ -130,9 +126,5 @@ public class DcmPolicy {
 
 	public List<Day> getDays() {
 		return days;
-	}
-
-	public void setDays(List<Day> days) {
-		this.days = days;
 	}
 }

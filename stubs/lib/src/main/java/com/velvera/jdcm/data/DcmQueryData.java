@@ -44,10 +44,6 @@ public class DcmQueryData {
 	private int totalMaxPowerCap;
 	private int totalMinPower;
 
-	public int getEntityId() {
-		return entityId;
-	}
-
 	public void setEntityId(int entityId) {
 		this.entityId = entityId;
 	}

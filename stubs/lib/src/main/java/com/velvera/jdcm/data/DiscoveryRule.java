@@ -78,10 +78,6 @@ public class DiscoveryRule {
 		this.hostname = hostname;
 	}
 
-	public String getDomain() {
-		return domain;
-	}
-
 	public void setDomain(String domain) {
 		this.domain = domain;
 	}

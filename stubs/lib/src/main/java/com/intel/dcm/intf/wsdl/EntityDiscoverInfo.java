@@ -59,10 +59,6 @@ public class EntityDiscoverInfo {
 		return distinguishedName;
 	}
 
-	public void setDistinguishedName(String value) {
-		this.distinguishedName = value;
-	}
-
 	public String getModel() {
 		return model;
 	}
@@ -89,10 +85,6 @@ public class EntityDiscoverInfo {
 
 	public String getOtherInfo() {
 		return otherInfo;
-	}
-
-	public void setOtherInfo(String value) {
-		this.otherInfo = value;
 	}
 
 	public String getPlatformId() {
