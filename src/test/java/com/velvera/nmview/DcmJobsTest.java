@@ -9,7 +9,6 @@ import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -40,7 +39,6 @@ import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IViewPart;
-import org.eclipse.ui.IViewSite;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.junit.After;
@@ -247,6 +245,8 @@ public class DcmJobsTest {
 	@Test
 	public void statisticsDialogShowsTheFiguresOfTheTab() throws Exception {
 		DcmNode node = Fixture.node();
+		// the tab reads the figures once, of a node with samples
+		sampledRange(node);
 		// a commander of its own, as each generation 1 server tab has, with the tab as its view's reference
 		DcmCommander dcmCommander = new DcmCommander(new NMViewWaitDcm());
 		assertTrue(dcmCommander.connectToDcm(Fixture.DCM, Fixture.DCM_PORT, false));
@@ -470,8 +470,8 @@ public class DcmJobsTest {
 		Server bmc = server(2, Fixture.PLAIN_BMC);
 		assertEquals(Window.OK, login(dcm, null).getReturnCode());
 		ServerLoginDialog ipmiLogin = login(bmc, "ADMIN");
-		// what the navigator does next for a DCM server (the view it then shows needs the workbench window); it
-		// takes the connected commander of that address
+		// what the navigator does next for a DCM server before it shows the server's view: it takes the connected
+		// commander of that address
 		Server shown = Fixture.commander().getDcmView().getServer();
 		DcmCommander dcmCommander = Application.connectToDcm(dcm);
 		try {
@@ -511,7 +511,7 @@ public class DcmJobsTest {
 		INode found = (INode) ((IStructuredSelection) tree.getTreeViewer().getSelection()).getFirstElement();
 		assertEquals(group.getAddedEntityId(), found.getId());
 		Fixture.answer(G2MessageDialog.class, confirm -> Fixture.press(confirm, "common.ok"));
-		run(tree.getRemoveEntityAction());
+		tree.getRemoveEntityAction().run();
 		for (INode entity : Fixture.commander().getEntities(-1, null, false)) {
 			assertFalse("the group is still there", entity.getId() == found.getId());
 		}
@@ -529,7 +529,7 @@ public class DcmJobsTest {
 		try {
 			for (boolean on : new boolean[] { false, true }) {
 				Fixture.answer(G2MessageDialog.class, confirm -> Fixture.press(confirm, "common.ok"));
-				run(on ? tree.getPowerOnAction() : tree.getPowerOffAction());
+				(on ? tree.getPowerOnAction() : tree.getPowerOffAction()).run();
 				assertEquals(on, "S0/G0".equals(ipmi.getACPIInfo().getSystemStateInfo()));
 			}
 		} finally {
@@ -564,7 +564,7 @@ public class DcmJobsTest {
 			nodes.add(form.getAddedNode().getId());
 		}
 		Fixture.answer(G2MessageDialog.class, result -> Fixture.press(result, "common.ok"));
-		run(tree().getAutoGroupMultiNodeAction());
+		tree().getAutoGroupMultiNodeAction().run();
 		List<Long> grouped = null;
 		for (INode entity : dcmCommander.getEntities(-1, null, false)) {
 			if (entity.getName().equals("Multi-Node_2N-CHASSIS-B(index:" + chassis[0] + ")")) {
@@ -578,12 +578,9 @@ public class DcmJobsTest {
 	public void energyOfTheNodeIsReportedForEachDayAsked() throws Exception {
 		DcmNode node = Fixture.node();
 		Application.getDcmBufferData().getChartSetting().setSelectedEntity(node);
-		shell = new Shell(Display.getDefault());
-		DcmEnergyConsumedView view = new DcmEnergyConsumedView();
-		// the view hands its table to its site as the selection provider, and no workbench window runs here
-		view.init((IViewSite) Proxy.newProxyInstance(IViewSite.class.getClassLoader(), new Class<?>[] { IViewSite.class },
-				(proxy, method, arguments) -> null));
-		view.createPartControl(shell);
+		// the view's tab of the DCM perspective
+		DcmEnergyConsumedView view = (DcmEnergyConsumedView) PlatformUI.getWorkbench().getActiveWorkbenchWindow()
+				.getActivePage().showView(DcmEnergyConsumedView.ID);
 		final Calendar today = Calendar.getInstance();
 		final Calendar tomorrow = Calendar.getInstance();
 		tomorrow.add(Calendar.DAY_OF_MONTH, 1);
@@ -646,21 +643,8 @@ public class DcmJobsTest {
 	}
 
 	/**
-	 * Runs a tree action. Its last step reloads the tree (Application.refreshDcmHierarchy), which asks the workbench
-	 * for its active shell, and no workbench runs here.
-	 */
-	private static void run(Action action) {
-		try {
-			action.run();
-		} catch (IllegalStateException noWorkbench) {
-			assertFalse(PlatformUI.isWorkbenchRunning());
-		}
-	}
-
-	/**
-	 * The server dialog as the server list (ChangeDcmServerComposite, which needs the workbench for its label
-	 * provider) opens it to add an entry to the list given, filled in and OK pressed; the entry, or null when
-	 * the dialog stays open.
+	 * The server dialog as the server list (ChangeDcmServerComposite) opens it to add an entry to the list given,
+	 * filled in and OK pressed; the entry, or null when the dialog stays open.
 	 */
 	private Server serverDialog(List<INode> list, String name, String address) throws Exception {
 		DcmServerTitleAreaDialog dialog = new DcmServerTitleAreaDialog(shell);
