@@ -18,6 +18,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,76 +40,63 @@ import com.velvera.nmview.ipmi.IpmiNodeStatus;
  */
 @RunWith(InBundle.class)
 public class IpmiJobsTest {
+	private final Shell shell = new Shell(Display.getDefault());
+	private final IPMI ipmi = new IPMI();
 
 	@BeforeClass
 	public static void startStandIns() throws Exception {
 		Fixture.start();
 	}
 
+	@After
+	public void close() {
+		shell.dispose();
+		ipmi.logout();
+	}
+
 	@Test
 	public void poweringANodeOffShowsOffInTheDevicePanel() throws Exception {
-		IPMI ipmi = new IPMI();
 		ipmi.login(Fixture.OTHER_BMC, "ADMIN", "ADMIN");
 		assertTrue(Application.isLoginIPMI(ipmi));
-		Shell shell = new Shell(Display.getDefault());
-		try {
-			IPMIDeviceComposite device = new IPMIDeviceComposite(shell, SWT.NONE);
-			device.setIPMI(ipmi);
-			// the power buttons ask for a confirmation first
-			Fixture.answer(G2MessageDialog.class, confirm -> Fixture.press(confirm, "common.ok"));
-			Fixture.button(device, MessageManager.getString("IPMIDeviceComposite.powerDownButton"))
-					.notifyListeners(SWT.Selection, null);
-			assertEquals(MessageManager.getString("IPMIDeviceComposite.powerStatus.off"), powerStatus(device));
-			Fixture.answer(G2MessageDialog.class, confirm -> Fixture.press(confirm, "common.ok"));
-			Fixture.button(device, MessageManager.getString("IPMIDeviceComposite.powerUpButton"))
-					.notifyListeners(SWT.Selection, null);
-			assertEquals(MessageManager.getString("IPMIDeviceComposite.powerStatus.on"), powerStatus(device));
-		} finally {
-			shell.dispose();
-			ipmi.logout();
-		}
+		IPMIDeviceComposite device = new IPMIDeviceComposite(shell, SWT.NONE);
+		device.setIPMI(ipmi);
+		// the power buttons ask for a confirmation first
+		Fixture.answer(G2MessageDialog.class, confirm -> Fixture.press(confirm, "common.ok"));
+		Fixture.button(device, MessageManager.getString("IPMIDeviceComposite.powerDownButton"))
+				.notifyListeners(SWT.Selection, null);
+		assertEquals(MessageManager.getString("IPMIDeviceComposite.powerStatus.off"), powerStatus(device));
+		Fixture.answer(G2MessageDialog.class, confirm -> Fixture.press(confirm, "common.ok"));
+		Fixture.button(device, MessageManager.getString("IPMIDeviceComposite.powerUpButton"))
+				.notifyListeners(SWT.Selection, null);
+		assertEquals(MessageManager.getString("IPMIDeviceComposite.powerStatus.on"), powerStatus(device));
 	}
 
 	@Test
 	public void sensorsOfTheNodeAreListedWithTheirReadings() throws Exception {
-		IPMI ipmi = new IPMI();
 		ipmi.login(Fixture.BMC, "ADMIN", "ADMIN");
-		Shell shell = new Shell(Display.getDefault());
-		try {
-			IPMISensorsComposite sensors = new IPMISensorsComposite(shell, SWT.NONE);
-			sensors.setIPMI(ipmi);
-			sensors.getSensors();
-			Table table = Fixture.field(sensors, "sensorTable");
-			assertTrue(table.getItemCount() > 0);
-			assertFalse(table.getItem(0).getText(3).isEmpty());
-		} finally {
-			shell.dispose();
-			ipmi.logout();
-		}
+		IPMISensorsComposite sensors = new IPMISensorsComposite(shell, SWT.NONE);
+		sensors.setIPMI(ipmi);
+		sensors.getSensors();
+		Table table = Fixture.field(sensors, "sensorTable");
+		assertTrue(table.getItemCount() > 0);
+		assertFalse(table.getItem(0).getText(3).isEmpty());
 	}
 
 	@Test
 	public void healthEventLogIsExportedToTheCsvFileNamed() throws Exception {
-		IPMI ipmi = new IPMI();
 		ipmi.login(Fixture.BMC, "ADMIN", "ADMIN");
-		Shell shell = new Shell(Display.getDefault());
 		File csv = new File(Files.createTempDirectory("h1").toFile(), "sel13.csv");
 		csv.getParentFile().deleteOnExit();
 		csv.deleteOnExit();
-		try {
-			IPMIHealthEventLogComposite log = new IPMIHealthEventLogComposite(shell, SWT.NONE);
-			log.setIPMI(ipmi);
-			Fixture.button(log, MessageManager.getString("get")).notifyListeners(SWT.Selection, null);
-			// the name is given in the platform's file dialog, under its first filter (CSV Files)
-			Fixture.chooseFile(csv.getPath());
-			Fixture.button(log, MessageManager.getString("export")).notifyListeners(SWT.Selection, null);
-			List<String> lines = Files.readAllLines(csv.toPath());
-			assertEquals(1 + Fixture.<Table> field(log, "eventTable").getItemCount(), lines.size());
-			assertTrue(lines.get(0), lines.get(0).startsWith("ID,Severity"));
-		} finally {
-			shell.dispose();
-			ipmi.logout();
-		}
+		IPMIHealthEventLogComposite log = new IPMIHealthEventLogComposite(shell, SWT.NONE);
+		log.setIPMI(ipmi);
+		Fixture.button(log, MessageManager.getString("get")).notifyListeners(SWT.Selection, null);
+		// the name is given in the platform's file dialog, under its first filter (CSV Files)
+		Fixture.chooseFile(csv.getPath());
+		Fixture.button(log, MessageManager.getString("export")).notifyListeners(SWT.Selection, null);
+		List<String> lines = Files.readAllLines(csv.toPath());
+		assertEquals(1 + Fixture.<Table> field(log, "eventTable").getItemCount(), lines.size());
+		assertTrue(lines.get(0), lines.get(0).startsWith("ID,Severity"));
 	}
 
 	@Test
@@ -141,20 +129,15 @@ public class IpmiJobsTest {
 	public void flashedFirmwareVersionIsShownAsTheImageVersionAndAsDiagnoseReadsIt() throws Exception {
 		DcmNode node = Fixture.node();
 		File image = firmwareImage(3, 21);
-		Shell shell = new Shell(Display.getDefault());
-		try {
-			FlashFirmwareComposite flash = new FlashFirmwareComposite(shell, SWT.NONE);
-			flash.setButton(new Button(shell, SWT.PUSH));
-			flash.setNode(node);
-			Fixture.<Text> field(flash, "passwordText").setText("ADMIN");
-			assertEquals(diagnosedFirmware(node), firmwareVersion(flash, image));
-			assertEquals("3.21", shown(flash, "fileVersion"));
-			flash.flash();
-			assertEquals("3.21", firmwareVersion(flash, image));
-			assertEquals("3.21", diagnosedFirmware(node));
-		} finally {
-			shell.dispose();
-		}
+		FlashFirmwareComposite flash = new FlashFirmwareComposite(shell, SWT.NONE);
+		flash.setButton(new Button(shell, SWT.PUSH));
+		flash.setNode(node);
+		Fixture.<Text> field(flash, "passwordText").setText("ADMIN");
+		assertEquals(diagnosedFirmware(node), firmwareVersion(flash, image));
+		assertEquals("3.21", shown(flash, "fileVersion"));
+		flash.flash();
+		assertEquals("3.21", firmwareVersion(flash, image));
+		assertEquals("3.21", diagnosedFirmware(node));
 	}
 
 	/** Chooses the image with Browse, as the user does, and reads the firmware version the form then shows. */
