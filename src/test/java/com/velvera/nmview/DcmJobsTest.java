@@ -572,6 +572,10 @@ public class DcmJobsTest {
 			}
 		}
 		assertEquals(nodes, grouped);
+		// the chassis left to the auto-discovery test
+		for (long id : nodes) {
+			dcmCommander.removeEntity((int) id, false);
+		}
 	}
 
 	@Test

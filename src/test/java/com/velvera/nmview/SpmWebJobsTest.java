@@ -29,6 +29,7 @@ import com.velvera.jdcm.ipmi.IPMI;
 import com.velvera.jdcm.nodes.DcmGroup;
 import com.velvera.jdcm.nodes.DcmNode;
 import com.velvera.jdcm.web.domain.GroupPowerOnOffTask;
+import com.velvera.jhierarchy.nodes.INode;
 import com.velvera.nmview.composites.AlertConfigComposite;
 import com.velvera.nmview.composites.DcmGroupComposite;
 import com.velvera.nmview.composites.DiagnosisIpmiNodeComposite;
@@ -38,7 +39,10 @@ import com.velvera.nmview.g2.composites.DcmAutoDiscoveryForGroupComposite;
 import com.velvera.nmview.g2.composites.DcmAutoDiscoveryForGroupDataComposite;
 import com.velvera.nmview.g2.composites.DiscoveryRuleComposite;
 import com.velvera.nmview.g2.dialogs.DcmAutoDiscoveryForGroupDataTitleAreaDialog;
+import com.velvera.nmview.g2.dialogs.DcmAutoDiscoverySummaryTitleAreaDialog;
 import com.velvera.nmview.g2.dialogs.DiscoveryRuleTitleAreaDialog;
+
+import standin.bmc.BmcStandIns;
 
 /**
  * Jobs on the SPM web service: auto-discovery for a group (C8), alert configuration (F8), status (G4), group power
@@ -122,8 +126,8 @@ public class SpmWebJobsTest {
 	}
 
 	@Test
-	public void autoDiscoveryForAGroupOffersTheBmcWhoseAssetTagMatchesItsRule() throws Exception {
-		DcmCommander dcmCommander = Fixture.commander();
+	public void autoDiscoveryForAGroupAddsTheCheckedBmcsThatPassTheNodeGate() throws Exception {
+		final DcmCommander dcmCommander = Fixture.commander();
 		Shell shell = new Shell(Display.getDefault());
 		try {
 			DcmGroupComposite groupForm = new DcmGroupComposite(shell, SWT.NONE);
@@ -131,16 +135,18 @@ public class SpmWebJobsTest {
 			groupForm.setSelectedEntity(null, true);
 			Fixture.<Text> field(groupForm, "nameText").setText("Rack T4");
 			groupForm.save();
-			DcmGroup group = (DcmGroup) dcmCommander.getEntity(groupForm.getAddedEntityId(), false);
+			final DcmGroup group = (DcmGroup) dcmCommander.getEntity(groupForm.getAddedEntityId(), false);
 			DcmAutoDiscoveryForGroupComposite tasks = new DcmAutoDiscoveryForGroupComposite(shell, SWT.NONE);
-			// the new task for the group: BMC login, the range of the three BMCs and the asset tag of one of them
+			// the new task for the group: BMC login, the range of the five BMCs and the asset tags of two of them, one
+			// with a software FRU (product keys) and one without
 			Fixture.answer(DcmAutoDiscoveryForGroupDataTitleAreaDialog.class, dialog -> {
 				DcmAutoDiscoveryForGroupDataComposite task = Fixture.field(dialog.getData(), "dcmAutoDiscoveryForGroupDataComposite");
 				Fixture.<Text> field(task, "bmcUserText").setText("ADMIN");
 				Fixture.<Text> field(task, "bmcPasswordText").setText("ADMIN");
 				Fixture.<Button> field(task, "rulesStatusButton").setSelection(true);
-				rule(task, 0, Fixture.BMC, Fixture.PLAIN_BMC);
+				rule(task, 0, Fixture.BMC, BmcStandIns.ADDRESSES[4]);
 				rule(task, 4, "CHASSIS-A-1");
+				rule(task, 4, "CHASSIS-B-4");
 				Fixture.press(dialog, "common.ok");
 			});
 			tasks.showTaskDialog(Application.ADD_ACTION, group);
@@ -160,7 +166,37 @@ public class SpmWebJobsTest {
 			for (TableItem device : devices.getItems()) {
 				offered.add(device.getText(0));
 			}
-			assertEquals(Arrays.asList(Fixture.BMC), offered);
+			offered.sort(null);
+			assertEquals(Arrays.asList(Fixture.BMC, BmcStandIns.ADDRESSES[3]), offered);
+			// both checked, the check saved and the task run again: the one without a software FRU joins the group
+			for (String button : new String[] { "checkAllButton", "saveCheckStatusButton", "restartButton" }) {
+				Fixture.<Button> field(tasks, button).notifyListeners(SWT.Selection, null);
+			}
+			final java.util.List<INode> added = new ArrayList<INode>();
+			assertTrue("no node added to the group", Fixture.waitFor(() -> {
+				try {
+					added.addAll(dcmCommander.getEntities((int) group.getId(), null, false));
+				} catch (InterruptedException e) {
+					throw new IllegalStateException(e);
+				}
+				return !added.isEmpty();
+			}, 30000));
+			assertEquals(BmcStandIns.ADDRESSES[3], ((DcmNode) added.get(0)).getBmcAddress());
+			assertEquals(1, added.size());
+			// the one with a software FRU is listed in the task's summary as failed, with its reason
+			final java.util.List<String> failed = new ArrayList<String>();
+			Fixture.answer(DcmAutoDiscoverySummaryTitleAreaDialog.class, summary -> {
+				Table faults = Fixture.field(Fixture.field(summary.getData(), "dcmAutoDiscoverySummaryComposite"),
+						"faultToAddTable");
+				for (TableItem fault : faults.getItems()) {
+					failed.add(fault.getText(1) + ": " + fault.getText(0));
+				}
+				summary.close();
+			});
+			Fixture.<Button> field(tasks, "summaryButton").notifyListeners(SWT.Selection, null);
+			assertEquals(Arrays.asList(Fixture.BMC + ": No valid node product key"), failed);
+			// the BMC of the other chassis left to the multi-node grouping test
+			dcmCommander.removeEntity((int) added.get(0).getId(), false);
 		} finally {
 			// a refresh of the task list already on its way (every 10 s) runs while the list is still there
 			Fixture.waitFor(() -> false, 300);

@@ -2,8 +2,9 @@
  * Stand-in part: the auto-discovery-for-group tasks of the SpmWeb REST stand-in, kept as the JSON the console sends.
  * A run discovers the BMCs its IP range, IP range list and host name rules name (through the DCM server), keeps
  * those whose serial number and asset tag match the task's rules, and sorts them into available devices (the
- * console checks which to add), devices the DCM server already manages, and devices that could not be added:
- * no node product key ever validates here, so no checked device is added.
+ * console checks which to add), devices the DCM server already manages, and devices that could not be added.
+ * A checked device goes through the console's node gate: where its BMC has a software FRU it needs a node product
+ * key, and none ever validates here; any other is added to the DCM server as a node of the task's group.
  */
 package standin.rest;
 
@@ -16,6 +17,7 @@ import com.intel.dcm.intf.wsdl.Day;
 import com.intel.dcm.intf.wsdl.EntityDetailedInfo;
 import com.intel.dcm.intf.wsdl.EntityDiscoverInfo;
 import com.intel.dcm.intf.wsdl.EntityProperty;
+import com.intel.dcm.intf.wsdl.EntityType;
 import com.intel.dcm.intf.wsdl.Property;
 import com.intel.dcm.intf.wsdl.ProtocolType;
 
@@ -242,6 +244,7 @@ public class AutoDiscoveryTasks {
 		JsonArray available = new JsonArray();
 		JsonArray cannotAdd = new JsonArray();
 		JsonArray faultAdd = new JsonArray();
+		int added = 0;
 		for (EntityDiscoverInfo info : found.values()) {
 			if (!matches(serials, info.getSerialNumber()) || !matches(assetTags, info.getAssetTag())) {
 				continue;
@@ -253,11 +256,19 @@ public class AutoDiscoveryTasks {
 				cannotAdd.add(device);
 				continue;
 			}
+			String reason = null;
+			if (selected.contains(info.getAddress())) {
+				reason = add(task, info);
+				if (reason == null) {
+					added++;
+					continue;
+				}
+			}
 			device.addProperty("selected", selected.contains(info.getAddress()));
 			available.add(device);
-			if (selected.contains(info.getAddress())) {
+			if (reason != null) {
 				JsonObject fault = device.deepCopy();
-				fault.addProperty("reason", "No valid node product key");
+				fault.addProperty("reason", reason);
 				faultAdd.add(fault);
 			}
 		}
@@ -265,7 +276,33 @@ public class AutoDiscoveryTasks {
 		task.add("dcmEntityDiscoverInfosCannotAdd", cannotAdd);
 		task.add("dcmEntityDiscoverInfosFaultAdd", faultAdd);
 		service.log("INFO", "Auto-discovery task " + task.get("id") + ": " + available.size() + " available, "
-				+ cannotAdd.size() + " already managed, " + faultAdd.size() + " not added");
+				+ cannotAdd.size() + " already managed, " + added + " added, " + faultAdd.size() + " not added");
+	}
+
+	/**
+	 * Adds a checked device to the DCM server as a node of the task's group, by the console's node gate: a BMC with a
+	 * software FRU needs a node product key, and none validates. Returns why it was not added, or null.
+	 */
+	private String add(JsonObject task, EntityDiscoverInfo info) {
+		String user = string(task, "bmcUser");
+		String password = string(task, "bmcPassword");
+		if (SoftwareFru.exists(info.getAddress(), user, password)) {
+			return "No valid node product key";
+		}
+		List<Property> properties = new ArrayList<Property>();
+		properties.add(property(EntityProperty.NAME, info.getName()));
+		properties.add(property(EntityProperty.BMC_ADDRESS, info.getAddress()));
+		properties.add(property(EntityProperty.BMC_USER, user));
+		properties.add(property(EntityProperty.BMC_PASSWORD, password));
+		properties.add(property(EntityProperty.CONNECTOR_NAME, info.getConnectorName()));
+		properties.add(property(EntityProperty.DEVICE_MODEL, info.getModel()));
+		try {
+			int id = service.dcm().addEntity(EntityType.NODE, properties, false);
+			service.dcm().associateEntity(task.getAsJsonObject("dcmGroup").get("id").getAsInt(), id);
+			return null;
+		} catch (Exception e) {
+			return e.getMessage();
+		}
 	}
 
 	private void discover(Map<String, EntityDiscoverInfo> found, String startIp, String endIp, String netMask,

@@ -719,7 +719,7 @@ public class DcmTreeView extends ViewPart {
 		};
 		removeEntityAction.setImageDescriptor(ManagedServerNavigatorView.REMOVE_IMAGEDESCIRPTOR);
 
-		newWrapperNodeAction = new Action(Application.MESSAGES.getString("SpmWebServiceComposite.addNodeButton.text") + "...") {
+		newWrapperNodeAction = new Action(Application.MESSAGES.getString("SpmWebServiceComposite.addNodeButton.text")) {
 			public void run() {
 				DcmWrapperNodeTitleAreaDialog dcmWrapperNodeTitleAreaDialog = new DcmWrapperNodeTitleAreaDialog(getShell());
 				dcmWrapperNodeTitleAreaDialog.create();
@@ -734,7 +734,7 @@ public class DcmTreeView extends ViewPart {
 			}
 		};
 
-		newWrapperGroupAction = new Action(Application.MESSAGES.getString("SpmWebServiceComposite.addGroupButton.text") + "...") {
+		newWrapperGroupAction = new Action(Application.MESSAGES.getString("SpmWebServiceComposite.addGroupButton.text")) {
 			public void run() {
 				DcmWrapperGroupTitleAreaDialog dcmWrapperGroupTitleAreaDialog = new DcmWrapperGroupTitleAreaDialog(getShell());
 				dcmWrapperGroupTitleAreaDialog.create();
