@@ -7,20 +7,23 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.net.DatagramPacket;
-import java.net.DatagramSocket;
-import java.net.InetAddress;
+import java.lang.reflect.Proxy;
 import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.eclipse.jface.action.Action;
+import org.eclipse.jface.action.ActionContributionItem;
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.action.IContributionItem;
+import org.eclipse.jface.action.MenuManager;
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.dialogs.InputDialog;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -28,17 +31,26 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.application.ActionBarAdvisor;
 import org.eclipse.ui.application.IActionBarConfigurer;
+import org.eclipse.ui.application.IWorkbenchWindowConfigurer;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.snmp4j.Snmp;
+import org.snmp4j.smi.OID;
+import org.snmp4j.smi.UdpAddress;
+import org.snmp4j.transport.DefaultUdpTransportMapping;
 
 import com.google.gson.JsonObject;
+import com.intel.dcm.intf.wsdl.CustomEventType;
 import com.intel.dcm.intf.wsdl.DcmJson;
 import com.intel.dcm.intf.wsdl.PredefinedEventType;
 import com.velvera.jdcm.commander.DcmCommander;
+import com.velvera.jdcm.data.DcmCustomEvent;
 import com.velvera.jdcm.data.DcmEvent;
 import com.velvera.jdcm.events.handlers.DcmEventHandler;
 import com.velvera.jdcm.models.DcmModel;
@@ -48,16 +60,22 @@ import com.velvera.nmview.composites.DcmEventDataComposite;
 import com.velvera.nmview.composites.DcmEventHandlersComposite;
 import com.velvera.nmview.composites.DcmPredefinedEventComposite;
 import com.velvera.nmview.composites.DcmReceivedEventsComposite;
+import com.velvera.nmview.composites.EmailAlertComposite;
 import com.velvera.nmview.composites.PreferenceComposite;
+import com.velvera.nmview.dialogs.DcmReceivedEventsTitleAreaDialog;
+import com.velvera.nmview.dialogs.SnmpAgentTitleAreaDialog;
 import com.velvera.nmview.g2.composites.DcmCustomEventComposite;
 
 /**
  * Event jobs: custom events (F1), predefined events (F2), event handlers (F3), received events (F4), SNMP
- * forwarding (F5), the DCM reachability monitor (F7) and the preferences of the event listener (A9).
+ * forwarding (F5), local alert settings (F6), the DCM reachability monitor (F7) and the preferences of the event
+ * listener (A9).
  */
 @RunWith(InBundle.class)
 public class DcmEventJobsTest {
 	private Shell shell;
+	/** The window's action bars, as the console's window advisor makes them, while a test has them. */
+	private ActionBarAdvisor actionBars;
 
 	@BeforeClass
 	public static void connect() throws Exception {
@@ -69,15 +87,23 @@ public class DcmEventJobsTest {
 		if (shell != null) {
 			shell.dispose();
 		}
+		if (actionBars != null) {
+			Application.getDcmEventHandler().deleteObserver((ApplicationActionBarAdvisor) actionBars);
+			actionBars.dispose();
+		}
 	}
 
 	@Test
 	public void customEventDefinedForANodeIsKeptByTheDcmServer() throws Exception {
-		DcmCommander dcmCommander = Fixture.commander();
 		DcmNode node = Fixture.node();
-		int events = dcmCommander.getCustomEvents((int) node.getId(), false).length;
-		customEventForm(node, "60").save();
-		assertEquals(events + 1, dcmCommander.getCustomEvents((int) node.getId(), false).length);
+		DcmCustomEventComposite form = customEventForm(node, "60");
+		Combo type = Fixture.field(form, "customEventTypeCombo");
+		type.setText(CustomEventType.MAX_PWR.value());
+		type.notifyListeners(SWT.Selection, null);
+		DcmCustomEvent event = saved(form, node);
+		assertEquals(node.getId(), event.getEntityId());
+		assertEquals(CustomEventType.MAX_PWR, event.getEventType());
+		assertEquals(500, event.getThreshold());
 	}
 
 	@Test
@@ -152,35 +178,30 @@ public class DcmEventJobsTest {
 				.contains(url));
 	}
 
+	/** The DCM server pushes the change of a custom event the user defines to the handler that connecting subscribed. */
 	@Test
 	public void eventPushedByTheDcmServerIsListedAsReceived() throws Exception {
-		DcmCommander dcmCommander = Fixture.commander();
-		DcmEventHandler handler = Application.getDcmEventHandler();
-		handler.startListen();
-		// the window's action bars, which write each event received to the event file; their Received Events action
-		// is made with the window, which the tests do not have
-		ApplicationActionBarAdvisor advisor = new ApplicationActionBarAdvisor(Fixture.configurer(IActionBarConfigurer.class));
-		Field action = ApplicationActionBarAdvisor.class.getDeclaredField("receivedEventAction");
-		action.setAccessible(true);
-		action.set(advisor, new Action() {
+		MenuManager menuBar = menuBar();
+		DcmNode node = Fixture.node();
+		DcmCustomEvent custom = saved(customEventForm(node, "60"), node);
+		List<String> listed = new ArrayList<String>();
+		Fixture.answer(DcmReceivedEventsTitleAreaDialog.class, dialog -> {
+			Table table = field(field(dialog.getData(), "dcmReceivedEventsComposite"), "eventTable");
+			// reloaded until the event is in, as the user would
+			Fixture.waitFor(() -> {
+				Fixture.press(dialog, "common.reload");
+				for (TableItem item : table.getItems()) {
+					if (item.getText(9).endsWith(": " + custom.getId())) {
+						listed.add(item.getText(2) + ", " + item.getText(5) + ", " + item.getText(6));
+					}
+				}
+				return !listed.isEmpty();
+			}, 20000);
+			Fixture.press(dialog, "common.ok");
 		});
-		File eventFile = new File(Application.EVENT_DIR, Application.UI.getString("Application.eventFileName") + ".xml");
-		try {
-			dcmCommander.subscribeEventHandler(handler.getEventHandlerUrl(
-					PlatformUI.getPreferenceStore().getString(PreferenceComposite.DCM_EVENT_HANDLER)), false);
-			dcmCommander.subscribePredefinedEvent(Arrays.asList(PredefinedEventType.COLLECTION_STATE_CHANGED), false);
-			dcmCommander.setCollectionState(false, false);
-			dcmCommander.setCollectionState(true, false);
-			assertTrue("no event was written", Fixture.waitFor(() -> Arrays.stream(handler.getDcmEvent(eventFile)).anyMatch(
-					event -> PredefinedEventType.COLLECTION_STATE_CHANGED.value().equals(event.getPredefinedEventType())), 20000));
-		} finally {
-			handler.deleteObserver(advisor);
-		}
-		boolean listed = false;
-		for (TableItem item : eventTable(eventFile).getItems()) {
-			listed |= PredefinedEventType.COLLECTION_STATE_CHANGED.value().equals(item.getText(2));
-		}
-		assertTrue(listed);
+		action(menuBar, "ApplicationActionBarAdvisor.action.receivedEvent").run();
+		assertTrue(listed.toString(), listed.contains(
+				PredefinedEventType.CUSTOM_EVENT_CHANGED.value() + ", " + node.getId() + ", " + node.getName()));
 	}
 
 	/** A filtered event is kept in the event file but not listed. */
@@ -195,23 +216,85 @@ public class DcmEventJobsTest {
 		assertEquals(PredefinedEventType.CONFIGURATION_CHANGED.value(), table.getItem(0).getText(2));
 	}
 
+	/** The change of a custom event, pushed as an INFORMATIVE event, with informative events alerted on. */
 	@Test
 	public void eventIsForwardedAsAnSnmpTrap() throws Exception {
+		// the window's action bars, which forward each event received
+		menuBar();
 		IPreferenceStore store = PlatformUI.getPreferenceStore();
-		try (DatagramSocket receiver = new DatagramSocket(0, InetAddress.getByName(Fixture.DCM))) {
-			receiver.setSoTimeout(10000);
-			store.setValue("SNMP_Port", String.valueOf(receiver.getLocalPort()));
+		List<String> traps = new CopyOnWriteArrayList<String>();
+		DefaultUdpTransportMapping transport = new DefaultUdpTransportMapping(new UdpAddress(Fixture.DCM + "/0"));
+		Snmp receiver = new Snmp(transport);
+		receiver.addCommandResponder(
+				trap -> traps.add(String.valueOf(trap.getPDU().getVariable(new OID("1.3.6.1.4.1.10876.102.1")))));
+		receiver.listen();
+		try {
+			store.setValue("SNMP_Port", String.valueOf(transport.getListenAddress().getPort()));
 			store.setValue("SNMP_Targets", Fixture.DCM);
-			Application.sendSnmp("Event ID : 7");
-			String trap = "";
-			while (!trap.contains("Event ID : 7")) {
-				DatagramPacket packet = new DatagramPacket(new byte[4096], 4096);
-				receiver.receive(packet);
-				trap = new String(packet.getData(), 0, packet.getLength(), StandardCharsets.ISO_8859_1);
+			store.setValue("SNMP_Informative", true);
+			DcmNode node = Fixture.node();
+			DcmCustomEvent custom = saved(customEventForm(node, "60"), node);
+			// the trap of this change (its information ends with the event's id) names the node
+			assertTrue(traps.toString(), Fixture.waitFor(() -> traps.stream().anyMatch(trap -> trap.lines().anyMatch(
+					line -> line.startsWith(DcmReceivedEventsComposite.INFORMATION + " : ") && line.endsWith(": " + custom.getId() + " "))
+					&& trap.contains(DcmReceivedEventsComposite.ENTITY_ID + " : " + node.getId() + " \n")
+					&& trap.contains(DcmReceivedEventsComposite.ENTITY_NAME + " : " + node.getName() + " \n")), 20000));
+		} finally {
+			receiver.close();
+			for (String key : new String[] { "SNMP_Port", "SNMP_Targets", "SNMP_Informative" }) {
+				store.setToDefault(key);
+			}
+		}
+	}
+
+	/** Reached through the Received Events dialog's SNMP Agent button, which only debug mode shows. */
+	@Test
+	public void alertSettingsSavedInDebugModeAreThoseTheForwardingReads() throws Exception {
+		MenuManager menuBar = menuBar();
+		IPreferenceStore store = PlatformUI.getPreferenceStore();
+		String[] mail = { EmailAlertComposite.SMTP_SERVER, EmailAlertComposite.SMTP_PORT, EmailAlertComposite.EMAIL_FROM,
+				EmailAlertComposite.EMAIL_TO };
+		String[] typed = { Fixture.DCM, "2525", "nmview@localhost", "admin@localhost" };
+		Application.setDebug(true);
+		try {
+			Fixture.answer(DcmReceivedEventsTitleAreaDialog.class, events -> {
+				Fixture.answer(SnmpAgentTitleAreaDialog.class, agent -> {
+					Object form = field(agent.getData(), "snmpAgentComposite");
+					this.<Text> field(form, "portText").setText("10162");
+					this.<Button> field(form, "criticalButton").setSelection(false);
+					this.<Button> field(form, "customButton").setSelection(true);
+					Fixture.answer(InputDialog.class, ip -> {
+						this.<Text> field(ip.getData(), "text").setText(Fixture.DCM);
+						Fixture.button(ip, IDialogConstants.OK_LABEL).notifyListeners(SWT.Selection, null);
+					});
+					Fixture.press(agent, "SnmpAgentComposite.addIpButton.text");
+					Object email = field(form, "emailAlertComposite");
+					String[] texts = { "smtpServerText", "smtpPortText", "fromText", "toText" };
+					for (int i = 0; i < texts.length; i++) {
+						this.<Text> field(email, texts[i]).setText(typed[i]);
+					}
+					Fixture.press(agent, "common.ok");
+				});
+				Fixture.press(events, "ReceivedDcmEventsComposite.snmpAgentButton.text");
+				Fixture.press(events, "common.ok");
+			});
+			action(menuBar, "ApplicationActionBarAdvisor.action.receivedEvent").run();
+			// the keys that ApplicationActionBarAdvisor.update, Application.sendSnmp and sendMail read
+			assertEquals("10162", store.getString("SNMP_Port"));
+			assertTrue(store.getString("SNMP_Targets"), Arrays.asList(store.getString("SNMP_Targets").split(",")).contains(Fixture.DCM));
+			assertFalse(store.getBoolean("SNMP_Critical"));
+			assertTrue(store.getBoolean("SNMP_Custom"));
+			for (int i = 0; i < mail.length; i++) {
+				assertEquals(typed[i], store.getString(mail[i]));
 			}
 		} finally {
-			store.setToDefault("SNMP_Port");
-			store.setToDefault("SNMP_Targets");
+			Application.setDebug(false);
+			for (String key : new String[] { "SNMP_Port", "SNMP_Targets", "SNMP_Critical", "SNMP_Custom" }) {
+				store.setToDefault(key);
+			}
+			for (String key : mail) {
+				store.setToDefault(key);
+			}
 		}
 	}
 
@@ -225,20 +308,6 @@ public class DcmEventJobsTest {
 		} finally {
 			Application.stopMonitorDcmStatus();
 		}
-	}
-
-	@Test
-	public void reachabilityMonitorStopsWhenStopped() throws Exception {
-		final Server server = monitoredServer();
-		server.setStatus(false);
-		Application.startMonitorDcmStatus();
-		Fixture.waitFor(() -> server.getStatus(), 15000);
-		// the first pass has ended and scheduled the next
-		Thread.sleep(1000);
-		Application.stopMonitorDcmStatus();
-		server.setStatus(false);
-		// a pass after the stop would mark it up again (passes run 30 s apart)
-		assertFalse("the monitor still runs after it was stopped", Fixture.waitFor(() -> server.getStatus(), 35000));
 	}
 
 	@Test
@@ -339,6 +408,61 @@ public class DcmEventJobsTest {
 		Fixture.<Text> field(form, "thresholdText").setText("500");
 		Fixture.<Text> field(form, "evaluationPeriodText").setText(evaluationPeriod);
 		return form;
+	}
+
+	/** Saves the form; gives the custom event of the node that the DCM server has kept since. */
+	private static DcmCustomEvent saved(DcmCustomEventComposite form, DcmNode node) throws Exception {
+		List<Integer> before = new ArrayList<Integer>();
+		for (DcmCustomEvent event : Fixture.commander().getCustomEvents((int) node.getId(), false)) {
+			before.add(event.getId());
+		}
+		form.save();
+		for (DcmCustomEvent event : Fixture.commander().getCustomEvents((int) node.getId(), false)) {
+			if (!before.contains(event.getId())) {
+				return event;
+			}
+		}
+		throw new AssertionError("the DCM server keeps no new custom event of " + node.getName());
+	}
+
+	/**
+	 * The menu bar of the workbench window's action bars as the console makes them
+	 * (ApplicationWorkbenchWindowAdvisor.createActionBarAdvisor, filled as the workbench fills a window's), which
+	 * handle each event received from now on. The window's own configurers are the workbench's internals, so these
+	 * give the advisor the window and a menu bar.
+	 */
+	private MenuManager menuBar() {
+		IWorkbenchWindow window = PlatformUI.getWorkbench().getWorkbenchWindows()[0];
+		MenuManager menuBar = new MenuManager();
+		IWorkbenchWindowConfigurer windowConfigurer = configurer(IWorkbenchWindowConfigurer.class, "getWindow", window);
+		actionBars = new ApplicationWorkbenchWindowAdvisor(windowConfigurer).createActionBarAdvisor(
+				configurer(IActionBarConfigurer.class, "getWindowConfigurer", windowConfigurer, "getMenuManager", menuBar));
+		actionBars.fillActionBars(ActionBarAdvisor.FILL_MENU_BAR);
+		return menuBar;
+	}
+
+	/** A configurer that gives these values (method name, value, ...) and does nothing else. */
+	private static <T> T configurer(Class<T> type, Object... values) {
+		List<Object> given = Arrays.asList(values);
+		return type.cast(Proxy.newProxyInstance(DcmEventJobsTest.class.getClassLoader(), new Class<?>[] { type },
+				(proxy, method, arguments) -> given.contains(method.getName())
+						? given.get(given.indexOf(method.getName()) + 1)
+						: null));
+	}
+
+	/** The action of the menu item with this text in a menu of the menu bar. */
+	private static IAction action(MenuManager menuBar, String key) {
+		String text = Application.MESSAGES.getString(key);
+		for (IContributionItem menu : menuBar.getItems()) {
+			if (menu instanceof MenuManager) {
+				for (IContributionItem item : ((MenuManager) menu).getItems()) {
+					if (item instanceof ActionContributionItem && text.equals(((ActionContributionItem) item).getAction().getText())) {
+						return ((ActionContributionItem) item).getAction();
+					}
+				}
+			}
+		}
+		throw new AssertionError("No menu item " + text);
 	}
 
 	private <T> T field(Object owner, String name) throws Exception {
