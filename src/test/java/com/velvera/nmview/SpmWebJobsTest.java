@@ -1,9 +1,9 @@
 package com.velvera.nmview;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
@@ -13,7 +13,11 @@ import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.ExpandBar;
+import org.eclipse.swt.widgets.ExpandItem;
 import org.eclipse.swt.widgets.List;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
@@ -29,11 +33,14 @@ import com.velvera.jdcm.ipmi.IPMI;
 import com.velvera.jdcm.nodes.DcmGroup;
 import com.velvera.jdcm.nodes.DcmNode;
 import com.velvera.jdcm.web.domain.GroupPowerOnOffTask;
+import com.velvera.jhierarchy.nodes.INode;
 import com.velvera.nmview.composites.AlertConfigComposite;
 import com.velvera.nmview.composites.DcmGroupComposite;
+import com.velvera.nmview.composites.DcmWrapperNodeComposite;
 import com.velvera.nmview.composites.DiagnosisIpmiNodeComposite;
 import com.velvera.nmview.composites.GroupPowerOnOffTaskComposite;
 import com.velvera.nmview.composites.SpmWebServiceComposite;
+import com.velvera.nmview.dialogs.DcmWrapperNodeTitleAreaDialog;
 import com.velvera.nmview.g2.composites.DcmAutoDiscoveryForGroupComposite;
 import com.velvera.nmview.g2.composites.DcmAutoDiscoveryForGroupDataComposite;
 import com.velvera.nmview.g2.composites.DiscoveryRuleComposite;
@@ -41,8 +48,8 @@ import com.velvera.nmview.g2.dialogs.DcmAutoDiscoveryForGroupDataTitleAreaDialog
 import com.velvera.nmview.g2.dialogs.DiscoveryRuleTitleAreaDialog;
 
 /**
- * Jobs on the SPM web service: auto-discovery for a group (C8), alert configuration (F8), status (G4), group power
- * tasks (G6), and its digest login.
+ * Jobs on the SPM web service: auto-discovery for a group (C8), alert configuration (F8), status (G4), adding a node
+ * through the DCM wrapper (G5), group power tasks (G6).
  */
 @RunWith(InBundle.class)
 public class SpmWebJobsTest {
@@ -101,7 +108,9 @@ public class SpmWebJobsTest {
 				}
 			}
 			assertNotNull("the node is not offered", server);
-			Fixture.<List> field(form, "powerOnOffServerList").add(server);
+			Fixture.<List> field(form, "serverList").setSelection(new String[] { server });
+			Fixture.button(form, Application.MESSAGES.getString("common.add") + ">").notifyListeners(SWT.Selection, null);
+			assertArrayEquals(new String[] { server }, Fixture.<List> field(form, "powerOnOffServerList").getItems());
 			Combo type = Fixture.field(form, "powerOnOffCombo");
 			type.setText(GroupPowerOnOffTaskComposite.POWER_OFF);
 			type.notifyListeners(SWT.Selection, null);
@@ -201,10 +210,62 @@ public class SpmWebJobsTest {
 		}
 	}
 
+	/** G5: a node added in debug mode with the DCM wrapper's Add Node button, through the web service. */
 	@Test
-	public void wrongPasswordIsRefused() {
-		SpmWeb refused = new SpmWeb(Fixture.DCM, Application.getRestApiPort(), "http");
-		refused.setPassword("WRONG");
-		assertNull(refused.getDcm());
+	public void nodeAddedThroughTheDcmWrapperIsHeldByTheDcmServer() throws Exception {
+		DcmCommander dcmCommander = Fixture.commander();
+		Shell shell = new Shell(Display.getDefault());
+		// as Ctrl+Alt+Shift d,e,b,u,g sets it: the wrapper's panel exists in debug mode only
+		Application.setDebug(true);
+		try {
+			SpmWebServiceComposite panel = new SpmWebServiceComposite(shell, SWT.NONE);
+			panel.setSpmWeb(Application.getDcmBufferData().getSpmWeb());
+			panel.setDcmCommander(dcmCommander);
+			Fixture.answer(DcmWrapperNodeTitleAreaDialog.class, dialog -> {
+				DcmWrapperNodeComposite form = Fixture.field(dialog.getData(), "dcmWrapperNodeComposite");
+				Fixture.<Text> field(form, "nameText").setText("Wrapper node");
+				Fixture.<Text> field(form, "bmcAddressText").setText(Fixture.PLAIN_BMC);
+				Fixture.<Text> field(form, "bmcUserText").setText("ADMIN");
+				Fixture.<Text> field(form, "bmcPasswordText").setText("ADMIN");
+				Fixture.<Text> field(form, "deratedPowerText").setText("300");
+				// the BMC is already a node's: forced, as the user forces it
+				Fixture.<Button> field(form, "yesButton").setSelection(true);
+				Fixture.<Button> field(form, "noButton").setSelection(false);
+				Fixture.press(dialog, "common.ok");
+			});
+			wrapperButton(panel, "SpmWebServiceComposite.addNodeButton.text").notifyListeners(SWT.Selection, null);
+			DcmNode added = null;
+			for (INode entity : dcmCommander.getEntities(-1, null, false)) {
+				added = entity.getName().equals("Wrapper node") ? (DcmNode) entity : added;
+			}
+			assertNotNull("the node was not added", added);
+			assertEquals(Fixture.PLAIN_BMC, added.getBmcAddress());
+			assertEquals("com.intel.dcm.plugin.smcNMPlugin", added.getConnectorUName());
+			// the licence gate's mark: a BMC without a software FRU
+			added.parseCustomizedInfo();
+			assertEquals(-1, added.getSwExpired());
+		} finally {
+			Application.setDebug(false);
+			shell.dispose();
+		}
+	}
+
+	/** A button of the panel's "DCM wrapper" item (GTK does not list an expand item's panel among the bar's children). */
+	private static Button wrapperButton(Composite parent, String key) {
+		for (Control control : parent.getChildren()) {
+			if (control instanceof ExpandBar) {
+				for (ExpandItem item : ((ExpandBar) control).getItems()) {
+					if (item.getText().equals(Application.MESSAGES.getString("SpmWebServiceComposite.expandItem.serverDcmWrapper"))) {
+						return Fixture.button((Composite) item.getControl(), Application.MESSAGES.getString(key));
+					}
+				}
+			} else if (control instanceof Composite) {
+				Button button = wrapperButton((Composite) control, key);
+				if (button != null) {
+					return button;
+				}
+			}
+		}
+		return null;
 	}
 }

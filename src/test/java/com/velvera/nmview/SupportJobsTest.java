@@ -1,32 +1,41 @@
 package com.velvera.nmview;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import com.velvera.jdcm.nodes.DcmNode;
+import com.velvera.nmview.composites.DumpDebugDataComposite;
+import com.velvera.nmview.dialogs.DumpDedugDataTitleAreaDialog;
 import com.velvera.nmview.g2.dialogs.G2MessageDialog;
 import com.velvera.nmview.wizard.ReportIssueWizard;
 
-/** Support: Report Issue collects the files of a node, of the DCM server and of the console (I1). */
+/** Support: Report Issue collects the files of a node, of the DCM server and of the console (I1); debug data dump (I2). */
 @RunWith(InBundle.class)
 public class SupportJobsTest {
 
 	@Test
 	public void reportIssueCollectsTheNodeAndConsoleFiles() throws Exception {
-		Fixture.start();
+		// a node added to the DCM server: its action log of the last two days holds the addition
+		DcmNode added = Fixture.node();
 		File folder = new File("target/report/SPM_LOG").getAbsoluteFile();
 		folder.mkdirs();
 		new File(folder, "IPMI_NODE").delete();
@@ -61,8 +70,49 @@ public class SupportJobsTest {
 		assertTrue(ipmi, ipmi.contains(Fixture.PLAIN_BMC)
 				&& ipmi.contains(Application.MESSAGES.getString("DiagnosisIpmiNodeComposite.detail.supportNM")));
 		assertTrue(read(folder, "system.properties").contains("user.home=" + System.getProperty("user.home")));
-		// the DCM server's action log of the last two days, which holds this console's connect
-		assertTrue(read(folder, "DCM").contains("127.0.0.1"));
+		String dcm = read(folder, "DCM");
+		assertTrue(dcm, dcm.contains("Entity added: " + added.getName()));
+	}
+
+	/** I2: in debug mode, the first page's SPM log button dumps the four tabs to a folder. */
+	@Test
+	public void debugDataDumpSavesTheFourTabsToTheChosenFolder() throws Exception {
+		Fixture.start();
+		File folder = new File("target/dump").getAbsoluteFile();
+		folder.mkdirs();
+		for (File file : folder.listFiles()) {
+			file.delete();
+		}
+		// what the console logged before: a line of each log, in its workspace
+		Files.createDirectories(Paths.get(Application.LOG_FILE_DIR));
+		Files.write(Paths.get(Application.PLATFORM_LOG_FILE), "platform line T2\n".getBytes(StandardCharsets.UTF_8),
+				StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+		Files.write(Paths.get(Application.APPLICATION_LOG_FILE), "application line T2\n".getBytes(StandardCharsets.UTF_8),
+				StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+		Shell shell = new Shell(Display.getDefault());
+		// as Ctrl+Alt+Shift d,e,b,u,g sets it: the button exists in debug mode only
+		Application.setDebug(true);
+		try {
+			ReportIssueWizard wizard = new ReportIssueWizard();
+			wizard.addPages();
+			wizard.getStartingPage().createControl(shell);
+			Fixture.answer(DumpDedugDataTitleAreaDialog.class, dialog -> {
+				DumpDebugDataComposite tabs = Fixture.field(dialog.getData(), "dumpDebugDataComposite");
+				Fixture.<StyledText> field(tabs, "reproducingStepsText").setText("1. Pressed Refresh");
+				Fixture.answer(G2MessageDialog.class, done -> Fixture.press(done, "common.ok"));
+				Fixture.chooseFile(folder.getPath());
+				Fixture.press(dialog, "common.ok");
+			});
+			Fixture.button((Composite) wizard.getStartingPage().getControl(),
+					Application.MESSAGES.getString("CheckIssueTypesPage.spmLogButton.text")).notifyListeners(SWT.Selection, null);
+		} finally {
+			Application.setDebug(false);
+			shell.dispose();
+		}
+		assertTrue(read(folder, "system.properties").contains("user.home=" + System.getProperty("user.home") + "\n"));
+		assertTrue(read(folder, "platform.log").contains("platform line T2"));
+		assertTrue(read(folder, "application.log").contains("application line T2"));
+		assertEquals("1. Pressed Refresh", read(folder, "reproducingSteps.txt"));
 	}
 
 	/** Types into a field of a wizard page; the page checks itself when the key is released. */
