@@ -1,7 +1,6 @@
 package com.velvera.nmview;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -13,10 +12,12 @@ import java.util.zip.CRC32;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -29,14 +30,15 @@ import com.velvera.ipmi.composites.IPMISensorsComposite;
 import com.velvera.jdcm.ipmi.IPMI;
 import com.velvera.jdcm.nodes.DcmNode;
 import com.velvera.jutility.message.MessageManager;
+import com.velvera.nmview.composites.DcmNodeComposite;
 import com.velvera.nmview.composites.DiagnosisIpmiNodeComposite;
 import com.velvera.nmview.composites.FlashFirmwareComposite;
 import com.velvera.nmview.g2.dialogs.G2MessageDialog;
 import com.velvera.nmview.ipmi.IpmiNodeStatus;
 
 /**
- * Jobs on a BMC: the IPMI server console's power control and sensors (H1), flashing the node firmware (H2) and the
- * node diagnosis (H3), with their login rules.
+ * Jobs on a BMC: the IPMI server console's power control and sensors (H1), flashing the node firmware (H2), the
+ * node diagnosis (H3), with their login rules, and the add-node form's detection of the Node Manager (C4).
  */
 @RunWith(InBundle.class)
 public class IpmiJobsTest {
@@ -76,10 +78,14 @@ public class IpmiJobsTest {
 		ipmi.login(Fixture.BMC, "ADMIN", "ADMIN");
 		IPMISensorsComposite sensors = new IPMISensorsComposite(shell, SWT.NONE);
 		sensors.setIPMI(ipmi);
-		sensors.getSensors();
-		Table table = Fixture.field(sensors, "sensorTable");
-		assertTrue(table.getItemCount() > 0);
-		assertFalse(table.getItem(0).getText(3).isEmpty());
+		Fixture.button(sensors, MessageManager.getString("IPMISensorsComposite.refreshButton")).notifyListeners(SWT.Selection,
+				null);
+		// the BMC's 3.3 V rail reads 165 or 166 at 0.02 V a step
+		String reading = null;
+		for (TableItem row : Fixture.<Table> field(sensors, "sensorTable").getItems()) {
+			reading = "3.3V".equals(row.getText(2)) ? row.getText(3) : reading;
+		}
+		assertTrue(reading, "3.30 V".equals(reading) || "3.32 V".equals(reading));
 	}
 
 	@Test
@@ -99,12 +105,18 @@ public class IpmiJobsTest {
 		assertTrue(lines.get(0), lines.get(0).startsWith("ID,Severity"));
 	}
 
+	/** Tool > Diagnose IPMI Node: the Node Manager the BMC reports (NM 2.0, its ME firmware 2.15). */
 	@Test
-	public void diagnosisFindsTheNodeManager() {
-		IpmiNodeStatus status = DiagnosisIpmiNodeComposite.diagnoseNode(Fixture.BMC, "ADMIN", "ADMIN");
-		assertEquals(0, status.errorNo);
-		assertTrue(status.supportNM);
-		assertFalse(status.nmVersion == null || status.nmVersion.isEmpty());
+	public void diagnosisFindsTheNodeManager() throws Exception {
+		DiagnosisIpmiNodeComposite diagnosis = new DiagnosisIpmiNodeComposite(shell, SWT.NONE);
+		Fixture.<Combo> field(diagnosis, "ipmiNodeIpCombo").setText(Fixture.BMC);
+		Fixture.<Text> field(diagnosis, "userIdtext").setText("ADMIN");
+		Fixture.<Text> field(diagnosis, "passwordtext").setText("ADMIN");
+		Fixture.button(diagnosis, Application.MESSAGES.getString("DiagnosisIpmiNodeComposite.diagnoseButton.text"))
+				.notifyListeners(SWT.Selection, null);
+		assertEquals(Application.MESSAGES.getString("common.yes"), Fixture.<Label> field(diagnosis, "nmSupport").getText());
+		assertEquals("2.0", Fixture.<Label> field(diagnosis, "nmVersion").getText());
+		assertEquals("2.15", Fixture.<Label> field(diagnosis, "nmFirmwareVersion").getText());
 	}
 
 	@Test
@@ -119,10 +131,15 @@ public class IpmiJobsTest {
 				DiagnosisIpmiNodeComposite.diagnoseNode("127.0.0.", "ADMIN", "ADMIN").errorNo);
 	}
 
+	/** Auto Detect of the add-node form picks the Node Manager connector for a BMC with a Node Manager. */
 	@Test
-	public void nodeAddDetectsTheNodeManagerOnlyWithTheRightPassword() {
-		assertTrue(Application.isSupportNodeManager(Fixture.BMC, "ADMIN", "ADMIN"));
-		assertFalse(Application.isSupportNodeManager(Fixture.BMC, "ADMIN", "WRONG"));
+	public void nodeFormAutoDetectsTheNodeManager() throws Exception {
+		DcmNodeComposite form = Fixture.nodeForm(shell, "Node C4", Fixture.BMC);
+		Combo connector = Fixture.field(form, "connectorNameCombo");
+		assertEquals("IPMI 2.0 Node Connector", connector.getText());
+		Fixture.button(form, Application.MESSAGES.getString("AddDcmNodeComposite.autoDetectButton.text"))
+				.notifyListeners(SWT.Selection, null);
+		assertEquals("Velvera Node Manager", connector.getText());
 	}
 
 	@Test

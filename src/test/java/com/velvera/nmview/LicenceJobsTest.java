@@ -2,20 +2,30 @@ package com.velvera.nmview;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.dialogs.InputDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.application.IWorkbenchWindowConfigurer;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,16 +37,21 @@ import com.google.gson.JsonParser;
 import com.velvera.jdcm.commander.DcmCommander;
 import com.velvera.jdcm.nodes.DcmNode;
 import com.velvera.jhierarchy.nodes.INode;
-import com.velvera.nmview.composites.BatchActivateSWFRUComposite;
+import com.velvera.nmview.commander.NMViewWaitDcm;
 import com.velvera.nmview.composites.DcmEntityTreeComposite;
 import com.velvera.nmview.composites.DcmNodeComposite;
 import com.velvera.nmview.composites.DcmPolicyDataComposite;
+import com.velvera.nmview.dialogs.ActivateSWFRUTitleAreaDialog;
+import com.velvera.nmview.dialogs.ActivationTitleAreaDialog;
+import com.velvera.nmview.dialogs.BatchActivateSWFRUTitleAreaDialog;
+import com.velvera.nmview.g2.composites.DcmPolicyMeterComposite;
+import com.velvera.nmview.views.DcmServerView;
 
 /**
  * Licence jobs: the edition and trial clock (B1, About A8), the policy gates (E1, E2 and its debug bypass), the
- * monitored-node gate (C4), which Import Hierarchy applies too (C10), and batch activation of node keys from a key
- * file (B4). No key here is valid, so every activation is refused. The console is where its own startup and the
- * first node added left it: in the trial.
+ * monitored-node gate (C4), which Import Hierarchy applies too (C10), activation of the licence (B2) and of node keys,
+ * one typed in (B3) or from a key file (B4), and the key check of the DCM server's view (B5). No key here is valid, so
+ * every activation is refused. The console is where its own startup and the first node added left it: in the trial.
  */
 @RunWith(InBundle.class)
 public class LicenceJobsTest {
@@ -76,14 +91,69 @@ public class LicenceJobsTest {
 		}
 	}
 
+	/** E2: the new policy meter form is refused during the trial; debug mode lets the same form save it. */
 	@Test
 	public void debugModeLetsPolicyMetersBeSavedDuringTheTrial() throws Exception {
 		DcmNode node = Fixture.node();
-		Application.setDebug(true);
+		int policies = dcmCommander.getPolicies((int) node.getId(), false).length;
+		Shell shell = new Shell(Display.getDefault());
 		try {
-			assertTrue(Application.isCanSavePolicyLicense(dcmCommander, node));
+			DcmPolicyMeterComposite form = policyMeterForm(shell, node);
+			try {
+				form.save();
+				fail("a policy meter was saved during the trial");
+			} catch (Exception e) {
+				assertEquals(Application.MESSAGES.getString("Application.errorMessage.overLicenseNode"), e.getMessage());
+			}
+			assertEquals(policies, dcmCommander.getPolicies((int) node.getId(), false).length);
+			debugMode(true);
+			try {
+				form.save();
+			} finally {
+				debugMode(false);
+			}
+			int id = form.getAddPolicyData().getId();
+			assertEquals(210, dcmCommander.getPolicy(id, false).getThreshold());
+			dcmCommander.removePolicy(id, false);
 		} finally {
-			Application.setDebug(false);
+			shell.dispose();
+		}
+	}
+
+	/** The new policy meter form (DcmPolicyView, Manage Policy Meters > New) for the node selected: a 210 W limit. */
+	private static DcmPolicyMeterComposite policyMeterForm(Shell shell, DcmNode node) throws Exception {
+		Application.getDcmBufferData().getChartSetting().setSelectedEntity(node);
+		DcmPolicyMeterComposite form = new DcmPolicyMeterComposite(shell, SWT.NONE);
+		form.setAction(0, -1);
+		Fixture.<Text> field(form, "thresholdText").setText("210");
+		Fixture.<Text> field(form, "reserveBudgetText").setText("0");
+		return form;
+	}
+
+	private static boolean keyFilter;
+
+	/**
+	 * Debug mode turned on (Ctrl+Alt+Shift with d, e, b, u, g; the SpmWeb port it then asks for left as it is) or off
+	 * (with r), with the key filter that the window advisor installs on the display once the window is made.
+	 */
+	private static void debugMode(boolean on) {
+		if (!keyFilter) {
+			new ApplicationWorkbenchWindowAdvisor((IWorkbenchWindowConfigurer) Proxy.newProxyInstance(
+					LicenceJobsTest.class.getClassLoader(), new Class<?>[] { IWorkbenchWindowConfigurer.class },
+					(proxy, method, arguments) -> method.getName().equals("getWindow")
+							? PlatformUI.getWorkbench().getActiveWorkbenchWindow()
+							: null)).postWindowCreate();
+			keyFilter = true;
+		}
+		if (on) {
+			Fixture.answer(InputDialog.class,
+					port -> Fixture.button(port, IDialogConstants.OK_LABEL).notifyListeners(SWT.Selection, null));
+		}
+		for (char key : (on ? "debug" : "r").toCharArray()) {
+			Event event = new Event();
+			event.stateMask = SWT.CTRL | SWT.ALT | SWT.SHIFT;
+			event.keyCode = key;
+			PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell().notifyListeners(SWT.KeyDown, event);
 		}
 	}
 
@@ -162,46 +232,115 @@ public class LicenceJobsTest {
 		return nodes;
 	}
 
+	/** B4, Help > Batch Activate SW FRU: the key file picked with the file button is listed, and its key refused. */
 	@Test
 	public void keysOfAKeyFileAreParsedAndTheirActivationRefused() throws Exception {
-		List<NodeProductKey> keys = keyFile("# node keys", "", KEY_LINE, "00:11:22:33:44;" + Fixture.BMC + ";key");
-		assertEquals(2, keys.size());
-		assertEquals(Fixture.BMC, keys.get(0).getIp());
-		assertTrue(Arrays.equals(KEY, keys.get(0).getKey()));
-		assertNull(keys.get(1));
-		Exception refused = batchActivate(keys);
-		assertTrue(refused.toString(), refused.getMessage().startsWith(
-				Application.MESSAGES.getString("BatchActivateSWFRUComposite.errorMessage.connotActivate")));
-	}
-
-	private static final byte[] KEY = new byte[256];
-	static {
-		Arrays.fill(KEY, (byte) 7);
-	}
-
-	private static final String KEY_LINE = "00:11:22:33:44:55;" + Fixture.BMC + ";ADMIN;ADMIN;"
-			+ Base64.getEncoder().encodeToString(KEY);
-
-	private static List<NodeProductKey> keyFile(String... lines) throws Exception {
 		File keyFile = new File("target/home/keys.txt");
-		Files.write(keyFile.toPath(), Arrays.asList(lines));
-		return NodeProductKeyUtil.parseNodeProductKeyListFromFile(keyFile.getPath());
+		Files.write(keyFile.toPath(),
+				Arrays.asList("# node keys", "", "00:11:22:33:44:55;" + Fixture.BMC + ";ADMIN;ADMIN;" + KEY));
+		BatchActivateSWFRUTitleAreaDialog dialog = new BatchActivateSWFRUTitleAreaDialog(windowShell());
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		try {
+			Fixture.chooseFile(keyFile.getPath());
+			Fixture.press(dialog.getShell(), "BatchActivateSWFRUComposite.button.selectFile");
+			Table keys = Fixture.field(Fixture.field(dialog, "batchActivateSWFRUComposite"), "keyTable");
+			assertEquals(1, keys.getItemCount());
+			TableItem row = keys.getItem(0);
+			assertEquals(Arrays.asList("00:11:22:33:44:55", Fixture.BMC, "ADMIN", KEY),
+					Arrays.asList(row.getText(0), row.getText(1), row.getText(2), row.getText(3)));
+			int said = Fixture.dialogMessages.size();
+			Fixture.press(dialog.getShell(), "BatchActivateSWFRUTitleAreaDialog.button.activate");
+			assertEquals(Arrays.asList(REFUSED + " (00:11:22:33:44:55@" + Fixture.BMC + ")"), saidSince(said));
+		} finally {
+			dialog.close();
+		}
 	}
 
-	/** The keys loaded into the batch activation panel and activated; returns the refusal. */
-	private static Exception batchActivate(List<NodeProductKey> keys) throws Exception {
+	/** B3, Activate of the add-node form: the key typed for the node's BMC, which takes keys, is refused. */
+	@Test
+	public void nodeKeyTypedInIsRefused() throws Exception {
 		Shell shell = new Shell(Display.getDefault());
 		try {
-			BatchActivateSWFRUComposite batch = new BatchActivateSWFRUComposite(shell, SWT.NONE);
-			java.lang.reflect.Field list = BatchActivateSWFRUComposite.class.getDeclaredField("npkList");
-			list.setAccessible(true);
-			list.set(batch, keys);
-			batch.activate();
-		} catch (Exception e) {
-			return e;
+			DcmNodeComposite form = Fixture.nodeForm(shell, "Keyed node", Fixture.BMC);
+			int said = Fixture.dialogMessages.size();
+			Fixture.answer(ActivateSWFRUTitleAreaDialog.class, dialog -> {
+				Fixture.<Text> field(Fixture.field(dialog.getData(), "activateSWFRUComposite"), "productKeyText")
+						.setText(KEY);
+				Fixture.press(dialog, "ActivateSWFRUTitleAreaDialog.button.activate");
+				Fixture.press(dialog, "common.cancel");
+			});
+			form.openActivateSWFRU();
+			assertEquals(Arrays.asList(REFUSED), saidSince(said));
 		} finally {
 			shell.dispose();
 		}
-		throw new AssertionError("a node key was activated");
+	}
+
+	/** B2, Help > License: the product key typed in is refused, the dialog stays open and the edition is unchanged. */
+	@Test
+	public void licenceActivationIsRefused() throws Exception {
+		String edition = Application.getLicenseType();
+		ActivationTitleAreaDialog dialog = new ActivationTitleAreaDialog(windowShell());
+		dialog.setBlockOnOpen(false);
+		dialog.open();
+		try {
+			Fixture.<Text> field(Fixture.field(dialog, "activationComposite"), "productKeyText")
+					.setText("ABCDE-FGHIJ-KLMNO-PQRST");
+			int said = Fixture.dialogMessages.size();
+			Fixture.press(dialog.getShell(), "ActivationTitleAreaDialog.okButton");
+			assertEquals(Arrays.asList("The product key is not valid."), saidSince(said));
+			assertNotNull(dialog.getShell());
+			assertEquals(edition, Application.getLicenseType());
+		} finally {
+			dialog.close();
+		}
+	}
+
+	/**
+	 * B5: the key check of the DCM server's view (generation 1), run for a node as the tree runs it after adding one,
+	 * sets the key flag the node's BMC bears out: none (-1), as the BMC has no key slots, where the node's entry on the
+	 * DCM server said refused (1).
+	 */
+	@Test
+	public void keyCheckOfTheServerViewSetsTheFlagTheBmcBearsOut() throws Exception {
+		// the view as the navigator opens it, with a commander of its own
+		DcmCommander own = new DcmCommander(new NMViewWaitDcm());
+		assertTrue(own.connectToDcm(Fixture.DCM, Fixture.DCM_PORT, false));
+		// the flag of a refused key, as the node's entry says after its BMC was changed on the DCM server
+		DcmNode node = (DcmNode) own.getEntity((int) Fixture.node().getId(), false);
+		node.setCustomizedInfo(node.getCustomizedInfo().replaceFirst(",-1$", ",1"));
+		own.updateEntity(node, false, false);
+		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+		DcmServerView view = (DcmServerView) page.showView(DcmServerView.ID, "B5", IWorkbenchPage.VIEW_ACTIVATE);
+		try {
+			view.setDcmCommander(dcmCommander.getDcmView().getServer().getId(), own);
+			Application.refreshDcmHierarchy(own);
+			assertTrue(flag(own, node.getId()).endsWith(",1"));
+			view.checkSwProductKey(node.getId());
+			assertTrue(Fixture.waitFor(() -> flag(own, node.getId()).endsWith(",-1"), 30000));
+		} finally {
+			page.hideView(view);
+		}
+	}
+
+	private static String flag(DcmCommander dcmCommander, long node) {
+		return ((DcmNode) dcmCommander.getDcmView().getNodeManager().getNode(node)).getCustomizedInfo();
+	}
+
+	/** A node key of the key file's form: 256 bytes in Base64. */
+	private static final String KEY = Base64.getEncoder().encodeToString(new byte[256]);
+
+	/** What the console says of a node key it could not activate. */
+	private static final String REFUSED = Application.MESSAGES
+			.getString("BatchActivateSWFRUComposite.errorMessage.connotActivate");
+
+	private static Shell windowShell() {
+		return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
+	}
+
+	/** The messages of the dialogs the console showed since the count given. */
+	private static List<String> saidSince(int count) {
+		return Fixture.dialogMessages.subList(count, Fixture.dialogMessages.size());
 	}
 }

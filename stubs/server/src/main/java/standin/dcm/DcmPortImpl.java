@@ -539,6 +539,10 @@ public class DcmPortImpl implements Dcm {
 			throw fault("An entity needs a NAME");
 		}
 		String address = given.get(EntityProperty.BMC_ADDRESS);
+		// an entity keeps the address it has, even where a forced addition (an import) gave it to another too
+		if (address != null && address.equals(entity.properties.get(EntityProperty.BMC_ADDRESS))) {
+			address = null;
+		}
 		for (Entity other : entities.values()) {
 			if (other != entity && !forceAddition && address != null && !address.isEmpty()
 					&& address.equals(other.properties.get(EntityProperty.BMC_ADDRESS))) {
