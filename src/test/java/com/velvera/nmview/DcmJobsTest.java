@@ -27,17 +27,21 @@ import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TreeViewer;
-import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.DateTime;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
@@ -45,45 +49,48 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.mihalis.opal.obutton.OButton;
 
 import com.intel.dcm.intf.wsdl.ActionLogType;
 import com.intel.dcm.intf.wsdl.AggregationLevel;
-import com.intel.dcm.intf.wsdl.EntityDiscoverInfo;
 import com.intel.dcm.intf.wsdl.MetricType;
 import com.intel.dcm.intf.wsdl.QueryType;
 import com.velvera.jdcm.commander.DcmCommander;
 import com.velvera.jdcm.data.DcmQueryData;
-import com.velvera.jdcm.data.NetworkDiscoveryTask;
 import com.velvera.jdcm.ipmi.IPMI;
 import com.velvera.jdcm.nodes.DcmNode;
 import com.velvera.jdcm.nodes.Server;
 import com.velvera.jdcm.result.DcmResult;
+import com.velvera.jhierarchy.managers.NodeManager;
 import com.velvera.jhierarchy.nodes.INode;
 import com.velvera.nmview.commander.NMViewWaitDcm;
 import com.velvera.nmview.composites.DcmConfigurationComposite;
-import com.velvera.nmview.composites.DcmEntityPropertiesComposite;
 import com.velvera.nmview.composites.DcmEntityStatisticComposite;
 import com.velvera.nmview.composites.DcmEntityTreeComposite;
 import com.velvera.nmview.composites.DcmGroupComposite;
 import com.velvera.nmview.composites.DcmLogComposite;
 import com.velvera.nmview.composites.DcmMonitorComposite;
-import com.velvera.nmview.composites.DcmNetworkDiscoveryDataComposite;
 import com.velvera.nmview.composites.DcmNodeComposite;
 import com.velvera.nmview.composites.DcmServerComposite;
 import com.velvera.nmview.composites.DcmServerPowerProfilesComposite;
 import com.velvera.nmview.dcm.DcmBufferData;
+import com.velvera.nmview.dialogs.DcmEntitiesTitleAreaDialog;
+import com.velvera.nmview.dialogs.DcmEntityPropertiesTitleAreaDialog;
 import com.velvera.nmview.dialogs.DcmEntityStatisticsTitleAreaDialog;
 import com.velvera.nmview.dialogs.DcmFindEntityTitleAreaDialog;
+import com.velvera.nmview.dialogs.DcmNetworkDiscoveryDataTitleAreaDialog;
+import com.velvera.nmview.dialogs.DcmNetworkDiscoveryTitleAreaDialog;
+import com.velvera.nmview.dialogs.DcmNodeTitleAreaDialog;
 import com.velvera.nmview.dialogs.DcmServerTitleAreaDialog;
 import com.velvera.nmview.dialogs.ServerLoginDialog;
 import com.velvera.nmview.g2.composites.CheckEnvironmentComposite;
-import com.velvera.nmview.g2.composites.DcmComponentFaultComposite;
-import com.velvera.nmview.g2.composites.DcmComponentTempHealthComposite;
 import com.velvera.nmview.g2.composites.DcmNodeReportComposite;
 import com.velvera.nmview.g2.dialogs.DcmEnergyConsumedPeriodOptionsTitleAreaDialog;
+import com.velvera.nmview.g2.dialogs.DcmTreeSortingTitleAreaDialog;
 import com.velvera.nmview.g2.dialogs.G2MessageDialog;
 import com.velvera.nmview.g2.views.DcmChartView;
 import com.velvera.nmview.g2.views.DcmEnergyConsumedView;
+import com.velvera.nmview.g2.views.DcmHealthMonitoringAnalysisView;
 import com.velvera.nmview.g2.views.DcmQueryDataView;
 import com.velvera.nmview.g2.views.DcmTreeView;
 import com.velvera.nmview.g2.views.data.EnergyConsumedData;
@@ -92,6 +99,7 @@ import com.velvera.nmview.jfreechart.DcmChartUtility;
 import com.velvera.nmview.setting.ChartSetting;
 import com.velvera.nmview.views.DcmServerView;
 import com.velvera.nmview.views.IPMIView;
+import com.velvera.nmview.views.ManagedServerNavigatorView;
 
 import standin.bmc.BmcStandIns;
 
@@ -338,22 +346,21 @@ public class DcmJobsTest {
 
 	@Test
 	public void propertiesOfTheSelectedNodeAreShown() throws Exception {
-		DcmCommander dcmCommander = Fixture.commander();
 		DcmNode node = Fixture.node();
-		shell = new Shell(Display.getDefault());
-		DcmEntityPropertiesComposite properties = new DcmEntityPropertiesComposite(shell, SWT.NONE);
-		properties.setDcmCommander(dcmCommander);
-		properties.setBMC(node.getBmcAddress(), "ADMIN", "ADMIN");
-		dcmCommander.getDcmView().setSelectedEntity(node);
-		// what the hierarchy tree does when an entity is selected
-		dcmCommander.runTask(3, true);
-		final Table table = this.<TableViewer> field(properties, "tableViewer").getTable();
-		Fixture.waitFor(() -> table.getItemCount() > 0, 10000);
-		String shown = "";
-		for (TableItem item : table.getItems()) {
-			shown += item.getText(0) + "=" + item.getText(1) + "\n";
-		}
-		assertTrue(shown, shown.contains(Fixture.PLAIN_BMC));
+		DcmTreeView tree = treeView(node);
+		StringBuilder shown = new StringBuilder();
+		Fixture.answer(DcmEntityPropertiesTitleAreaDialog.class, properties -> {
+			Object sheet = field(properties.getData(), "dcmEntityPropertiesComposite");
+			for (TableItem item : this.<TableViewer> field(sheet, "tableViewer").getTable().getItems()) {
+				shown.append(item.getText(0)).append('=').append(item.getText(1)).append('\n');
+			}
+			Fixture.press(properties, "common.ok");
+		});
+		this.<Action> field(tree, "propertiesAction").run();
+		// the node as the DCM server holds it, under the sheet's own labels
+		String rows = shown.toString();
+		assertTrue(rows, rows.contains(Application.MESSAGES.getString("dcm.entity.name") + "=Node T1\n"));
+		assertTrue(rows, rows.contains(Application.MESSAGES.getString("dcm.node.bmcAddress") + "=" + Fixture.PLAIN_BMC + "\n"));
 	}
 
 	@Test
@@ -374,20 +381,47 @@ public class DcmJobsTest {
 	@Test
 	public void networkDiscoveryFindsTheBmcOfTheRange() throws Exception {
 		DcmCommander dcmCommander = Fixture.commander();
-		shell = new Shell(Display.getDefault());
-		DcmNetworkDiscoveryDataComposite form = new DcmNetworkDiscoveryDataComposite(shell, SWT.NONE);
-		form.setDcmCommander(dcmCommander);
-		form.setAction(Application.ADD_ACTION, 0);
-		this.<Text> field(form, "startIpText").setText(Fixture.PLAIN_BMC);
-		this.<Text> field(form, "endIpText").setText(Fixture.PLAIN_BMC);
-		this.<Text> field(form, "subnetMaskText").setText("255.255.255.0");
-		this.<Text> field(form, "data2Text").setText("ADMIN");
-		this.<Text> field(form, "password1Text").setText("ADMIN");
-		form.save();
-		java.util.List<NetworkDiscoveryTask> tasks = dcmCommander.getDcmView().getNetworkDiscoveryTasksManager()
-				.getNekworkDiscoveryTasks();
-		final NetworkDiscoveryTask task = tasks.get(tasks.size() - 1);
-		assertTrue("the BMC was not found", Fixture.waitFor(() -> found(task), 30000));
+		DcmTreeView tree = treeView(null);
+		String[] found = new String[2];
+		INode[] added = new INode[1];
+		Fixture.answer(DcmNetworkDiscoveryTitleAreaDialog.class, discovery -> {
+			Object tasks = field(discovery.getData(), "dcmNetworkDiscoveryComposite");
+			// a new IPMI task over a range that holds one BMC, with its user
+			Fixture.answer(DcmNetworkDiscoveryDataTitleAreaDialog.class, task -> {
+				Object form = field(task.getData(), "dcmNetworkDiscoveryDataComposite");
+				this.<Text> field(form, "startIpText").setText(Fixture.PLAIN_BMC);
+				this.<Text> field(form, "endIpText").setText(Fixture.PLAIN_BMC);
+				this.<Text> field(form, "data2Text").setText("ADMIN");
+				this.<Text> field(form, "password1Text").setText("ADMIN");
+				Fixture.press(task, "common.ok");
+			});
+			Fixture.press(discovery, "common.new");
+			// the device the finished task found, picked in the list and added (forced: the BMC may be a node already)
+			Table devices = field(tasks, "availableDeviceTable");
+			if (Fixture.waitFor(() -> devices.getItemCount() > 0, 30000)) {
+				devices.setSelection(0);
+				devices.notifyListeners(SWT.Selection, null);
+				found[0] = devices.getItem(0).getText(0);
+				found[1] = devices.getItem(0).getText(3);
+				Fixture.answer(DcmNodeTitleAreaDialog.class, nodeDialog -> {
+					Object form = field(nodeDialog.getData(), "dcmNodeComposite");
+					this.<Button> field(form, "yesButton").setSelection(true);
+					this.<Button> field(form, "noButton").setSelection(false);
+					DcmNodeTitleAreaDialog dialog = (DcmNodeTitleAreaDialog) nodeDialog.getData();
+					Fixture.press(nodeDialog, "common.ok");
+					added[0] = dialog.getAddedNode();
+				});
+				Fixture.press(discovery, "common.add");
+			}
+			Fixture.press(discovery, "common.ok");
+		});
+		this.<Action> field(tree, "networkDiscoveryAction").run();
+		assertEquals("the device found", Fixture.PLAIN_BMC, found[0]);
+		assertNotNull("no node added", added[0]);
+		DcmNode node = (DcmNode) dcmCommander.getEntity((int) added[0].getId(), false);
+		// named by its address, with the task's user and the connector the discovery gave
+		assertEquals(Fixture.PLAIN_BMC + " " + Fixture.PLAIN_BMC + " ADMIN " + found[1],
+				node.getName() + " " + node.getBmcAddress() + " " + node.getBmcUser() + " " + node.getConnectorUName());
 	}
 
 	@Test
@@ -420,31 +454,33 @@ public class DcmJobsTest {
 
 	@Test
 	public void healthAnalysisShowsFaultAndUnhealthyCpuForTheHotNodeOnly() throws Exception {
-		DcmCommander dcmCommander = Fixture.commander();
 		shell = new Shell(Display.getDefault());
 		Set<String> states = new HashSet<String>();
-		// two nodes in a row (the stand-in's nodes run hot by entity id), on one BMC: forced, as the user forces it
-		for (String name : new String[] { "Node H1", "Node H2" }) {
-			DcmNodeComposite form = Fixture.nodeForm(shell, name, Fixture.PLAIN_BMC);
-			this.<Button> field(form, "yesButton").setSelection(true);
-			this.<Button> field(form, "noButton").setSelection(false);
-			form.save();
-			Application.getDcmBufferData().getChartSetting()
-					.setSelectedEntity(dcmCommander.getEntity((int) form.getAddedNode().getId(), false));
-			assertTrue("no temperatures of " + name, Fixture.waitFor(() -> health().getItemCount() > 0, 30000));
-			boolean unhealthy = false;
-			for (TableItem item : health().getItems()) {
-				unhealthy |= item.getText(1).equals("CPU Margin")
-						&& Integer.parseInt(item.getText(2)) < Integer.parseInt(item.getText(3));
+		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+		try {
+			// two nodes in a row (the stand-in's nodes run hot by entity id), on one BMC: forced, as the user forces it
+			for (String name : new String[] { "Node H1", "Node H2" }) {
+				DcmNodeComposite form = Fixture.nodeForm(shell, name, Fixture.PLAIN_BMC);
+				this.<Button> field(form, "yesButton").setSelection(true);
+				this.<Button> field(form, "noButton").setSelection(false);
+				form.save();
+				// the analysis view opened from the tree with the node selected, as the console opens it
+				this.<Action> field(treeView(form.getAddedNode()), "healthMonitoringAction").run();
+				IViewPart view = page.findView(DcmHealthMonitoringAnalysisView.ID);
+				assertTrue("no temperatures of " + name, Fixture.waitFor(() -> analysis(view, 0).getItemCount() > 0, 30000));
+				boolean unhealthy = false;
+				for (TableItem item : analysis(view, 0).getItems()) {
+					unhealthy |= item.getText(1).equals("CPU Margin")
+							&& Integer.parseInt(item.getText(2)) < Integer.parseInt(item.getText(3));
+				}
+				states.add((analysis(view, 1).getItemCount() > 0) + "/" + unhealthy);
 			}
-			states.add((new DcmComponentFaultComposite(shell, SWT.NONE).getTable().getItemCount() > 0) + "/" + unhealthy);
+		} finally {
+			if (page.findView(DcmHealthMonitoringAnalysisView.ID) != null) {
+				page.hideView(page.findView(DcmHealthMonitoringAnalysisView.ID));
+			}
 		}
 		assertEquals(new HashSet<String>(Arrays.asList("true/true", "false/false")), states);
-	}
-
-	/** The component temperature health of the selected entity, as the analysis view shows it. */
-	private Table health() {
-		return new DcmComponentTempHealthComposite(shell, SWT.NONE).getTable();
 	}
 
 	private static int figure(DcmNode node, QueryType type, Calendar start, Calendar end) throws Exception {
@@ -465,32 +501,33 @@ public class DcmJobsTest {
 
 	@Test
 	public void navigatorOpensADcmServerAndAnIpmiServer() throws Exception {
-		shell = new Shell(Display.getDefault());
 		Server dcm = server(1, Fixture.DCM);
 		Server bmc = server(2, Fixture.PLAIN_BMC);
-		assertEquals(Window.OK, login(dcm, null).getReturnCode());
-		ServerLoginDialog ipmiLogin = login(bmc, "ADMIN");
-		// what the navigator does next for a DCM server before it shows the server's view: it takes the connected
-		// commander of that address
 		Server shown = Fixture.commander().getDcmView().getServer();
-		DcmCommander dcmCommander = Application.connectToDcm(dcm);
+		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+		IViewPart dcmView = null, ipmiView = null;
 		try {
+			dcmView = navigatorOpens(dcm);
+			ipmiView = navigatorOpens(bmc);
+			// a tab for the DCM server, with its commander connected to it
+			assertEquals(dcm.getName(), dcmView.getTitle());
+			DcmCommander dcmCommander = field(dcmView, "dcmCommander");
 			assertTrue(dcmCommander.isConnect() && dcm.getStatus());
 			assertEquals(dcm, dcmCommander.getDcmView().getServer());
-		} finally {
-			Fixture.commander().getDcmView().setServer(shown);
-		}
-		// and for an IPMI server: its view with the session the login opened
-		IPMIView view = new IPMIView();
-		view.createPartControl(shell);
-		view.setIPMI(ipmiLogin.getIPMI());
-		view.setServer(bmc);
-		try {
-			Object information = field(view, "ipmiInformationComposite");
+			// and one for the BMC, with the session the login opened
+			Object information = field(ipmiView, "ipmiInformationComposite");
 			assertEquals(Fixture.PLAIN_BMC, this.<Label> field(information, "ipLabel").getText());
 			assertEquals("IPMI 1.5 RMCP", this.<Label> field(information, "versionLabel").getText());
 		} finally {
-			view.preDispose();
+			if (ipmiView != null) {
+				((IPMIView) ipmiView).preDispose();
+			}
+			for (IViewPart view : new IViewPart[] { dcmView, ipmiView, page.findView(ManagedServerNavigatorView.ID) }) {
+				if (view != null) {
+					page.hideView(view);
+				}
+			}
+			Fixture.commander().getDcmView().setServer(shown);
 		}
 	}
 
@@ -613,17 +650,6 @@ public class DcmJobsTest {
 				measured.getTotal() >= before / 1000 - 0.005f && measured.getTotal() <= after / 1000 + 0.005f);
 	}
 
-	private static boolean found(NetworkDiscoveryTask task) {
-		if (task.getEntityDiscoverInfos() != null) {
-			for (EntityDiscoverInfo info : task.getEntityDiscoverInfos()) {
-				if (Fixture.PLAIN_BMC.equals(info.getAddress())) {
-					return true;
-				}
-			}
-		}
-		return false;
-	}
-
 	private DcmGroupComposite groupForm(DcmCommander dcmCommander) {
 		shell = new Shell(Display.getDefault());
 		DcmGroupComposite form = new DcmGroupComposite(shell, SWT.NONE);
@@ -672,20 +698,6 @@ public class DcmJobsTest {
 		return server;
 	}
 
-	/** The navigator's login dialog for the server, the user (for a BMC) typed in and Login pressed. */
-	private ServerLoginDialog login(Server server, String user) throws Exception {
-		ServerLoginDialog login = new ServerLoginDialog(shell);
-		login.setType(server.getType());
-		login.create();
-		login.setServer(server);
-		if (user != null) {
-			this.<Text> field(login, "ipText").setText(user);
-			this.<Text> field(login, "portText").setText("ADMIN");
-		}
-		Fixture.press(login.getShell(), "ServerLoginDialog.text.login");
-		return login;
-	}
-
 	/** The energy (Wh) the DCM server measured for the node today. */
 	private static float energyToday(DcmNode node) throws Exception {
 		Calendar start = Calendar.getInstance();
@@ -718,5 +730,168 @@ public class DcmJobsTest {
 
 	private <T> T field(Object owner, String name) throws Exception {
 		return Fixture.field(owner, name);
+	}
+
+	/** C2: the tree sorted by power status in its sorting dialog lists a node before a group whose name comes first. */
+	@Test
+	public void treeSortedByPowerStatusListsNodesBeforeGroups() throws Exception {
+		Fixture.node();
+		DcmGroupComposite group = groupForm(Fixture.commander());
+		this.<Text> field(group, "nameText").setText("Aisle C2");
+		group.save();
+		DcmTreeView view = treeView(null);
+		DcmBufferData buffer = Application.getDcmBufferData();
+		List<String> shown = new ArrayList<String>();
+		try {
+			Fixture.answer(DcmTreeSortingTitleAreaDialog.class, sorting -> {
+				Object form = field(sorting.getData(), "dcmTreeSortingComposite");
+				this.<Button> field(form, "nameTypeButton").setSelection(false);
+				this.<Button> field(form, "powerStatusTypeButton").setSelection(true);
+				Fixture.press(sorting, "common.ok");
+			});
+			this.<Action> field(view, "sortAction").run();
+			for (TreeItem item : this.<TreeViewer> field(view, "treeViewer").getTree().getItems()) {
+				shown.add(item.getText());
+			}
+		} finally {
+			buffer.setSortTypeForTree(0);
+		}
+		assertTrue(shown.toString(), shown.contains("Aisle C2") && shown.indexOf("Node T1") >= 0
+				&& shown.indexOf("Node T1") < shown.indexOf("Aisle C2"));
+	}
+
+	/**
+	 * D11: in debug mode the summary tab of the DCM server's view (opened from the navigator) lists the node picked
+	 * in its entity dialog, with its connector and the latest power the DCM server measured.
+	 */
+	@Test
+	public void debugSummaryListsTheNodePickedWithItsLatestPower() throws Exception {
+		DcmNode node = Fixture.node();
+		Server shown = Fixture.commander().getDcmView().getServer();
+		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+		IViewPart view = null;
+		// debug mode, as its key sequence turns it on
+		Application.setDebug(true);
+		try {
+			view = navigatorOpens(server(1, Fixture.DCM));
+			Composite summary = field(field(field(view, "dcmMainComposite"), "dcmMonitorRootComposite"),
+					"dcmSummaryComposite");
+			Fixture.answer(DcmEntitiesTitleAreaDialog.class, entities -> {
+				Fixture.press(entities, "DcmEntitiesTitleAreaDialog.unselectAllButton.text");
+				Fixture.button(entities, node.getName() + " (" + node.getId() + ")").setSelection(true);
+				Fixture.press(entities, "common.ok");
+			});
+			int before = latestPower(node);
+			// the Select Entity button, pressed with the space bar
+			Event space = new Event();
+			space.character = ' ';
+			oButton(summary, Application.MESSAGES.getString("DcmSummaryComposite.selectEntityButton.text"))
+					.notifyListeners(SWT.KeyDown, space);
+			Table table = field(summary, "managedEntitiesTable");
+			assertTrue("no row", Fixture.waitFor(() -> table.getItemCount() > 0, 10000));
+			assertEquals(1, table.getItemCount());
+			TableItem row = table.getItem(0);
+			assertEquals(node.getName() + " " + node.getConnectorDName(), row.getText(1) + " " + row.getText(2));
+			assertTrue(row.getText(3), Arrays.asList(before + " W", latestPower(node) + " W").contains(row.getText(3)));
+		} finally {
+			Application.setDebug(false);
+			for (IViewPart opened : new IViewPart[] { view, page.findView(ManagedServerNavigatorView.ID) }) {
+				if (opened != null) {
+					page.hideView(opened);
+				}
+			}
+			Fixture.commander().getDcmView().setServer(shown);
+		}
+	}
+
+	/** The latest power (W) the DCM server measured for the node. */
+	private static int latestPower(DcmNode node) throws Exception {
+		return Fixture.commander().getLatestQueryData((int) node.getId(), QueryType.MAX_PWR, false).getValue();
+	}
+
+	/**
+	 * The DCM perspective's tree view as File > Change DCM Server leaves it, with the entity (unless null) clicked in
+	 * it.
+	 */
+	private DcmTreeView treeView(INode entity) throws Exception {
+		Fixture.commander();
+		Application.showQueryDCMDataProgress(DcmBufferData.REFRESH_ALL);
+		DcmTreeView view = (DcmTreeView) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
+				.findView(DcmTreeView.ID);
+		if (entity != null) {
+			TreeViewer tree = field(view, "treeViewer");
+			tree.expandAll();
+			click(tree.getTree(), entity.getId(), SWT.Selection);
+		}
+		return view;
+	}
+
+	/**
+	 * The server's entry added to the server list that the navigator (View > Managed Server View) shows, its Refresh
+	 * pressed, and the entry double-clicked there, the login dialog answered (for a BMC with its user and password);
+	 * the server's view the navigator opened.
+	 */
+	private IViewPart navigatorOpens(Server server) throws Exception {
+		NodeManager servers = Application.getServerNodeManager();
+		server.setId(servers.getNewId());
+		servers.addNode(server, Application.getServerRootGroup().getId());
+		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+		IViewPart navigator = page.showView(ManagedServerNavigatorView.ID);
+		this.<Action> field(navigator, "refreshAction").run();
+		Fixture.answer(ServerLoginDialog.class, login -> {
+			if (server.getType() == 2) {
+				this.<Text> field(login.getData(), "ipText").setText("ADMIN");
+				this.<Text> field(login.getData(), "portText").setText("ADMIN");
+			}
+			Fixture.press(login, "ServerLoginDialog.text.login");
+		});
+		Tree tree = this.<TreeViewer> field(navigator, "treeViewer").getTree();
+		click(tree, server.getId(), SWT.Selection);
+		click(tree, server.getId(), SWT.DefaultSelection);
+		return page.findViewReference(server.getType() == 2 ? IPMIView.ID : DcmServerView.ID, String.valueOf(server.getId()))
+				.getView(false);
+	}
+
+	/** Clicks (SWT.Selection) or double-clicks (SWT.DefaultSelection) the tree's item of the node with this id. */
+	private static void click(Tree tree, long id, int type) {
+		List<TreeItem> items = new ArrayList<TreeItem>(Arrays.asList(tree.getItems()));
+		for (int i = 0; i < items.size(); i++) {
+			TreeItem item = items.get(i);
+			if (item.getData() instanceof INode && ((INode) item.getData()).getId() == id) {
+				tree.setSelection(item);
+				Event event = new Event();
+				event.item = item;
+				tree.notifyListeners(type, event);
+				return;
+			}
+			items.addAll(Arrays.asList(item.getItems()));
+		}
+		fail("no item of " + id);
+	}
+
+	/** The table of the analysis view after its type (0 temperature health, 1 faults) is chosen in its combo. */
+	private Table analysis(IViewPart view, int type) {
+		try {
+			Combo combo = field(view, "typeCombo");
+			combo.select(type);
+			combo.notifyListeners(SWT.Selection, null);
+			return field(view, "table");
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The button (of the opal library) with this text inside the composite, or null. */
+	private static OButton oButton(Composite parent, String text) {
+		for (Control child : parent.getChildren()) {
+			if (child instanceof OButton && text.equals(((OButton) child).getText())) {
+				return (OButton) child;
+			}
+			OButton found = child instanceof Composite ? oButton((Composite) child, text) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 }

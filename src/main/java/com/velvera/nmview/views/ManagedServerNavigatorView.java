@@ -39,6 +39,7 @@ import org.eclipse.ui.IViewReference;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.model.BaseWorkbenchContentProvider;
+import org.eclipse.ui.model.IWorkbenchAdapter;
 import org.eclipse.ui.model.WorkbenchLabelProvider;
 import org.eclipse.ui.part.ViewPart;
 
@@ -215,7 +216,14 @@ public class ManagedServerNavigatorView extends ViewPart {
 
 		treeViewer = new TreeViewer(parent, SWT.SINGLE);
 		treeViewer.setLabelProvider(new WorkbenchLabelProvider());
-		treeViewer.setContentProvider(new BaseWorkbenchContentProvider());
+		treeViewer.setContentProvider(new BaseWorkbenchContentProvider() {
+			@Override
+			protected IWorkbenchAdapter getAdapter(Object element) {
+				// This view's own adapters: a factory registered earlier for the same classes (the
+				// server list of Change DCM Server or Report Issue) would leave the IPMI servers out.
+				return (IWorkbenchAdapter) adapterFactory.getAdapter(element, IWorkbenchAdapter.class);
+			}
+		});
 		treeViewer.addTreeListener(new ManagedServerNavigatorViewListener());
 		treeViewer.setInput(root);
 		treeViewer.expandAll();
