@@ -8,19 +8,24 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.eclipse.jface.action.Action;
+import org.eclipse.jface.action.ActionContributionItem;
+import org.eclipse.jface.action.IAction;
+import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.InputDialog;
 import org.eclipse.jface.viewers.IStructuredSelection;
@@ -41,6 +46,10 @@ import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
+import org.jfree.chart.JFreeChart;
+import org.jfree.chart.axis.DateAxis;
+import org.jfree.data.time.TimeSeries;
+import org.jfree.data.time.TimeSeriesCollection;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -50,40 +59,41 @@ import com.intel.dcm.intf.wsdl.ActionLogType;
 import com.intel.dcm.intf.wsdl.AggregationLevel;
 import com.intel.dcm.intf.wsdl.EntityDiscoverInfo;
 import com.intel.dcm.intf.wsdl.MetricType;
+import com.intel.dcm.intf.wsdl.PtData;
 import com.intel.dcm.intf.wsdl.QueryType;
 import com.velvera.jdcm.commander.DcmCommander;
-import com.velvera.jdcm.data.DcmQueryData;
 import com.velvera.jdcm.data.NetworkDiscoveryTask;
 import com.velvera.jdcm.ipmi.IPMI;
 import com.velvera.jdcm.nodes.DcmNode;
 import com.velvera.jdcm.nodes.Server;
 import com.velvera.jdcm.result.DcmResult;
 import com.velvera.jhierarchy.nodes.INode;
-import com.velvera.nmview.commander.NMViewWaitDcm;
 import com.velvera.nmview.composites.DcmConfigurationComposite;
 import com.velvera.nmview.composites.DcmEntityPropertiesComposite;
 import com.velvera.nmview.composites.DcmEntityStatisticComposite;
 import com.velvera.nmview.composites.DcmEntityTreeComposite;
 import com.velvera.nmview.composites.DcmGroupComposite;
 import com.velvera.nmview.composites.DcmLogComposite;
-import com.velvera.nmview.composites.DcmMonitorComposite;
 import com.velvera.nmview.composites.DcmNetworkDiscoveryDataComposite;
 import com.velvera.nmview.composites.DcmNodeComposite;
 import com.velvera.nmview.composites.DcmServerComposite;
-import com.velvera.nmview.composites.DcmServerPowerProfilesComposite;
 import com.velvera.nmview.dcm.DcmBufferData;
 import com.velvera.nmview.dialogs.DcmEntityStatisticsTitleAreaDialog;
 import com.velvera.nmview.dialogs.DcmFindEntityTitleAreaDialog;
+import com.velvera.nmview.dialogs.DcmServerPowerProfilesTitleAreaDialog;
 import com.velvera.nmview.dialogs.DcmServerTitleAreaDialog;
 import com.velvera.nmview.dialogs.ServerLoginDialog;
 import com.velvera.nmview.g2.composites.CheckEnvironmentComposite;
 import com.velvera.nmview.g2.composites.DcmComponentFaultComposite;
 import com.velvera.nmview.g2.composites.DcmComponentTempHealthComposite;
 import com.velvera.nmview.g2.composites.DcmNodeReportComposite;
+import com.velvera.nmview.g2.dialogs.DcmChartTrendingDataOptionsTitleAreaDialog;
+import com.velvera.nmview.g2.dialogs.DcmChartTrendingOptionsTitleAreaDialog;
 import com.velvera.nmview.g2.dialogs.DcmEnergyConsumedPeriodOptionsTitleAreaDialog;
 import com.velvera.nmview.g2.dialogs.G2MessageDialog;
 import com.velvera.nmview.g2.views.DcmChartView;
 import com.velvera.nmview.g2.views.DcmEnergyConsumedView;
+import com.velvera.nmview.g2.views.DcmMultiChartView;
 import com.velvera.nmview.g2.views.DcmQueryDataView;
 import com.velvera.nmview.g2.views.DcmTreeView;
 import com.velvera.nmview.g2.views.data.EnergyConsumedData;
@@ -92,6 +102,7 @@ import com.velvera.nmview.jfreechart.DcmChartUtility;
 import com.velvera.nmview.setting.ChartSetting;
 import com.velvera.nmview.views.DcmServerView;
 import com.velvera.nmview.views.IPMIView;
+import com.velvera.nmview.views.ManagedServerNavigatorView;
 
 import standin.bmc.BmcStandIns;
 
@@ -140,20 +151,17 @@ public class DcmJobsTest {
 		assertEquals(Fixture.PLAIN_BMC, node.getBmcAddress());
 	}
 
+	/** D1: the node selected in the DCM tree; the trending view shows its lines as the DCM server measured them. */
 	@Test
 	public void powerDataOfTheSelectedNodeIsCollectedForTheChart() throws Exception {
 		DcmNode node = Fixture.node();
 		Calendar[] range = sampledRange(node);
-		int maxPower = -1, minPower = Integer.MAX_VALUE, maxInlet = -1;
-		for (DcmQueryData data : Application.getDcmBufferData().getQueryData()) {
-			maxPower = Math.max(maxPower, data.getMaxPower());
-			minPower = Math.min(minPower, data.getMinPower());
-			maxInlet = Math.max(maxInlet, data.getMaxInletTemp());
-		}
-		// the node's figures over the whole range as the DCM server computes them from its samples
-		assertEquals(figure(node, QueryType.MAX_PWR, range[0], range[1]), maxPower);
-		assertEquals(figure(node, QueryType.MIN_PWR, range[0], range[1]), minPower);
-		assertEquals(figure(node, QueryType.MAX_INLET_TEMP, range[0], range[1]), maxInlet);
+		IViewPart chart = view(DcmChartView.ID);
+		assertEquals(node.getName(), this.<JFreeChart> field(chart, "chart").getTitle().getText());
+		// its default lines: a point for each aggregation period of the range, the DCM server's figure of the period
+		assertEquals(measured(node, QueryType.TOTAL_AVG_PWR, range), shown(chart, DcmChartUtility.TOTAL_AVG_POWER));
+		assertEquals(measured(node, QueryType.AVG_CPU_PWR, range), shown(chart, DcmChartUtility.AVG_CPU_POWER));
+		assertEquals(measured(node, QueryType.AVG_INLET_TEMP, range), shown(chart, DcmChartUtility.AVG_TEMP));
 	}
 
 	/** D6: the node selected in the DCM tree, its power shown in a trending view and saved as CSV there. */
@@ -209,86 +217,96 @@ public class DcmJobsTest {
 	}
 
 	/**
-	 * The node selected for the chart and its data fetched as the refresh timer does before it repaints the chart
-	 * views, over a static range from an hour ago to the last whole minute sampled, which holds every sample of the
-	 * node, until it has some (the monitor state left as it was); the range.
+	 * The node selected in the DCM perspective's tree as the user clicks it, once the DCM server has sampled it, and a
+	 * static range chosen in the trending view's Trending Options, an hour up to the last whole minute sampled (which
+	 * holds every sample of the node), as the user chooses it; the range, whose data the views now show.
 	 */
 	private static Calendar[] sampledRange(DcmNode node) throws Exception {
-		DcmBufferData buffer = Application.getDcmBufferData();
-		ChartSetting chart = buffer.getChartSetting();
-		chart.setSelectedEntity(node);
-		int state = chart.getMonitorState();
-		Method fetch = DcmBufferData.class.getDeclaredMethod("reGetDataFromDCM");
-		fetch.setAccessible(true);
 		Calendar start = Calendar.getInstance();
 		Calendar end = Calendar.getInstance();
 		long until = System.currentTimeMillis() + 70000;
 		while (true) {
-			// (the sample of a minute is taken within its first second)
+			// (the sample of a minute is taken within its first second; a start on the half minute is kept as it is)
 			end.setTimeInMillis((System.currentTimeMillis() - 5000) / 60000 * 60000);
-			start.setTimeInMillis(end.getTimeInMillis() - 3600000);
-			chart.setMonitorState(2);
-			chart.setStaticStartTime(start);
-			chart.setStaticEndTime(end);
-			fetch.invoke(buffer);
-			chart.setMonitorState(state);
-			if (!buffer.getQueryData().isEmpty() || System.currentTimeMillis() > until) {
+			start.setTimeInMillis(end.getTimeInMillis() - 3600000 + 30000);
+			if (figure(node, QueryType.MAX_PWR, start, end) >= 0 || System.currentTimeMillis() > until) {
 				break;
 			}
-			Thread.sleep(2000);
+			Fixture.waitFor(() -> false, 2000);
 		}
-		assertFalse("no power data for the chart", buffer.getQueryData().isEmpty());
+		assertTrue("no samples of the node", figure(node, QueryType.MAX_PWR, start, end) >= 0);
+		select(node);
+		Fixture.answer(DcmChartTrendingOptionsTitleAreaDialog.class, options -> {
+			Object form = Fixture.field(options.getData(), "dcmChartTrendingOptionsComposite");
+			Button fixed = Fixture.field(form, "staticButton");
+			fixed.setSelection(true);
+			fixed.notifyListeners(SWT.Selection, null);
+			for (Calendar time : new Calendar[] { start, end }) {
+				String which = time == start ? "start" : "end";
+				Fixture.<DateTime> field(form, which + "DateDateTime").setDate(time.get(Calendar.YEAR),
+						time.get(Calendar.MONTH), time.get(Calendar.DAY_OF_MONTH));
+				Fixture.<DateTime> field(form, which + "TimeDateTime").setTime(time.get(Calendar.HOUR_OF_DAY),
+						time.get(Calendar.MINUTE), time.get(Calendar.SECOND));
+			}
+			Fixture.press(options, "common.ok");
+		});
+		action(view(DcmChartView.ID), "Action.dcmTrendingOptions").run();
 		return new Calendar[] { start, end };
 	}
 
-	/** Generation 1 monitor tab: Show in Dialog after a line of the statistics is hidden shows the tab's figures. */
+	/**
+	 * D7, generation 1: the DCM server opened in the managed-server navigator, the node selected in its view's monitor
+	 * tab; Show in Dialog after a line of the tab's statistics is hidden shows the tab's figures.
+	 */
 	@Test
 	public void statisticsDialogShowsTheFiguresOfTheTab() throws Exception {
 		DcmNode node = Fixture.node();
 		// the tab reads the figures once, of a node with samples
 		sampledRange(node);
-		// a commander of its own, as each generation 1 server tab has, with the tab as its view's reference
-		DcmCommander dcmCommander = new DcmCommander(new NMViewWaitDcm());
-		assertTrue(dcmCommander.connectToDcm(Fixture.DCM, Fixture.DCM_PORT, false));
-		dcmCommander.getDcmView().setReferenceObject(new DcmServerView());
-		// observers are told of a result last to first, so this one hears of it after the tab's panes
+		DcmCommander dcmCommander = Fixture.commander();
+		// observers are told of a result last to first, so this one, there before the server view's panes, hears of
+		// it after them
 		List<Integer> results = new CopyOnWriteArrayList<Integer>();
 		dcmCommander.getDcmView().addObserver((view, result) -> {
 			if (result instanceof DcmResult) {
 				results.add(((DcmResult) result).type);
 			}
 		});
-		shell = new Shell(Display.getDefault());
-		DcmMonitorComposite monitor = new DcmMonitorComposite(shell, SWT.NONE);
-		monitor.setDcmCommander(dcmCommander);
-		TreeViewer tree = field(field(monitor, "dcmEntityTreeComposite"), "treeViewer");
-		tree.expandAll();
-		tree.setSelection(new StructuredSelection(dcmCommander.getDcmView().getNodeManager().getNode(node.getId())));
-		DcmEntityStatisticComposite statistics = field(field(monitor, "dcmEntityStatusComposite"), "dcmStatisticComposite");
-		Text maxPower = field(statistics, "maxPowerText");
-		assertTrue("no figures", Fixture.waitFor(() -> !maxPower.getText().matches("0?"), 30000));
-		Button line = field(statistics, "maxCpuPowerButton");
-		line.setSelection(!line.getSelection());
-		line.notifyListeners(SWT.Selection, null);
-		assertTrue(Fixture.waitFor(() -> results.contains(6), 10000));
-		String[] shown = new String[2];
-		Display.getDefault().timerExec(1000, () -> {
-			for (Shell open : Display.getDefault().getShells()) {
-				if (open.getData() instanceof DcmEntityStatisticsTitleAreaDialog) {
-					try {
-						shown[0] = maxPower.getText();
-						shown[1] = this.<Text> field(field(open.getData(), "dcmEntityStatisticComposite"), "maxPowerText").getText();
-					} catch (Exception e) {
-						shown[1] = e.toString();
+		IViewPart serverView = serverView();
+		try {
+			TreeViewer tree = field(field(serverView, "dcmServerTreeComposite"), "treeViewer");
+			tree.expandAll();
+			tree.setSelection(new StructuredSelection(dcmCommander.getDcmView().getNodeManager().getNode(node.getId())));
+			DcmEntityStatisticComposite statistics = field(serverView, "dcmEntityStatisticComposite");
+			Text maxPower = field(statistics, "maxPowerText");
+			assertTrue("no figures", Fixture.waitFor(() -> !maxPower.getText().matches("0?"), 30000));
+			Button line = field(statistics, "maxCpuPowerButton");
+			line.setSelection(!line.getSelection());
+			line.notifyListeners(SWT.Selection, null);
+			assertTrue(Fixture.waitFor(() -> results.contains(6), 10000));
+			String[] shown = new String[2];
+			Display.getDefault().timerExec(1000, () -> {
+				for (Shell open : Display.getDefault().getShells()) {
+					if (open.getData() instanceof DcmEntityStatisticsTitleAreaDialog) {
+						try {
+							shown[0] = maxPower.getText();
+							shown[1] = this.<Text> field(field(open.getData(), "dcmEntityStatisticComposite"), "maxPowerText").getText();
+						} catch (Exception e) {
+							shown[1] = e.toString();
+						}
+						((DcmEntityStatisticsTitleAreaDialog) open.getData()).close();
 					}
-					((DcmEntityStatisticsTitleAreaDialog) open.getData()).close();
 				}
-			}
-		});
-		this.<Button> field(statistics, "showInDialogButton").notifyListeners(SWT.Selection, null);
-		line.setSelection(!line.getSelection());
-		line.notifyListeners(SWT.Selection, null);
-		assertEquals(shown[0], shown[1]);
+			});
+			this.<Button> field(statistics, "showInDialogButton").notifyListeners(SWT.Selection, null);
+			line.setSelection(!line.getSelection());
+			line.notifyListeners(SWT.Selection, null);
+			// the view closed, the lines' change not kept
+			Fixture.answer(G2MessageDialog.class, save -> Fixture.press(save, "common.no"));
+			assertEquals(shown[0], shown[1]);
+		} finally {
+			page().hideView(serverView);
+		}
 	}
 
 	@Test
@@ -303,13 +321,67 @@ public class DcmJobsTest {
 		assertEquals("4321", this.<Text> field(configuration, "actionLogMaxItemCountText").getText());
 	}
 
+	/**
+	 * G2, generation 1: Server Power Profiles of the DCM server's view lists the model of the node, as the DCM server
+	 * read it from its BMC, with its count of nodes and the highest and lowest power sampled on them.
+	 */
 	@Test
 	public void powerProfilesListTheModelOfTheNode() throws Exception {
-		Fixture.node();
-		shell = new Shell(Display.getDefault());
-		DcmServerPowerProfilesComposite profiles = new DcmServerPowerProfilesComposite(shell, SWT.NONE);
-		profiles.setDcmCommander(Fixture.commander());
-		assertTrue(this.<Table> field(profiles, "serverPowerProfilesTable").getItemCount() > 0);
+		DcmNode node = Fixture.node();
+		// the model, as the DCM server reads it from the node's BMC
+		String model;
+		long until = System.currentTimeMillis() + 30000;
+		while ((model = ((DcmNode) Fixture.commander().getEntity((int) node.getId(), false)).getDeviceModel()) == null
+				&& System.currentTimeMillis() < until) {
+			Fixture.waitFor(() -> false, 500);
+		}
+		assertNotNull("the DCM server did not read the node's model", model);
+		String shownModel = model;
+		String[] row = new String[12];
+		IViewPart serverView = serverView();
+		Calendar before = Calendar.getInstance();
+		try {
+			Fixture.answer(DcmServerPowerProfilesTitleAreaDialog.class, profiles -> {
+				Object form = field(profiles.getData(), "dcmServerPowerProfilesComposite");
+				for (TableItem item : this.<Table> field(form, "serverPowerProfilesTable").getItems()) {
+					for (int column = 0; item.getText(2).equals(shownModel) && column < row.length; column++) {
+						row[column] = item.getText(column);
+					}
+				}
+				Fixture.press(profiles, "common.ok");
+			});
+			action(serverView, "DcmServerView.action.serverPowerProfiles").run();
+		} finally {
+			page().hideView(serverView);
+		}
+		Calendar after = Calendar.getInstance();
+		List<DcmNode> nodes = new ArrayList<DcmNode>();
+		for (INode entity : Fixture.commander().getEntities(-1, null, false)) {
+			if (entity instanceof DcmNode && model.equals(((DcmNode) entity).getDeviceModel())) {
+				nodes.add((DcmNode) entity);
+			}
+		}
+		assertEquals(model, row[2]);
+		assertEquals(String.valueOf(nodes.size()), row[3]);
+		// (a sample may come while the dialog opens: the figures from before it opened and after it closed bound them)
+		int peak = Integer.parseInt(row[10]), idle = Integer.parseInt(row[11]);
+		assertTrue(peak + " W", extreme(nodes, QueryType.MAX_PWR, before) <= peak
+				&& peak <= extreme(nodes, QueryType.MAX_PWR, after));
+		assertTrue(idle + " W", extreme(nodes, QueryType.MIN_PWR, after) <= idle
+				&& idle <= extreme(nodes, QueryType.MIN_PWR, before));
+	}
+
+	/** The highest (MAX_PWR) or lowest (MIN_PWR) power the DCM server sampled on these nodes up to the time. */
+	private static int extreme(List<DcmNode> nodes, QueryType type, Calendar end) throws Exception {
+		int extreme = -1;
+		for (DcmNode node : nodes) {
+			int value = figure(node, type, new GregorianCalendar(2000, 0, 1), end);
+			if (value >= 0) {
+				extreme = extreme < 0 ? value
+						: type == QueryType.MAX_PWR ? Math.max(extreme, value) : Math.min(extreme, value);
+			}
+		}
+		return extreme;
 	}
 
 	@Test
@@ -576,11 +648,30 @@ public class DcmJobsTest {
 
 	@Test
 	public void energyOfTheNodeIsReportedForEachDayAsked() throws Exception {
-		DcmNode node = Fixture.node();
-		Application.getDcmBufferData().getChartSetting().setSelectedEntity(node);
+		// a node added while the DCM server samples every ten minutes (the longest its configuration offers, its data
+		// kept as finely): its first sample stands for ten minutes of energy, some 13 to 47 Wh, well above the view's
+		// rounding to 0.01 kWh
+		shell = new Shell(Display.getDefault());
+		DcmNode node;
+		String[] sampling = sampling("600", "600", "600", "600");
+		try {
+			// on the BMC of the fixture's node, forced
+			DcmNodeComposite form = Fixture.nodeForm(shell, "Node D8", Fixture.PLAIN_BMC);
+			this.<Button> field(form, "yesButton").setSelection(true);
+			this.<Button> field(form, "noButton").setSelection(false);
+			form.save();
+			node = (DcmNode) Fixture.commander().getEntity((int) form.getAddedNode().getId(), false);
+			long until = System.currentTimeMillis() + 30000;
+			while (energyToday(node) <= 0 && System.currentTimeMillis() < until) {
+				Fixture.waitFor(() -> false, 500);
+			}
+		} finally {
+			sampling(sampling);
+		}
+		assertTrue("no sample of the node", energyToday(node) > 0);
+		select(node);
 		// the view's tab of the DCM perspective
-		DcmEnergyConsumedView view = (DcmEnergyConsumedView) PlatformUI.getWorkbench().getActiveWorkbenchWindow()
-				.getActivePage().showView(DcmEnergyConsumedView.ID);
+		DcmEnergyConsumedView view = (DcmEnergyConsumedView) view(DcmEnergyConsumedView.ID);
 		final Calendar today = Calendar.getInstance();
 		final Calendar tomorrow = Calendar.getInstance();
 		tomorrow.add(Calendar.DAY_OF_MONTH, 1);
@@ -686,6 +777,26 @@ public class DcmJobsTest {
 		return login;
 	}
 
+	/**
+	 * The DCM server's power and thermal sampling frequencies and storage granularities (s) chosen in its configuration
+	 * form and saved, as the user sets them; what they were.
+	 */
+	private String[] sampling(String... seconds) throws Exception {
+		DcmConfigurationComposite configuration = new DcmConfigurationComposite(shell, SWT.NONE);
+		configuration.setDcmCommander(Fixture.commander());
+		String[] combos = { "nodePowerSamplingFrequencyCombo", "nodeThermalSamplingFrequencyCombo",
+				"nodePowerMeasurementGranularityCombo", "nodeThermalMeasurementGranularityCombo" };
+		String[] was = new String[combos.length];
+		for (int i = 0; i < combos.length; i++) {
+			Combo combo = field(configuration, combos[i]);
+			was[i] = combo.getText();
+			combo.setText(seconds[i]);
+		}
+		configuration.save();
+		configuration.dispose();
+		return was;
+	}
+
 	/** The energy (Wh) the DCM server measured for the node today. */
 	private static float energyToday(DcmNode node) throws Exception {
 		Calendar start = Calendar.getInstance();
@@ -718,5 +829,187 @@ public class DcmJobsTest {
 
 	private <T> T field(Object owner, String name) throws Exception {
 		return Fixture.field(owner, name);
+	}
+
+	/**
+	 * D2: Trending Options, a dynamic range of ten minutes refreshed every minute: the trending view spans ten
+	 * minutes, and the DCM server's data is fetched every minute.
+	 */
+	@Test
+	public void trendingOptionsSetTheRangeAndTheRefreshOfTheViews() throws Exception {
+		sampledRange(Fixture.node());
+		IViewPart chart = view(DcmChartView.ID);
+		try {
+			Fixture.answer(DcmChartTrendingOptionsTitleAreaDialog.class, options -> {
+				Object form = field(options.getData(), "dcmChartTrendingOptionsComposite");
+				Button dynamic = field(form, "dynamicButton");
+				dynamic.setSelection(true);
+				dynamic.notifyListeners(SWT.Selection, null);
+				Combo range = field(form, "timeRangeCombo");
+				range.setText("10 min");
+				range.notifyListeners(SWT.Selection, null);
+				this.<Combo> field(form, "secondsCombo").setText("60");
+				Fixture.press(options, "common.ok");
+			});
+			action(chart, "Action.dcmTrendingOptions").run();
+			assertEquals(600000, this.<DateAxis> field(chart, "domain").getFixedAutoRange(), 0);
+			assertEquals(60, Fixture.commander().getDcmView().getPowerFrequency());
+		} finally {
+			// the refresh every 30 s as the connection set it, and none running, as the other tests expect
+			Application.getDcmBufferData().stopRefreshViewsThread();
+			Fixture.commander().getDcmView().setPowerFrequency(30);
+		}
+	}
+
+	/**
+	 * D3: Trending Data Options, only the maximum power and the minimum inlet temperature checked: the trending view
+	 * shows those two lines of the node, as the DCM server measured them.
+	 */
+	@Test
+	public void trendingDataOptionsChooseTheLinesOfTheTrendingView() throws Exception {
+		DcmNode node = Fixture.node();
+		Calendar[] range = sampledRange(node);
+		IViewPart chart = view(DcmChartView.ID);
+		try {
+			Fixture.answer(DcmChartTrendingDataOptionsTitleAreaDialog.class, options -> {
+				Fixture.press(options, "DcmChartTrendingDataOptionsComposite.uncheckAllButton");
+				for (String line : new String[] { "maxPowerButton", "minTempButton" }) {
+					Fixture.button(options, Application.MESSAGES.getString("DcmChartTrendingDataOptionsComposite." + line))
+							.setSelection(true);
+				}
+				Fixture.press(options, "common.ok");
+			});
+			action(chart, "Action.dcmTrendingDataOptions").run();
+			assertEquals(Arrays.asList(DcmChartUtility.MAX_POWER, DcmChartUtility.MIN_TEMP), lines(chart));
+			assertEquals(measured(node, QueryType.MAX_PWR, range), shown(chart, DcmChartUtility.MAX_POWER));
+			assertEquals(measured(node, QueryType.MIN_INLET_TEMP, range), shown(chart, DcmChartUtility.MIN_TEMP));
+		} finally {
+			// the default lines again, as Reset to Default checks them
+			Fixture.answer(DcmChartTrendingDataOptionsTitleAreaDialog.class, options -> {
+				Fixture.press(options, "DcmChartTrendingDataOptionsComposite.resetToDefaultButton");
+				Fixture.press(options, "common.ok");
+			});
+			action(chart, "Action.dcmTrendingDataOptions").run();
+		}
+	}
+
+	/**
+	 * D4: the Multi Trending view of the selected node: a chart of its own for each default line of the trending
+	 * view, holding the node's points as the DCM server measured them.
+	 */
+	@Test
+	public void multiTrendingViewShowsEachLineInAChartOfItsOwn() throws Exception {
+		DcmNode node = Fixture.node();
+		Calendar[] range = sampledRange(node);
+		IViewPart multi = view(DcmMultiChartView.ID);
+		assertEquals(node.getName(), this.<Label> field(multi, "chartTitleLable").getText());
+		Map<String, QueryType> lines = new TreeMap<String, QueryType>();
+		lines.put(DcmChartUtility.AVG_CPU_POWER, QueryType.AVG_CPU_PWR);
+		lines.put(DcmChartUtility.AVG_MEM_POWER, QueryType.AVG_MEM_PWR);
+		lines.put(DcmChartUtility.TOTAL_AVG_POWER, QueryType.TOTAL_AVG_PWR);
+		lines.put(DcmChartUtility.AVG_TEMP, QueryType.AVG_INLET_TEMP);
+		Map<String, Map<Long, Integer>> measured = new TreeMap<String, Map<Long, Integer>>();
+		for (Map.Entry<String, QueryType> line : lines.entrySet()) {
+			measured.put(line.getKey(), measured(node, line.getValue(), range));
+		}
+		Map<String, Map<Long, Integer>> shown = new TreeMap<String, Map<Long, Integer>>();
+		for (JFreeChart chart : this.<JFreeChart[]> field(multi, "charts")) {
+			TimeSeriesCollection dataset = (TimeSeriesCollection) chart.getXYPlot().getDataset();
+			if (dataset.getSeriesCount() == 1 && lines.containsKey(dataset.getSeriesKey(0))) {
+				shown.put((String) dataset.getSeriesKey(0), points(dataset.getSeries(0)));
+			}
+		}
+		assertEquals(measured, shown);
+	}
+
+	/** The workbench page of the tests' window. */
+	private static IWorkbenchPage page() {
+		return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+	}
+
+	/** The node clicked in the DCM perspective's tree, the tree as File > Change DCM Server leaves it. */
+	private static void select(DcmNode node) throws Exception {
+		Application.showQueryDCMDataProgress(DcmBufferData.REFRESH_ALL);
+		TreeViewer tree = Fixture.field(view(DcmTreeView.ID), "treeViewer");
+		tree.expandAll();
+		tree.setSelection(new StructuredSelection(Fixture.commander().getDcmView().getNodeManager().getNode(node.getId())));
+	}
+
+	/**
+	 * The DCM server's view of generation 1, opened as the user opens it: the server picked in the managed-server
+	 * navigator, shown in the tests' workbench, Open pressed and the login dialog's Login; the navigator closed again.
+	 */
+	private IViewPart serverView() throws Exception {
+		IViewPart navigator = view(ManagedServerNavigatorView.ID);
+		Server server = Fixture.commander().getDcmView().getServer();
+		this.<TreeViewer> field(navigator, "treeViewer").setSelection(new StructuredSelection(server));
+		Fixture.answer(ServerLoginDialog.class, login -> Fixture.press(login, "ServerLoginDialog.text.login"));
+		action(navigator, "ManagedServerNavigatorView.action.open").run();
+		page().hideView(navigator);
+		return page().findViewReference(DcmServerView.ID, String.valueOf(server.getId())).getView(false);
+	}
+
+	/** A view of the DCM perspective, as the user's click on its tab shows it. */
+	private static IViewPart view(String id) throws Exception {
+		return page().showView(id);
+	}
+
+	/** The action of the view's toolbar with this label, as the user presses it. */
+	private static IAction action(IViewPart view, String key) {
+		for (IContributionItem item : view.getViewSite().getActionBars().getToolBarManager().getItems()) {
+			if (item instanceof ActionContributionItem
+					&& ((ActionContributionItem) item).getAction().getText().equals(Application.MESSAGES.getString(key))) {
+				return ((ActionContributionItem) item).getAction();
+			}
+		}
+		throw new AssertionError(key + " is not in the toolbar of " + view.getTitle());
+	}
+
+	/** The lines of the trending view, its policy history aside. */
+	private List<String> lines(IViewPart chart) throws Exception {
+		List<String> lines = new ArrayList<String>();
+		for (String dataset : new String[] { "datasetPower", "datasetTemp" }) {
+			for (Object series : this.<TimeSeriesCollection> field(chart, dataset).getSeries()) {
+				Comparable<?> key = ((TimeSeries) series).getKey();
+				if (!key.equals(DcmChartUtility.ACTUAL_POWER_POLICY) && !key.equals(DcmChartUtility.REQUESTED_POWER_POLICY)
+						&& !key.equals(DcmChartUtility.THERMAL_TRIGGER_POLICY)) {
+					lines.add((String) key);
+				}
+			}
+		}
+		return lines;
+	}
+
+	/** The points of the line with this name that the trending view shows. */
+	private Map<Long, Integer> shown(IViewPart chart, String line) throws Exception {
+		Map<Long, Integer> points = new TreeMap<Long, Integer>();
+		for (String dataset : new String[] { "datasetPower", "datasetTemp" }) {
+			TimeSeries series = this.<TimeSeriesCollection> field(chart, dataset).getSeries(line);
+			if (series != null) {
+				points.putAll(points(series));
+			}
+		}
+		return points;
+	}
+
+	/** The points of a line: second, value. */
+	private static Map<Long, Integer> points(TimeSeries series) {
+		Map<Long, Integer> points = new TreeMap<Long, Integer>();
+		for (int i = 0; i < series.getItemCount(); i++) {
+			points.put(series.getTimePeriod(i).getFirstMillisecond() / 1000, series.getValue(i).intValue());
+		}
+		return points;
+	}
+
+	/** The points (second, value) the DCM server gives for the node over the range, one for each of its periods. */
+	private static Map<Long, Integer> measured(DcmNode node, QueryType type, Calendar[] range) throws Exception {
+		DcmCommander dcm = Fixture.commander();
+		int period = dcm.getQueryAggregationPeriodList(range[0], range[1], QueryType.MAX_PWR, false)[0].getValue();
+		Map<Long, Integer> points = new TreeMap<Long, Integer>();
+		for (PtData point : dcm.getQueryData((int) node.getId(), type, AggregationLevel.SELF, range[0], range[1], period,
+				false)) {
+			points.put(point.getTime().toGregorianCalendar().getTimeInMillis() / 1000, point.getValue());
+		}
+		return points;
 	}
 }
