@@ -15,6 +15,7 @@ import java.util.stream.Stream;
 
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.equinox.app.IApplicationContext;
+import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.dialogs.IconAndMessageDialog;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -28,12 +29,18 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Decorations;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.actions.ActionFactory;
 import org.eclipse.ui.application.IWorkbenchWindowConfigurer;
 import org.eclipse.ui.application.WorkbenchAdvisor;
+import org.eclipse.ui.internal.WorkbenchMessages;
 import org.osgi.framework.FrameworkUtil;
 
 import com.velvera.jdcm.commander.DcmCommander;
@@ -388,5 +395,60 @@ final class Fixture {
 		Field field = owner.getClass().getDeclaredField(name);
 		field.setAccessible(true);
 		return (T) field.get(owner);
+	}
+
+	/** The configurer the workbench gives its window's advisors: the console's advisors are made with it. */
+	static IWorkbenchWindowConfigurer windowConfigurer() throws Exception {
+		return field(PlatformUI.getWorkbench().getWorkbenchWindows()[0], "windowConfigurer");
+	}
+
+	/**
+	 * The console's menus in this shell's menu bar, as the action bar advisor that ApplicationWorkbenchWindowAdvisor
+	 * makes for the workbench window makes their actions and fills them. What the advisor changed goes back when the
+	 * shell is disposed.
+	 */
+	static void consoleMenus(Shell shell) throws Exception {
+		IWorkbenchWindowConfigurer window = windowConfigurer();
+		ApplicationActionBarAdvisor advisor = (ApplicationActionBarAdvisor) new ApplicationWorkbenchWindowAdvisor(window)
+				.createActionBarAdvisor(window.getActionBarConfigurer());
+		ActionFactory.IWorkbenchAction exit = Application.getExitAction();
+		String resetTitle = WorkbenchMessages.ResetPerspective_title;
+		String resetMessage = WorkbenchMessages.ResetPerspective_message;
+		advisor.makeActions(window.getWindow());
+		MenuManager menus = new MenuManager();
+		advisor.fillMenuBar(menus);
+		shell.setMenuBar(menus.createMenuBar((Decorations) shell));
+		shell.addDisposeListener(e -> {
+			Application.getDcmEventHandler().deleteObserver(advisor);
+			advisor.dispose();
+			menus.dispose();
+			Application.setExitAction(exit);
+			WorkbenchMessages.ResetPerspective_title = resetTitle;
+			WorkbenchMessages.ResetPerspective_message = resetMessage;
+		});
+	}
+
+	/** Clicks the menu item at this path of labels in the shell's menu bar, each menu filled as it is shown. */
+	static void clickMenu(Shell shell, String... path) {
+		Menu menu = shell.getMenuBar();
+		for (int i = 0; i < path.length; i++) {
+			menu.notifyListeners(SWT.Show, new Event());
+			MenuItem found = null;
+			for (MenuItem item : menu.getItems()) {
+				found = item.getText().split("\t")[0].equals(path[i]) ? item : found;
+			}
+			if (found == null) {
+				throw new IllegalStateException("No menu item " + path[i]);
+			}
+			if (i < path.length - 1) {
+				menu = found.getMenu();
+			} else {
+				if ((found.getStyle() & SWT.CHECK) != 0) {
+					// a click toggles a check item
+					found.setSelection(!found.getSelection());
+				}
+				found.notifyListeners(SWT.Selection, new Event());
+			}
+		}
 	}
 }

@@ -2,19 +2,23 @@ package com.velvera.nmview;
 
 import static org.junit.Assert.assertEquals;
 
-import java.lang.reflect.Proxy;
+import java.util.Locale;
 
-import org.eclipse.ui.PlatformUI;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.application.IWorkbenchConfigurer;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import com.velvera.jutility.message.MessageManager;
+import com.velvera.jutility.message.Messages;
 
 /**
- * Help > Language: the language chosen is read from the preference SPM.language by the advisor's initialize at the
- * next start, which loads the console's and the IPMI parts' message bundles of that language.
+ * Help > Language (A4): the language chosen in the console's menu says at once, in that language, that it takes
+ * effect at the next start; the next start's initialize reads it from the preferences and the console's menus and the
+ * IPMI parts' texts are in that language.
  */
 @RunWith(InBundle.class)
 public class LanguageJobsTest {
@@ -25,21 +29,45 @@ public class LanguageJobsTest {
 	}
 
 	@Test
-	public void chosenLanguageIsShownAfterTheNextStart() {
+	public void chosenLanguageIsShownAfterTheNextStart() throws Exception {
 		try {
-			assertTexts("simplified", "关于", "打开电源");
-			assertTexts("traditional", "關於", "開啟電源");
+			chooseAndStartAgain("简体中文", "帮助(&H)", "打开电源");
+			chooseAndStartAgain("繁體中文", "幫助(&H)", "開啟電源");
 		} finally {
-			assertTexts("english", "About", "Power Up");
+			chooseAndStartAgain("English", "&Help", "Power Up");
 		}
 	}
 
-	private static void assertTexts(String language, String about, String powerUp) {
-		PlatformUI.getPreferenceStore().setValue("SPM.language", language);
-		new ApplicationWorkbenchAdvisor().initialize((IWorkbenchConfigurer) Proxy.newProxyInstance(
-				IWorkbenchConfigurer.class.getClassLoader(), new Class<?>[] { IWorkbenchConfigurer.class },
-				(proxy, method, args) -> null));
-		assertEquals(about, Application.MESSAGES.getString("AboutDialog.title"));
+	/** Help > Language > the language, then the next start: its Help menu and an IPMI button's text. */
+	private static void chooseAndStartAgain(String language, String help, String powerUp) throws Exception {
+		int said = Fixture.dialogMessages.size();
+		Shell window = new Shell(Display.getDefault());
+		try {
+			Fixture.consoleMenus(window);
+			Fixture.clickMenu(window, Application.MESSAGES.getString("ApplicationActionBarAdvisor.menu.help"),
+					Application.MESSAGES.getString("ApplicationActionBarAdvisor.menu.language"), language);
+		} finally {
+			window.dispose();
+		}
+		// the next start: a new console, whose texts are the bundles' own (English) until initialize reads the
+		// preference the choice left
+		Application.MESSAGES = new Messages("com.velvera.nmview.messages.messages", Locale.ROOT);
+		MessageManager.changeMessages("com.velvera.ipmi.messages.messages", Locale.ROOT);
+		IWorkbenchConfigurer workbench = Fixture.windowConfigurer().getWorkbenchConfigurer();
+		boolean saveAndRestore = workbench.getSaveAndRestore();
+		new ApplicationWorkbenchAdvisor().initialize(workbench);
+		workbench.setSaveAndRestore(saveAndRestore);
+		Shell next = new Shell(Display.getDefault());
+		try {
+			Fixture.consoleMenus(next);
+			Menu menus = next.getMenuBar();
+			assertEquals(help, menus.getItem(menus.getItemCount() - 1).getText());
+		} finally {
+			next.dispose();
+		}
 		assertEquals(powerUp, MessageManager.getString("IPMIDeviceComposite.powerUpButton"));
+		// what the choice said, in the language chosen
+		assertEquals(Application.MESSAGES.getString("ApplicationActionBarAdvisor.message.changeLanguage"),
+				Fixture.dialogMessages.get(said));
 	}
 }
