@@ -23,7 +23,6 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
-import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IWorkbench;
@@ -160,7 +159,6 @@ public class ConsoleJobsTest {
 		String title = shell.getText();
 		boolean maximized = shell.getMaximized();
 		int port = Application.getSpmWebPortForDebug();
-		List<Listener> filters = filters(display);
 		// GTK's input method takes Ctrl+Shift+U for itself: typed with it off, as the README starts the console for
 		// debug mode
 		long settings = GTK.gtk_settings_get_default();
@@ -168,7 +166,7 @@ public class ConsoleJobsTest {
 		long[] module = new long[1];
 		OS.g_object_get(settings, inputMethod, module, 0);
 		OS.g_object_set(settings, inputMethod, Converter.javaStringToCString("gtk-im-context-none"), 0);
-		new ApplicationWorkbenchWindowAdvisor(window).postWindowCreate();
+		Fixture.debugKeys();
 		try {
 			shell.forceActive();
 			Fixture.waitFor(() -> display.getActiveShell() == shell, 5000);
@@ -188,11 +186,6 @@ public class ConsoleJobsTest {
 		} finally {
 			Application.setDebug(false);
 			Application.setSpmWebPortForDebug(port);
-			for (Listener filter : filters(display)) {
-				if (!filters.contains(filter)) {
-					display.removeFilter(SWT.KeyDown, filter);
-				}
-			}
 			window.setTitle(title);
 			shell.setMaximized(maximized);
 			OS.g_object_set(settings, inputMethod, module[0], 0);
@@ -237,22 +230,6 @@ public class ConsoleJobsTest {
 		event.keyCode = keyCode;
 		event.character = character;
 		assertTrue(display.post(event));
-	}
-
-	/** The key filters of the display. */
-	private static List<Listener> filters(Display display) throws Exception {
-		Object table = Fixture.field(display, "filterTable");
-		List<Listener> filters = new ArrayList<Listener>();
-		if (table != null) {
-			int[] types = Fixture.field(table, "types");
-			Listener[] listeners = Fixture.field(table, "listeners");
-			for (int i = 0; i < types.length; i++) {
-				if (types[i] == SWT.KeyDown) {
-					filters.add(listeners[i]);
-				}
-			}
-		}
-		return filters;
 	}
 
 	/** Answers the next shell with this title that opens within 30 s (a dialog of plain SWT). */

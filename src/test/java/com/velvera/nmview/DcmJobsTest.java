@@ -114,11 +114,12 @@ import com.velvera.nmview.views.ManagedServerNavigatorView;
 import standin.bmc.BmcStandIns;
 
 /**
- * Jobs on the DCM server: connect (A1), the server list (A2), the navigator (A3), add a group (C3) or node (C4), the
- * DCM server view's tree: find and remove (C5), power and cores (C6), multi-node grouping (C9); network discovery
- * (C7), entity properties (C11), chart data (D1) and its CSV export (D6), node report and its PDF export (D9, D6),
- * statistics (D7), energy consumed (D8), health-monitoring analysis (D10), configuration (G1), power profiles (G2),
- * action log (G3), check the environment (H4).
+ * Jobs on the DCM server: connect (A1), the server list (A2), the navigator (A3), tree sorting (C2), add a group (C3)
+ * or node (C4), the DCM server view's tree: find and remove (C5), power and cores (C6), multi-node grouping (C9);
+ * network discovery (C7), entity properties (C11), chart data (D1), its options (D2) and lines (D3), the multi-chart
+ * view (D4) and the CSV export (D6), node report and its PDF export (D9, D6), statistics (D7), energy consumed (D8),
+ * health-monitoring analysis (D10), the debug summary (D11), configuration (G1), power profiles (G2), action log
+ * (G3), check the environment (H4).
  */
 @RunWith(InBundle.class)
 public class DcmJobsTest {
@@ -1007,6 +1008,8 @@ public class DcmJobsTest {
 			}
 		}
 		return null;
+	}
+
 	/**
 	 * D2: Trending Options, a dynamic range of ten minutes refreshed every minute: the trending view spans ten
 	 * minutes, and the DCM server's data is fetched every minute.

@@ -402,6 +402,16 @@ final class Fixture {
 		return field(PlatformUI.getWorkbench().getWorkbenchWindows()[0], "windowConfigurer");
 	}
 
+	private static boolean debugKeys;
+
+	/** The console's key filter of debug mode on the display, as the window advisor installs it once the window is made. */
+	static void debugKeys() throws Exception {
+		if (!debugKeys) {
+			new ApplicationWorkbenchWindowAdvisor(windowConfigurer()).postWindowCreate();
+			debugKeys = true;
+		}
+	}
+
 	/**
 	 * The console's menus in this shell's menu bar, as the action bar advisor that ApplicationWorkbenchWindowAdvisor
 	 * makes for the workbench window makes their actions and fills them. What the advisor changed goes back when the

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
-import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -25,7 +24,6 @@ import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
-import org.eclipse.ui.application.IWorkbenchWindowConfigurer;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -130,21 +128,12 @@ public class LicenceJobsTest {
 		return form;
 	}
 
-	private static boolean keyFilter;
-
 	/**
 	 * Debug mode turned on (Ctrl+Alt+Shift with d, e, b, u, g; the SpmWeb port it then asks for left as it is) or off
 	 * (with r), with the key filter that the window advisor installs on the display once the window is made.
 	 */
-	private static void debugMode(boolean on) {
-		if (!keyFilter) {
-			new ApplicationWorkbenchWindowAdvisor((IWorkbenchWindowConfigurer) Proxy.newProxyInstance(
-					LicenceJobsTest.class.getClassLoader(), new Class<?>[] { IWorkbenchWindowConfigurer.class },
-					(proxy, method, arguments) -> method.getName().equals("getWindow")
-							? PlatformUI.getWorkbench().getActiveWorkbenchWindow()
-							: null)).postWindowCreate();
-			keyFilter = true;
-		}
+	private static void debugMode(boolean on) throws Exception {
+		Fixture.debugKeys();
 		if (on) {
 			Fixture.answer(InputDialog.class,
 					port -> Fixture.button(port, IDialogConstants.OK_LABEL).notifyListeners(SWT.Selection, null));
