@@ -7,17 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
-import java.lang.reflect.Proxy;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.eclipse.jface.action.ActionContributionItem;
-import org.eclipse.jface.action.IAction;
-import org.eclipse.jface.action.IContributionItem;
-import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.InputDialog;
 import org.eclipse.jface.preference.IPreferenceStore;
@@ -31,11 +26,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
-import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
-import org.eclipse.ui.application.ActionBarAdvisor;
-import org.eclipse.ui.application.IActionBarConfigurer;
-import org.eclipse.ui.application.IWorkbenchWindowConfigurer;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -74,8 +65,8 @@ import com.velvera.nmview.g2.composites.DcmCustomEventComposite;
 @RunWith(InBundle.class)
 public class DcmEventJobsTest {
 	private Shell shell;
-	/** The window's action bars, as the console's window advisor makes them, while a test has them. */
-	private ActionBarAdvisor actionBars;
+	/** The console's menus, whose action bar advisor handles each event received, while a test has them. */
+	private Shell menus;
 
 	@BeforeClass
 	public static void connect() throws Exception {
@@ -87,9 +78,8 @@ public class DcmEventJobsTest {
 		if (shell != null) {
 			shell.dispose();
 		}
-		if (actionBars != null) {
-			Application.getDcmEventHandler().deleteObserver((ApplicationActionBarAdvisor) actionBars);
-			actionBars.dispose();
+		if (menus != null) {
+			menus.dispose();
 		}
 	}
 
@@ -181,7 +171,7 @@ public class DcmEventJobsTest {
 	/** The DCM server pushes the change of a custom event the user defines to the handler that connecting subscribed. */
 	@Test
 	public void eventPushedByTheDcmServerIsListedAsReceived() throws Exception {
-		MenuManager menuBar = menuBar();
+		consoleMenus();
 		DcmNode node = Fixture.node();
 		DcmCustomEvent custom = saved(customEventForm(node, "60"), node);
 		List<String> listed = new ArrayList<String>();
@@ -199,7 +189,7 @@ public class DcmEventJobsTest {
 			}, 20000);
 			Fixture.press(dialog, "common.ok");
 		});
-		action(menuBar, "ApplicationActionBarAdvisor.action.receivedEvent").run();
+		receivedEvents();
 		assertTrue(listed.toString(), listed.contains(
 				PredefinedEventType.CUSTOM_EVENT_CHANGED.value() + ", " + node.getId() + ", " + node.getName()));
 	}
@@ -220,7 +210,7 @@ public class DcmEventJobsTest {
 	@Test
 	public void eventIsForwardedAsAnSnmpTrap() throws Exception {
 		// the window's action bars, which forward each event received
-		menuBar();
+		consoleMenus();
 		IPreferenceStore store = PlatformUI.getPreferenceStore();
 		List<String> traps = new CopyOnWriteArrayList<String>();
 		DefaultUdpTransportMapping transport = new DefaultUdpTransportMapping(new UdpAddress(Fixture.DCM + "/0"));
@@ -250,7 +240,7 @@ public class DcmEventJobsTest {
 	/** Reached through the Received Events dialog's SNMP Agent button, which only debug mode shows. */
 	@Test
 	public void alertSettingsSavedInDebugModeAreThoseTheForwardingReads() throws Exception {
-		MenuManager menuBar = menuBar();
+		consoleMenus();
 		IPreferenceStore store = PlatformUI.getPreferenceStore();
 		String[] mail = { EmailAlertComposite.SMTP_SERVER, EmailAlertComposite.SMTP_PORT, EmailAlertComposite.EMAIL_FROM,
 				EmailAlertComposite.EMAIL_TO };
@@ -278,7 +268,7 @@ public class DcmEventJobsTest {
 				Fixture.press(events, "ReceivedDcmEventsComposite.snmpAgentButton.text");
 				Fixture.press(events, "common.ok");
 			});
-			action(menuBar, "ApplicationActionBarAdvisor.action.receivedEvent").run();
+			receivedEvents();
 			// the keys that ApplicationActionBarAdvisor.update, Application.sendSnmp and sendMail read
 			assertEquals("10162", store.getString("SNMP_Port"));
 			assertTrue(store.getString("SNMP_Targets"), Arrays.asList(store.getString("SNMP_Targets").split(",")).contains(Fixture.DCM));
@@ -425,44 +415,16 @@ public class DcmEventJobsTest {
 		throw new AssertionError("the DCM server keeps no new custom event of " + node.getName());
 	}
 
-	/**
-	 * The menu bar of the workbench window's action bars as the console makes them
-	 * (ApplicationWorkbenchWindowAdvisor.createActionBarAdvisor, filled as the workbench fills a window's), which
-	 * handle each event received from now on. The window's own configurers are the workbench's internals, so these
-	 * give the advisor the window and a menu bar.
-	 */
-	private MenuManager menuBar() {
-		IWorkbenchWindow window = PlatformUI.getWorkbench().getWorkbenchWindows()[0];
-		MenuManager menuBar = new MenuManager();
-		IWorkbenchWindowConfigurer windowConfigurer = configurer(IWorkbenchWindowConfigurer.class, "getWindow", window);
-		actionBars = new ApplicationWorkbenchWindowAdvisor(windowConfigurer).createActionBarAdvisor(
-				configurer(IActionBarConfigurer.class, "getWindowConfigurer", windowConfigurer, "getMenuManager", menuBar));
-		actionBars.fillActionBars(ActionBarAdvisor.FILL_MENU_BAR);
-		return menuBar;
+	/** The console's menus, made as its window makes them; their advisor handles each event received from now on. */
+	private void consoleMenus() throws Exception {
+		menus = new Shell(Display.getDefault());
+		Fixture.consoleMenus(menus);
 	}
 
-	/** A configurer that gives these values (method name, value, ...) and does nothing else. */
-	private static <T> T configurer(Class<T> type, Object... values) {
-		List<Object> given = Arrays.asList(values);
-		return type.cast(Proxy.newProxyInstance(DcmEventJobsTest.class.getClassLoader(), new Class<?>[] { type },
-				(proxy, method, arguments) -> given.contains(method.getName())
-						? given.get(given.indexOf(method.getName()) + 1)
-						: null));
-	}
-
-	/** The action of the menu item with this text in a menu of the menu bar. */
-	private static IAction action(MenuManager menuBar, String key) {
-		String text = Application.MESSAGES.getString(key);
-		for (IContributionItem menu : menuBar.getItems()) {
-			if (menu instanceof MenuManager) {
-				for (IContributionItem item : ((MenuManager) menu).getItems()) {
-					if (item instanceof ActionContributionItem && text.equals(((ActionContributionItem) item).getAction().getText())) {
-						return ((ActionContributionItem) item).getAction();
-					}
-				}
-			}
-		}
-		throw new AssertionError("No menu item " + text);
+	/** View > Received Events. */
+	private void receivedEvents() {
+		Fixture.clickMenu(menus, Application.MESSAGES.getString("ApplicationActionBarAdvisor.menu.view"),
+				Application.MESSAGES.getString("ApplicationActionBarAdvisor.action.receivedEvent"));
 	}
 
 	private <T> T field(Object owner, String name) throws Exception {
