@@ -45,7 +45,6 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
-import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchPage;
@@ -70,7 +69,6 @@ import com.velvera.jdcm.ipmi.IPMI;
 import com.velvera.jdcm.nodes.DcmNode;
 import com.velvera.jdcm.nodes.Server;
 import com.velvera.jdcm.result.DcmResult;
-import com.velvera.jhierarchy.managers.NodeManager;
 import com.velvera.jhierarchy.nodes.INode;
 import com.velvera.nmview.composites.DcmConfigurationComposite;
 import com.velvera.nmview.composites.DcmEntityStatisticComposite;
@@ -573,14 +571,14 @@ public class DcmJobsTest {
 
 	@Test
 	public void navigatorOpensADcmServerAndAnIpmiServer() throws Exception {
-		Server dcm = server(1, Fixture.DCM);
-		Server bmc = server(2, Fixture.PLAIN_BMC);
+		Server dcm = Fixture.server(1, Fixture.DCM);
+		Server bmc = Fixture.server(2, Fixture.PLAIN_BMC);
 		Server shown = Fixture.commander().getDcmView().getServer();
 		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 		IViewPart dcmView = null, ipmiView = null;
 		try {
-			dcmView = navigatorOpens(dcm);
-			ipmiView = navigatorOpens(bmc);
+			dcmView = Fixture.navigatorOpens(dcm);
+			ipmiView = Fixture.navigatorOpens(bmc);
 			// a tab for the DCM server, with its commander connected to it
 			assertEquals(dcm.getName(), dcmView.getTitle());
 			DcmCommander dcmCommander = field(dcmView, "dcmCommander");
@@ -783,16 +781,6 @@ public class DcmJobsTest {
 		return null;
 	}
 
-	/** A server entry of the navigator: 1 a DCM server, 2 a BMC. */
-	private static Server server(int type, String address) {
-		Server server = new Server();
-		server.setType(type);
-		server.setName("Server A3 " + type);
-		server.setIp(address);
-		server.setPort(type == 1 ? Fixture.DCM_PORT : 0);
-		return server;
-	}
-
 	/**
 	 * The DCM server's power and thermal sampling frequencies and storage granularities (s) chosen in its configuration
 	 * form and saved, as the user sets them; what they were.
@@ -888,7 +876,7 @@ public class DcmJobsTest {
 		// debug mode, as its key sequence turns it on
 		Application.setDebug(true);
 		try {
-			view = navigatorOpens(server(1, Fixture.DCM));
+			view = Fixture.navigatorOpens(Fixture.server(1, Fixture.DCM));
 			Composite summary = field(field(field(view, "dcmMainComposite"), "dcmMonitorRootComposite"),
 					"dcmSummaryComposite");
 			Fixture.answer(DcmEntitiesTitleAreaDialog.class, entities -> {
@@ -936,52 +924,9 @@ public class DcmJobsTest {
 		if (entity != null) {
 			TreeViewer tree = Fixture.field(view, "treeViewer");
 			tree.expandAll();
-			click(tree.getTree(), entity.getId(), SWT.Selection);
+			Fixture.click(tree.getTree(), entity.getId(), SWT.Selection);
 		}
 		return view;
-	}
-
-	/**
-	 * The server's entry added to the server list that the navigator (View > Managed Server View) shows, its Refresh
-	 * pressed, and the entry double-clicked there, the login dialog answered (for a BMC with its user and password);
-	 * the server's view the navigator opened.
-	 */
-	private IViewPart navigatorOpens(Server server) throws Exception {
-		NodeManager servers = Application.getServerNodeManager();
-		server.setId(servers.getNewId());
-		servers.addNode(server, Application.getServerRootGroup().getId());
-		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
-		IViewPart navigator = page.showView(ManagedServerNavigatorView.ID);
-		this.<Action> field(navigator, "refreshAction").run();
-		Fixture.answer(ServerLoginDialog.class, login -> {
-			if (server.getType() == 2) {
-				this.<Text> field(login.getData(), "ipText").setText("ADMIN");
-				this.<Text> field(login.getData(), "portText").setText("ADMIN");
-			}
-			Fixture.press(login, "ServerLoginDialog.text.login");
-		});
-		Tree tree = this.<TreeViewer> field(navigator, "treeViewer").getTree();
-		click(tree, server.getId(), SWT.Selection);
-		click(tree, server.getId(), SWT.DefaultSelection);
-		return page.findViewReference(server.getType() == 2 ? IPMIView.ID : DcmServerView.ID, String.valueOf(server.getId()))
-				.getView(false);
-	}
-
-	/** Clicks (SWT.Selection) or double-clicks (SWT.DefaultSelection) the tree's item of the node with this id. */
-	private static void click(Tree tree, long id, int type) {
-		List<TreeItem> items = new ArrayList<TreeItem>(Arrays.asList(tree.getItems()));
-		for (int i = 0; i < items.size(); i++) {
-			TreeItem item = items.get(i);
-			if (item.getData() instanceof INode && ((INode) item.getData()).getId() == id) {
-				tree.setSelection(item);
-				Event event = new Event();
-				event.item = item;
-				tree.notifyListeners(type, event);
-				return;
-			}
-			items.addAll(Arrays.asList(item.getItems()));
-		}
-		fail("no item of " + id);
 	}
 
 	/** The table of the analysis view after its type (0 temperature health, 1 faults) is chosen in its combo. */

@@ -5,6 +5,8 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
@@ -15,6 +17,7 @@ import java.util.stream.Stream;
 
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.equinox.app.IApplicationContext;
+import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.dialogs.IconAndMessageDialog;
 import org.eclipse.jface.dialogs.MessageDialog;
@@ -36,6 +39,10 @@ import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.IViewPart;
+import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.actions.ActionFactory;
 import org.eclipse.ui.application.IWorkbenchWindowConfigurer;
@@ -47,11 +54,16 @@ import com.velvera.jdcm.commander.DcmCommander;
 import com.velvera.jdcm.nodes.DcmNode;
 import com.velvera.jdcm.nodes.Server;
 import com.velvera.jhierarchy.managers.NodeManager;
+import com.velvera.jhierarchy.nodes.INode;
 import com.velvera.nmview.composites.DcmNodeComposite;
 import com.velvera.nmview.composites.DcmPolicyDataComposite;
 import com.velvera.nmview.composites.PreferenceComposite;
+import com.velvera.nmview.dialogs.ServerLoginDialog;
 import com.velvera.nmview.g2.composites.ChangeDcmServerComposite;
 import com.velvera.nmview.perspectives.DcmPerspective;
+import com.velvera.nmview.views.DcmServerView;
+import com.velvera.nmview.views.IPMIView;
+import com.velvera.nmview.views.ManagedServerNavigatorView;
 
 import standin.bmc.BmcStandIns;
 import standin.dcm.DcmStandIn;
@@ -460,5 +472,58 @@ final class Fixture {
 				found.notifyListeners(SWT.Selection, new Event());
 			}
 		}
+	}
+
+	/** A new entry of the server list that the navigator shows: 1 a DCM server, 2 a BMC. */
+	static Server server(int type, String address) {
+		Server server = new Server();
+		server.setType(type);
+		server.setName("Server " + address + " " + type);
+		server.setIp(address);
+		server.setPort(type == 1 ? DCM_PORT : 0);
+		return server;
+	}
+
+	/**
+	 * The server's entry added to the server list that the navigator (View > Managed Server View) shows, its Refresh
+	 * pressed, and the entry double-clicked there, the login dialog answered (for a BMC with its user and password);
+	 * the server's view the navigator opened.
+	 */
+	static IViewPart navigatorOpens(Server server) throws Exception {
+		NodeManager servers = Application.getServerNodeManager();
+		server.setId(servers.getNewId());
+		servers.addNode(server, Application.getServerRootGroup().getId());
+		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+		IViewPart navigator = page.showView(ManagedServerNavigatorView.ID);
+		Fixture.<Action> field(navigator, "refreshAction").run();
+		answer(ServerLoginDialog.class, login -> {
+			if (server.getType() == 2) {
+				Fixture.<Text> field(login.getData(), "ipText").setText("ADMIN");
+				Fixture.<Text> field(login.getData(), "portText").setText("ADMIN");
+			}
+			press(login, "ServerLoginDialog.text.login");
+		});
+		Tree tree = Fixture.<TreeViewer> field(navigator, "treeViewer").getTree();
+		click(tree, server.getId(), SWT.Selection);
+		click(tree, server.getId(), SWT.DefaultSelection);
+		return page.findViewReference(server.getType() == 2 ? IPMIView.ID : DcmServerView.ID, String.valueOf(server.getId()))
+				.getView(false);
+	}
+
+	/** Clicks (SWT.Selection) or double-clicks (SWT.DefaultSelection) the tree's item of the node with this id. */
+	static void click(Tree tree, long id, int type) {
+		List<TreeItem> items = new ArrayList<TreeItem>(Arrays.asList(tree.getItems()));
+		for (int i = 0; i < items.size(); i++) {
+			TreeItem item = items.get(i);
+			if (item.getData() instanceof INode && ((INode) item.getData()).getId() == id) {
+				tree.setSelection(item);
+				Event event = new Event();
+				event.item = item;
+				tree.notifyListeners(type, event);
+				return;
+			}
+			items.addAll(Arrays.asList(item.getItems()));
+		}
+		throw new AssertionError("no item of " + id);
 	}
 }

@@ -22,6 +22,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.junit.BeforeClass;
@@ -34,8 +35,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.velvera.jdcm.commander.DcmCommander;
 import com.velvera.jdcm.nodes.DcmNode;
+import com.velvera.jdcm.nodes.Server;
 import com.velvera.jhierarchy.nodes.INode;
-import com.velvera.nmview.commander.NMViewWaitDcm;
 import com.velvera.nmview.composites.DcmEntityTreeComposite;
 import com.velvera.nmview.composites.DcmNodeComposite;
 import com.velvera.nmview.composites.DcmPolicyDataComposite;
@@ -43,7 +44,7 @@ import com.velvera.nmview.dialogs.ActivateSWFRUTitleAreaDialog;
 import com.velvera.nmview.dialogs.ActivationTitleAreaDialog;
 import com.velvera.nmview.dialogs.BatchActivateSWFRUTitleAreaDialog;
 import com.velvera.nmview.g2.composites.DcmPolicyMeterComposite;
-import com.velvera.nmview.views.DcmServerView;
+import com.velvera.nmview.views.ManagedServerNavigatorView;
 
 /**
  * Licence jobs: the edition and trial clock (B1, About A8), the policy gates (E1, E2 and its debug bypass), the
@@ -287,34 +288,39 @@ public class LicenceJobsTest {
 	}
 
 	/**
-	 * B5: the key check of the DCM server's view (generation 1), run for a node as the tree runs it after adding one,
-	 * sets the key flag the node's BMC bears out: none (-1), as the BMC has no key slots, where the node's entry on the
-	 * DCM server said refused (1).
+	 * B5: the DCM server's view (generation 1) that the navigator opens checks the key flag of each node against its
+	 * BMC: none (-1), as the node's BMC has no key slots, where the node's entry on the DCM server said refused (1).
 	 */
 	@Test
-	public void keyCheckOfTheServerViewSetsTheFlagTheBmcBearsOut() throws Exception {
-		// the view as the navigator opens it, with a commander of its own
-		DcmCommander own = new DcmCommander(new NMViewWaitDcm());
-		assertTrue(own.connectToDcm(Fixture.DCM, Fixture.DCM_PORT, false));
-		// the flag of a refused key, as the node's entry says after its BMC was changed on the DCM server
-		DcmNode node = (DcmNode) own.getEntity((int) Fixture.node().getId(), false);
+	public void serverViewOpenedSetsTheKeyFlagsTheBmcsBearOut() throws Exception {
+		// the flag of a refused key, as another console may have left it on the DCM server
+		DcmNode node = (DcmNode) dcmCommander.getEntity((int) Fixture.node().getId(), false);
 		node.setCustomizedInfo(node.getCustomizedInfo().replaceFirst(",-1$", ",1"));
-		own.updateEntity(node, false, false);
+		dcmCommander.updateEntity(node, false, false);
+		assertTrue(flag(node).endsWith(",1"));
+		Server shown = dcmCommander.getDcmView().getServer();
 		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
-		DcmServerView view = (DcmServerView) page.showView(DcmServerView.ID, "B5", IWorkbenchPage.VIEW_ACTIVATE);
+		IViewPart view = null;
 		try {
-			view.setDcmCommander(dcmCommander.getDcmView().getServer().getId(), own);
-			Application.refreshDcmHierarchy(own);
-			assertTrue(flag(own, node.getId()).endsWith(",1"));
-			view.checkSwProductKey(node.getId());
-			assertTrue(Fixture.waitFor(() -> flag(own, node.getId()).endsWith(",-1"), 30000));
+			view = Fixture.navigatorOpens(Fixture.server(1, Fixture.DCM));
+			assertTrue(Fixture.waitFor(() -> flag(node).endsWith(",-1"), 30000));
 		} finally {
-			page.hideView(view);
+			for (IViewPart opened : new IViewPart[] { view, page.findView(ManagedServerNavigatorView.ID) }) {
+				if (opened != null) {
+					page.hideView(opened);
+				}
+			}
+			dcmCommander.getDcmView().setServer(shown);
 		}
 	}
 
-	private static String flag(DcmCommander dcmCommander, long node) {
-		return ((DcmNode) dcmCommander.getDcmView().getNodeManager().getNode(node)).getCustomizedInfo();
+	/** The node's key flag as the DCM server holds it. */
+	private static String flag(DcmNode node) {
+		try {
+			return ((DcmNode) dcmCommander.getEntity((int) node.getId(), false)).getCustomizedInfo();
+		} catch (InterruptedException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** A node key of the key file's form: 256 bytes in Base64. */
