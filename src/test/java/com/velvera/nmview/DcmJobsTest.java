@@ -241,7 +241,7 @@ public class DcmJobsTest {
 			Fixture.waitFor(() -> false, 2000);
 		}
 		assertTrue("no samples of the node", figure(node, QueryType.MAX_PWR, start, end) >= 0);
-		treeView(node);
+		Fixture.treeView(node);
 		Fixture.answer(DcmChartTrendingOptionsTitleAreaDialog.class, options -> {
 			Object form = Fixture.field(options.getData(), "dcmChartTrendingOptionsComposite");
 			Button fixed = Fixture.field(form, "staticButton");
@@ -417,7 +417,7 @@ public class DcmJobsTest {
 	@Test
 	public void propertiesOfTheSelectedNodeAreShown() throws Exception {
 		DcmNode node = Fixture.node();
-		DcmTreeView tree = treeView(node);
+		DcmTreeView tree = Fixture.treeView(node);
 		StringBuilder shown = new StringBuilder();
 		Fixture.answer(DcmEntityPropertiesTitleAreaDialog.class, properties -> {
 			Object sheet = field(properties.getData(), "dcmEntityPropertiesComposite");
@@ -451,7 +451,7 @@ public class DcmJobsTest {
 	@Test
 	public void networkDiscoveryFindsTheBmcOfTheRange() throws Exception {
 		DcmCommander dcmCommander = Fixture.commander();
-		DcmTreeView tree = treeView(null);
+		DcmTreeView tree = Fixture.treeView(null);
 		String[] found = new String[2];
 		INode[] added = new INode[1];
 		Fixture.answer(DcmNetworkDiscoveryTitleAreaDialog.class, discovery -> {
@@ -535,7 +535,7 @@ public class DcmJobsTest {
 				this.<Button> field(form, "noButton").setSelection(false);
 				form.save();
 				// the analysis view opened from the tree with the node selected, as the console opens it
-				this.<Action> field(treeView(form.getAddedNode()), "healthMonitoringAction").run();
+				this.<Action> field(Fixture.treeView(form.getAddedNode()), "healthMonitoringAction").run();
 				IViewPart view = page.findView(DcmHealthMonitoringAnalysisView.ID);
 				assertTrue("no temperatures of " + name, Fixture.waitFor(() -> analysis(view, 0).getItemCount() > 0, 30000));
 				boolean unhealthy = false;
@@ -708,7 +708,7 @@ public class DcmJobsTest {
 			sampling(sampling);
 		}
 		assertTrue("no sample of the node", energyToday(node) > 0);
-		treeView(node);
+		Fixture.treeView(node);
 		// the view's tab of the DCM perspective
 		DcmEnergyConsumedView view = (DcmEnergyConsumedView) view(DcmEnergyConsumedView.ID);
 		final Calendar today = Calendar.getInstance();
@@ -740,7 +740,8 @@ public class DcmJobsTest {
 		}
 		assertNotNull(day + " is not listed", measured);
 		assertTrue(measured.getTotal() + " kWh against " + before + " to " + after + " Wh",
-				measured.getTotal() >= before / 1000 - 0.005f && measured.getTotal() <= after / 1000 + 0.005f);
+				measured.getTotal() >= Application.decimalPoint(before / 1000)
+						&& measured.getTotal() <= Application.decimalPoint(after / 1000));
 	}
 
 	private DcmGroupComposite groupForm(DcmCommander dcmCommander) {
@@ -842,7 +843,7 @@ public class DcmJobsTest {
 		DcmGroupComposite group = groupForm(Fixture.commander());
 		this.<Text> field(group, "nameText").setText("Aisle C2");
 		group.save();
-		DcmTreeView view = treeView(null);
+		DcmTreeView view = Fixture.treeView(null);
 		DcmBufferData buffer = Application.getDcmBufferData();
 		List<String> shown = new ArrayList<String>();
 		try {
@@ -910,23 +911,6 @@ public class DcmJobsTest {
 	/** The latest power (W) the DCM server measured for the node. */
 	private static int latestPower(DcmNode node) throws Exception {
 		return Fixture.commander().getLatestQueryData((int) node.getId(), QueryType.MAX_PWR, false).getValue();
-	}
-
-	/**
-	 * The DCM perspective's tree view as File > Change DCM Server leaves it, with the entity (unless null) clicked in
-	 * it.
-	 */
-	private static DcmTreeView treeView(INode entity) throws Exception {
-		Fixture.commander();
-		Application.showQueryDCMDataProgress(DcmBufferData.REFRESH_ALL);
-		DcmTreeView view = (DcmTreeView) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
-				.findView(DcmTreeView.ID);
-		if (entity != null) {
-			TreeViewer tree = Fixture.field(view, "treeViewer");
-			tree.expandAll();
-			Fixture.click(tree.getTree(), entity.getId(), SWT.Selection);
-		}
-		return view;
 	}
 
 	/** The table of the analysis view after its type (0 temperature health, 1 faults) is chosen in its combo. */

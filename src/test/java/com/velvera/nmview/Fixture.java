@@ -58,8 +58,10 @@ import com.velvera.jhierarchy.nodes.INode;
 import com.velvera.nmview.composites.DcmNodeComposite;
 import com.velvera.nmview.composites.DcmPolicyDataComposite;
 import com.velvera.nmview.composites.PreferenceComposite;
+import com.velvera.nmview.dcm.DcmBufferData;
 import com.velvera.nmview.dialogs.ServerLoginDialog;
 import com.velvera.nmview.g2.composites.ChangeDcmServerComposite;
+import com.velvera.nmview.g2.views.DcmTreeView;
 import com.velvera.nmview.perspectives.DcmPerspective;
 import com.velvera.nmview.views.DcmServerView;
 import com.velvera.nmview.views.IPMIView;
@@ -525,5 +527,22 @@ final class Fixture {
 			items.addAll(Arrays.asList(item.getItems()));
 		}
 		throw new AssertionError("no item of " + id);
+	}
+
+	/**
+	 * The DCM perspective's tree view as File > Change DCM Server leaves it, with the entity (unless null) clicked in
+	 * it.
+	 */
+	static DcmTreeView treeView(INode entity) throws Exception {
+		commander();
+		Application.showQueryDCMDataProgress(DcmBufferData.REFRESH_ALL);
+		DcmTreeView view = (DcmTreeView) PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
+				.findView(DcmTreeView.ID);
+		if (entity != null) {
+			TreeViewer tree = field(view, "treeViewer");
+			tree.expandAll();
+			click(tree.getTree(), entity.getId(), SWT.Selection);
+		}
+		return view;
 	}
 }
