@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.eclipse.jface.action.Action;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -40,6 +41,7 @@ import com.velvera.nmview.composites.DcmWrapperNodeComposite;
 import com.velvera.nmview.composites.DiagnosisIpmiNodeComposite;
 import com.velvera.nmview.composites.GroupPowerOnOffTaskComposite;
 import com.velvera.nmview.composites.SpmWebServiceComposite;
+import com.velvera.nmview.dialogs.DcmNodeTitleAreaDialog;
 import com.velvera.nmview.dialogs.DcmWrapperNodeTitleAreaDialog;
 import com.velvera.nmview.g2.composites.DcmAutoDiscoveryForGroupComposite;
 import com.velvera.nmview.g2.composites.DcmAutoDiscoveryForGroupDataComposite;
@@ -191,6 +193,21 @@ public class SpmWebJobsTest {
 			}, 30000));
 			assertEquals(BmcStandIns.ADDRESSES[3], ((DcmNode) added.get(0)).getBmcAddress());
 			assertEquals(1, added.size());
+			// the node added, opened with Edit... of the DCM tree, fills the node form, the derated power it requires
+			// among it (the highest power the node's BMC measured), and OK there keeps the node
+			final String[] derated = new String[1];
+			Fixture.answer(DcmNodeTitleAreaDialog.class, edit -> {
+				derated[0] = Fixture.<Text> field(Fixture.field(edit.getData(), "dcmNodeComposite"), "deratedPowerText").getText();
+				Fixture.press(edit, "common.ok");
+				if (!edit.isDisposed()) {
+					Fixture.press(edit, "common.cancel");
+				}
+			});
+			Fixture.<Action> field(Fixture.treeView(added.get(0)), "editEntityAction").run();
+			assertTrue(derated[0], derated[0] != null && Integer.parseInt(derated[0]) > 0);
+			DcmNode edited = (DcmNode) dcmCommander.getEntity((int) added.get(0).getId(), false);
+			assertEquals(BmcStandIns.ADDRESSES[3], edited.getBmcAddress());
+			assertEquals(derated[0], edited.getDeratedPwr());
 			// the one with a software FRU is listed in the task's summary as failed, with its reason
 			final java.util.List<String> failed = new ArrayList<String>();
 			Fixture.answer(DcmAutoDiscoverySummaryTitleAreaDialog.class, summary -> {

@@ -1,6 +1,7 @@
 package com.velvera.nmview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -8,6 +9,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
@@ -19,13 +23,19 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.IViewPart;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import com.velvera.jdcm.nodes.DcmNode;
+import com.velvera.jdcm.nodes.Server;
 import com.velvera.nmview.composites.DumpDebugDataComposite;
 import com.velvera.nmview.dialogs.DumpDedugDataTitleAreaDialog;
 import com.velvera.nmview.g2.dialogs.G2MessageDialog;
+import com.velvera.nmview.views.ManagedServerNavigatorView;
 import com.velvera.nmview.wizard.ReportIssueWizard;
 
 /** Support: Report Issue collects the files of a node, of the DCM server and of the console (I1); debug data dump (I2). */
@@ -34,6 +44,12 @@ public class SupportJobsTest {
 
 	@Test
 	public void reportIssueCollectsTheNodeAndConsoleFiles() throws Exception {
+		// the managed-server navigator open, as the generation-1 console starts, with a BMC in the server list
+		IWorkbenchPage workbench = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+		IViewPart navigator = workbench.showView(ManagedServerNavigatorView.ID);
+		Server bmc = Fixture.server(2, Fixture.PLAIN_BMC);
+		bmc.setId(Application.getServerNodeManager().getNewId());
+		Application.getServerNodeManager().addNode(bmc, Application.getServerRootGroup().getId());
 		// a node added to the DCM server: its action log of the last two days holds the addition
 		DcmNode added = Fixture.node();
 		File folder = new File("target/report/SPM_LOG").getAbsoluteFile();
@@ -56,15 +72,24 @@ public class SupportJobsTest {
 			type(node, "ipmiNodeIpText", Fixture.PLAIN_BMC);
 			type(node, "userIdText", "ADMIN");
 			type(node, "passwordText", "ADMIN");
-			// the DCM server as the DCM page's server list shows it
-			Fixture.commander();
-			Fixture.<TreeViewer> field(wizard.getPage(Application.MESSAGES.getString("DcmIssuePage.title")), "treeViewer")
-					.setSelection(new StructuredSelection(Fixture.commander().getDcmView().getServer()));
+			// the DCM server as the DCM page's server list shows it, which lists no BMC
+			TreeViewer dcmServers = Fixture.field(wizard.getPage(Application.MESSAGES.getString("DcmIssuePage.title")),
+					"treeViewer");
+			dcmServers.expandAll();
+			List<TreeItem> items = new ArrayList<TreeItem>(Arrays.asList(dcmServers.getTree().getItems()));
+			for (int i = 0; i < items.size(); i++) {
+				items.addAll(Arrays.asList(items.get(i).getItems()));
+				Object listed = items.get(i).getData();
+				assertFalse(items.get(i).getText(), listed instanceof Server && ((Server) listed).getType() == 2);
+			}
+			dcmServers.setSelection(new StructuredSelection(Fixture.commander().getDcmView().getServer()));
 			assertTrue(wizard.canFinish());
 			Fixture.answer(G2MessageDialog.class, done -> Fixture.press(done, "common.ok"));
 			assertTrue(wizard.performFinish());
 		} finally {
 			shell.dispose();
+			Application.getServerNodeManager().removeNode(bmc.getId());
+			workbench.hideView(navigator);
 		}
 		String ipmi = read(folder, "IPMI_NODE");
 		assertTrue(ipmi, ipmi.contains(Fixture.PLAIN_BMC)

@@ -17,22 +17,25 @@ import com.velvera.nmview.views.listeners.ManagedServerNavigatorViewListener;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.eclipse.core.runtime.Platform;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.action.IToolBarManager;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.action.Separator;
 import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.jface.resource.JFaceResources;
+import org.eclipse.jface.resource.LocalResourceManager;
 import org.eclipse.jface.viewers.DoubleClickEvent;
 import org.eclipse.jface.viewers.IDoubleClickListener;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IViewReference;
@@ -40,7 +43,6 @@ import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.model.BaseWorkbenchContentProvider;
 import org.eclipse.ui.model.IWorkbenchAdapter;
-import org.eclipse.ui.model.WorkbenchLabelProvider;
 import org.eclipse.ui.part.ViewPart;
 
 /**
@@ -210,18 +212,28 @@ public class ManagedServerNavigatorView extends ViewPart {
 	public void createPartControl(Composite parent) {
 		root = Application.getServerRootGroup();
 
+		// This view's own adapters, not registered on the platform's adapter manager: there they
+		// would serve the server lists of Change DCM Server and Report Issue, which leave the IPMI
+		// servers out, and a factory registered there earlier would serve this tree.
 		adapterFactory = new ManagedServerNavigatorViewAdapterFactory(serverNodeManager);
-		Platform.getAdapterManager().registerAdapters(adapterFactory, Group.class);
-		Platform.getAdapterManager().registerAdapters(adapterFactory, Server.class);
 
 		treeViewer = new TreeViewer(parent, SWT.SINGLE);
-		treeViewer.setLabelProvider(new WorkbenchLabelProvider());
+		final LocalResourceManager images = new LocalResourceManager(JFaceResources.getResources(), treeViewer.getTree());
+		treeViewer.setLabelProvider(new LabelProvider() {
+			@Override
+			public String getText(Object element) {
+				return workbenchAdapter(element).getLabel(element);
+			}
+
+			@Override
+			public Image getImage(Object element) {
+				return images.create(workbenchAdapter(element).getImageDescriptor(element));
+			}
+		});
 		treeViewer.setContentProvider(new BaseWorkbenchContentProvider() {
 			@Override
 			protected IWorkbenchAdapter getAdapter(Object element) {
-				// This view's own adapters: a factory registered earlier for the same classes (the
-				// server list of Change DCM Server or Report Issue) would leave the IPMI servers out.
-				return (IWorkbenchAdapter) adapterFactory.getAdapter(element, IWorkbenchAdapter.class);
+				return workbenchAdapter(element);
 			}
 		});
 		treeViewer.addTreeListener(new ManagedServerNavigatorViewListener());
@@ -252,12 +264,8 @@ public class ManagedServerNavigatorView extends ViewPart {
 		updateActionStatus();
 	}
 
-	@Override
-	public void dispose() {
-		if (adapterFactory != null) {
-			Platform.getAdapterManager().unregisterAdapters(adapterFactory);
-		}
-		super.dispose();
+	private IWorkbenchAdapter workbenchAdapter(Object element) {
+		return (IWorkbenchAdapter) adapterFactory.getAdapter(element, IWorkbenchAdapter.class);
 	}
 
 	/**

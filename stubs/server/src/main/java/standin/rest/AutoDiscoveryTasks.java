@@ -4,7 +4,8 @@
  * those whose serial number and asset tag match the task's rules, and sorts them into available devices (the
  * console checks which to add), devices the DCM server already manages, and devices that could not be added.
  * A checked device goes through the console's node gate: where its BMC has a software FRU it needs a node product
- * key, and none ever validates here; any other is added to the DCM server as a node of the task's group.
+ * key, and none ever validates here; any other is added to the DCM server as a node of the task's group, with the
+ * highest power its BMC's Node Manager measured as its derated power.
  */
 package standin.rest;
 
@@ -286,7 +287,7 @@ public class AutoDiscoveryTasks {
 	private String add(JsonObject task, EntityDiscoverInfo info) {
 		String user = string(task, "bmcUser");
 		String password = string(task, "bmcPassword");
-		if (SoftwareFru.exists(info.getAddress(), user, password)) {
+		if (NodeBmc.hasSoftwareFru(info.getAddress(), user, password)) {
 			return "No valid node product key";
 		}
 		List<Property> properties = new ArrayList<Property>();
@@ -296,6 +297,7 @@ public class AutoDiscoveryTasks {
 		properties.add(property(EntityProperty.BMC_PASSWORD, password));
 		properties.add(property(EntityProperty.CONNECTOR_NAME, info.getConnectorName()));
 		properties.add(property(EntityProperty.DEVICE_MODEL, info.getModel()));
+		properties.add(property(EntityProperty.DERATED_PWR, NodeBmc.maximumPower(info.getAddress(), user, password)));
 		try {
 			int id = service.dcm().addEntity(EntityType.NODE, properties, false);
 			service.dcm().associateEntity(task.getAsJsonObject("dcmGroup").get("id").getAsInt(), id);

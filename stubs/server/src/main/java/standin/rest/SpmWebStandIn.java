@@ -241,7 +241,7 @@ public class SpmWebStandIn {
 		case "PUT /dcmServices":
 			return ok(controlServices(params.get("action")));
 		case "GET /isSWFRUSupported":
-			return ok(SoftwareFru.exists(text(params, "ip"), text(params, "id"), text(params, "password")));
+			return ok(NodeBmc.hasSoftwareFru(text(params, "ip"), text(params, "id"), text(params, "password")));
 		case "GET /checkSWProductKey":
 			// No node product key ever validates.
 			return ok(Boolean.FALSE);
