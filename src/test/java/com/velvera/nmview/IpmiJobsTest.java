@@ -7,11 +7,13 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.zip.CRC32;
 
+import org.eclipse.jface.action.Action;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
@@ -33,6 +35,7 @@ import com.velvera.jutility.message.MessageManager;
 import com.velvera.nmview.composites.DcmNodeComposite;
 import com.velvera.nmview.composites.DiagnosisIpmiNodeComposite;
 import com.velvera.nmview.composites.FlashFirmwareComposite;
+import com.velvera.nmview.dialogs.FlashFiremwareTitleAreaDialog;
 import com.velvera.nmview.g2.dialogs.G2MessageDialog;
 import com.velvera.nmview.ipmi.IpmiNodeStatus;
 
@@ -103,6 +106,9 @@ public class IpmiJobsTest {
 		List<String> lines = Files.readAllLines(csv.toPath());
 		assertEquals(1 + Fixture.<Table> field(log, "eventTable").getItemCount(), lines.size());
 		assertTrue(lines.get(0), lines.get(0).startsWith("ID,Severity"));
+		// the record the BMC logged when it started: the first, a boot on power up from its System Boot sensor
+		assertTrue(lines.toString(), lines.stream().anyMatch(line -> line.startsWith("\"1\",\"\",\"") && line.endsWith(
+				"\",\"System Boot / Restart Initiated\",\"System Boot\",\"02\",\"Initiated by power up - Asserted\"")));
 	}
 
 	/** Tool > Diagnose IPMI Node: the Node Manager the BMC reports (NM 2.0, its ME firmware 2.15). */
@@ -142,18 +148,30 @@ public class IpmiJobsTest {
 		assertEquals("Velvera Node Manager", connector.getText());
 	}
 
+	/**
+	 * H2, Flash Firmware of the DCM tree with the node clicked: the image chosen with Browse, its version shown, and
+	 * Flash pressed; the firmware version the form then reads and Diagnose reads is the image's.
+	 */
 	@Test
 	public void flashedFirmwareVersionIsShownAsTheImageVersionAndAsDiagnoseReadsIt() throws Exception {
 		DcmNode node = Fixture.node();
 		File image = firmwareImage(3, 21);
-		FlashFirmwareComposite flash = new FlashFirmwareComposite(shell, SWT.NONE);
-		flash.setButton(new Button(shell, SWT.PUSH));
-		flash.setNode(node);
-		Fixture.<Text> field(flash, "passwordText").setText("ADMIN");
-		assertEquals(diagnosedFirmware(node), firmwareVersion(flash, image));
-		assertEquals("3.21", shown(flash, "fileVersion"));
-		flash.flash();
-		assertEquals("3.21", firmwareVersion(flash, image));
+		List<String> shown = new ArrayList<String>();
+		Fixture.answer(FlashFiremwareTitleAreaDialog.class, dialog -> {
+			try {
+				FlashFirmwareComposite flash = Fixture.field(dialog.getData(), "flashFirmwareComposite");
+				Fixture.<Text> field(flash, "passwordText").setText("ADMIN");
+				shown.add(firmwareVersion(flash, image));
+				shown.add(shown(flash, "fileVersion"));
+				Fixture.press(dialog, "FlashFiremwareTitleAreaDialog.button.flash");
+				shown.add(firmwareVersion(flash, image));
+			} finally {
+				Fixture.press(dialog, "common.cancel");
+			}
+		});
+		String before = diagnosedFirmware(node);
+		Fixture.<Action> field(Fixture.treeView(node), "flashFirmwareAction").run();
+		assertEquals(Arrays.asList(before, "3.21", "3.21"), shown);
 		assertEquals("3.21", diagnosedFirmware(node));
 	}
 

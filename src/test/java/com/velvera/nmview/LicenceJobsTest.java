@@ -2,26 +2,31 @@ package com.velvera.nmview;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 
+import org.eclipse.jface.action.Action;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.InputDialog;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
@@ -39,11 +44,14 @@ import com.velvera.jdcm.nodes.Server;
 import com.velvera.jhierarchy.nodes.INode;
 import com.velvera.nmview.composites.DcmEntityTreeComposite;
 import com.velvera.nmview.composites.DcmNodeComposite;
-import com.velvera.nmview.composites.DcmPolicyDataComposite;
 import com.velvera.nmview.dialogs.ActivateSWFRUTitleAreaDialog;
 import com.velvera.nmview.dialogs.ActivationTitleAreaDialog;
 import com.velvera.nmview.dialogs.BatchActivateSWFRUTitleAreaDialog;
+import com.velvera.nmview.dialogs.DcmNodeTitleAreaDialog;
 import com.velvera.nmview.g2.composites.DcmPolicyMeterComposite;
+import com.velvera.nmview.g2.dialogs.DcmPolicyMeterTitleAreaDialog;
+import com.velvera.nmview.g2.dialogs.ManagePolicyMeterTitleAreaDialog;
+import com.velvera.nmview.g2.views.DcmPolicyView;
 import com.velvera.nmview.views.ManagedServerNavigatorView;
 
 /**
@@ -71,62 +79,74 @@ public class LicenceJobsTest {
 		assertEquals(45, Application.getTrialLeftDay());
 	}
 
+	/** E1, the policy tab's New with the node clicked in the DCM tree: OK is refused during the trial. */
 	@Test
 	public void policySaveIsRefusedDuringTheTrial() throws Exception {
 		DcmNode node = Fixture.node();
 		int policies = dcmCommander.getPolicies((int) node.getId(), false).length;
-		Shell shell = new Shell(Display.getDefault());
-		try {
-			DcmPolicyDataComposite form = Fixture.policyForm(shell, node);
-			try {
-				form.save();
-				fail("a policy was saved during the trial");
-			} catch (Exception e) {
-				assertEquals(Application.MESSAGES.getString("Application.errorMessage.overLicenseNode"), e.getMessage());
-			}
-			assertEquals(policies, dcmCommander.getPolicies((int) node.getId(), false).length);
-		} finally {
-			shell.dispose();
-		}
+		int said = Fixture.dialogMessages.size();
+		Fixture.policyForm(node, dialog -> pressedAndLeftOpen(dialog, "common.ok"));
+		assertEquals(Arrays.asList(OVER_LICENCE), saidSince(said));
+		assertEquals(policies, dcmCommander.getPolicies((int) node.getId(), false).length);
 	}
 
-	/** E2: the new policy meter form is refused during the trial; debug mode lets the same form save it. */
+	/**
+	 * E2, Manage Policy Meters > New of the policy view with the node clicked in the DCM tree: OK with a 210 W limit is
+	 * refused during the trial, and saves the meter once debug mode is on.
+	 */
 	@Test
 	public void debugModeLetsPolicyMetersBeSavedDuringTheTrial() throws Exception {
 		DcmNode node = Fixture.node();
 		int policies = dcmCommander.getPolicies((int) node.getId(), false).length;
-		Shell shell = new Shell(Display.getDefault());
-		try {
-			DcmPolicyMeterComposite form = policyMeterForm(shell, node);
+		Fixture.treeView(node);
+		int said = Fixture.dialogMessages.size();
+		List<Integer> refused = new ArrayList<Integer>();
+		DcmPolicyMeterComposite[] form = new DcmPolicyMeterComposite[1];
+		Fixture.answer(ManagePolicyMeterTitleAreaDialog.class, manage -> {
+			Fixture.answer(DcmPolicyMeterTitleAreaDialog.class, meter -> {
+				form[0] = Fixture.field(meter.getData(), "dcmPolicyMeterComposite");
+				Fixture.<Text> field(form[0], "thresholdText").setText("210");
+				Fixture.<Text> field(form[0], "reserveBudgetText").setText("0");
+				Fixture.press(meter, "common.ok");
+				refused.add(dcmCommander.getPolicies((int) node.getId(), false).length);
+				debugMode(true);
+				try {
+					pressedAndLeftOpen(meter, "common.ok");
+				} finally {
+					debugMode(false);
+				}
+			});
 			try {
-				form.save();
-				fail("a policy meter was saved during the trial");
-			} catch (Exception e) {
-				assertEquals(Application.MESSAGES.getString("Application.errorMessage.overLicenseNode"), e.getMessage());
-			}
-			assertEquals(policies, dcmCommander.getPolicies((int) node.getId(), false).length);
-			debugMode(true);
-			try {
-				form.save();
+				toolItem(manage, Application.MESSAGES.getString("ManagePolicyMeterComposite.action.newPolicy"))
+						.notifyListeners(SWT.Selection, new Event());
 			} finally {
-				debugMode(false);
+				Fixture.press(manage, "common.ok");
 			}
-			int id = form.getAddPolicyData().getId();
-			assertEquals(210, dcmCommander.getPolicy(id, false).getThreshold());
-			dcmCommander.removePolicy(id, false);
-		} finally {
-			shell.dispose();
-		}
+		});
+		IViewPart policyView = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage()
+				.showView(DcmPolicyView.ID);
+		Fixture.<Action> field(policyView, "managePolicyMeterAction").run();
+		assertEquals(Arrays.asList(OVER_LICENCE), saidSince(said));
+		assertEquals(Arrays.asList(policies), refused);
+		int id = form[0].getAddPolicyData().getId();
+		assertEquals(210, dcmCommander.getPolicy(id, false).getThreshold());
+		dcmCommander.removePolicy(id, false);
 	}
 
-	/** The new policy meter form (DcmPolicyView, Manage Policy Meters > New) for the node selected: a 210 W limit. */
-	private static DcmPolicyMeterComposite policyMeterForm(Shell shell, DcmNode node) throws Exception {
-		Application.getDcmBufferData().getChartSetting().setSelectedEntity(node);
-		DcmPolicyMeterComposite form = new DcmPolicyMeterComposite(shell, SWT.NONE);
-		form.setAction(0, -1);
-		Fixture.<Text> field(form, "thresholdText").setText("210");
-		Fixture.<Text> field(form, "reserveBudgetText").setText("0");
-		return form;
+	/** The tool item with this tool tip in the composite, or null. */
+	private static ToolItem toolItem(Composite parent, String toolTip) {
+		for (Control control : parent.getChildren()) {
+			for (ToolItem item : control instanceof ToolBar ? ((ToolBar) control).getItems() : new ToolItem[0]) {
+				if (toolTip.equals(item.getToolTipText())) {
+					return item;
+				}
+			}
+			ToolItem item = control instanceof Composite ? toolItem((Composite) control, toolTip) : null;
+			if (item != null) {
+				return item;
+			}
+		}
+		return null;
 	}
 
 	/**
@@ -247,43 +267,65 @@ public class LicenceJobsTest {
 		}
 	}
 
-	/** B3, Activate of the add-node form: the key typed for the node's BMC, which takes keys, is refused. */
+	/**
+	 * B3, Activate of the New Node dialog that the DCM tree opens: the key typed for the BMC entered, which takes keys,
+	 * is refused.
+	 */
 	@Test
 	public void nodeKeyTypedInIsRefused() throws Exception {
-		Shell shell = new Shell(Display.getDefault());
-		try {
-			DcmNodeComposite form = Fixture.nodeForm(shell, "Keyed node", Fixture.BMC);
-			int said = Fixture.dialogMessages.size();
+		int said = Fixture.dialogMessages.size();
+		Fixture.answer(DcmNodeTitleAreaDialog.class, node -> {
+			Object form = Fixture.field(node.getData(), "dcmNodeComposite");
+			Fixture.<Text> field(form, "bmcAddressText").setText(Fixture.BMC);
+			Fixture.<Text> field(form, "bmcUserText").setText("ADMIN");
+			Fixture.<Text> field(form, "bmcPasswordText").setText("ADMIN");
 			Fixture.answer(ActivateSWFRUTitleAreaDialog.class, dialog -> {
 				Fixture.<Text> field(Fixture.field(dialog.getData(), "activateSWFRUComposite"), "productKeyText")
 						.setText(KEY);
-				Fixture.press(dialog, "ActivateSWFRUTitleAreaDialog.button.activate");
-				Fixture.press(dialog, "common.cancel");
+				pressedAndLeftOpen(dialog, "ActivateSWFRUTitleAreaDialog.button.activate");
 			});
-			form.openActivateSWFRU();
-			assertEquals(Arrays.asList(REFUSED), saidSince(said));
-		} finally {
-			shell.dispose();
-		}
+			pressedAndLeftOpen(node, "DcmNodeTitleAreaDialog.button.activate");
+		});
+		Fixture.<Action> field(Fixture.treeView(null), "newNodeAction").run();
+		assertEquals(Arrays.asList(REFUSED), saidSince(said));
 	}
 
 	/** B2, Help > License: the product key typed in is refused, the dialog stays open and the edition is unchanged. */
 	@Test
 	public void licenceActivationIsRefused() throws Exception {
 		String edition = Application.getLicenseType();
-		ActivationTitleAreaDialog dialog = new ActivationTitleAreaDialog(windowShell());
-		dialog.setBlockOnOpen(false);
-		dialog.open();
-		try {
-			Fixture.<Text> field(Fixture.field(dialog, "activationComposite"), "productKeyText")
+		int said = Fixture.dialogMessages.size();
+		List<Boolean> leftOpen = new ArrayList<Boolean>();
+		Fixture.answer(ActivationTitleAreaDialog.class, dialog -> {
+			Fixture.<Text> field(Fixture.field(dialog.getData(), "activationComposite"), "productKeyText")
 					.setText("ABCDE-FGHIJ-KLMNO-PQRST");
-			int said = Fixture.dialogMessages.size();
-			Fixture.press(dialog.getShell(), "ActivationTitleAreaDialog.okButton");
-			assertEquals(Arrays.asList("The product key is not valid."), saidSince(said));
-			assertNotNull(dialog.getShell());
-			assertEquals(edition, Application.getLicenseType());
+			leftOpen.add(pressedAndLeftOpen(dialog, "ActivationTitleAreaDialog.okButton"));
+		});
+		Shell menus = new Shell(Display.getDefault());
+		try {
+			Fixture.consoleMenus(menus);
+			Fixture.clickMenu(menus, Application.MESSAGES.getString("ApplicationActionBarAdvisor.menu.help"),
+					Application.MESSAGES.getString("ApplicationActionBarAdvisor.action.license") + "...");
 		} finally {
-			dialog.close();
+			menus.dispose();
+		}
+		assertEquals(Arrays.asList("The product key is not valid."), saidSince(said));
+		assertEquals(Arrays.asList(true), leftOpen);
+		assertEquals(edition, Application.getLicenseType());
+	}
+
+	/**
+	 * Presses the dialog's button and then, while the dialog is still open, its Cancel, as the user leaves a dialog
+	 * that refused; whether the press left it open.
+	 */
+	private static boolean pressedAndLeftOpen(Shell dialog, String key) {
+		try {
+			Fixture.press(dialog, key);
+			return !dialog.isDisposed();
+		} finally {
+			if (!dialog.isDisposed()) {
+				Fixture.press(dialog, "common.cancel");
+			}
 		}
 	}
 
@@ -325,6 +367,10 @@ public class LicenceJobsTest {
 
 	/** A node key of the key file's form: 256 bytes in Base64. */
 	private static final String KEY = Base64.getEncoder().encodeToString(new byte[256]);
+
+	/** What the console says of a node or policy over the licence. */
+	private static final String OVER_LICENCE = Application.MESSAGES
+			.getString("Application.errorMessage.overLicenseNode");
 
 	/** What the console says of a node key it could not activate. */
 	private static final String REFUSED = Application.MESSAGES
