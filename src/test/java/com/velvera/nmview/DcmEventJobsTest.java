@@ -6,13 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.io.File;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.eclipse.jface.action.Action;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.InputDialog;
 import org.eclipse.jface.preference.IPreferenceStore;
@@ -26,6 +26,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.PlatformUI;
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -36,13 +37,10 @@ import org.snmp4j.smi.OID;
 import org.snmp4j.smi.UdpAddress;
 import org.snmp4j.transport.DefaultUdpTransportMapping;
 
-import com.google.gson.JsonObject;
 import com.intel.dcm.intf.wsdl.CustomEventType;
-import com.intel.dcm.intf.wsdl.DcmJson;
 import com.intel.dcm.intf.wsdl.PredefinedEventType;
 import com.velvera.jdcm.commander.DcmCommander;
 import com.velvera.jdcm.data.DcmCustomEvent;
-import com.velvera.jdcm.data.DcmEvent;
 import com.velvera.jdcm.events.handlers.DcmEventHandler;
 import com.velvera.jdcm.models.DcmModel;
 import com.velvera.jdcm.nodes.DcmNode;
@@ -56,6 +54,10 @@ import com.velvera.nmview.composites.PreferenceComposite;
 import com.velvera.nmview.dialogs.DcmReceivedEventsTitleAreaDialog;
 import com.velvera.nmview.dialogs.SnmpAgentTitleAreaDialog;
 import com.velvera.nmview.g2.composites.DcmCustomEventComposite;
+import com.velvera.nmview.g2.dialogs.DcmCustomEventTitleAreaDialog;
+import com.velvera.nmview.g2.views.DcmEventView;
+
+import standin.dcm.EventPusher;
 
 /**
  * Event jobs: custom events (F1), predefined events (F2), event handlers (F3), received events (F4), SNMP
@@ -86,11 +88,7 @@ public class DcmEventJobsTest {
 	@Test
 	public void customEventDefinedForANodeIsKeptByTheDcmServer() throws Exception {
 		DcmNode node = Fixture.node();
-		DcmCustomEventComposite form = customEventForm(node, "60");
-		Combo type = Fixture.field(form, "customEventTypeCombo");
-		type.setText(CustomEventType.MAX_PWR.value());
-		type.notifyListeners(SWT.Selection, null);
-		DcmCustomEvent event = saved(form, node);
+		DcmCustomEvent event = saved(node, CustomEventType.MAX_PWR);
 		assertEquals(node.getId(), event.getEntityId());
 		assertEquals(CustomEventType.MAX_PWR, event.getEventType());
 		assertEquals(500, event.getThreshold());
@@ -99,7 +97,7 @@ public class DcmEventJobsTest {
 	@Test
 	public void copyOfAnEnabledCustomEventMadeOnTheEventTabIsEnabled() throws Exception {
 		DcmCommander dcmCommander = Fixture.commander();
-		dcmCommander.getDcmView().setSelectedEntity(Fixture.node());
+		Fixture.treeView(Fixture.node());
 		shell = new Shell(Display.getDefault());
 		DcmEventDataComposite form = new DcmEventDataComposite(shell, SWT.NONE);
 		form.setDcmCommander(dcmCommander);
@@ -116,15 +114,13 @@ public class DcmEventJobsTest {
 		assertTrue(dcmCommander.getCustomEvent(this.<Integer> field(copy, "eventId"), false).isEnable());
 	}
 
+	/** The dialog's OK with an evaluation period of 10 s says why and keeps the dialog open. */
 	@Test
 	public void customEventFormRefusesAnEvaluationPeriodUnder30Seconds() throws Exception {
-		try {
-			customEventForm(Fixture.node(), "10").save();
-			fail("an evaluation period of 10 s was accepted");
-		} catch (Exception e) {
-			assertEquals(Application.MESSAGES.getString("DcmEventDataComposite.exception.invalidEvaluationPeriod"),
-					e.getMessage());
-		}
+		int said = Fixture.dialogMessages.size();
+		newCustomEvent(Fixture.node(), CustomEventType.AVG_PWR, "10");
+		assertEquals(Arrays.asList(Application.MESSAGES.getString("DcmEventDataComposite.exception.invalidEvaluationPeriod")),
+				Fixture.dialogMessages.subList(said, Fixture.dialogMessages.size()));
 	}
 
 	@Test
@@ -173,37 +169,30 @@ public class DcmEventJobsTest {
 	public void eventPushedByTheDcmServerIsListedAsReceived() throws Exception {
 		consoleMenus();
 		DcmNode node = Fixture.node();
-		DcmCustomEvent custom = saved(customEventForm(node, "60"), node);
-		List<String> listed = new ArrayList<String>();
-		Fixture.answer(DcmReceivedEventsTitleAreaDialog.class, dialog -> {
-			Table table = field(field(dialog.getData(), "dcmReceivedEventsComposite"), "eventTable");
-			// reloaded until the event is in, as the user would
-			Fixture.waitFor(() -> {
-				Fixture.press(dialog, "common.reload");
-				for (TableItem item : table.getItems()) {
-					if (item.getText(9).endsWith(": " + custom.getId())) {
-						listed.add(item.getText(2) + ", " + item.getText(5) + ", " + item.getText(6));
-					}
-				}
-				return !listed.isEmpty();
-			}, 20000);
-			Fixture.press(dialog, "common.ok");
-		});
-		receivedEvents();
+		DcmCustomEvent custom = saved(node, CustomEventType.AVG_PWR);
+		List<String> listed = receivedEvents(": " + custom.getId());
 		assertTrue(listed.toString(), listed.contains(
 				PredefinedEventType.CUSTOM_EVENT_CHANGED.value() + ", " + node.getId() + ", " + node.getName()));
 	}
 
-	/** A filtered event is kept in the event file but not listed. */
+	/**
+	 * A filtered event (an operation failed on the platform) that the DCM server pushes to the handlers subscribed
+	 * there, before an event that is not filtered: Received Events lists the second only. (The DCM stand-in has no
+	 * job that fails so, so its pusher sends the two to the handlers it holds.)
+	 */
 	@Test
 	public void filteredEventIsNotListed() throws Exception {
-		File eventFile = new File(Application.EVENT_DIR, "filtered.xml");
-		eventFile.delete();
-		Application.getDcmEventHandler().writeTo(eventFile, event(PredefinedEventType.PLATFORM_OPERATION_FAILED));
-		Application.getDcmEventHandler().writeTo(eventFile, event(PredefinedEventType.CONFIGURATION_CHANGED));
-		Table table = eventTable(eventFile);
-		assertEquals(1, table.getItemCount());
-		assertEquals(PredefinedEventType.CONFIGURATION_CHANGED.value(), table.getItem(0).getText(2));
+		consoleMenus();
+		String information = "Operation " + System.currentTimeMillis();
+		Fixture.commander().getEventHandlers(false);
+		List<String> handlers = new ArrayList<String>();
+		for (String handler : ((DcmModel) Fixture.commander().getDcmView().getModel()).getEventHandlers()) {
+			handlers.add(handler.substring(handler.indexOf(',') + 1));
+		}
+		EventPusher pusher = new EventPusher();
+		pusher.push(handlers, PredefinedEventType.PLATFORM_OPERATION_FAILED.value(), 0, 0, -1, "", "", "ERROR", information);
+		pusher.push(handlers, PredefinedEventType.CONFIGURATION_CHANGED.value(), 0, 0, -1, "", "", "INFORMATIVE", information);
+		assertEquals(Arrays.asList(PredefinedEventType.CONFIGURATION_CHANGED.value() + ", -1, "), receivedEvents(information));
 	}
 
 	/** The change of a custom event, pushed as an INFORMATIVE event, with informative events alerted on. */
@@ -223,7 +212,7 @@ public class DcmEventJobsTest {
 			store.setValue("SNMP_Targets", Fixture.DCM);
 			store.setValue("SNMP_Informative", true);
 			DcmNode node = Fixture.node();
-			DcmCustomEvent custom = saved(customEventForm(node, "60"), node);
+			DcmCustomEvent custom = saved(node, CustomEventType.AVG_PWR);
 			// the trap of this change (its information ends with the event's id) names the node
 			assertTrue(traps.toString(), Fixture.waitFor(() -> traps.stream().anyMatch(trap -> trap.lines().anyMatch(
 					line -> line.startsWith(DcmReceivedEventsComposite.INFORMATION + " : ") && line.endsWith(": " + custom.getId() + " "))
@@ -339,27 +328,6 @@ public class DcmEventJobsTest {
 		}
 	}
 
-	private Table eventTable(File eventFile) throws Exception {
-		shell = new Shell(Display.getDefault());
-		DcmReceivedEventsComposite events = new DcmReceivedEventsComposite(shell, SWT.NONE);
-		events.setEvents(eventFile);
-		return field(events, "eventTable");
-	}
-
-	private static DcmEvent event(PredefinedEventType type) {
-		JsonObject event = new JsonObject();
-		event.addProperty("predefinedEventType", type.value());
-		event.addProperty("remoteAddress", Fixture.DCM);
-		event.addProperty("severityLevel", "INFORMATIVE");
-		event.addProperty("entityName", "");
-		event.addProperty("entityType", "");
-		event.addProperty("eventTime", "2026-01-02T03:04:05Z");
-		event.addProperty("information", type.value());
-		event.addProperty("data", "");
-		event.addProperty("messageId", "1");
-		return DcmJson.GSON.fromJson(event, DcmEvent.class);
-	}
-
 	private static Server monitored;
 
 	/** A DCM server entry of the stored server list, on this machine. */
@@ -388,25 +356,36 @@ public class DcmEventJobsTest {
 		return boxes;
 	}
 
-	/** The new custom-event form for the node (average power over 500 W), as opened with the node selected. */
-	private DcmCustomEventComposite customEventForm(DcmNode node, String evaluationPeriod) throws Exception {
-		shell = new Shell(Display.getDefault());
-		DcmCustomEventComposite form = new DcmCustomEventComposite(shell, SWT.NONE);
-		form.setDcmCommander(Fixture.commander());
-		Fixture.commander().getDcmView().setSelectedEntity(node);
-		form.setAction(Application.ADD_ACTION, 0);
-		Fixture.<Text> field(form, "thresholdText").setText("500");
-		Fixture.<Text> field(form, "evaluationPeriodText").setText(evaluationPeriod);
-		return form;
+	/**
+	 * The node clicked in the DCM tree and New Event pressed in the event view: the custom-event dialog that opens
+	 * for the node, with the type, a threshold of 500 and the evaluation period, answered with OK (and Cancel when it
+	 * stays open).
+	 */
+	private void newCustomEvent(DcmNode node, CustomEventType type, String evaluationPeriod) throws Exception {
+		Fixture.treeView(node);
+		IViewPart events = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().showView(DcmEventView.ID);
+		Fixture.answer(DcmCustomEventTitleAreaDialog.class, dialog -> {
+			DcmCustomEventComposite form = field(dialog.getData(), "dcmCustomEventDataComposite");
+			Combo types = field(form, "customEventTypeCombo");
+			types.setText(type.value());
+			types.notifyListeners(SWT.Selection, null);
+			this.<Text> field(form, "thresholdText").setText("500");
+			this.<Text> field(form, "evaluationPeriodText").setText(evaluationPeriod);
+			Fixture.press(dialog, "common.ok");
+			if (!dialog.isDisposed()) {
+				Fixture.press(dialog, "common.cancel");
+			}
+		});
+		this.<Action> field(events, "newAction").run();
 	}
 
-	/** Saves the form; gives the custom event of the node that the DCM server has kept since. */
-	private static DcmCustomEvent saved(DcmCustomEventComposite form, DcmNode node) throws Exception {
+	/** A new custom event of the node (newCustomEvent, evaluated over 60 s), as the DCM server keeps it since. */
+	private DcmCustomEvent saved(DcmNode node, CustomEventType type) throws Exception {
 		List<Integer> before = new ArrayList<Integer>();
 		for (DcmCustomEvent event : Fixture.commander().getCustomEvents((int) node.getId(), false)) {
 			before.add(event.getId());
 		}
-		form.save();
+		newCustomEvent(node, type, "60");
 		for (DcmCustomEvent event : Fixture.commander().getCustomEvents((int) node.getId(), false)) {
 			if (!before.contains(event.getId())) {
 				return event;
@@ -425,6 +404,29 @@ public class DcmEventJobsTest {
 	private void receivedEvents() {
 		Fixture.clickMenu(menus, Application.MESSAGES.getString("ApplicationActionBarAdvisor.menu.view"),
 				Application.MESSAGES.getString("ApplicationActionBarAdvisor.action.receivedEvent"));
+	}
+
+	/**
+	 * View > Received Events, reloaded until it lists events whose information ends with the text, as the user would;
+	 * their type, entity id and entity name.
+	 */
+	private List<String> receivedEvents(String information) {
+		List<String> listed = new ArrayList<String>();
+		Fixture.answer(DcmReceivedEventsTitleAreaDialog.class, dialog -> {
+			Table table = field(field(dialog.getData(), "dcmReceivedEventsComposite"), "eventTable");
+			Fixture.waitFor(() -> {
+				Fixture.press(dialog, "common.reload");
+				for (TableItem item : table.getItems()) {
+					if (item.getText(9).endsWith(information)) {
+						listed.add(item.getText(2) + ", " + item.getText(5) + ", " + item.getText(6));
+					}
+				}
+				return !listed.isEmpty();
+			}, 20000);
+			Fixture.press(dialog, "common.ok");
+		});
+		receivedEvents();
+		return listed;
 	}
 
 	private <T> T field(Object owner, String name) throws Exception {

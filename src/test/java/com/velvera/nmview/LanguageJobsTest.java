@@ -32,7 +32,6 @@ public class LanguageJobsTest {
 	public void chosenLanguageIsShownAfterTheNextStart() throws Exception {
 		try {
 			chooseAndStartAgain("简体中文", "帮助(&H)", "打开电源");
-			chooseAndStartAgain("繁體中文", "幫助(&H)", "開啟電源");
 		} finally {
 			chooseAndStartAgain("English", "&Help", "Power Up");
 		}

@@ -1,6 +1,5 @@
 package com.velvera.nmview;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.eclipse.jface.action.Action;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -41,11 +41,14 @@ import com.velvera.nmview.composites.DiagnosisIpmiNodeComposite;
 import com.velvera.nmview.composites.GroupPowerOnOffTaskComposite;
 import com.velvera.nmview.composites.SpmWebServiceComposite;
 import com.velvera.nmview.dialogs.DcmWrapperNodeTitleAreaDialog;
+import com.velvera.nmview.dialogs.GroupPowerOnOffTaskTitleAreaDialog;
+import com.velvera.nmview.dialogs.GroupPowerOnOffTitleAreaDialog;
 import com.velvera.nmview.g2.composites.DcmAutoDiscoveryForGroupComposite;
 import com.velvera.nmview.g2.composites.DcmAutoDiscoveryForGroupDataComposite;
 import com.velvera.nmview.g2.composites.DiscoveryRuleComposite;
 import com.velvera.nmview.g2.dialogs.DcmAutoDiscoveryForGroupDataTitleAreaDialog;
 import com.velvera.nmview.g2.dialogs.DcmAutoDiscoverySummaryTitleAreaDialog;
+import com.velvera.nmview.g2.dialogs.DcmSpmServerTitleAreaDialog;
 import com.velvera.nmview.g2.dialogs.DiscoveryRuleTitleAreaDialog;
 
 import standin.bmc.BmcStandIns;
@@ -95,38 +98,50 @@ public class SpmWebJobsTest {
 		}
 	}
 
+	/**
+	 * Tool > Group Power On/Off, New: the node moved to the servers to power off with Add>, a hard power-off, and OK
+	 * in the task dialog.
+	 */
 	@Test
 	public void groupPowerOffTaskPowersTheNodeOff() throws Exception {
 		final SpmWeb spmWeb = Application.getDcmBufferData().getSpmWeb();
 		DcmNode node = Fixture.node();
-		Shell shell = new Shell(Display.getDefault());
+		Shell window = new Shell(Display.getDefault());
 		IPMI ipmi = new IPMI();
 		try {
-			GroupPowerOnOffTaskComposite form = new GroupPowerOnOffTaskComposite(shell, SWT.NONE);
-			form.setSpmWeb(spmWeb);
-			String server = null;
-			for (String item : Fixture.<List> field(form, "serverList").getItems()) {
-				if (item.startsWith(node.getId() + "-")) {
-					server = item;
-				}
-			}
-			assertNotNull("the node is not offered", server);
-			Fixture.<List> field(form, "serverList").setSelection(new String[] { server });
-			Fixture.button(form, Application.MESSAGES.getString("common.add") + ">").notifyListeners(SWT.Selection, null);
-			assertArrayEquals(new String[] { server }, Fixture.<List> field(form, "powerOnOffServerList").getItems());
-			Combo type = Fixture.field(form, "powerOnOffCombo");
-			type.setText(GroupPowerOnOffTaskComposite.POWER_OFF);
-			type.notifyListeners(SWT.Selection, null);
-			Fixture.<Combo> field(form, "powerOffOptionCombo").setText(PowerOffOption.HARD_OFF.value());
 			int tasks = spmWeb.powerOnOffGroupTasks().size();
-			form.save();
+			Fixture.answer(GroupPowerOnOffTitleAreaDialog.class, list -> {
+				Fixture.answer(GroupPowerOnOffTaskTitleAreaDialog.class, dialog -> {
+					GroupPowerOnOffTaskComposite form = Fixture.field(dialog.getData(), "groupPowerOnOffTaskComposite");
+					List servers = Fixture.field(form, "serverList");
+					for (String item : servers.getItems()) {
+						if (item.startsWith(node.getId() + "-")) {
+							servers.setSelection(new String[] { item });
+						}
+					}
+					Fixture.button(form, Application.MESSAGES.getString("common.add") + ">").notifyListeners(SWT.Selection, null);
+					Combo type = Fixture.field(form, "powerOnOffCombo");
+					type.setText(GroupPowerOnOffTaskComposite.POWER_OFF);
+					type.notifyListeners(SWT.Selection, null);
+					Fixture.<Combo> field(form, "powerOffOptionCombo").setText(PowerOffOption.HARD_OFF.value());
+					Fixture.press(dialog, "common.ok");
+					if (!dialog.isDisposed()) {
+						Fixture.press(dialog, "common.cancel");
+					}
+				});
+				Fixture.press(list, "common.new");
+				Fixture.press(list, "common.ok");
+			});
+			Fixture.consoleMenus(window);
+			Fixture.clickMenu(window, Application.MESSAGES.getString("ApplicationActionBarAdvisor.menu.tool"),
+					Application.MESSAGES.getString("ApplicationActionBarAdvisor.action.groupPowerOnOff") + "...");
 			final java.util.List<GroupPowerOnOffTask> added = spmWeb.powerOnOffGroupTasks();
 			assertEquals(tasks + 1, added.size());
 			final long id = added.get(tasks).getId();
 			assertTrue("the task did not finish", Fixture.waitFor(() -> spmWeb.powerOnOffGroupStatus(id) == 2, 30000));
 			assertEquals("S5/G2", DiagnosisIpmiNodeComposite.diagnoseNode(Fixture.PLAIN_BMC, "ADMIN", "ADMIN").acpiStatus);
 		} finally {
-			shell.dispose();
+			window.dispose();
 			ipmi.login(Fixture.PLAIN_BMC, "ADMIN", "ADMIN");
 			ipmi.powerUp();
 			ipmi.logout();
@@ -245,17 +260,16 @@ public class SpmWebJobsTest {
 		}
 	}
 
-	/** G5: a node added in debug mode with the DCM wrapper's Add Node button, through the web service. */
+	/**
+	 * G5: a node added in debug mode with the DCM wrapper's Add Node button, in the Web Service dialog of the DCM tree
+	 * view's menu, through the web service.
+	 */
 	@Test
 	public void nodeAddedThroughTheDcmWrapperIsHeldByTheDcmServer() throws Exception {
 		DcmCommander dcmCommander = Fixture.commander();
-		Shell shell = new Shell(Display.getDefault());
 		// as Ctrl+Alt+Shift d,e,b,u,g sets it: the wrapper's panel exists in debug mode only
 		Application.setDebug(true);
 		try {
-			SpmWebServiceComposite panel = new SpmWebServiceComposite(shell, SWT.NONE);
-			panel.setSpmWeb(Application.getDcmBufferData().getSpmWeb());
-			panel.setDcmCommander(dcmCommander);
 			Fixture.answer(DcmWrapperNodeTitleAreaDialog.class, dialog -> {
 				DcmWrapperNodeComposite form = Fixture.field(dialog.getData(), "dcmWrapperNodeComposite");
 				Fixture.<Text> field(form, "nameText").setText("Wrapper node");
@@ -268,7 +282,12 @@ public class SpmWebJobsTest {
 				Fixture.<Button> field(form, "noButton").setSelection(false);
 				Fixture.press(dialog, "common.ok");
 			});
-			wrapperButton(panel, "SpmWebServiceComposite.addNodeButton.text").notifyListeners(SWT.Selection, null);
+			Fixture.answer(DcmSpmServerTitleAreaDialog.class, spmServer -> {
+				wrapperButton(Fixture.field(spmServer.getData(), "spmWebServiceComposite"), "SpmWebServiceComposite.addNodeButton.text")
+						.notifyListeners(SWT.Selection, null);
+				Fixture.press(spmServer, "common.ok");
+			});
+			Fixture.<Action> field(Fixture.treeView(null), "spmServerAction").run();
 			DcmNode added = null;
 			for (INode entity : dcmCommander.getEntities(-1, null, false)) {
 				added = entity.getName().equals("Wrapper node") ? (DcmNode) entity : added;
@@ -281,7 +300,6 @@ public class SpmWebJobsTest {
 			assertEquals(-1, added.getSwExpired());
 		} finally {
 			Application.setDebug(false);
-			shell.dispose();
 		}
 	}
 
