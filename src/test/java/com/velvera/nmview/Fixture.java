@@ -58,7 +58,6 @@ import com.velvera.jhierarchy.nodes.INode;
 import com.velvera.nmview.composites.DcmNodeComposite;
 import com.velvera.nmview.composites.PreferenceComposite;
 import com.velvera.nmview.dcm.DcmBufferData;
-import com.velvera.nmview.dialogs.DcmPolicyDataTitleAreaDialog;
 import com.velvera.nmview.dialogs.ServerLoginDialog;
 import com.velvera.nmview.g2.composites.ChangeDcmServerComposite;
 import com.velvera.nmview.g2.views.DcmTreeView;
@@ -277,26 +276,6 @@ final class Fixture {
 		Fixture.<Text> field(form, "bmcPasswordText").setText("ADMIN");
 		Fixture.<Text> field(form, "deratedPowerText").setText("300");
 		return form;
-	}
-
-	/**
-	 * The node clicked in the DCM tree, and the new-policy dialog opened for it as the policy tab's New opens it for
-	 * the entity selected (DcmPolicyComposite), answered as given once a 200 W limit is filled in.
-	 */
-	static void policyForm(DcmNode node, Answer answer) throws Exception {
-		treeView(node);
-		answer(DcmPolicyDataTitleAreaDialog.class, opened -> {
-			Object form = field(opened.getData(), "dcmPolicyDataComposite");
-			Fixture.<Text> field(form, "thresholdText").setText("200");
-			Fixture.<Text> field(form, "reserveBudgetText").setText("0");
-			answer.give(opened);
-		});
-		DcmPolicyDataTitleAreaDialog dialog = new DcmPolicyDataTitleAreaDialog(
-				PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell());
-		dialog.create();
-		dialog.setDcmCommander(commander());
-		dialog.setAction(Application.ADD_ACTION, 0);
-		dialog.open();
 	}
 
 	/** Runs the UI event loop until the condition holds or the time is up; returns the condition. */

@@ -16,6 +16,7 @@ import java.util.List;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.InputDialog;
+import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -48,6 +49,7 @@ import com.velvera.nmview.dialogs.ActivateSWFRUTitleAreaDialog;
 import com.velvera.nmview.dialogs.ActivationTitleAreaDialog;
 import com.velvera.nmview.dialogs.BatchActivateSWFRUTitleAreaDialog;
 import com.velvera.nmview.dialogs.DcmNodeTitleAreaDialog;
+import com.velvera.nmview.dialogs.DcmPolicyDataTitleAreaDialog;
 import com.velvera.nmview.g2.composites.DcmPolicyMeterComposite;
 import com.velvera.nmview.g2.dialogs.DcmPolicyMeterTitleAreaDialog;
 import com.velvera.nmview.g2.dialogs.ManagePolicyMeterTitleAreaDialog;
@@ -79,14 +81,45 @@ public class LicenceJobsTest {
 		assertEquals(45, Application.getTrialLeftDay());
 	}
 
-	/** E1, the policy tab's New with the node clicked in the DCM tree: OK is refused during the trial. */
+	/**
+	 * E1, the DCM server's view (generation 1) that the navigator opens: the node clicked in its tree and New pressed on
+	 * the policy tab of its status folder; OK with a 200 W limit is refused during the trial.
+	 */
 	@Test
 	public void policySaveIsRefusedDuringTheTrial() throws Exception {
 		DcmNode node = Fixture.node();
 		int policies = dcmCommander.getPolicies((int) node.getId(), false).length;
-		int said = Fixture.dialogMessages.size();
-		Fixture.policyForm(node, dialog -> pressedAndLeftOpen(dialog, "common.ok"));
-		assertEquals(Arrays.asList(OVER_LICENCE), saidSince(said));
+		Server shown = dcmCommander.getDcmView().getServer();
+		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+		IViewPart view = null;
+		try {
+			view = Fixture.navigatorOpens(Fixture.server(1, Fixture.DCM));
+			TreeViewer tree = Fixture.field(Fixture.field(view, "dcmServerTreeComposite"), "treeViewer");
+			tree.expandAll();
+			Fixture.click(tree.getTree(), node.getId(), SWT.Selection);
+			// the status folder holds the statistics and the policy tab, whose filter then shows the node
+			Composite status = Fixture.<Composite> field(view, "dcmEntityStatisticComposite").getParent().getParent();
+			Composite policyTab = Fixture.field(status, "dcmPolicyComposite");
+			Text entity = Fixture.field(policyTab, "entityNameText");
+			assertTrue(Fixture.waitFor(() -> entity.getText().equals(node.getName()), 30000));
+			int said = Fixture.dialogMessages.size();
+			Fixture.answer(DcmPolicyDataTitleAreaDialog.class, dialog -> {
+				Object form = Fixture.field(dialog.getData(), "dcmPolicyDataComposite");
+				Fixture.<Text> field(form, "thresholdText").setText("200");
+				Fixture.<Text> field(form, "reserveBudgetText").setText("0");
+				pressedAndLeftOpen(dialog, "common.ok");
+			});
+			Fixture.button(policyTab, Application.MESSAGES.getString("DcmPolicyComposite.newButton.text"))
+					.notifyListeners(SWT.Selection, null);
+			assertEquals(Arrays.asList(OVER_LICENCE), saidSince(said));
+		} finally {
+			for (IViewPart opened : new IViewPart[] { view, page.findView(ManagedServerNavigatorView.ID) }) {
+				if (opened != null) {
+					page.hideView(opened);
+				}
+			}
+			dcmCommander.getDcmView().setServer(shown);
+		}
 		assertEquals(policies, dcmCommander.getPolicies((int) node.getId(), false).length);
 	}
 
