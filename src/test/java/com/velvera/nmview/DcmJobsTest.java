@@ -3,7 +3,6 @@ package com.velvera.nmview;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -69,6 +68,7 @@ import com.velvera.jdcm.ipmi.IPMI;
 import com.velvera.jdcm.nodes.DcmNode;
 import com.velvera.jdcm.nodes.Server;
 import com.velvera.jdcm.result.DcmResult;
+import com.velvera.jdcm.savers.ServerSaver;
 import com.velvera.jhierarchy.nodes.INode;
 import com.velvera.nmview.composites.DcmConfigurationComposite;
 import com.velvera.nmview.composites.DcmEntityStatisticComposite;
@@ -76,7 +76,6 @@ import com.velvera.nmview.composites.DcmEntityTreeComposite;
 import com.velvera.nmview.composites.DcmGroupComposite;
 import com.velvera.nmview.composites.DcmLogComposite;
 import com.velvera.nmview.composites.DcmNodeComposite;
-import com.velvera.nmview.composites.DcmServerComposite;
 import com.velvera.nmview.dcm.DcmBufferData;
 import com.velvera.nmview.dialogs.DcmEntitiesTitleAreaDialog;
 import com.velvera.nmview.dialogs.DcmEntityPropertiesTitleAreaDialog;
@@ -89,7 +88,7 @@ import com.velvera.nmview.dialogs.DcmServerPowerProfilesTitleAreaDialog;
 import com.velvera.nmview.dialogs.DcmServerTitleAreaDialog;
 import com.velvera.nmview.dialogs.ServerLoginDialog;
 import com.velvera.nmview.g2.composites.CheckEnvironmentComposite;
-import com.velvera.nmview.g2.composites.DcmNodeReportComposite;
+import com.velvera.nmview.g2.dialogs.ChangeServerTitleAreaDialog;
 import com.velvera.nmview.g2.dialogs.DcmChartTrendingDataOptionsTitleAreaDialog;
 import com.velvera.nmview.g2.dialogs.DcmChartTrendingOptionsTitleAreaDialog;
 import com.velvera.nmview.g2.dialogs.DcmEnergyConsumedPeriodOptionsTitleAreaDialog;
@@ -100,11 +99,11 @@ import com.velvera.nmview.g2.views.DcmEnergyConsumedView;
 import com.velvera.nmview.g2.views.DcmHealthMonitoringAnalysisView;
 import com.velvera.nmview.g2.views.DcmMultiChartView;
 import com.velvera.nmview.g2.views.DcmQueryDataView;
+import com.velvera.nmview.g2.views.DcmReportsView;
 import com.velvera.nmview.g2.views.DcmTreeView;
 import com.velvera.nmview.g2.views.data.EnergyConsumedData;
 import com.velvera.nmview.g2.views.data.QueryDataMinAvgMax;
 import com.velvera.nmview.jfreechart.DcmChartUtility;
-import com.velvera.nmview.setting.ChartSetting;
 import com.velvera.nmview.views.DcmServerView;
 import com.velvera.nmview.views.IPMIView;
 import com.velvera.nmview.views.ManagedServerNavigatorView;
@@ -115,9 +114,9 @@ import standin.bmc.BmcStandIns;
  * Jobs on the DCM server: connect (A1), the server list (A2), the navigator (A3), tree sorting (C2), add a group (C3)
  * or node (C4), the DCM server view's tree: find and remove (C5), power and cores (C6), multi-node grouping (C9);
  * network discovery (C7), entity properties (C11), chart data (D1), its options (D2) and lines (D3), the multi-chart
- * view (D4) and the CSV export (D6), node report and its PDF export (D9, D6), statistics (D7), energy consumed (D8),
- * health-monitoring analysis (D10), the debug summary (D11), configuration (G1), power profiles (G2), action log
- * (G3), check the environment (H4).
+ * view (D4), the query data view (D5) and the CSV export (D6), power report and its PDF export (D9), statistics
+ * (D7), energy consumed (D8), health-monitoring analysis (D10), the debug summary (D11), configuration (G1), power
+ * profiles (G2), action log (G3), check the environment (H4).
  */
 @RunWith(InBundle.class)
 public class DcmJobsTest {
@@ -170,25 +169,49 @@ public class DcmJobsTest {
 		assertEquals(measured(node, QueryType.AVG_INLET_TEMP, range), shown(chart, DcmChartUtility.AVG_TEMP));
 	}
 
+	/**
+	 * D5: the node selected in the DCM tree; the Query Data view lists the minimum, average and maximum of its power,
+	 * CPU and memory power and inlet temperature as the DCM server computes them for the range's last period.
+	 */
+	@Test
+	public void queryDataViewListsTheMinAvgMaxOfTheSelectedNode() throws Exception {
+		DcmNode node = Fixture.node();
+		Calendar[] range = sampledRange(node);
+		Map<String, List<Integer>> shown = new TreeMap<String, List<Integer>>();
+		for (TableItem row : this.<TableViewer> field(view(DcmQueryDataView.ID), "tableViewer").getTable().getItems()) {
+			QueryDataMinAvgMax line = (QueryDataMinAvgMax) row.getData();
+			shown.put(line.getName(), Arrays.asList(line.getMin(), line.getAvg(), line.getMax()));
+		}
+		Map<String, List<Integer>> computed = new TreeMap<String, List<Integer>>();
+		computed.put(QueryDataMinAvgMax.ENTIRE_POWER,
+				lastPeriod(node, range, QueryType.TOTAL_MIN_PWR, QueryType.TOTAL_AVG_PWR, QueryType.TOTAL_MAX_PWR));
+		computed.put(QueryDataMinAvgMax.CPU_POWER,
+				lastPeriod(node, range, QueryType.MIN_CPU_PWR, QueryType.AVG_CPU_PWR, QueryType.MAX_CPU_PWR));
+		computed.put(QueryDataMinAvgMax.MEM_POWER,
+				lastPeriod(node, range, QueryType.MIN_MEM_PWR, QueryType.AVG_MEM_PWR, QueryType.MAX_MEM_PWR));
+		computed.put(QueryDataMinAvgMax.INLET_TEMPERATURE,
+				lastPeriod(node, range, QueryType.MIN_INLET_TEMP, QueryType.AVG_INLET_TEMP, QueryType.MAX_INLET_TEMP));
+		assertEquals(computed, shown);
+	}
+
+	/** The DCM server's figures of these types for the node in the last of the range's periods. */
+	private static List<Integer> lastPeriod(DcmNode node, Calendar[] range, QueryType... types) throws Exception {
+		List<Integer> figures = new ArrayList<Integer>();
+		for (QueryType type : types) {
+			figures.add(new TreeMap<Long, Integer>(measured(node, type, range)).lastEntry().getValue());
+		}
+		return figures;
+	}
+
 	/** D6: the node selected in the DCM tree, its power shown in a trending view and saved as CSV there. */
 	@Test
 	public void trendingDataOfTheSelectedNodeIsSavedAsCsv() throws Exception {
 		DcmNode node = Fixture.node();
 		Calendar[] range = sampledRange(node);
-		ChartSetting chart = Application.getDcmBufferData().getChartSetting();
-		int state = chart.getMonitorState();
-		chart.setMonitorState(2);
-		chart.setSelectedEntity(null);
 		File csv = new File("target/trending.csv").getAbsoluteFile();
 		try {
-			IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
-			// the tree view as File > Change DCM Server leaves it, the node selected in it
-			Application.showQueryDCMDataProgress(DcmBufferData.REFRESH_ALL);
-			TreeViewer tree = field(page.findView(DcmTreeView.ID), "treeViewer");
-			tree.expandAll();
-			tree.setSelection(new StructuredSelection(Fixture.commander().getDcmView().getNodeManager().getNode(node.getId())));
 			// the power row of the query data view shown in the trending view, whose CSV button is pressed
-			IViewPart data = page.findView(DcmQueryDataView.ID);
+			IViewPart data = view(DcmQueryDataView.ID);
 			TableViewer table = field(data, "tableViewer");
 			for (TableItem row : table.getTable().getItems()) {
 				if (((QueryDataMinAvgMax) row.getData()).getName().equals(QueryDataMinAvgMax.ENTIRE_POWER)) {
@@ -196,14 +219,8 @@ public class DcmJobsTest {
 				}
 			}
 			this.<Action> field(data, "showInTrendingViewAction").run();
-			IViewPart trending = page.findViewReference(DcmChartView.ID, "1").getView(false);
-			// the window in front, as the user's click leaves it (the file dialog opens over the active shell)
-			Shell window = page.getWorkbenchWindow().getShell();
-			window.forceActive();
-			Fixture.waitFor(() -> Display.getDefault().getActiveShell() == window, 5000);
-			Fixture.chooseFile(csv.getPath());
-			Fixture.button(this.<Label> field(trending, "lastUpdateTime").getParent(),
-					Application.MESSAGES.getString("common.saveAsCsv")).notifyListeners(SWT.Selection, null);
+			IViewPart trending = page().findViewReference(DcmChartView.ID, "1").getView(false);
+			saveAs(this.<Label> field(trending, "lastUpdateTime"), "common.saveAsCsv", csv);
 			List<String> rows = Files.readAllLines(csv.toPath());
 			List<String> header = Arrays.asList(rows.remove(0).replace("\"", "").split(","));
 			int maxPower = -1, minPower = Integer.MAX_VALUE;
@@ -217,9 +234,20 @@ public class DcmJobsTest {
 			assertEquals(figure(node, QueryType.TOTAL_MAX_PWR, range[0], range[1]), maxPower);
 			assertEquals(figure(node, QueryType.TOTAL_MIN_PWR, range[0], range[1]), minPower);
 		} finally {
-			chart.setMonitorState(state);
 			csv.delete();
 		}
+	}
+
+	/**
+	 * Presses the save button (CSV or PDF, by its tool tip) beside the control of a view and names the file in the
+	 * save dialog, the window in front as the user's click leaves it (the file dialog opens over the active shell).
+	 */
+	private static void saveAs(Control beside, String key, File file) {
+		Shell window = page().getWorkbenchWindow().getShell();
+		window.forceActive();
+		Fixture.waitFor(() -> Display.getDefault().getActiveShell() == window, 5000);
+		Fixture.chooseFile(file.getPath());
+		Fixture.button(beside.getParent(), Application.MESSAGES.getString(key)).notifyListeners(SWT.Selection, null);
 	}
 
 	/**
@@ -291,24 +319,18 @@ public class DcmJobsTest {
 			line.notifyListeners(SWT.Selection, null);
 			assertTrue(Fixture.waitFor(() -> results.contains(6), 10000));
 			String[] shown = new String[2];
-			Display.getDefault().timerExec(1000, () -> {
-				for (Shell open : Display.getDefault().getShells()) {
-					if (open.getData() instanceof DcmEntityStatisticsTitleAreaDialog) {
-						try {
-							shown[0] = maxPower.getText();
-							shown[1] = this.<Text> field(field(open.getData(), "dcmEntityStatisticComposite"), "maxPowerText").getText();
-						} catch (Exception e) {
-							shown[1] = e.toString();
-						}
-						((DcmEntityStatisticsTitleAreaDialog) open.getData()).close();
-					}
-				}
+			Fixture.answer(DcmEntityStatisticsTitleAreaDialog.class, dialog -> {
+				shown[0] = maxPower.getText();
+				shown[1] = this.<Text> field(field(dialog.getData(), "dcmEntityStatisticComposite"), "maxPowerText")
+						.getText();
+				Fixture.press(dialog, "common.ok");
 			});
 			this.<Button> field(statistics, "showInDialogButton").notifyListeners(SWT.Selection, null);
 			line.setSelection(!line.getSelection());
 			line.notifyListeners(SWT.Selection, null);
 			// the view closed, the lines' change not kept
 			Fixture.answer(G2MessageDialog.class, save -> Fixture.press(save, "common.no"));
+			assertNotNull("no statistics dialog", shown[0]);
 			assertEquals(shown[0], shown[1]);
 		} finally {
 			page().hideView(serverView);
@@ -433,18 +455,38 @@ public class DcmJobsTest {
 		assertTrue(rows, rows.contains(Application.MESSAGES.getString("dcm.node.bmcAddress") + "=" + Fixture.PLAIN_BMC + "\n"));
 	}
 
+	/**
+	 * D9: Power Summary picked in the Reports view's type combo lists the node with the total power the DCM server
+	 * measured last; the view's PDF button saves the report, whose table holds the node's row as listed.
+	 */
 	@Test
-	public void nodeReportListsTheNodeAndExportsItAsPdf() throws Exception {
-		Fixture.node();
-		shell = new Shell(Display.getDefault());
-		DcmNodeReportComposite report = new DcmNodeReportComposite(shell, SWT.NONE);
-		boolean listed = false;
-		for (TableItem item : report.getTable().getItems()) {
-			listed |= item.getText(1).equals("Node T1");
-		}
-		assertTrue(listed);
-		try (PDDocument pdf = report.getPdf()) {
-			assertTrue(new PDFTextStripper().getText(pdf).contains("Node T1"));
+	public void powerReportListsTheLatestPowerOfTheNodeAndExportsItAsPdf() throws Exception {
+		DcmNode node = Fixture.node();
+		// the node once the DCM server has sampled it
+		sampledRange(node);
+		IViewPart reports = view(DcmReportsView.ID);
+		Combo type = field(reports, "typeCombo");
+		File pdf = new File("target/report.pdf").getAbsoluteFile();
+		try {
+			int before = latest(node, QueryType.TOTAL_AVG_PWR);
+			type.setText(Application.MESSAGES.getString("DcmReportsView.types.powerSummary"));
+			type.notifyListeners(SWT.Selection, null);
+			List<String> listed = null;
+			for (TableItem item : this.<Table> field(reports, "table").getItems()) {
+				if (item.getText(0).equals(String.valueOf(node.getId()))) {
+					listed = Arrays.asList(item.getText(0), item.getText(1), item.getText(2), item.getText(3));
+				}
+			}
+			assertNotNull("the node is not listed", listed);
+			assertTrue(listed.get(3) + " W", Arrays.asList(String.valueOf(before),
+					String.valueOf(latest(node, QueryType.TOTAL_AVG_PWR))).contains(listed.get(3)));
+			saveAs(type, "common.saveAsPdf", pdf);
+			try (PDDocument saved = PDDocument.load(pdf)) {
+				String text = new PDFTextStripper().getText(saved);
+				assertTrue(text, text.contains(String.join(" ", listed)));
+			}
+		} finally {
+			pdf.delete();
 		}
 	}
 
@@ -558,13 +600,33 @@ public class DcmJobsTest {
 				.getValue();
 	}
 
+	/**
+	 * A2: File > Change DCM Server, Add in its server list: the entry filled in is stored in the servers file the
+	 * console reads at its start; one under another name whose host name resolves to an address the list holds (the
+	 * DCM server's, 127.0.0.1) is refused.
+	 */
 	@Test
-	public void serverDialogTakesANewEntryAndRefusesItsAddressUnderAnotherName() throws Exception {
+	public void serverListStoresANewEntryAndRefusesAnAddressItHoldsUnderAnotherName() throws Exception {
+		Fixture.commander();
+		Fixture.answer(ChangeServerTitleAreaDialog.class, change -> {
+			addServer(change, "DCM A2", "127.0.0.2");
+			addServer(change, "DCM A2 again", "localhost");
+			Fixture.press(change, "common.cancel");
+		});
+		// the console's menus (disposed after the test)
 		shell = new Shell(Display.getDefault());
-		Server added = serverDialog(new ArrayList<INode>(), "DCM A2", "127.0.0.1");
-		assertEquals("DCM A2 127.0.0.1:8688", added.getName() + " " + added.getIp() + ":" + added.getPort());
-		assertNull("localhost was taken besides 127.0.0.1",
-				serverDialog(Arrays.<INode> asList(added), "DCM A2 again", "localhost"));
+		Fixture.consoleMenus(shell);
+		Fixture.clickMenu(shell, Application.MESSAGES.getString("ApplicationActionBarAdvisor.menu.file"),
+				Application.MESSAGES.getString("ApplicationActionBarAdvisor.action.changeDcmServer") + "...");
+		List<String> stored = new ArrayList<String>();
+		for (INode entry : new ServerSaver(Application.SERVER_XML_FILE).load()) {
+			if (entry instanceof Server && entry.getName().startsWith("DCM A2")) {
+				stored.add(entry.getName() + " " + ((Server) entry).getIp() + ":" + ((Server) entry).getPort());
+				// the list as the other tests expect it
+				Application.getServerNodeManager().removeNode(entry.getId());
+			}
+		}
+		assertEquals(Arrays.asList("DCM A2 127.0.0.2:8688"), stored);
 		assertEquals(Application.MESSAGES.getString("DcmServerTitleAreaDialog.errorMessage.ipExisted"),
 				Fixture.dialogMessages.get(Fixture.dialogMessages.size() - 1));
 	}
@@ -763,23 +825,20 @@ public class DcmJobsTest {
 	}
 
 	/**
-	 * The server dialog as the server list (ChangeDcmServerComposite) opens it to add an entry to the list given,
-	 * filled in and OK pressed; the entry, or null when the dialog stays open.
+	 * Add pressed in the server list of the Change DCM Server dialog, the new entry's name and address filled in and
+	 * OK pressed; Cancel when the entry is refused.
 	 */
-	private Server serverDialog(List<INode> list, String name, String address) throws Exception {
-		DcmServerTitleAreaDialog dialog = new DcmServerTitleAreaDialog(shell);
-		dialog.create();
-		dialog.setChildren(list);
-		dialog.setIsNew(true);
-		DcmServerComposite serverForm = dialog.getDcmServerComposite();
-		this.<Text> field(serverForm, "serverNameText").setText(name);
-		this.<Text> field(serverForm, "ipAddressText").setText(address);
-		Fixture.press(dialog.getShell(), "common.ok");
-		if (dialog.getShell() == null) {
-			return serverForm.getServer();
-		}
-		Fixture.press(dialog.getShell(), "common.cancel");
-		return null;
+	private void addServer(Shell change, String name, String address) {
+		Fixture.answer(DcmServerTitleAreaDialog.class, dialog -> {
+			Object form = field(dialog.getData(), "dcmServerComposite");
+			this.<Text> field(form, "serverNameText").setText(name);
+			this.<Text> field(form, "ipAddressText").setText(address);
+			Fixture.press(dialog, "common.ok");
+			if (!dialog.isDisposed()) {
+				Fixture.press(dialog, "common.cancel");
+			}
+		});
+		Fixture.press(change, "common.add");
 	}
 
 	/**
@@ -885,7 +944,7 @@ public class DcmJobsTest {
 				Fixture.button(entities, node.getName() + " (" + node.getId() + ")").setSelection(true);
 				Fixture.press(entities, "common.ok");
 			});
-			int before = latestPower(node);
+			int before = latest(node, QueryType.MAX_PWR);
 			// the Select Entity button, pressed with the space bar
 			Event space = new Event();
 			space.character = ' ';
@@ -896,7 +955,8 @@ public class DcmJobsTest {
 			assertEquals(1, table.getItemCount());
 			TableItem row = table.getItem(0);
 			assertEquals(node.getName() + " " + node.getConnectorDName(), row.getText(1) + " " + row.getText(2));
-			assertTrue(row.getText(3), Arrays.asList(before + " W", latestPower(node) + " W").contains(row.getText(3)));
+			assertTrue(row.getText(3),
+					Arrays.asList(before + " W", latest(node, QueryType.MAX_PWR) + " W").contains(row.getText(3)));
 		} finally {
 			Application.setDebug(false);
 			for (IViewPart opened : new IViewPart[] { view, page.findView(ManagedServerNavigatorView.ID) }) {
@@ -908,9 +968,9 @@ public class DcmJobsTest {
 		}
 	}
 
-	/** The latest power (W) the DCM server measured for the node. */
-	private static int latestPower(DcmNode node) throws Exception {
-		return Fixture.commander().getLatestQueryData((int) node.getId(), QueryType.MAX_PWR, false).getValue();
+	/** The latest figure of this type (W) the DCM server measured for the node. */
+	private static int latest(DcmNode node, QueryType type) throws Exception {
+		return Fixture.commander().getLatestQueryData((int) node.getId(), type, false).getValue();
 	}
 
 	/** The table of the analysis view after its type (0 temperature health, 1 faults) is chosen in its combo. */
