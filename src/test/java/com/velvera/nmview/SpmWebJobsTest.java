@@ -35,7 +35,6 @@ import com.velvera.jdcm.nodes.DcmNode;
 import com.velvera.jdcm.web.domain.GroupPowerOnOffTask;
 import com.velvera.jhierarchy.nodes.INode;
 import com.velvera.nmview.composites.AlertConfigComposite;
-import com.velvera.nmview.composites.DcmGroupComposite;
 import com.velvera.nmview.composites.DcmWrapperNodeComposite;
 import com.velvera.nmview.composites.DiagnosisIpmiNodeComposite;
 import com.velvera.nmview.composites.GroupPowerOnOffTaskComposite;
@@ -48,9 +47,11 @@ import com.velvera.nmview.g2.composites.DcmAutoDiscoveryForGroupComposite;
 import com.velvera.nmview.g2.composites.DcmAutoDiscoveryForGroupDataComposite;
 import com.velvera.nmview.g2.composites.DiscoveryRuleComposite;
 import com.velvera.nmview.g2.dialogs.DcmAutoDiscoveryForGroupDataTitleAreaDialog;
+import com.velvera.nmview.g2.dialogs.DcmAutoDiscoveryForGroupTitleAreaDialog;
 import com.velvera.nmview.g2.dialogs.DcmAutoDiscoverySummaryTitleAreaDialog;
 import com.velvera.nmview.g2.dialogs.DcmSpmServerTitleAreaDialog;
 import com.velvera.nmview.g2.dialogs.DiscoveryRuleTitleAreaDialog;
+import com.velvera.nmview.g2.dialogs.G2MessageDialog;
 
 import standin.bmc.BmcStandIns;
 
@@ -149,98 +150,108 @@ public class SpmWebJobsTest {
 		}
 	}
 
+	/**
+	 * C8: Auto Discovery... of the DCM tree view, New there for a task of a new group, the devices it found checked,
+	 * saved and the task restarted, its Summary read, and OK; the node it added opened with the tree's Edit... and OK.
+	 */
 	@Test
 	public void autoDiscoveryForAGroupAddsTheCheckedBmcsThatPassTheNodeGate() throws Exception {
 		final DcmCommander dcmCommander = Fixture.commander();
-		Shell shell = new Shell(Display.getDefault());
-		try {
-			DcmGroupComposite groupForm = new DcmGroupComposite(shell, SWT.NONE);
-			groupForm.setDcmCommander(dcmCommander);
-			groupForm.setSelectedEntity(null, true);
-			Fixture.<Text> field(groupForm, "nameText").setText("Rack T4");
-			groupForm.save();
-			final DcmGroup group = (DcmGroup) dcmCommander.getEntity(groupForm.getAddedEntityId(), false);
-			DcmAutoDiscoveryForGroupComposite tasks = new DcmAutoDiscoveryForGroupComposite(shell, SWT.NONE);
-			// the new task for the group: BMC login, the range of the five BMCs and the asset tags of two of them, one
-			// with a software FRU (product keys) and one without
-			Fixture.answer(DcmAutoDiscoveryForGroupDataTitleAreaDialog.class, dialog -> {
-				DcmAutoDiscoveryForGroupDataComposite task = Fixture.field(dialog.getData(), "dcmAutoDiscoveryForGroupDataComposite");
-				Fixture.<Text> field(task, "bmcUserText").setText("ADMIN");
-				Fixture.<Text> field(task, "bmcPasswordText").setText("ADMIN");
-				Fixture.<Button> field(task, "rulesStatusButton").setSelection(true);
-				rule(task, 0, Fixture.BMC, BmcStandIns.ADDRESSES[4]);
-				rule(task, 4, "CHASSIS-A-1");
-				rule(task, 4, "CHASSIS-B-4");
-				Fixture.press(dialog, "common.ok");
-			});
-			tasks.showTaskDialog(Application.ADD_ACTION, group);
-			// once the task has run, selecting its row lists the devices it found
-			final Table rows = Fixture.field(tasks, "discoveryTasksTable");
-			final Table devices = Fixture.<TableViewer> field(tasks, "availableDeviceTableViewer").getTable();
-			assertTrue("no device offered", Fixture.waitFor(() -> {
-				for (TableItem row : rows.getItems()) {
-					if (row.getText(1).equals("Rack T4")) {
-						rows.setSelection(row);
-						rows.notifyListeners(SWT.Selection, null);
+		final java.util.List<String> offered = new ArrayList<String>();
+		final java.util.List<INode> added = new ArrayList<INode>();
+		final java.util.List<String> failed = new ArrayList<String>();
+		Fixture.answer(DcmAutoDiscoveryForGroupTitleAreaDialog.class, dialog -> {
+			DcmAutoDiscoveryForGroupComposite tasks = Fixture.field(dialog.getData(), "dcmAutoDiscoveryForGroupComposite");
+			try {
+				// the new task: its group, named in its form, BMC login, the range of the five BMCs and the asset tags of two
+				// of them, one with a software FRU (product keys) and one without
+				Fixture.answer(DcmAutoDiscoveryForGroupDataTitleAreaDialog.class, data -> {
+					DcmAutoDiscoveryForGroupDataComposite task = Fixture.field(data.getData(), "dcmAutoDiscoveryForGroupDataComposite");
+					Fixture.<Text> field(Fixture.field(task, "dcmGroupComposite"), "nameText").setText("Rack T4");
+					Fixture.<Text> field(task, "bmcUserText").setText("ADMIN");
+					Fixture.<Text> field(task, "bmcPasswordText").setText("ADMIN");
+					Fixture.<Button> field(task, "rulesStatusButton").setSelection(true);
+					rule(task, 0, Fixture.BMC, BmcStandIns.ADDRESSES[4]);
+					rule(task, 4, "CHASSIS-A-1");
+					rule(task, 4, "CHASSIS-B-4");
+					Fixture.press(data, "common.ok");
+				});
+				Fixture.press(dialog, "common.new");
+				// once the task has run, selecting its row lists the devices it found
+				final Table rows = Fixture.field(tasks, "discoveryTasksTable");
+				final Table devices = Fixture.<TableViewer> field(tasks, "availableDeviceTableViewer").getTable();
+				Fixture.waitFor(() -> {
+					for (TableItem row : rows.getItems()) {
+						if (row.getText(1).equals("Rack T4")) {
+							rows.setSelection(row);
+							rows.notifyListeners(SWT.Selection, null);
+						}
 					}
+					return devices.getItemCount() > 0;
+				}, 30000);
+				for (TableItem device : devices.getItems()) {
+					offered.add(device.getText(0));
 				}
-				return devices.getItemCount() > 0;
-			}, 30000));
-			java.util.List<String> offered = new ArrayList<String>();
-			for (TableItem device : devices.getItems()) {
-				offered.add(device.getText(0));
+				// both checked, the check saved and the task run again: the one without a software FRU joins the group
+				for (String button : new String[] { "checkAllButton", "saveCheckStatusButton", "restartButton" }) {
+					Fixture.<Button> field(tasks, button).notifyListeners(SWT.Selection, null);
+				}
+				DcmGroup group = null;
+				for (INode entity : dcmCommander.getEntities(-1, null, false)) {
+					group = entity instanceof DcmGroup && entity.getName().equals("Rack T4") ? (DcmGroup) entity : group;
+				}
+				final long groupId = group.getId();
+				Fixture.waitFor(() -> {
+					try {
+						added.addAll(dcmCommander.getEntities((int) groupId, null, false));
+					} catch (InterruptedException e) {
+						throw new IllegalStateException(e);
+					}
+					return !added.isEmpty();
+				}, 30000);
+				// the failures the task's summary lists, with their reasons
+				Fixture.answer(DcmAutoDiscoverySummaryTitleAreaDialog.class, summary -> {
+					Table faults = Fixture.field(Fixture.field(summary.getData(), "dcmAutoDiscoverySummaryComposite"),
+							"faultToAddTable");
+					for (TableItem fault : faults.getItems()) {
+						failed.add(fault.getText(1) + ": " + fault.getText(0));
+					}
+					summary.close();
+				});
+				Fixture.<Button> field(tasks, "summaryButton").notifyListeners(SWT.Selection, null);
+			} finally {
+				// a refresh of the task list already on its way (every 10 s) runs while the list is still there
+				Fixture.waitFor(() -> false, 300);
+				Fixture.press(dialog, "common.ok");
 			}
-			offered.sort(null);
-			assertEquals(Arrays.asList(Fixture.BMC, BmcStandIns.ADDRESSES[3]), offered);
-			// both checked, the check saved and the task run again: the one without a software FRU joins the group
-			for (String button : new String[] { "checkAllButton", "saveCheckStatusButton", "restartButton" }) {
-				Fixture.<Button> field(tasks, button).notifyListeners(SWT.Selection, null);
+		});
+		Fixture.<Action> field(Fixture.treeView(null), "autoDiscoveryForGroupAction").run();
+		offered.sort(null);
+		assertEquals(Arrays.asList(Fixture.BMC, BmcStandIns.ADDRESSES[3]), offered);
+		assertFalse("no node added to the group", added.isEmpty());
+		assertEquals(BmcStandIns.ADDRESSES[3], ((DcmNode) added.get(0)).getBmcAddress());
+		assertEquals(1, added.size());
+		// the node added, opened with Edit... of the DCM tree, fills the node form, the derated power it requires among it
+		// (the highest power the node's BMC measured), and OK there keeps the node
+		final String[] derated = new String[1];
+		Fixture.answer(DcmNodeTitleAreaDialog.class, edit -> {
+			derated[0] = Fixture.<Text> field(Fixture.field(edit.getData(), "dcmNodeComposite"), "deratedPowerText").getText();
+			Fixture.press(edit, "common.ok");
+			if (!edit.isDisposed()) {
+				Fixture.press(edit, "common.cancel");
 			}
-			final java.util.List<INode> added = new ArrayList<INode>();
-			assertTrue("no node added to the group", Fixture.waitFor(() -> {
-				try {
-					added.addAll(dcmCommander.getEntities((int) group.getId(), null, false));
-				} catch (InterruptedException e) {
-					throw new IllegalStateException(e);
-				}
-				return !added.isEmpty();
-			}, 30000));
-			assertEquals(BmcStandIns.ADDRESSES[3], ((DcmNode) added.get(0)).getBmcAddress());
-			assertEquals(1, added.size());
-			// the node added, opened with Edit... of the DCM tree, fills the node form, the derated power it requires
-			// among it (the highest power the node's BMC measured), and OK there keeps the node
-			final String[] derated = new String[1];
-			Fixture.answer(DcmNodeTitleAreaDialog.class, edit -> {
-				derated[0] = Fixture.<Text> field(Fixture.field(edit.getData(), "dcmNodeComposite"), "deratedPowerText").getText();
-				Fixture.press(edit, "common.ok");
-				if (!edit.isDisposed()) {
-					Fixture.press(edit, "common.cancel");
-				}
-			});
-			Fixture.<Action> field(Fixture.treeView(added.get(0)), "editEntityAction").run();
-			assertTrue(derated[0], derated[0] != null && Integer.parseInt(derated[0]) > 0);
-			DcmNode edited = (DcmNode) dcmCommander.getEntity((int) added.get(0).getId(), false);
-			assertEquals(BmcStandIns.ADDRESSES[3], edited.getBmcAddress());
-			assertEquals(derated[0], edited.getDeratedPwr());
-			// the one with a software FRU is listed in the task's summary as failed, with its reason
-			final java.util.List<String> failed = new ArrayList<String>();
-			Fixture.answer(DcmAutoDiscoverySummaryTitleAreaDialog.class, summary -> {
-				Table faults = Fixture.field(Fixture.field(summary.getData(), "dcmAutoDiscoverySummaryComposite"),
-						"faultToAddTable");
-				for (TableItem fault : faults.getItems()) {
-					failed.add(fault.getText(1) + ": " + fault.getText(0));
-				}
-				summary.close();
-			});
-			Fixture.<Button> field(tasks, "summaryButton").notifyListeners(SWT.Selection, null);
-			assertEquals(Arrays.asList(Fixture.BMC + ": No valid node product key"), failed);
-			// the BMC of the other chassis left to the multi-node grouping test
-			dcmCommander.removeEntity((int) added.get(0).getId(), false);
-		} finally {
-			// a refresh of the task list already on its way (every 10 s) runs while the list is still there
-			Fixture.waitFor(() -> false, 300);
-			shell.dispose();
-		}
+		});
+		Fixture.<Action> field(Fixture.treeView(added.get(0)), "editEntityAction").run();
+		assertTrue(derated[0], derated[0] != null && Integer.parseInt(derated[0]) > 0);
+		DcmNode edited = (DcmNode) dcmCommander.getEntity((int) added.get(0).getId(), false);
+		assertEquals(BmcStandIns.ADDRESSES[3], edited.getBmcAddress());
+		assertEquals(derated[0], edited.getDeratedPwr());
+		// the one with a software FRU is listed in the task's summary as failed, with its reason
+		assertEquals(Arrays.asList(Fixture.BMC + ": No valid node product key"), failed);
+		// the BMC of the other chassis left to the multi-node grouping test: the node removed with the tree's Remove, which
+		// leaves the data views no removed node to show
+		Fixture.answer(G2MessageDialog.class, sure -> Fixture.press(sure, "common.ok"));
+		Fixture.<Action> field(Fixture.treeView(added.get(0)), "removeEntityAction").run();
 	}
 
 	/** Adds a rule with the New button and its dialog: an IP range (type 0) from..to, or a text (3 serial, 4 asset tag). */
@@ -262,18 +273,18 @@ public class SpmWebJobsTest {
 		Fixture.<Button> field(task, "newRuleButton").notifyListeners(SWT.Selection, null);
 	}
 
+	/** G4: the Web Service dialog of the DCM tree view's menu shows the DCM server the console is connected to. */
 	@Test
 	public void servicePanelShowsTheConnectedDcmServer() throws Exception {
-		Shell shell = new Shell(Display.getDefault());
-		try {
-			SpmWebServiceComposite panel = new SpmWebServiceComposite(shell, SWT.NONE);
-			panel.setSpmWeb(Application.getDcmBufferData().getSpmWeb());
-			assertTrue(panel.queryData());
-			assertEquals("true", Fixture.<Text> field(panel, "dcmStatus").getText());
-			assertEquals(String.valueOf(Fixture.DCM_PORT), Fixture.<Text> field(panel, "dcmPort").getText());
-		} finally {
-			shell.dispose();
-		}
+		final java.util.List<String> shown = new ArrayList<String>();
+		Fixture.answer(DcmSpmServerTitleAreaDialog.class, spmServer -> {
+			SpmWebServiceComposite panel = Fixture.field(spmServer.getData(), "spmWebServiceComposite");
+			shown.add(Fixture.<Text> field(panel, "dcmStatus").getText());
+			shown.add(Fixture.<Text> field(panel, "dcmPort").getText());
+			Fixture.press(spmServer, "common.ok");
+		});
+		Fixture.<Action> field(Fixture.treeView(null), "spmServerAction").run();
+		assertEquals(Arrays.asList("true", String.valueOf(Fixture.DCM_PORT)), shown);
 	}
 
 	/**

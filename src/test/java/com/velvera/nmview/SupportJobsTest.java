@@ -1,7 +1,6 @@
 package com.velvera.nmview;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -13,9 +12,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.wizard.IWizardPage;
+import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Button;
@@ -42,9 +43,14 @@ import com.velvera.nmview.wizard.ReportIssueWizard;
 @RunWith(InBundle.class)
 public class SupportJobsTest {
 
+	/**
+	 * I1: Help > Report an Issue..., the node, DCM and console issues chosen, a destination folder, the node's BMC and
+	 * its login, and the DCM server picked in the DCM page's server list, each page left with Next, and Finish.
+	 */
 	@Test
 	public void reportIssueCollectsTheNodeAndConsoleFiles() throws Exception {
-		// the managed-server navigator open, as the generation-1 console starts, with a BMC in the server list
+		// the managed-server navigator open, as the generation-1 console starts, with a BMC in the server list (opened
+		// before any other list of the servers is made: its adapters must not serve the DCM page's list)
 		IWorkbenchPage workbench = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 		IViewPart navigator = workbench.showView(ManagedServerNavigatorView.ID);
 		Server bmc = Fixture.server(2, Fixture.PLAIN_BMC);
@@ -56,41 +62,59 @@ public class SupportJobsTest {
 		folder.mkdirs();
 		new File(folder, "IPMI_NODE").delete();
 		new File(folder, "DCM").delete();
-		Shell shell = new Shell(Display.getDefault());
+		// the pages Next showed, the BMCs the DCM page's server list shows (it lists none), and whether Finish closed the
+		// wizard
+		List<String> pages = new ArrayList<String>();
+		List<String> bmcsListed = new ArrayList<String>();
+		boolean[] finished = new boolean[1];
+		Fixture.answer(WizardDialog.class, dialog -> {
+			WizardDialog wizard = (WizardDialog) dialog.getData();
+			try {
+				Button notSure = Fixture.field(wizard.getCurrentPage(), "notSureButton");
+				notSure.setSelection(false);
+				notSure.notifyListeners(SWT.Selection, null);
+				pages.add(next(dialog));
+				type(wizard.getCurrentPage(), "destinationText", folder.getParent());
+				pages.add(next(dialog));
+				type(wizard.getCurrentPage(), "ipmiNodeIpText", Fixture.PLAIN_BMC);
+				type(wizard.getCurrentPage(), "userIdText", "ADMIN");
+				type(wizard.getCurrentPage(), "passwordText", "ADMIN");
+				pages.add(next(dialog));
+				TreeViewer dcmServers = Fixture.field(wizard.getCurrentPage(), "treeViewer");
+				dcmServers.expandAll();
+				List<TreeItem> items = new ArrayList<TreeItem>(Arrays.asList(dcmServers.getTree().getItems()));
+				for (int i = 0; i < items.size(); i++) {
+					items.addAll(Arrays.asList(items.get(i).getItems()));
+					Object listed = items.get(i).getData();
+					if (listed instanceof Server && ((Server) listed).getType() == 2) {
+						bmcsListed.add(items.get(i).getText());
+					}
+				}
+				dcmServers.setSelection(new StructuredSelection(Fixture.commander().getDcmView().getServer()));
+				Fixture.answer(G2MessageDialog.class, done -> Fixture.press(done, "common.ok"));
+				pressIfEnabled(dialog, IDialogConstants.FINISH_LABEL);
+				finished[0] = dialog.isDisposed();
+			} finally {
+				if (!dialog.isDisposed()) {
+					wizard.close();
+				}
+			}
+		});
+		Shell menus = new Shell(Display.getDefault());
 		try {
-			ReportIssueWizard wizard = new ReportIssueWizard();
-			wizard.addPages();
-			for (IWizardPage page : wizard.getPages()) {
-				page.createControl(shell);
-			}
-			Button notSure = Fixture.field(wizard.getStartingPage(), "notSureButton");
-			notSure.setSelection(false);
-			notSure.notifyListeners(SWT.Selection, null);
-			type(wizard.getPage(Application.MESSAGES.getString("ChooseDestinationPage.title")), "destinationText",
-					folder.getParent());
-			IWizardPage node = wizard.getPage(Application.MESSAGES.getString("NodeIssuePage.title"));
-			type(node, "ipmiNodeIpText", Fixture.PLAIN_BMC);
-			type(node, "userIdText", "ADMIN");
-			type(node, "passwordText", "ADMIN");
-			// the DCM server as the DCM page's server list shows it, which lists no BMC
-			TreeViewer dcmServers = Fixture.field(wizard.getPage(Application.MESSAGES.getString("DcmIssuePage.title")),
-					"treeViewer");
-			dcmServers.expandAll();
-			List<TreeItem> items = new ArrayList<TreeItem>(Arrays.asList(dcmServers.getTree().getItems()));
-			for (int i = 0; i < items.size(); i++) {
-				items.addAll(Arrays.asList(items.get(i).getItems()));
-				Object listed = items.get(i).getData();
-				assertFalse(items.get(i).getText(), listed instanceof Server && ((Server) listed).getType() == 2);
-			}
-			dcmServers.setSelection(new StructuredSelection(Fixture.commander().getDcmView().getServer()));
-			assertTrue(wizard.canFinish());
-			Fixture.answer(G2MessageDialog.class, done -> Fixture.press(done, "common.ok"));
-			assertTrue(wizard.performFinish());
+			Fixture.consoleMenus(menus);
+			Fixture.clickMenu(menus, Application.MESSAGES.getString("ApplicationActionBarAdvisor.menu.help"),
+					Application.MESSAGES.getString("ApplicationActionBarAdvisor.action.reportIssue") + "...");
 		} finally {
-			shell.dispose();
+			menus.dispose();
 			Application.getServerNodeManager().removeNode(bmc.getId());
 			workbench.hideView(navigator);
 		}
+		assertEquals(Arrays.asList(Application.MESSAGES.getString("ChooseDestinationPage.title"),
+				Application.MESSAGES.getString("NodeIssuePage.title"), Application.MESSAGES.getString("DcmIssuePage.title")),
+				pages);
+		assertEquals(new ArrayList<String>(), bmcsListed);
+		assertTrue("Finish did not close the wizard", finished[0]);
 		String ipmi = read(folder, "IPMI_NODE");
 		assertTrue(ipmi, ipmi.contains(Fixture.PLAIN_BMC)
 				&& ipmi.contains(Application.MESSAGES.getString("DiagnosisIpmiNodeComposite.detail.supportNM")));
@@ -138,6 +162,20 @@ public class SupportJobsTest {
 		assertTrue(read(folder, "platform.log").contains("platform line T2"));
 		assertTrue(read(folder, "application.log").contains("application line T2"));
 		assertEquals("1. Pressed Refresh", read(folder, "reproducingSteps.txt"));
+	}
+
+	/** Presses the wizard dialog's Next, if the page lets the user; the title of the page it shows then. */
+	private static String next(Shell dialog) {
+		pressIfEnabled(dialog, IDialogConstants.NEXT_LABEL);
+		return ((WizardDialog) dialog.getData()).getCurrentPage().getTitle();
+	}
+
+	/** Presses the dialog's button with this label, if it is enabled. */
+	private static void pressIfEnabled(Shell dialog, String label) {
+		Button button = Fixture.button(dialog, label);
+		if (button.isEnabled()) {
+			button.notifyListeners(SWT.Selection, null);
+		}
 	}
 
 	/** Types into a field of a wizard page; the page checks itself when the key is released. */
