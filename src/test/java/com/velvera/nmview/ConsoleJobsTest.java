@@ -69,7 +69,7 @@ public class ConsoleJobsTest {
 			asked.addAll(texts(dialog));
 			Fixture.button(dialog, WorkbenchMessages.ResetPerspective_buttonLabel).notifyListeners(SWT.Selection, null);
 		});
-		menu(Application.MESSAGES.getString("ApplicationActionBarAdvisor.menu.tool"),
+		Fixture.menu(Application.MESSAGES.getString("ApplicationActionBarAdvisor.menu.tool"),
 				Application.MESSAGES.getString("ApplicationActionBarAdvisor.action.resetPerspective") + "...");
 		// asked in the console's words
 		assertTrue(asked.toString(), asked.contains(
@@ -97,7 +97,7 @@ public class ConsoleJobsTest {
 		};
 		workbench.addWorkbenchListener(console);
 		try {
-			menu(Application.MESSAGES.getString("ApplicationActionBarAdvisor.menu.file"),
+			Fixture.menu(Application.MESSAGES.getString("ApplicationActionBarAdvisor.menu.file"),
 					Application.MESSAGES.getString("ApplicationActionBarAdvisor.action.exit"));
 		} finally {
 			workbench.removeWorkbenchListener(console);
@@ -119,7 +119,7 @@ public class ConsoleJobsTest {
 		IHandlerService handlers = workbench.getActiveWorkbenchWindow().getService(IHandlerService.class);
 		IHandlerActivation welcome = handlers.activateHandler(IWorkbenchCommandConstants.HELP_WELCOME, new IntroHandler());
 		try {
-			menu(Application.MESSAGES.getString("ApplicationActionBarAdvisor.menu.help"),
+			Fixture.menu(Application.MESSAGES.getString("ApplicationActionBarAdvisor.menu.help"),
 					Application.MESSAGES.getString("ApplicationActionBarAdvisor.action.intro") + "...");
 			assertTrue(String.valueOf(intros.getIntro()), intros.getIntro() instanceof HelloWorldIntroPart);
 			List<String> shown = texts(workbench.getActiveWorkbenchWindow().getShell());
@@ -143,7 +143,7 @@ public class ConsoleJobsTest {
 			shown.addAll(texts(about));
 			about.close();
 		});
-		menu(Application.MESSAGES.getString("ApplicationActionBarAdvisor.menu.help"),
+		Fixture.menu(Application.MESSAGES.getString("ApplicationActionBarAdvisor.menu.help"),
 				Application.MESSAGES.getString("ApplicationActionBarAdvisor.action.about") + "...");
 		String edition = "Trial " + Application.MESSAGES.getString("common.edition") + " ("
 				+ Application.MESSAGES.getString("common.left") + " 45 " + Application.MESSAGES.getString("common.days")
@@ -190,17 +190,6 @@ public class ConsoleJobsTest {
 			shell.setMaximized(maximized);
 			OS.g_object_set(settings, inputMethod, module[0], 0);
 			OS.g_free(module[0]);
-		}
-	}
-
-	/** Clicks the menu item at this path in the console's menus. */
-	private static void menu(String... path) throws Exception {
-		Shell menus = new Shell(Display.getDefault());
-		try {
-			Fixture.consoleMenus(menus);
-			Fixture.clickMenu(menus, path);
-		} finally {
-			menus.dispose();
 		}
 	}
 

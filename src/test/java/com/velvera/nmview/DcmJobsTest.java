@@ -613,10 +613,7 @@ public class DcmJobsTest {
 			addServer(change, "DCM A2 again", "localhost");
 			Fixture.press(change, "common.cancel");
 		});
-		// the console's menus (disposed after the test)
-		shell = new Shell(Display.getDefault());
-		Fixture.consoleMenus(shell);
-		Fixture.clickMenu(shell, Application.MESSAGES.getString("ApplicationActionBarAdvisor.menu.file"),
+		Fixture.menu(Application.MESSAGES.getString("ApplicationActionBarAdvisor.menu.file"),
 				Application.MESSAGES.getString("ApplicationActionBarAdvisor.action.changeDcmServer") + "...");
 		List<String> stored = new ArrayList<String>();
 		for (INode entry : new ServerSaver(Application.SERVER_XML_FILE).load()) {

@@ -464,6 +464,17 @@ final class Fixture {
 		}
 	}
 
+	/** Clicks the menu item at this path in the console's menus, made in a shell of their own for the click. */
+	static void menu(String... path) throws Exception {
+		Shell menus = new Shell(Display.getDefault());
+		try {
+			consoleMenus(menus);
+			clickMenu(menus, path);
+		} finally {
+			menus.dispose();
+		}
+	}
+
 	/** A new entry of the server list that the navigator shows: 1 a DCM server, 2 a BMC. */
 	static Server server(int type, String address) {
 		Server server = new Server();

@@ -40,14 +40,8 @@ public class LanguageJobsTest {
 	/** Help > Language > the language, then the next start: its Help menu and an IPMI button's text. */
 	private static void chooseAndStartAgain(String language, String help, String powerUp) throws Exception {
 		int said = Fixture.dialogMessages.size();
-		Shell window = new Shell(Display.getDefault());
-		try {
-			Fixture.consoleMenus(window);
-			Fixture.clickMenu(window, Application.MESSAGES.getString("ApplicationActionBarAdvisor.menu.help"),
-					Application.MESSAGES.getString("ApplicationActionBarAdvisor.menu.language"), language);
-		} finally {
-			window.dispose();
-		}
+		Fixture.menu(Application.MESSAGES.getString("ApplicationActionBarAdvisor.menu.help"),
+				Application.MESSAGES.getString("ApplicationActionBarAdvisor.menu.language"), language);
 		// the next start: a new console, whose texts are the bundles' own (English) until initialize reads the
 		// preference the choice left
 		Application.MESSAGES = new Messages("com.velvera.nmview.messages.messages", Locale.ROOT);

@@ -334,14 +334,8 @@ public class LicenceJobsTest {
 					.setText("ABCDE-FGHIJ-KLMNO-PQRST");
 			leftOpen.add(pressedAndLeftOpen(dialog, "ActivationTitleAreaDialog.okButton"));
 		});
-		Shell menus = new Shell(Display.getDefault());
-		try {
-			Fixture.consoleMenus(menus);
-			Fixture.clickMenu(menus, Application.MESSAGES.getString("ApplicationActionBarAdvisor.menu.help"),
-					Application.MESSAGES.getString("ApplicationActionBarAdvisor.action.license") + "...");
-		} finally {
-			menus.dispose();
-		}
+		Fixture.menu(Application.MESSAGES.getString("ApplicationActionBarAdvisor.menu.help"),
+				Application.MESSAGES.getString("ApplicationActionBarAdvisor.action.license") + "...");
 		assertEquals(Arrays.asList("The product key is not valid."), saidSince(said));
 		assertEquals(Arrays.asList(true), leftOpen);
 		assertEquals(edition, Application.getLicenseType());

@@ -108,7 +108,6 @@ public class SpmWebJobsTest {
 	public void groupPowerOffTaskPowersTheNodeOff() throws Exception {
 		final SpmWeb spmWeb = Application.getDcmBufferData().getSpmWeb();
 		DcmNode node = Fixture.node();
-		Shell window = new Shell(Display.getDefault());
 		IPMI ipmi = new IPMI();
 		try {
 			int tasks = spmWeb.powerOnOffGroupTasks().size();
@@ -134,8 +133,7 @@ public class SpmWebJobsTest {
 				Fixture.press(list, "common.new");
 				Fixture.press(list, "common.ok");
 			});
-			Fixture.consoleMenus(window);
-			Fixture.clickMenu(window, Application.MESSAGES.getString("ApplicationActionBarAdvisor.menu.tool"),
+			Fixture.menu(Application.MESSAGES.getString("ApplicationActionBarAdvisor.menu.tool"),
 					Application.MESSAGES.getString("ApplicationActionBarAdvisor.action.groupPowerOnOff") + "...");
 			final java.util.List<GroupPowerOnOffTask> added = spmWeb.powerOnOffGroupTasks();
 			assertEquals(tasks + 1, added.size());
@@ -143,7 +141,6 @@ public class SpmWebJobsTest {
 			assertTrue("the task did not finish", Fixture.waitFor(() -> spmWeb.powerOnOffGroupStatus(id) == 2, 30000));
 			assertEquals("S5/G2", DiagnosisIpmiNodeComposite.diagnoseNode(Fixture.PLAIN_BMC, "ADMIN", "ADMIN").acpiStatus);
 		} finally {
-			window.dispose();
 			ipmi.login(Fixture.PLAIN_BMC, "ADMIN", "ADMIN");
 			ipmi.powerUp();
 			ipmi.logout();

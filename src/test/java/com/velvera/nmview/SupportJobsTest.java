@@ -100,13 +100,10 @@ public class SupportJobsTest {
 				}
 			}
 		});
-		Shell menus = new Shell(Display.getDefault());
 		try {
-			Fixture.consoleMenus(menus);
-			Fixture.clickMenu(menus, Application.MESSAGES.getString("ApplicationActionBarAdvisor.menu.help"),
+			Fixture.menu(Application.MESSAGES.getString("ApplicationActionBarAdvisor.menu.help"),
 					Application.MESSAGES.getString("ApplicationActionBarAdvisor.action.reportIssue") + "...");
 		} finally {
-			menus.dispose();
 			Application.getServerNodeManager().removeNode(bmc.getId());
 			workbench.hideView(navigator);
 		}
