@@ -60,12 +60,9 @@ import com.intel.dcm.intf.wsdl.ServerPowerProfile;
 import com.intel.dcm.intf.wsdl.TemperatureHealthSensorData;
 import com.velvera.ipmi.FRUInfo;
 import com.velvera.ipmi.IPMIChassisCommand;
-import com.velvera.ipmi.IPMIException;
 import com.velvera.ipmi.IPMIFRUCommand;
-import com.velvera.ipmi.IPMIInterface;
-import com.velvera.ipmi.IPMIInterfaceConfig;
-import com.velvera.ipmi.IPMIVersion;
-import com.velvera.ipmi.ISessionController;
+
+import standin.rest.NodeBmc;
 
 public class DcmPortImpl implements Dcm {
 	// word 5 is the version number the console shows
@@ -256,16 +253,7 @@ public class DcmPortImpl implements Dcm {
 
 	/** Asks the BMC with these credentials; null without an answer. */
 	private static Bmc askBmc(String address, String user, String password) {
-		IPMIInterfaceConfig config = new IPMIInterfaceConfig();
-		config.setIp(address);
-		config.setUserName(user);
-		config.setPassword(password);
-		ISessionController session = IPMIVersion.getSessionController(config);
-		IPMIInterface ipmi = session == null ? null : session.startup(config);
-		if (ipmi == null) {
-			return null;
-		}
-		try {
+		return NodeBmc.ask(address, user, password, ipmi -> {
 			byte[] status = new IPMIChassisCommand(ipmi).getChassisStatus();
 			if (status.length == 0) {
 				return null;
@@ -274,11 +262,7 @@ public class DcmPortImpl implements Dcm {
 			bmc.power = (status[0] & 1) != 0 ? "on" : "off";
 			bmc.fru = new IPMIFRUCommand(ipmi).getFRUData();
 			return bmc;
-		} catch (IPMIException e) {
-			return null;
-		} finally {
-			session.closeSession();
-		}
+		});
 	}
 
 	synchronized List<Integer> monitoredNodes() {

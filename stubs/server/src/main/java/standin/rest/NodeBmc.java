@@ -1,7 +1,8 @@
 /*
- * Stand-in part: what the SpmWeb REST stand-in asks a node's BMC itself over IPMI: whether it has a software FRU for
- * node product keys (as `/isSWFRUSupported` answers), and the highest power its Node Manager measured (a node that
- * auto-discovery adds takes it as its derated power). A BMC that cannot be reached or logged into answers neither.
+ * Stand-in part: what the stand-ins ask a node's BMC itself over IPMI, each question in a session of its own: whether
+ * it has a software FRU for node product keys (as `/isSWFRUSupported` answers), and the highest power its Node Manager
+ * measured (a node that auto-discovery adds takes it as its derated power); the DCM stand-in asks its own questions
+ * (chassis status, FRU) through ask. A BMC that cannot be reached or logged into answers none.
  */
 package standin.rest;
 
@@ -23,7 +24,7 @@ public class NodeBmc {
 	private static final byte ADMINISTRATOR = 0x04;
 
 	/** A question put to the BMC in a session of its own. */
-	private interface Question<T> {
+	public interface Question<T> {
 		T ask(IPMIInterface rmcp) throws IPMIException;
 	}
 
@@ -47,7 +48,8 @@ public class NodeBmc {
 		});
 	}
 
-	private static <T> T ask(String ip, String user, String password, Question<T> question) {
+	/** What the BMC answers to the question, or null where it cannot be reached, logged into or does not answer. */
+	public static <T> T ask(String ip, String user, String password, Question<T> question) {
 		IPMIInterfaceConfig config = new IPMIInterfaceConfig();
 		config.setIp(ip);
 		config.setUserName(user);
