@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.net.Socket;
 import java.util.ArrayList;
@@ -52,6 +51,7 @@ import com.velvera.nmview.composites.DcmReceivedEventsComposite;
 import com.velvera.nmview.composites.EmailAlertComposite;
 import com.velvera.nmview.composites.PreferenceComposite;
 import com.velvera.nmview.dialogs.DcmReceivedEventsTitleAreaDialog;
+import com.velvera.nmview.dialogs.PreferenceTitleAreaDialog;
 import com.velvera.nmview.dialogs.SnmpAgentTitleAreaDialog;
 import com.velvera.nmview.g2.composites.DcmCustomEventComposite;
 import com.velvera.nmview.g2.dialogs.DcmCustomEventTitleAreaDialog;
@@ -291,41 +291,50 @@ public class DcmEventJobsTest {
 
 	@Test
 	public void preferenceMovesTheEventListenerToTheNewPort() throws Exception {
-		shell = new Shell(Display.getDefault());
-		PreferenceComposite preferences = new PreferenceComposite(shell, SWT.NONE);
-		Text port = field(preferences, "dcmEventListenPortText");
-		String before = port.getText();
+		String before = PlatformUI.getPreferenceStore().getString(PreferenceComposite.DCM_EVENT_LISTEN_PORT);
 		Application.getDcmEventHandler().startListen();
 		DcmCommander dcmCommander = Fixture.commander();
 		String url = Application.getDcmEventHandler().getEventHandlerUrl(Fixture.DCM);
 		dcmCommander.subscribeEventHandler(url, false);
 		try {
-			port.setText("8691");
-			preferences.save();
+			assertTrue("the preferences were not saved", preference("8691"));
 			new Socket(Fixture.DCM, 8691).close();
 			dcmCommander.getEventHandlers(false);
 			String handlers = Arrays.asList(((DcmModel) dcmCommander.getDcmView().getModel()).getEventHandlers()).toString();
 			assertTrue(handlers, handlers.contains(Application.getDcmEventHandler().getEventHandlerUrl(Fixture.DCM)));
 			assertFalse(handlers, handlers.contains(url));
 		} finally {
-			port.setText(before);
-			preferences.save();
+			preference(before);
 			PlatformUI.getPreferenceStore().setValue(PreferenceComposite.DCM_EVENT_HANDLER, Fixture.DCM);
 		}
 	}
 
 	@Test
 	public void preferenceRefusesAnEventPortInUse() throws Exception {
-		shell = new Shell(Display.getDefault());
-		PreferenceComposite preferences = new PreferenceComposite(shell, SWT.NONE);
 		Application.getDcmEventHandler().startListen();
-		this.<Text> field(preferences, "dcmEventListenPortText").setText(String.valueOf(Fixture.DCM_PORT));
-		try {
-			preferences.save();
-			fail("the event listener was moved to a port in use");
-		} catch (Exception e) {
-			assertEquals(Application.MESSAGES.getString("PreferenceComposite.exception.save"), e.getMessage());
-		}
+		int said = Fixture.dialogMessages.size();
+		assertFalse("the event listener was moved to a port in use", preference(String.valueOf(Fixture.DCM_PORT)));
+		assertEquals(Arrays.asList(Application.MESSAGES.getString("PreferenceComposite.exception.save")),
+				Fixture.dialogMessages.subList(said, Fixture.dialogMessages.size()));
+	}
+
+	/**
+	 * Tools > Preferences: the event listener's port typed in and OK pressed, and Cancel when the dialog stays open;
+	 * whether OK closed it.
+	 */
+	private boolean preference(String port) throws Exception {
+		boolean[] saved = new boolean[1];
+		Fixture.answer(PreferenceTitleAreaDialog.class, dialog -> {
+			this.<Text> field(field(dialog.getData(), "dcmPreferenceComposite"), "dcmEventListenPortText").setText(port);
+			Fixture.press(dialog, "common.ok");
+			saved[0] = dialog.isDisposed();
+			if (!dialog.isDisposed()) {
+				Fixture.press(dialog, "common.cancel");
+			}
+		});
+		Fixture.menu(Application.MESSAGES.getString("ApplicationActionBarAdvisor.menu.tool"),
+				Application.MESSAGES.getString("ApplicationActionBarAdvisor.action.preference") + "...");
+		return saved[0];
 	}
 
 	private static Server monitored;

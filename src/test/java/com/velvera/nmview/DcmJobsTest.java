@@ -89,9 +89,11 @@ import com.velvera.nmview.dialogs.DcmServerTitleAreaDialog;
 import com.velvera.nmview.dialogs.ServerLoginDialog;
 import com.velvera.nmview.g2.composites.CheckEnvironmentComposite;
 import com.velvera.nmview.g2.dialogs.ChangeServerTitleAreaDialog;
+import com.velvera.nmview.g2.dialogs.CheckEnvironmentTitleAreaDialog;
 import com.velvera.nmview.g2.dialogs.DcmChartTrendingDataOptionsTitleAreaDialog;
 import com.velvera.nmview.g2.dialogs.DcmChartTrendingOptionsTitleAreaDialog;
 import com.velvera.nmview.g2.dialogs.DcmEnergyConsumedPeriodOptionsTitleAreaDialog;
+import com.velvera.nmview.g2.dialogs.DcmLogTitleAreaDialog;
 import com.velvera.nmview.g2.dialogs.DcmTreeSortingTitleAreaDialog;
 import com.velvera.nmview.g2.dialogs.G2MessageDialog;
 import com.velvera.nmview.g2.views.DcmChartView;
@@ -412,28 +414,31 @@ public class DcmJobsTest {
 		return extreme;
 	}
 
+	/** G3, DCM Log... of the DCM tree view's menu: the log queried from yesterday to tomorrow lists the node added. */
 	@Test
 	public void actionLogListsTheNodeAdded() throws Exception {
 		Fixture.node();
-		shell = new Shell(Display.getDefault());
-		DcmLogComposite log = new DcmLogComposite(shell, SWT.NONE);
-		log.setDcmCommander(Fixture.commander());
-		Calendar day = Calendar.getInstance();
-		day.add(Calendar.DAY_OF_MONTH, -1);
-		this.<DateTime> field(log, "startDateTime").setDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH),
-				day.get(Calendar.DAY_OF_MONTH));
-		day.add(Calendar.DAY_OF_MONTH, 2);
-		this.<DateTime> field(log, "endDateTime").setDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH),
-				day.get(Calendar.DAY_OF_MONTH));
-		Fixture.button(log, Application.MESSAGES.getString("DcmLogComposite.queryButton.text"))
-				.notifyListeners(SWT.Selection, null);
-		boolean listed = false;
-		for (TableItem item : this.<Table> field(log, "logTable").getItems()) {
-			for (int column = 0; column < 4; column++) {
-				listed |= item.getText(column).contains("Node T1");
+		boolean[] listed = new boolean[1];
+		Fixture.answer(DcmLogTitleAreaDialog.class, dialog -> {
+			DcmLogComposite log = field(dialog.getData(), "dcmLogComposite");
+			Calendar day = Calendar.getInstance();
+			day.add(Calendar.DAY_OF_MONTH, -1);
+			this.<DateTime> field(log, "startDateTime").setDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH),
+					day.get(Calendar.DAY_OF_MONTH));
+			day.add(Calendar.DAY_OF_MONTH, 2);
+			this.<DateTime> field(log, "endDateTime").setDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH),
+					day.get(Calendar.DAY_OF_MONTH));
+			Fixture.button(log, Application.MESSAGES.getString("DcmLogComposite.queryButton.text"))
+					.notifyListeners(SWT.Selection, null);
+			for (TableItem item : this.<Table> field(log, "logTable").getItems()) {
+				for (int column = 0; column < 4; column++) {
+					listed[0] |= item.getText(column).contains("Node T1");
+				}
 			}
-		}
-		assertTrue(listed);
+			Fixture.press(dialog, "common.ok");
+		});
+		this.<Action> field(Fixture.treeView(null), "dcmLogAction").run();
+		assertTrue(listed[0]);
 	}
 
 	@Test
@@ -872,20 +877,30 @@ public class DcmJobsTest {
 				start, end, -1, false)[0].getValue();
 	}
 
-	/** Fills in the Check Environment form (DCM port, a range holding one BMC, its user) and presses Diagnose. */
+	/**
+	 * Tools > Check Environment: the form filled in (DCM port, a range holding one BMC, its user), Diagnose pressed and
+	 * OK once it is done; the detail it showed.
+	 */
 	private String checkEnvironment(int dcmPort) throws Exception {
-		shell = new Shell(Display.getDefault());
-		CheckEnvironmentComposite check = new CheckEnvironmentComposite(shell, SWT.NONE);
-		this.<Text> field(check, "dcmIpText").setText(Fixture.DCM);
-		this.<Text> field(check, "dcmPortText").setText(String.valueOf(dcmPort));
-		this.<Text> field(check, "cidrText").setText(Fixture.PLAIN_BMC + "/30");
-		this.<Text> field(check, "userIdText").setText("ADMIN");
-		this.<Text> field(check, "passwordText").setText("ADMIN");
-		Fixture.button(check, Application.MESSAGES.getString("DiagnosisIpmiNodeComposite.diagnoseButton.text"))
-				.notifyListeners(SWT.Selection, null);
-		final Text detail = field(check, "detailText");
-		Fixture.waitFor(() -> detail.getText().contains("Done."), 60000);
-		return detail.getText();
+		List<String> detail = new ArrayList<String>();
+		Fixture.answer(CheckEnvironmentTitleAreaDialog.class, dialog -> {
+			CheckEnvironmentComposite check = field(dialog.getData(), "checkEnvironmentComposite");
+			this.<Text> field(check, "dcmIpText").setText(Fixture.DCM);
+			this.<Text> field(check, "dcmPortText").setText(String.valueOf(dcmPort));
+			this.<Text> field(check, "cidrText").setText(Fixture.PLAIN_BMC + "/30");
+			this.<Text> field(check, "userIdText").setText("ADMIN");
+			this.<Text> field(check, "passwordText").setText("ADMIN");
+			Fixture.button(check, Application.MESSAGES.getString("DiagnosisIpmiNodeComposite.diagnoseButton.text"))
+					.notifyListeners(SWT.Selection, null);
+			final Text shown = field(check, "detailText");
+			Fixture.waitFor(() -> shown.getText().contains("Done."), 60000);
+			detail.add(shown.getText());
+			Fixture.press(dialog, "common.ok");
+		});
+		Fixture.menu(Application.MESSAGES.getString("ApplicationActionBarAdvisor.menu.tool"),
+				Application.MESSAGES.getString("DcmEntityTreeComposite.checkEnvironmentAction") + "...");
+		assertEquals(1, detail.size());
+		return detail.get(0);
 	}
 
 	private <T> T field(Object owner, String name) throws Exception {

@@ -14,13 +14,19 @@ import java.util.zip.CRC32;
 
 import org.eclipse.jface.action.Action;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CTabFolder;
+import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -29,15 +35,17 @@ import org.junit.runner.RunWith;
 import com.velvera.ipmi.composites.IPMIDeviceComposite;
 import com.velvera.ipmi.composites.IPMIHealthEventLogComposite;
 import com.velvera.ipmi.composites.IPMISensorsComposite;
-import com.velvera.jdcm.ipmi.IPMI;
 import com.velvera.jdcm.nodes.DcmNode;
 import com.velvera.jutility.message.MessageManager;
 import com.velvera.nmview.composites.DcmNodeComposite;
 import com.velvera.nmview.composites.DiagnosisIpmiNodeComposite;
 import com.velvera.nmview.composites.FlashFirmwareComposite;
+import com.velvera.nmview.dialogs.DiagnosisIpmiNodeTitleAreaDialog;
 import com.velvera.nmview.dialogs.FlashFiremwareTitleAreaDialog;
 import com.velvera.nmview.g2.dialogs.G2MessageDialog;
 import com.velvera.nmview.ipmi.IpmiNodeStatus;
+import com.velvera.nmview.views.IPMIView;
+import com.velvera.nmview.views.ManagedServerNavigatorView;
 
 /**
  * Jobs on a BMC: the IPMI server console's power control and sensors (H1), flashing the node firmware (H2), the
@@ -46,7 +54,8 @@ import com.velvera.nmview.ipmi.IpmiNodeStatus;
 @RunWith(InBundle.class)
 public class IpmiJobsTest {
 	private final Shell shell = new Shell(Display.getDefault());
-	private final IPMI ipmi = new IPMI();
+	/** The IPMI view the navigator opened, while a test has it. */
+	private IPMIView view;
 
 	@BeforeClass
 	public static void startStandIns() throws Exception {
@@ -56,15 +65,21 @@ public class IpmiJobsTest {
 	@After
 	public void close() {
 		shell.dispose();
-		ipmi.logout();
+		// as DcmJobsTest.navigatorOpensADcmServerAndAnIpmiServer closes them: the session logged out, then the view and
+		// the navigator hidden
+		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+		if (view != null) {
+			view.preDispose();
+			page.hideView(view);
+		}
+		if (page.findView(ManagedServerNavigatorView.ID) != null) {
+			page.hideView(page.findView(ManagedServerNavigatorView.ID));
+		}
 	}
 
 	@Test
 	public void poweringANodeOffShowsOffInTheDevicePanel() throws Exception {
-		ipmi.login(Fixture.OTHER_BMC, "ADMIN", "ADMIN");
-		assertTrue(Application.isLoginIPMI(ipmi));
-		IPMIDeviceComposite device = new IPMIDeviceComposite(shell, SWT.NONE);
-		device.setIPMI(ipmi);
+		IPMIDeviceComposite device = tab(Fixture.OTHER_BMC, "ipmiDeviceComposite");
 		// the power buttons ask for a confirmation first
 		Fixture.answer(G2MessageDialog.class, confirm -> Fixture.press(confirm, "common.ok"));
 		Fixture.button(device, MessageManager.getString("IPMIDeviceComposite.powerDownButton"))
@@ -76,13 +91,10 @@ public class IpmiJobsTest {
 		assertEquals(MessageManager.getString("IPMIDeviceComposite.powerStatus.on"), powerStatus(device));
 	}
 
+	/** The Sensors tab, which reads the sensors as it is shown. */
 	@Test
 	public void sensorsOfTheNodeAreListedWithTheirReadings() throws Exception {
-		ipmi.login(Fixture.BMC, "ADMIN", "ADMIN");
-		IPMISensorsComposite sensors = new IPMISensorsComposite(shell, SWT.NONE);
-		sensors.setIPMI(ipmi);
-		Fixture.button(sensors, MessageManager.getString("IPMISensorsComposite.refreshButton")).notifyListeners(SWT.Selection,
-				null);
+		IPMISensorsComposite sensors = tab(Fixture.BMC, "ipmiSensorsComposite");
 		// the BMC's 3.3 V rail reads 165 or 166 at 0.02 V a step
 		String reading = null;
 		for (TableItem row : Fixture.<Table> field(sensors, "sensorTable").getItems()) {
@@ -91,15 +103,13 @@ public class IpmiJobsTest {
 		assertTrue(reading, "3.30 V".equals(reading) || "3.32 V".equals(reading));
 	}
 
+	/** The Health Event Log tab, which gets the log as it is shown, and its Export. */
 	@Test
 	public void healthEventLogIsExportedToTheCsvFileNamed() throws Exception {
-		ipmi.login(Fixture.BMC, "ADMIN", "ADMIN");
 		File csv = new File(Files.createTempDirectory("h1").toFile(), "sel13.csv");
 		csv.getParentFile().deleteOnExit();
 		csv.deleteOnExit();
-		IPMIHealthEventLogComposite log = new IPMIHealthEventLogComposite(shell, SWT.NONE);
-		log.setIPMI(ipmi);
-		Fixture.button(log, MessageManager.getString("get")).notifyListeners(SWT.Selection, null);
+		IPMIHealthEventLogComposite log = tab(Fixture.BMC, "ipmiHealthEventLogComposite");
 		// the name is given in the platform's file dialog, under its first filter (CSV Files)
 		Fixture.chooseFile(csv.getPath());
 		Fixture.button(log, MessageManager.getString("export")).notifyListeners(SWT.Selection, null);
@@ -114,15 +124,22 @@ public class IpmiJobsTest {
 	/** Tool > Diagnose IPMI Node: the Node Manager the BMC reports (NM 2.0, its ME firmware 2.15). */
 	@Test
 	public void diagnosisFindsTheNodeManager() throws Exception {
-		DiagnosisIpmiNodeComposite diagnosis = new DiagnosisIpmiNodeComposite(shell, SWT.NONE);
-		Fixture.<Combo> field(diagnosis, "ipmiNodeIpCombo").setText(Fixture.BMC);
-		Fixture.<Text> field(diagnosis, "userIdtext").setText("ADMIN");
-		Fixture.<Text> field(diagnosis, "passwordtext").setText("ADMIN");
-		Fixture.button(diagnosis, Application.MESSAGES.getString("DiagnosisIpmiNodeComposite.diagnoseButton.text"))
-				.notifyListeners(SWT.Selection, null);
-		assertEquals(Application.MESSAGES.getString("common.yes"), Fixture.<Label> field(diagnosis, "nmSupport").getText());
-		assertEquals("2.0", Fixture.<Label> field(diagnosis, "nmVersion").getText());
-		assertEquals("2.15", Fixture.<Label> field(diagnosis, "nmFirmwareVersion").getText());
+		List<String> shown = new ArrayList<String>();
+		Fixture.answer(DiagnosisIpmiNodeTitleAreaDialog.class, dialog -> {
+			DiagnosisIpmiNodeComposite diagnosis = Fixture.field(dialog.getData(), "diagnosisIpmiNodeComposite");
+			Fixture.<Combo> field(diagnosis, "ipmiNodeIpCombo").setText(Fixture.BMC);
+			Fixture.<Text> field(diagnosis, "userIdtext").setText("ADMIN");
+			Fixture.<Text> field(diagnosis, "passwordtext").setText("ADMIN");
+			Fixture.button(diagnosis, Application.MESSAGES.getString("DiagnosisIpmiNodeComposite.diagnoseButton.text"))
+					.notifyListeners(SWT.Selection, null);
+			for (String label : new String[] { "nmSupport", "nmVersion", "nmFirmwareVersion" }) {
+				shown.add(Fixture.<Label> field(diagnosis, label).getText());
+			}
+			Fixture.press(dialog, "common.ok");
+		});
+		Fixture.menu(Application.MESSAGES.getString("ApplicationActionBarAdvisor.menu.tool"),
+				Application.MESSAGES.getString("DcmEntityTreeComposite.action.diagnosisIpmiNode") + "...");
+		assertEquals(Arrays.asList(Application.MESSAGES.getString("common.yes"), "2.0", "2.15"), shown);
 	}
 
 	@Test
@@ -204,6 +221,25 @@ public class IpmiJobsTest {
 		file.deleteOnExit();
 		Files.write(file.toPath(), image.array());
 		return file;
+	}
+
+	/**
+	 * The BMC opened from the navigator (its login answered) in an IPMI view, and the view's tab of this panel clicked,
+	 * as the user does; the panel.
+	 */
+	private <T extends Composite> T tab(String bmc, String panel) throws Exception {
+		view = (IPMIView) Fixture.navigatorOpens(Fixture.server(2, bmc));
+		T composite = Fixture.field(view, panel);
+		CTabFolder tabs = (CTabFolder) composite.getParent();
+		for (CTabItem item : tabs.getItems()) {
+			if (item.getControl() == composite) {
+				tabs.setSelection(item);
+				Event event = new Event();
+				event.item = item;
+				tabs.notifyListeners(SWT.Selection, event);
+			}
+		}
+		return composite;
 	}
 
 	/** Presses Refresh, as the user does, and reads the power status label. */

@@ -281,23 +281,27 @@ public class LicenceJobsTest {
 		File keyFile = new File("target/home/keys.txt");
 		Files.write(keyFile.toPath(),
 				Arrays.asList("# node keys", "", "00:11:22:33:44:55;" + Fixture.BMC + ";ADMIN;ADMIN;" + KEY));
-		BatchActivateSWFRUTitleAreaDialog dialog = new BatchActivateSWFRUTitleAreaDialog(windowShell());
-		dialog.setBlockOnOpen(false);
-		dialog.open();
-		try {
-			Fixture.chooseFile(keyFile.getPath());
-			Fixture.press(dialog.getShell(), "BatchActivateSWFRUComposite.button.selectFile");
-			Table keys = Fixture.field(Fixture.field(dialog, "batchActivateSWFRUComposite"), "keyTable");
-			assertEquals(1, keys.getItemCount());
-			TableItem row = keys.getItem(0);
-			assertEquals(Arrays.asList("00:11:22:33:44:55", Fixture.BMC, "ADMIN", KEY),
-					Arrays.asList(row.getText(0), row.getText(1), row.getText(2), row.getText(3)));
-			int said = Fixture.dialogMessages.size();
-			Fixture.press(dialog.getShell(), "BatchActivateSWFRUTitleAreaDialog.button.activate");
-			assertEquals(Arrays.asList(REFUSED + " (00:11:22:33:44:55@" + Fixture.BMC + ")"), saidSince(said));
-		} finally {
-			dialog.close();
-		}
+		List<String> listed = new ArrayList<String>();
+		int said = Fixture.dialogMessages.size();
+		List<String> refused = new ArrayList<String>();
+		Fixture.answer(BatchActivateSWFRUTitleAreaDialog.class, dialog -> {
+			try {
+				Fixture.chooseFile(keyFile.getPath());
+				Fixture.press(dialog, "BatchActivateSWFRUComposite.button.selectFile");
+				Table keys = Fixture.field(Fixture.field(dialog.getData(), "batchActivateSWFRUComposite"), "keyTable");
+				for (TableItem row : keys.getItems()) {
+					listed.add(String.join(", ", row.getText(0), row.getText(1), row.getText(2), row.getText(3)));
+				}
+				Fixture.press(dialog, "BatchActivateSWFRUTitleAreaDialog.button.activate");
+				refused.addAll(saidSince(said));
+			} finally {
+				Fixture.press(dialog, "common.cancel");
+			}
+		});
+		Fixture.menu(Application.MESSAGES.getString("ApplicationActionBarAdvisor.menu.help"),
+				Application.MESSAGES.getString("ApplicationActionBarAdvisor.action.batchActivateSwFru") + "...");
+		assertEquals(Arrays.asList("00:11:22:33:44:55, " + Fixture.BMC + ", ADMIN, " + KEY), listed);
+		assertEquals(Arrays.asList(REFUSED + " (00:11:22:33:44:55@" + Fixture.BMC + ")"), refused);
 	}
 
 	/**
@@ -402,10 +406,6 @@ public class LicenceJobsTest {
 	/** What the console says of a node key it could not activate. */
 	private static final String REFUSED = Application.MESSAGES
 			.getString("BatchActivateSWFRUComposite.errorMessage.connotActivate");
-
-	private static Shell windowShell() {
-		return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
-	}
 
 	/** The messages of the dialogs the console showed since the count given. */
 	private static List<String> saidSince(int count) {

@@ -15,7 +15,6 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.ExpandBar;
 import org.eclipse.swt.widgets.ExpandItem;
 import org.eclipse.swt.widgets.List;
@@ -67,14 +66,14 @@ public class SpmWebJobsTest {
 		Fixture.commander();
 	}
 
+	/**
+	 * F8: the Alert group of the Web Service dialog of the DCM tree view's menu, filled in and saved, shows the settings
+	 * again when the dialog is opened again.
+	 */
 	@Test
 	public void alertSettingsSavedAreShownAgainInTheAlertPanel() throws Exception {
-		SpmWeb spmWeb = Application.getDcmBufferData().getSpmWeb();
-		Shell shell = new Shell(Display.getDefault());
-		try {
-			AlertConfigComposite alerts = new AlertConfigComposite(shell, SWT.NONE);
-			alerts.setSpmWeb(spmWeb);
-			alerts.getDataFromSpmWebApi();
+		Fixture.answer(DcmSpmServerTitleAreaDialog.class, spmServer -> {
+			AlertConfigComposite alerts = alerts(spmServer);
 			Fixture.<Button> field(alerts, "errorButton").setSelection(true);
 			Fixture.<Button> field(alerts, "warningButton").setSelection(false);
 			Fixture.<Text> field(alerts, "portText").setText("1162");
@@ -86,18 +85,27 @@ public class SpmWebJobsTest {
 			Fixture.<Text> field(alerts, "syslogPortText").setText("5514");
 			Fixture.button(alerts, Application.MESSAGES.getString("SnmpAlertComposite.saveAlertConfigButton.text"))
 					.notifyListeners(SWT.Selection, null);
+			Fixture.press(spmServer, "common.ok");
+		});
+		Action spmServerAction = Fixture.field(Fixture.treeView(null), "spmServerAction");
+		spmServerAction.run();
+		final java.util.List<String> shown = new ArrayList<String>();
+		Fixture.answer(DcmSpmServerTitleAreaDialog.class, spmServer -> {
+			AlertConfigComposite alerts = alerts(spmServer);
+			shown.add(String.valueOf(Fixture.<Button> field(alerts, "errorButton").getSelection()));
+			shown.add(String.valueOf(Fixture.<Button> field(alerts, "warningButton").getSelection()));
+			for (String text : new String[] { "portText", "toText", "syslogPortText" }) {
+				shown.add(Fixture.<Text> field(alerts, text).getText());
+			}
+			Fixture.press(spmServer, "common.ok");
+		});
+		spmServerAction.run();
+		assertEquals(Arrays.asList("true", "false", "1162", "admin@localhost", "5514"), shown);
+	}
 
-			alerts = new AlertConfigComposite(shell, SWT.NONE);
-			alerts.setSpmWeb(spmWeb);
-			alerts.getDataFromSpmWebApi();
-			assertTrue(Fixture.<Button> field(alerts, "errorButton").getSelection());
-			assertFalse(Fixture.<Button> field(alerts, "warningButton").getSelection());
-			assertEquals("1162", Fixture.<Text> field(alerts, "portText").getText());
-			assertEquals("admin@localhost", Fixture.<Text> field(alerts, "toText").getText());
-			assertEquals("5514", Fixture.<Text> field(alerts, "syslogPortText").getText());
-		} finally {
-			shell.dispose();
-		}
+	/** The panel of the Alert group in the Web Service dialog's Server Setting item. */
+	private static AlertConfigComposite alerts(Shell spmServer) throws Exception {
+		return Fixture.field(Fixture.field(spmServer.getData(), "spmWebServiceComposite"), "snmpAlertComposite");
 	}
 
 	/**

@@ -13,7 +13,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
-import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.WizardDialog;
@@ -21,7 +20,6 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.TreeItem;
@@ -37,7 +35,6 @@ import com.velvera.nmview.composites.DumpDebugDataComposite;
 import com.velvera.nmview.dialogs.DumpDedugDataTitleAreaDialog;
 import com.velvera.nmview.g2.dialogs.G2MessageDialog;
 import com.velvera.nmview.views.ManagedServerNavigatorView;
-import com.velvera.nmview.wizard.ReportIssueWizard;
 
 /** Support: Report Issue collects the files of a node, of the DCM server and of the console (I1); debug data dump (I2). */
 @RunWith(InBundle.class)
@@ -90,7 +87,7 @@ public class SupportJobsTest {
 						bmcsListed.add(items.get(i).getText());
 					}
 				}
-				dcmServers.setSelection(new StructuredSelection(Fixture.commander().getDcmView().getServer()));
+				Fixture.click(dcmServers.getTree(), Fixture.commander().getDcmView().getServer().getId(), SWT.Selection);
 				Fixture.answer(G2MessageDialog.class, done -> Fixture.press(done, "common.ok"));
 				pressIfEnabled(dialog, IDialogConstants.FINISH_LABEL);
 				finished[0] = dialog.isDisposed();
@@ -120,7 +117,10 @@ public class SupportJobsTest {
 		assertTrue(dcm, dcm.contains("Entity added: " + added.getName()));
 	}
 
-	/** I2: in debug mode, the first page's SPM log button dumps the four tabs to a folder. */
+	/**
+	 * I2: Help > Report an Issue... in debug mode, the first page's SPM log button: the four tabs of the dialog it opens
+	 * dumped to the folder chosen; the wizard left with Cancel.
+	 */
 	@Test
 	public void debugDataDumpSavesTheFourTabsToTheChosenFolder() throws Exception {
 		Fixture.start();
@@ -135,25 +135,29 @@ public class SupportJobsTest {
 				StandardOpenOption.CREATE, StandardOpenOption.APPEND);
 		Files.write(Paths.get(Application.APPLICATION_LOG_FILE), "application line T2\n".getBytes(StandardCharsets.UTF_8),
 				StandardOpenOption.CREATE, StandardOpenOption.APPEND);
-		Shell shell = new Shell(Display.getDefault());
 		// as Ctrl+Alt+Shift d,e,b,u,g sets it: the button exists in debug mode only
 		Application.setDebug(true);
 		try {
-			ReportIssueWizard wizard = new ReportIssueWizard();
-			wizard.addPages();
-			wizard.getStartingPage().createControl(shell);
-			Fixture.answer(DumpDedugDataTitleAreaDialog.class, dialog -> {
-				DumpDebugDataComposite tabs = Fixture.field(dialog.getData(), "dumpDebugDataComposite");
-				Fixture.<StyledText> field(tabs, "reproducingStepsText").setText("1. Pressed Refresh");
-				Fixture.answer(G2MessageDialog.class, done -> Fixture.press(done, "common.ok"));
-				Fixture.chooseFile(folder.getPath());
-				Fixture.press(dialog, "common.ok");
+			Fixture.answer(WizardDialog.class, dialog -> {
+				try {
+					Fixture.answer(DumpDedugDataTitleAreaDialog.class, dump -> {
+						DumpDebugDataComposite tabs = Fixture.field(dump.getData(), "dumpDebugDataComposite");
+						Fixture.<StyledText> field(tabs, "reproducingStepsText").setText("1. Pressed Refresh");
+						Fixture.answer(G2MessageDialog.class, done -> Fixture.press(done, "common.ok"));
+						Fixture.chooseFile(folder.getPath());
+						Fixture.press(dump, "common.ok");
+					});
+					Fixture.button((Composite) ((WizardDialog) dialog.getData()).getCurrentPage().getControl(),
+							Application.MESSAGES.getString("CheckIssueTypesPage.spmLogButton.text"))
+							.notifyListeners(SWT.Selection, null);
+				} finally {
+					Fixture.button(dialog, IDialogConstants.CANCEL_LABEL).notifyListeners(SWT.Selection, null);
+				}
 			});
-			Fixture.button((Composite) wizard.getStartingPage().getControl(),
-					Application.MESSAGES.getString("CheckIssueTypesPage.spmLogButton.text")).notifyListeners(SWT.Selection, null);
+			Fixture.menu(Application.MESSAGES.getString("ApplicationActionBarAdvisor.menu.help"),
+					Application.MESSAGES.getString("ApplicationActionBarAdvisor.action.reportIssue") + "...");
 		} finally {
 			Application.setDebug(false);
-			shell.dispose();
 		}
 		assertTrue(read(folder, "system.properties").contains("user.home=" + System.getProperty("user.home") + "\n"));
 		assertTrue(read(folder, "platform.log").contains("platform line T2"));
