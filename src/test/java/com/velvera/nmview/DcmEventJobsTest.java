@@ -16,12 +16,14 @@ import org.eclipse.jface.action.Action;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.InputDialog;
 import org.eclipse.jface.preference.IPreferenceStore;
+import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
@@ -46,11 +48,12 @@ import com.velvera.jdcm.models.DcmModel;
 import com.velvera.jdcm.nodes.DcmNode;
 import com.velvera.jdcm.nodes.Server;
 import com.velvera.nmview.composites.DcmEventDataComposite;
-import com.velvera.nmview.composites.DcmEventHandlersComposite;
-import com.velvera.nmview.composites.DcmPredefinedEventComposite;
 import com.velvera.nmview.composites.DcmReceivedEventsComposite;
 import com.velvera.nmview.composites.EmailAlertComposite;
 import com.velvera.nmview.composites.PreferenceComposite;
+import com.velvera.nmview.dialogs.DcmEventDataTitleAreaDialog;
+import com.velvera.nmview.dialogs.DcmEventHandlersTitleAreaDialog;
+import com.velvera.nmview.dialogs.DcmPredefinedEventTitleAreaDialog;
 import com.velvera.nmview.dialogs.DcmReceivedEventsTitleAreaDialog;
 import com.velvera.nmview.dialogs.SnmpAgentTitleAreaDialog;
 import com.velvera.nmview.g2.composites.DcmCustomEventComposite;
@@ -94,24 +97,78 @@ public class DcmEventJobsTest {
 		assertEquals(500, event.getThreshold());
 	}
 
+	/**
+	 * The node clicked in the tree of the DCM server's view (generation 1), New on the event tab of its status folder
+	 * with the event enabled and OK; its row clicked, Copy and OK: the copy, which the dialog showed enabled, is enabled.
+	 */
 	@Test
 	public void copyOfAnEnabledCustomEventMadeOnTheEventTabIsEnabled() throws Exception {
 		DcmCommander dcmCommander = Fixture.commander();
-		Fixture.treeView(Fixture.node());
-		shell = new Shell(Display.getDefault());
-		DcmEventDataComposite form = new DcmEventDataComposite(shell, SWT.NONE);
-		form.setDcmCommander(dcmCommander);
-		form.setAction(Application.ADD_ACTION, 0);
-		this.<Text> field(form, "thresholdText").setText("500");
-		this.<Text> field(form, "evaluationPeriodText").setText("60");
-		this.<Button> field(form, "customEventEnabledButton").setSelection(true);
-		form.save();
-		DcmEventDataComposite copy = new DcmEventDataComposite(shell, SWT.NONE);
-		copy.setDcmCommander(dcmCommander);
-		copy.setAction(Application.COPY_ACTION, this.<Integer> field(form, "eventId"));
-		assertTrue(this.<Button> field(copy, "customEventEnabledButton").getSelection());
-		copy.save();
-		assertTrue(dcmCommander.getCustomEvent(this.<Integer> field(copy, "eventId"), false).isEnable());
+		DcmNode node = Fixture.node();
+		List<Boolean> copyShownEnabled = new ArrayList<Boolean>();
+		List<Integer> made = new ArrayList<Integer>();
+		Fixture.inServerView(view -> {
+			TreeViewer tree = field(field(view, "dcmServerTreeComposite"), "treeViewer");
+			tree.expandAll();
+			Fixture.click(tree.getTree(), node.getId(), SWT.Selection);
+			// the status folder holds the statistics and the event tab, whose filter then shows the node
+			Composite status = this.<Composite> field(view, "dcmEntityStatisticComposite").getParent().getParent();
+			Composite eventTab = field(status, "dcmEventComposite");
+			Text entity = field(eventTab, "entityNameText");
+			assertTrue(Fixture.waitFor(() -> entity.getText().equals(node.getName()), 30000));
+			Table table = field(eventTab, "eventTable");
+			List<String> listed = ids(table);
+			Fixture.answer(DcmEventDataTitleAreaDialog.class, dialog -> {
+				DcmEventDataComposite form = field(dialog.getData(), "dcmEventDataComposite");
+				this.<Text> field(form, "thresholdText").setText("500");
+				this.<Text> field(form, "evaluationPeriodText").setText("60");
+				this.<Button> field(form, "customEventEnabledButton").setSelection(true);
+				Fixture.press(dialog, "common.ok");
+			});
+			Fixture.button(eventTab, Application.MESSAGES.getString("DcmEventComposite.newButton.text"))
+					.notifyListeners(SWT.Selection, null);
+			TableItem row = newRow(table, listed);
+			assertNotNull("the new event is not listed", row);
+			made.add(Integer.valueOf(row.getText(0)));
+			// the row clicked, as the user clicks it
+			table.setSelection(row);
+			Event click = new Event();
+			click.item = row;
+			table.notifyListeners(SWT.Selection, click);
+			listed.add(row.getText(0));
+			Fixture.answer(DcmEventDataTitleAreaDialog.class, dialog -> {
+				DcmEventDataComposite form = field(dialog.getData(), "dcmEventDataComposite");
+				copyShownEnabled.add(this.<Button> field(form, "customEventEnabledButton").getSelection());
+				Fixture.press(dialog, "common.ok");
+			});
+			Fixture.button(eventTab, Application.MESSAGES.getString("DcmEventComposite.copyButton.text"))
+					.notifyListeners(SWT.Selection, null);
+			TableItem copy = newRow(table, listed);
+			assertNotNull("the copy is not listed", copy);
+			made.add(Integer.valueOf(copy.getText(0)));
+		});
+		assertEquals(Arrays.asList(true), copyShownEnabled);
+		assertEquals(2, made.size());
+		assertTrue(dcmCommander.getCustomEvent(made.get(1), false).isEnable());
+	}
+
+	/** The ids of the events a table lists. */
+	private static List<String> ids(Table table) {
+		List<String> ids = new ArrayList<String>();
+		for (TableItem item : table.getItems()) {
+			ids.add(item.getText(0));
+		}
+		return ids;
+	}
+
+	/** The row of the table whose event id is not among these, or null. */
+	private static TableItem newRow(Table table, List<String> ids) {
+		for (TableItem item : table.getItems()) {
+			if (!ids.contains(item.getText(0))) {
+				return item;
+			}
+		}
+		return null;
 	}
 
 	/** The dialog's OK with an evaluation period of 10 s says why and keeps the dialog open. */
@@ -123,42 +180,69 @@ public class DcmEventJobsTest {
 				Fixture.dialogMessages.subList(said, Fixture.dialogMessages.size()));
 	}
 
+	/**
+	 * F2, Predefined Events of the DCM server's view (generation 1): every event unticked and OK, then ticked and OK;
+	 * the dialog opened again shows them so.
+	 */
 	@Test
 	public void predefinedEventsUntickedAndTickedAreUnsubscribedAndSubscribed() throws Exception {
-		shell = new Shell(Display.getDefault());
-		for (boolean subscribed : new boolean[] { false, true }) {
-			DcmPredefinedEventComposite events = new DcmPredefinedEventComposite(shell, SWT.NONE);
-			events.setDcmCommander(Fixture.commander());
-			for (Button box : checkBoxes(events)) {
-				box.setSelection(subscribed);
+		List<String> wrong = new ArrayList<String>();
+		List<Integer> shown = new ArrayList<Integer>();
+		Fixture.inServerView(view -> {
+			Action predefined = field(view, "predefinedEventAction");
+			for (boolean subscribed : new boolean[] { false, true }) {
+				Fixture.answer(DcmPredefinedEventTitleAreaDialog.class, dialog -> {
+					for (Button box : checkBoxes(field(dialog.getData(), "dcmPredefinedEventComposite"))) {
+						box.setSelection(subscribed);
+					}
+					Fixture.press(dialog, "common.ok");
+				});
+				predefined.run();
+				Fixture.answer(DcmPredefinedEventTitleAreaDialog.class, dialog -> {
+					List<Button> boxes = checkBoxes(field(dialog.getData(), "dcmPredefinedEventComposite"));
+					shown.add(boxes.size());
+					for (Button box : boxes) {
+						if (box.getSelection() != subscribed) {
+							wrong.add(box.getText() + " " + box.getSelection());
+						}
+					}
+					Fixture.press(dialog, "common.ok");
+				});
+				predefined.run();
 			}
-			events.save();
-			events = new DcmPredefinedEventComposite(shell, SWT.NONE);
-			events.setDcmCommander(Fixture.commander());
-			for (Button box : checkBoxes(events)) {
-				assertEquals(box.getText(), subscribed, box.getSelection());
-			}
-		}
+		});
+		assertEquals(2, shown.size());
+		assertTrue(shown.toString(), shown.get(0) > 0);
+		assertEquals(Arrays.asList(), wrong);
 	}
 
+	/** F3, Event Handlers of the DCM server's view (generation 1): the handler's row clicked and Unsubscribe pressed. */
 	@Test
 	public void eventHandlerListedIsUnsubscribed() throws Exception {
 		DcmCommander dcmCommander = Fixture.commander();
 		String url = "http://" + Fixture.DCM + ":8699" + DcmEventHandler.PATH;
 		dcmCommander.subscribeEventHandler(url, false);
-		shell = new Shell(Display.getDefault());
-		DcmEventHandlersComposite handlers = new DcmEventHandlersComposite(shell, SWT.NONE);
-		handlers.setDcmCommander(dcmCommander);
-		Table table = Fixture.field(handlers, "eventHandlerTable");
-		TableItem row = null;
-		for (TableItem item : table.getItems()) {
-			if (item.getText(1).equals(url)) {
-				row = item;
-			}
-		}
-		assertNotNull("the handler is not listed", row);
-		table.setSelection(row);
-		handlers.unsubscribe();
+		List<String> listed = new ArrayList<String>();
+		Fixture.inServerView(view -> {
+			Fixture.answer(DcmEventHandlersTitleAreaDialog.class, dialog -> {
+				Table table = field(field(dialog.getData(), "dcmEventHandlersComposite"), "eventHandlerTable");
+				for (TableItem item : table.getItems()) {
+					if (item.getText(1).equals(url)) {
+						listed.add(url);
+						// clicked, as the user clicks a row
+						table.setSelection(item);
+						Event click = new Event();
+						click.item = item;
+						table.notifyListeners(SWT.Selection, click);
+						Fixture.press(dialog, "DcmEventHandlersTitleAreaDialog.button.unsubscribe");
+						break;
+					}
+				}
+				Fixture.press(dialog, "common.ok");
+			});
+			this.<Action> field(view, "eventHandlerAction").run();
+		});
+		assertEquals("the handler is not listed", Arrays.asList(url), listed);
 		dcmCommander.getEventHandlers(false);
 		assertFalse(Arrays.asList(((DcmModel) dcmCommander.getDcmView().getModel()).getEventHandlers()).toString()
 				.contains(url));

@@ -28,7 +28,6 @@ import org.eclipse.jface.action.IContributionItem;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.InputDialog;
 import org.eclipse.jface.viewers.IStructuredSelection;
-import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.SWT;
@@ -72,11 +71,11 @@ import com.velvera.jdcm.savers.ServerSaver;
 import com.velvera.jhierarchy.nodes.INode;
 import com.velvera.nmview.composites.DcmConfigurationComposite;
 import com.velvera.nmview.composites.DcmEntityStatisticComposite;
-import com.velvera.nmview.composites.DcmEntityTreeComposite;
 import com.velvera.nmview.composites.DcmGroupComposite;
 import com.velvera.nmview.composites.DcmLogComposite;
 import com.velvera.nmview.composites.DcmNodeComposite;
 import com.velvera.nmview.dcm.DcmBufferData;
+import com.velvera.nmview.dialogs.DcmConfigurationTitleAreaDialog;
 import com.velvera.nmview.dialogs.DcmEntitiesTitleAreaDialog;
 import com.velvera.nmview.dialogs.DcmEntityPropertiesTitleAreaDialog;
 import com.velvera.nmview.dialogs.DcmEntityStatisticsTitleAreaDialog;
@@ -215,7 +214,11 @@ public class DcmJobsTest {
 			TableViewer table = field(data, "tableViewer");
 			for (TableItem row : table.getTable().getItems()) {
 				if (((QueryDataMinAvgMax) row.getData()).getName().equals(QueryDataMinAvgMax.ENTIRE_POWER)) {
-					table.setSelection(new StructuredSelection(row.getData()));
+					// clicked, as the user clicks a row
+					table.getTable().setSelection(row);
+					Event click = new Event();
+					click.item = row;
+					table.getTable().notifyListeners(SWT.Selection, click);
 				}
 			}
 			this.<Action> field(data, "showInTrendingViewAction").run();
@@ -310,7 +313,7 @@ public class DcmJobsTest {
 		try {
 			TreeViewer tree = field(field(serverView, "dcmServerTreeComposite"), "treeViewer");
 			tree.expandAll();
-			tree.setSelection(new StructuredSelection(dcmCommander.getDcmView().getNodeManager().getNode(node.getId())));
+			Fixture.click(tree.getTree(), node.getId(), SWT.Selection);
 			DcmEntityStatisticComposite statistics = field(serverView, "dcmEntityStatisticComposite");
 			Text maxPower = field(statistics, "maxPowerText");
 			assertTrue("no figures", Fixture.waitFor(() -> !maxPower.getText().matches("0?"), 30000));
@@ -337,16 +340,36 @@ public class DcmJobsTest {
 		}
 	}
 
+	/** G1: the DCM server view's Configuration saved with OK shows what was saved when it is opened again. */
 	@Test
 	public void configurationSavedIsShownAgain() throws Exception {
-		shell = new Shell(Display.getDefault());
-		DcmConfigurationComposite configuration = new DcmConfigurationComposite(shell, SWT.NONE);
-		configuration.setDcmCommander(Fixture.commander());
-		this.<Text> field(configuration, "actionLogMaxItemCountText").setText("4321");
-		configuration.save();
-		configuration = new DcmConfigurationComposite(shell, SWT.NONE);
-		configuration.setDcmCommander(Fixture.commander());
-		assertEquals("4321", this.<Text> field(configuration, "actionLogMaxItemCountText").getText());
+		String[] shown = new String[1];
+		Fixture.inServerView(view -> {
+			configuration(view, form -> this.<Text> field(form, "actionLogMaxItemCountText").setText("4321"));
+			configuration(view, form -> shown[0] = this.<Text> field(form, "actionLogMaxItemCountText").getText());
+		});
+		assertEquals("4321", shown[0]);
+	}
+
+	/** What the user does in a form. */
+	private interface Filling {
+		void fill(DcmConfigurationComposite form) throws Exception;
+	}
+
+	/**
+	 * The Configuration action of the DCM server's view pressed: its form filled in and OK pressed, the change (if
+	 * any) confirmed.
+	 */
+	private void configuration(IViewPart view, Filling filling) {
+		Fixture.answer(DcmConfigurationTitleAreaDialog.class, dialog -> {
+			DcmConfigurationComposite form = field(dialog.getData(), "dcmConfigurationComposite");
+			filling.fill(form);
+			if (form.isModify()) {
+				Fixture.answer(G2MessageDialog.class, confirm -> Fixture.press(confirm, "common.ok"));
+			}
+			Fixture.press(dialog, "common.ok");
+		});
+		action(view, "DcmServerView.action.configuration").run();
 	}
 
 	/**
@@ -665,21 +688,26 @@ public class DcmJobsTest {
 		DcmGroupComposite group = groupForm(Fixture.commander());
 		this.<Text> field(group, "nameText").setText("Rack C5");
 		group.save();
-		DcmEntityTreeComposite tree = tree();
-		Fixture.answer(DcmFindEntityTitleAreaDialog.class, find -> {
-			this.<Text> field(find.getData(), "entityNameText").setText("Rack C5");
-			Fixture.press(find, "FindDcmEntityTitleAreaDialog.filterButton.text");
-			Table found = field(find.getData(), "entityTable");
-			found.setSelection(0);
-			Fixture.press(find, found.getItemCount() == 1 ? "common.ok" : "common.cancel");
+		// Find and Remove of the DCM server view's toolbar
+		INode[] found = new INode[1];
+		Fixture.inServerView(view -> {
+			Fixture.answer(DcmFindEntityTitleAreaDialog.class, find -> {
+				this.<Text> field(find.getData(), "entityNameText").setText("Rack C5");
+				Fixture.press(find, "FindDcmEntityTitleAreaDialog.filterButton.text");
+				Table entities = field(find.getData(), "entityTable");
+				entities.setSelection(0);
+				Fixture.press(find, entities.getItemCount() == 1 ? "common.ok" : "common.cancel");
+			});
+			action(view, "DcmEntityTreeComposite.action.findEntity").run();
+			TreeViewer tree = field(field(view, "dcmServerTreeComposite"), "treeViewer");
+			found[0] = (INode) ((IStructuredSelection) tree.getSelection()).getFirstElement();
+			assertNotNull("nothing found", found[0]);
+			assertEquals(group.getAddedEntityId(), found[0].getId());
+			Fixture.answer(G2MessageDialog.class, confirm -> Fixture.press(confirm, "common.ok"));
+			action(view, "DcmEntityTreeComposite.action.removeEntity").run();
 		});
-		tree.getFindEntityAction().run();
-		INode found = (INode) ((IStructuredSelection) tree.getTreeViewer().getSelection()).getFirstElement();
-		assertEquals(group.getAddedEntityId(), found.getId());
-		Fixture.answer(G2MessageDialog.class, confirm -> Fixture.press(confirm, "common.ok"));
-		tree.getRemoveEntityAction().run();
 		for (INode entity : Fixture.commander().getEntities(-1, null, false)) {
-			assertFalse("the group is still there", entity.getId() == found.getId());
+			assertFalse("the group is still there", entity.getId() == found[0].getId());
 		}
 	}
 
@@ -687,25 +715,29 @@ public class DcmJobsTest {
 	public void nodePoweredOffAndOnFromTheTreeAndItsCoresDisabled() throws Exception {
 		DcmCommander dcmCommander = Fixture.commander();
 		DcmNode node = Fixture.node();
-		DcmEntityTreeComposite tree = tree();
-		tree.getTreeViewer().setSelection(new StructuredSelection(dcmCommander.getDcmView().getNodeManager()
-				.getNode(node.getId())));
-		IPMI ipmi = new IPMI();
-		ipmi.login(Fixture.PLAIN_BMC, "ADMIN", "ADMIN");
-		try {
-			for (boolean on : new boolean[] { false, true }) {
-				Fixture.answer(G2MessageDialog.class, confirm -> Fixture.press(confirm, "common.ok"));
-				(on ? tree.getPowerOnAction() : tree.getPowerOffAction()).run();
-				assertEquals(on, "S0/G0".equals(ipmi.getACPIInfo().getSystemStateInfo()));
+		// the node clicked in the DCM server view's tree, and Power Off, Power On and Disable Core of its toolbar
+		Fixture.inServerView(view -> {
+			TreeViewer tree = field(field(view, "dcmServerTreeComposite"), "treeViewer");
+			tree.expandAll();
+			Fixture.click(tree.getTree(), node.getId(), SWT.Selection);
+			IPMI ipmi = new IPMI();
+			ipmi.login(Fixture.PLAIN_BMC, "ADMIN", "ADMIN");
+			try {
+				for (boolean on : new boolean[] { false, true }) {
+					Fixture.answer(G2MessageDialog.class, confirm -> Fixture.press(confirm, "common.ok"));
+					action(view, on ? "DcmEntityTreeComposite.action.powerOn" : "DcmEntityTreeComposite.action.powerOff")
+							.run();
+					assertEquals(on, "S0/G0".equals(ipmi.getACPIInfo().getSystemStateInfo()));
+				}
+			} finally {
+				ipmi.logout();
 			}
-		} finally {
-			ipmi.logout();
-		}
-		Fixture.answer(InputDialog.class, cores -> {
-			this.<Text> field(cores.getData(), "text").setText("2");
-			Fixture.button(cores, IDialogConstants.OK_LABEL).notifyListeners(SWT.Selection, null);
+			Fixture.answer(InputDialog.class, cores -> {
+				this.<Text> field(cores.getData(), "text").setText("2");
+				Fixture.button(cores, IDialogConstants.OK_LABEL).notifyListeners(SWT.Selection, null);
+			});
+			action(view, "DcmEntityTreeComposite.action.disableCore").run();
 		});
-		tree.getDisableCoreAction().run();
 		Calendar start = Calendar.getInstance();
 		start.add(Calendar.MINUTE, -1);
 		String log = Arrays.toString(dcmCommander.getActionLogRecords(ActionLogType.ALL, start, Calendar.getInstance(), false));
@@ -729,8 +761,11 @@ public class DcmJobsTest {
 			form.save();
 			nodes.add(form.getAddedNode().getId());
 		}
-		Fixture.answer(G2MessageDialog.class, result -> Fixture.press(result, "common.ok"));
-		tree().getAutoGroupMultiNodeAction().run();
+		// Auto Group Multi Node of the DCM server view's toolbar
+		Fixture.inServerView(view -> {
+			Fixture.answer(G2MessageDialog.class, result -> Fixture.press(result, "common.ok"));
+			action(view, "DcmEntityTreeComposite.action.autoGroupMultiNode").run();
+		});
 		List<Long> grouped = null;
 		for (INode entity : dcmCommander.getEntities(-1, null, false)) {
 			if (entity.getName().equals("Multi-Node_2N-CHASSIS-B(index:" + chassis[0] + ")")) {
@@ -811,16 +846,6 @@ public class DcmJobsTest {
 		return form;
 	}
 
-	/** The entity tree of the DCM server view's monitor tab, showing the DCM server. */
-	private DcmEntityTreeComposite tree() throws Exception {
-		if (shell == null) {
-			shell = new Shell(Display.getDefault());
-		}
-		DcmEntityTreeComposite tree = new DcmEntityTreeComposite(shell, SWT.NONE);
-		tree.setDcmCommander(Fixture.commander());
-		return tree;
-	}
-
 	/**
 	 * Add pressed in the server list of the Change DCM Server dialog, the new entry's name and address filled in and
 	 * OK pressed; Cancel when the entry is refused.
@@ -839,22 +864,20 @@ public class DcmJobsTest {
 	}
 
 	/**
-	 * The DCM server's power and thermal sampling frequencies and storage granularities (s) chosen in its configuration
-	 * form and saved, as the user sets them; what they were.
+	 * The DCM server's power and thermal sampling frequencies and storage granularities (s) chosen in the
+	 * Configuration of its view and saved, as the user sets them; what they were.
 	 */
 	private String[] sampling(String... seconds) throws Exception {
-		DcmConfigurationComposite configuration = new DcmConfigurationComposite(shell, SWT.NONE);
-		configuration.setDcmCommander(Fixture.commander());
 		String[] combos = { "nodePowerSamplingFrequencyCombo", "nodeThermalSamplingFrequencyCombo",
 				"nodePowerMeasurementGranularityCombo", "nodeThermalMeasurementGranularityCombo" };
 		String[] was = new String[combos.length];
-		for (int i = 0; i < combos.length; i++) {
-			Combo combo = field(configuration, combos[i]);
-			was[i] = combo.getText();
-			combo.setText(seconds[i]);
-		}
-		configuration.save();
-		configuration.dispose();
+		Fixture.inServerView(view -> configuration(view, form -> {
+			for (int i = 0; i < combos.length; i++) {
+				Combo combo = field(form, combos[i]);
+				was[i] = combo.getText();
+				combo.setText(seconds[i]);
+			}
+		}));
 		return was;
 	}
 
@@ -1099,7 +1122,7 @@ public class DcmJobsTest {
 	private IViewPart serverView() throws Exception {
 		IViewPart navigator = view(ManagedServerNavigatorView.ID);
 		Server server = Fixture.commander().getDcmView().getServer();
-		this.<TreeViewer> field(navigator, "treeViewer").setSelection(new StructuredSelection(server));
+		Fixture.click(this.<TreeViewer> field(navigator, "treeViewer").getTree(), server.getId(), SWT.Selection);
 		Fixture.answer(ServerLoginDialog.class, login -> Fixture.press(login, "ServerLoginDialog.text.login"));
 		action(navigator, "ManagedServerNavigatorView.action.open").run();
 		page().hideView(navigator);

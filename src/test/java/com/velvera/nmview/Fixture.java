@@ -511,6 +511,33 @@ final class Fixture {
 				.getView(false);
 	}
 
+	/** What a test does in a view. */
+	interface InView {
+		void run(IViewPart view) throws Exception;
+	}
+
+	/**
+	 * Does the job in the DCM server's view of generation 1 that the navigator opens (navigatorOpens, a new entry of
+	 * the DCM server); the view and the navigator closed again afterwards, and the server that the DCM perspective's
+	 * views show set back.
+	 */
+	static void inServerView(InView job) throws Exception {
+		Server shown = commander().getDcmView().getServer();
+		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+		IViewPart view = null;
+		try {
+			view = navigatorOpens(server(1, DCM));
+			job.run(view);
+		} finally {
+			for (IViewPart opened : new IViewPart[] { view, page.findView(ManagedServerNavigatorView.ID) }) {
+				if (opened != null) {
+					page.hideView(opened);
+				}
+			}
+			commander().getDcmView().setServer(shown);
+		}
+	}
+
 	/** Clicks (SWT.Selection) or double-clicks (SWT.DefaultSelection) the tree's item of the node with this id. */
 	static void click(Tree tree, long id, int type) {
 		List<TreeItem> items = new ArrayList<TreeItem>(Arrays.asList(tree.getItems()));

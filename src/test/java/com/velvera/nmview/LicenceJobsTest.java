@@ -22,12 +22,15 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
+import org.eclipse.swt.widgets.Tree;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
@@ -43,7 +46,6 @@ import com.velvera.jdcm.commander.DcmCommander;
 import com.velvera.jdcm.nodes.DcmNode;
 import com.velvera.jdcm.nodes.Server;
 import com.velvera.jhierarchy.nodes.INode;
-import com.velvera.nmview.composites.DcmEntityTreeComposite;
 import com.velvera.nmview.composites.DcmNodeComposite;
 import com.velvera.nmview.dialogs.ActivateSWFRUTitleAreaDialog;
 import com.velvera.nmview.dialogs.ActivationTitleAreaDialog;
@@ -217,49 +219,64 @@ public class LicenceJobsTest {
 		}
 	}
 
-	/** C10: the hierarchy exported, and imported again with copies of its node on the BMCs that take keys. */
+	/**
+	 * C10: the hierarchy exported with Export Hierarchy of the tree's menu in the DCM server's view (generation 1), and
+	 * imported again with its Import Hierarchy, with copies of its node on the BMCs that take keys.
+	 */
 	@Test
 	public void hierarchyImportAddsOnlyTheNodesThatPassTheNodeGate() throws Exception {
 		DcmNode node = Fixture.node();
 		File file = File.createTempFile("hierarchy", ".json");
 		file.delete();
-		Shell shell = new Shell(Display.getDefault());
 		try {
-			DcmEntityTreeComposite tree = new DcmEntityTreeComposite(shell, SWT.NONE);
-			tree.setDcmCommander(dcmCommander);
-			Fixture.chooseFile(file.getPath());
-			tree.getExportHierarchyAction().run();
-			JsonArray entities = JsonParser.parseString(new String(Files.readAllBytes(file.toPath()),
-					StandardCharsets.UTF_8)).getAsJsonArray();
-			int plain = 0;
-			JsonObject exported = null;
-			for (JsonElement element : entities) {
-				JsonObject entity = element.getAsJsonObject();
-				plain += Fixture.PLAIN_BMC.equals(bmc(entity)) ? 1 : 0;
-				exported = entity.get("id").getAsLong() == node.getId() ? entity : exported;
-			}
-			assertEquals("Node T1", exported.getAsJsonObject("properties").get("NAME").getAsString());
-			for (String bmc : new String[] { Fixture.BMC, Fixture.OTHER_BMC }) {
-				JsonObject copy = exported.deepCopy();
-				copy.addProperty("id", -entities.size());
-				copy.getAsJsonObject("properties").addProperty("NAME", "Imported " + bmc);
-				copy.getAsJsonObject("properties").addProperty("BMC_ADDRESS", bmc);
-				entities.add(copy);
-			}
-			Files.write(file.toPath(), entities.toString().getBytes(StandardCharsets.UTF_8));
-			int before = nodesAt(Fixture.PLAIN_BMC);
+			Fixture.inServerView(view -> {
+				Tree tree = Fixture.<TreeViewer> field(Fixture.field(view, "dcmServerTreeComposite"), "treeViewer").getTree();
+				Fixture.chooseFile(file.getPath());
+				treeMenu(tree, "DcmEntityTreeComposite.action.exportHierarchy");
+				JsonArray entities = JsonParser.parseString(new String(Files.readAllBytes(file.toPath()),
+						StandardCharsets.UTF_8)).getAsJsonArray();
+				int plain = 0;
+				JsonObject exported = null;
+				for (JsonElement element : entities) {
+					JsonObject entity = element.getAsJsonObject();
+					plain += Fixture.PLAIN_BMC.equals(bmc(entity)) ? 1 : 0;
+					exported = entity.get("id").getAsLong() == node.getId() ? entity : exported;
+				}
+				assertEquals("Node T1", exported.getAsJsonObject("properties").get("NAME").getAsString());
+				for (String bmc : new String[] { Fixture.BMC, Fixture.OTHER_BMC }) {
+					JsonObject copy = exported.deepCopy();
+					copy.addProperty("id", -entities.size());
+					copy.getAsJsonObject("properties").addProperty("NAME", "Imported " + bmc);
+					copy.getAsJsonObject("properties").addProperty("BMC_ADDRESS", bmc);
+					entities.add(copy);
+				}
+				Files.write(file.toPath(), entities.toString().getBytes(StandardCharsets.UTF_8));
+				int before = nodesAt(Fixture.PLAIN_BMC);
 
-			Fixture.chooseFile(file.getPath());
-			tree.getImportHierarchyAction().run();
-			assertEquals(before + plain, nodesAt(Fixture.PLAIN_BMC));
-			assertEquals(0, nodesAt(Fixture.BMC) + nodesAt(Fixture.OTHER_BMC));
-			String said = Fixture.dialogMessages.get(Fixture.dialogMessages.size() - 1);
-			assertTrue(said, said.startsWith(Application.MESSAGES.getString("Application.errorMessage.overLicenseNode")));
-			assertTrue(said, said.contains("Imported " + Fixture.BMC) && said.contains("Imported " + Fixture.OTHER_BMC));
+				Fixture.chooseFile(file.getPath());
+				treeMenu(tree, "DcmEntityTreeComposite.action.importHierarchy");
+				assertEquals(before + plain, nodesAt(Fixture.PLAIN_BMC));
+				assertEquals(0, nodesAt(Fixture.BMC) + nodesAt(Fixture.OTHER_BMC));
+				String said = Fixture.dialogMessages.get(Fixture.dialogMessages.size() - 1);
+				assertTrue(said, said.startsWith(Application.MESSAGES.getString("Application.errorMessage.overLicenseNode")));
+				assertTrue(said, said.contains("Imported " + Fixture.BMC) && said.contains("Imported " + Fixture.OTHER_BMC));
+			});
 		} finally {
-			shell.dispose();
 			file.delete();
 		}
+	}
+
+	/** Clicks the item with this label in the tree's context menu, the menu filled as it is shown. */
+	private static void treeMenu(Tree tree, String key) {
+		Menu menu = tree.getMenu();
+		menu.notifyListeners(SWT.Show, new Event());
+		for (MenuItem item : menu.getItems()) {
+			if (item.getText().split("\t")[0].equals(Application.MESSAGES.getString(key))) {
+				item.notifyListeners(SWT.Selection, new Event());
+				return;
+			}
+		}
+		throw new AssertionError(Application.MESSAGES.getString(key) + " is not in the tree's menu");
 	}
 
 	private static String bmc(JsonObject entity) {
