@@ -118,6 +118,10 @@ public class DcmEventJobsTest {
 			assertTrue(Fixture.waitFor(() -> entity.getText().equals(node.getName()), 30000));
 			Table table = field(eventTab, "eventTable");
 			List<String> listed = ids(table);
+			Button newButton = Fixture.button(eventTab,
+					Application.MESSAGES.getString("DcmEventComposite.newButton.text"));
+			Button copyButton = Fixture.button(eventTab,
+					Application.MESSAGES.getString("DcmEventComposite.copyButton.text"));
 			Fixture.answer(DcmEventDataTitleAreaDialog.class, dialog -> {
 				DcmEventDataComposite form = field(dialog.getData(), "dcmEventDataComposite");
 				this.<Text> field(form, "thresholdText").setText("500");
@@ -125,8 +129,7 @@ public class DcmEventJobsTest {
 				this.<Button> field(form, "customEventEnabledButton").setSelection(true);
 				Fixture.press(dialog, "common.ok");
 			});
-			Fixture.button(eventTab, Application.MESSAGES.getString("DcmEventComposite.newButton.text"))
-					.notifyListeners(SWT.Selection, null);
+			newButton.notifyListeners(SWT.Selection, null);
 			TableItem row = newRow(table, listed);
 			assertNotNull("the new event is not listed", row);
 			made.add(Integer.valueOf(row.getText(0)));
@@ -141,8 +144,7 @@ public class DcmEventJobsTest {
 				copyShownEnabled.add(this.<Button> field(form, "customEventEnabledButton").getSelection());
 				Fixture.press(dialog, "common.ok");
 			});
-			Fixture.button(eventTab, Application.MESSAGES.getString("DcmEventComposite.copyButton.text"))
-					.notifyListeners(SWT.Selection, null);
+			copyButton.notifyListeners(SWT.Selection, null);
 			TableItem copy = newRow(table, listed);
 			assertNotNull("the copy is not listed", copy);
 			made.add(Integer.valueOf(copy.getText(0)));

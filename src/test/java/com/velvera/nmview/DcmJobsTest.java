@@ -361,6 +361,7 @@ public class DcmJobsTest {
 	 * any) confirmed.
 	 */
 	private void configuration(IViewPart view, Filling filling) {
+		IAction configuration = action(view, "DcmServerView.action.configuration");
 		Fixture.answer(DcmConfigurationTitleAreaDialog.class, dialog -> {
 			DcmConfigurationComposite form = field(dialog.getData(), "dcmConfigurationComposite");
 			filling.fill(form);
@@ -369,7 +370,7 @@ public class DcmJobsTest {
 			}
 			Fixture.press(dialog, "common.ok");
 		});
-		action(view, "DcmServerView.action.configuration").run();
+		configuration.run();
 	}
 
 	/**
@@ -691,20 +692,22 @@ public class DcmJobsTest {
 		// Find and Remove of the DCM server view's toolbar
 		INode[] found = new INode[1];
 		Fixture.inServerView(view -> {
-			Fixture.answer(DcmFindEntityTitleAreaDialog.class, find -> {
-				this.<Text> field(find.getData(), "entityNameText").setText("Rack C5");
-				Fixture.press(find, "FindDcmEntityTitleAreaDialog.filterButton.text");
-				Table entities = field(find.getData(), "entityTable");
+			IAction find = action(view, "DcmEntityTreeComposite.action.findEntity");
+			IAction remove = action(view, "DcmEntityTreeComposite.action.removeEntity");
+			Fixture.answer(DcmFindEntityTitleAreaDialog.class, dialog -> {
+				this.<Text> field(dialog.getData(), "entityNameText").setText("Rack C5");
+				Fixture.press(dialog, "FindDcmEntityTitleAreaDialog.filterButton.text");
+				Table entities = field(dialog.getData(), "entityTable");
 				entities.setSelection(0);
-				Fixture.press(find, entities.getItemCount() == 1 ? "common.ok" : "common.cancel");
+				Fixture.press(dialog, entities.getItemCount() == 1 ? "common.ok" : "common.cancel");
 			});
-			action(view, "DcmEntityTreeComposite.action.findEntity").run();
+			find.run();
 			TreeViewer tree = field(field(view, "dcmServerTreeComposite"), "treeViewer");
 			found[0] = (INode) ((IStructuredSelection) tree.getSelection()).getFirstElement();
 			assertNotNull("nothing found", found[0]);
 			assertEquals(group.getAddedEntityId(), found[0].getId());
 			Fixture.answer(G2MessageDialog.class, confirm -> Fixture.press(confirm, "common.ok"));
-			action(view, "DcmEntityTreeComposite.action.removeEntity").run();
+			remove.run();
 		});
 		for (INode entity : Fixture.commander().getEntities(-1, null, false)) {
 			assertFalse("the group is still there", entity.getId() == found[0].getId());
@@ -724,19 +727,21 @@ public class DcmJobsTest {
 			ipmi.login(Fixture.PLAIN_BMC, "ADMIN", "ADMIN");
 			try {
 				for (boolean on : new boolean[] { false, true }) {
+					IAction power = action(view,
+							on ? "DcmEntityTreeComposite.action.powerOn" : "DcmEntityTreeComposite.action.powerOff");
 					Fixture.answer(G2MessageDialog.class, confirm -> Fixture.press(confirm, "common.ok"));
-					action(view, on ? "DcmEntityTreeComposite.action.powerOn" : "DcmEntityTreeComposite.action.powerOff")
-							.run();
+					power.run();
 					assertEquals(on, "S0/G0".equals(ipmi.getACPIInfo().getSystemStateInfo()));
 				}
 			} finally {
 				ipmi.logout();
 			}
+			IAction disableCore = action(view, "DcmEntityTreeComposite.action.disableCore");
 			Fixture.answer(InputDialog.class, cores -> {
 				this.<Text> field(cores.getData(), "text").setText("2");
 				Fixture.button(cores, IDialogConstants.OK_LABEL).notifyListeners(SWT.Selection, null);
 			});
-			action(view, "DcmEntityTreeComposite.action.disableCore").run();
+			disableCore.run();
 		});
 		Calendar start = Calendar.getInstance();
 		start.add(Calendar.MINUTE, -1);
@@ -763,8 +768,9 @@ public class DcmJobsTest {
 		}
 		// Auto Group Multi Node of the DCM server view's toolbar
 		Fixture.inServerView(view -> {
+			IAction autoGroup = action(view, "DcmEntityTreeComposite.action.autoGroupMultiNode");
 			Fixture.answer(G2MessageDialog.class, result -> Fixture.press(result, "common.ok"));
-			action(view, "DcmEntityTreeComposite.action.autoGroupMultiNode").run();
+			autoGroup.run();
 		});
 		List<Long> grouped = null;
 		for (INode entity : dcmCommander.getEntities(-1, null, false)) {

@@ -231,8 +231,9 @@ public class LicenceJobsTest {
 		try {
 			Fixture.inServerView(view -> {
 				Tree tree = Fixture.<TreeViewer> field(Fixture.field(view, "dcmServerTreeComposite"), "treeViewer").getTree();
+				MenuItem export = treeMenu(tree, "DcmEntityTreeComposite.action.exportHierarchy");
 				Fixture.chooseFile(file.getPath());
-				treeMenu(tree, "DcmEntityTreeComposite.action.exportHierarchy");
+				export.notifyListeners(SWT.Selection, new Event());
 				JsonArray entities = JsonParser.parseString(new String(Files.readAllBytes(file.toPath()),
 						StandardCharsets.UTF_8)).getAsJsonArray();
 				int plain = 0;
@@ -253,8 +254,9 @@ public class LicenceJobsTest {
 				Files.write(file.toPath(), entities.toString().getBytes(StandardCharsets.UTF_8));
 				int before = nodesAt(Fixture.PLAIN_BMC);
 
+				MenuItem load = treeMenu(tree, "DcmEntityTreeComposite.action.importHierarchy");
 				Fixture.chooseFile(file.getPath());
-				treeMenu(tree, "DcmEntityTreeComposite.action.importHierarchy");
+				load.notifyListeners(SWT.Selection, new Event());
 				assertEquals(before + plain, nodesAt(Fixture.PLAIN_BMC));
 				assertEquals(0, nodesAt(Fixture.BMC) + nodesAt(Fixture.OTHER_BMC));
 				String said = Fixture.dialogMessages.get(Fixture.dialogMessages.size() - 1);
@@ -266,14 +268,13 @@ public class LicenceJobsTest {
 		}
 	}
 
-	/** Clicks the item with this label in the tree's context menu, the menu filled as it is shown. */
-	private static void treeMenu(Tree tree, String key) {
+	/** The item with this label in the tree's context menu, the menu filled as it is shown; the user clicks it. */
+	private static MenuItem treeMenu(Tree tree, String key) {
 		Menu menu = tree.getMenu();
 		menu.notifyListeners(SWT.Show, new Event());
 		for (MenuItem item : menu.getItems()) {
 			if (item.getText().split("\t")[0].equals(Application.MESSAGES.getString(key))) {
-				item.notifyListeners(SWT.Selection, new Event());
-				return;
+				return item;
 			}
 		}
 		throw new AssertionError(Application.MESSAGES.getString(key) + " is not in the tree's menu");
