@@ -971,41 +971,33 @@ public class DcmJobsTest {
 	@Test
 	public void debugSummaryListsTheNodePickedWithItsLatestPower() throws Exception {
 		DcmNode node = Fixture.node();
-		Server shown = Fixture.commander().getDcmView().getServer();
-		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
-		IViewPart view = null;
 		// debug mode, as its key sequence turns it on
 		Application.setDebug(true);
 		try {
-			view = Fixture.navigatorOpens(Fixture.server(1, Fixture.DCM));
-			Composite summary = field(field(field(view, "dcmMainComposite"), "dcmMonitorRootComposite"),
-					"dcmSummaryComposite");
-			Fixture.answer(DcmEntitiesTitleAreaDialog.class, entities -> {
-				Fixture.press(entities, "DcmEntitiesTitleAreaDialog.unselectAllButton.text");
-				Fixture.button(entities, node.getName() + " (" + node.getId() + ")").setSelection(true);
-				Fixture.press(entities, "common.ok");
+			Fixture.inServerView(view -> {
+				Composite summary = field(field(field(view, "dcmMainComposite"), "dcmMonitorRootComposite"),
+						"dcmSummaryComposite");
+				Fixture.answer(DcmEntitiesTitleAreaDialog.class, entities -> {
+					Fixture.press(entities, "DcmEntitiesTitleAreaDialog.unselectAllButton.text");
+					Fixture.button(entities, node.getName() + " (" + node.getId() + ")").setSelection(true);
+					Fixture.press(entities, "common.ok");
+				});
+				int before = latest(node, QueryType.MAX_PWR);
+				// the Select Entity button, pressed with the space bar
+				Event space = new Event();
+				space.character = ' ';
+				oButton(summary, Application.MESSAGES.getString("DcmSummaryComposite.selectEntityButton.text"))
+						.notifyListeners(SWT.KeyDown, space);
+				Table table = field(summary, "managedEntitiesTable");
+				assertTrue("no row", Fixture.waitFor(() -> table.getItemCount() > 0, 10000));
+				assertEquals(1, table.getItemCount());
+				TableItem row = table.getItem(0);
+				assertEquals(node.getName() + " " + node.getConnectorDName(), row.getText(1) + " " + row.getText(2));
+				assertTrue(row.getText(3),
+						Arrays.asList(before + " W", latest(node, QueryType.MAX_PWR) + " W").contains(row.getText(3)));
 			});
-			int before = latest(node, QueryType.MAX_PWR);
-			// the Select Entity button, pressed with the space bar
-			Event space = new Event();
-			space.character = ' ';
-			oButton(summary, Application.MESSAGES.getString("DcmSummaryComposite.selectEntityButton.text"))
-					.notifyListeners(SWT.KeyDown, space);
-			Table table = field(summary, "managedEntitiesTable");
-			assertTrue("no row", Fixture.waitFor(() -> table.getItemCount() > 0, 10000));
-			assertEquals(1, table.getItemCount());
-			TableItem row = table.getItem(0);
-			assertEquals(node.getName() + " " + node.getConnectorDName(), row.getText(1) + " " + row.getText(2));
-			assertTrue(row.getText(3),
-					Arrays.asList(before + " W", latest(node, QueryType.MAX_PWR) + " W").contains(row.getText(3)));
 		} finally {
 			Application.setDebug(false);
-			for (IViewPart opened : new IViewPart[] { view, page.findView(ManagedServerNavigatorView.ID) }) {
-				if (opened != null) {
-					page.hideView(opened);
-				}
-			}
-			Fixture.commander().getDcmView().setServer(shown);
 		}
 	}
 

@@ -32,7 +32,6 @@ import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.ui.IViewPart;
-import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -44,7 +43,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.velvera.jdcm.commander.DcmCommander;
 import com.velvera.jdcm.nodes.DcmNode;
-import com.velvera.jdcm.nodes.Server;
 import com.velvera.jhierarchy.nodes.INode;
 import com.velvera.nmview.composites.DcmNodeComposite;
 import com.velvera.nmview.dialogs.ActivateSWFRUTitleAreaDialog;
@@ -56,7 +54,6 @@ import com.velvera.nmview.g2.composites.DcmPolicyMeterComposite;
 import com.velvera.nmview.g2.dialogs.DcmPolicyMeterTitleAreaDialog;
 import com.velvera.nmview.g2.dialogs.ManagePolicyMeterTitleAreaDialog;
 import com.velvera.nmview.g2.views.DcmPolicyView;
-import com.velvera.nmview.views.ManagedServerNavigatorView;
 
 /**
  * Licence jobs: the edition and trial clock (B1, About A8), the policy gates (E1, E2 and its debug bypass), the
@@ -91,11 +88,7 @@ public class LicenceJobsTest {
 	public void policySaveIsRefusedDuringTheTrial() throws Exception {
 		DcmNode node = Fixture.node();
 		int policies = dcmCommander.getPolicies((int) node.getId(), false).length;
-		Server shown = dcmCommander.getDcmView().getServer();
-		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
-		IViewPart view = null;
-		try {
-			view = Fixture.navigatorOpens(Fixture.server(1, Fixture.DCM));
+		Fixture.inServerView(view -> {
 			TreeViewer tree = Fixture.field(Fixture.field(view, "dcmServerTreeComposite"), "treeViewer");
 			tree.expandAll();
 			Fixture.click(tree.getTree(), node.getId(), SWT.Selection);
@@ -114,14 +107,7 @@ public class LicenceJobsTest {
 			Fixture.button(policyTab, Application.MESSAGES.getString("DcmPolicyComposite.newButton.text"))
 					.notifyListeners(SWT.Selection, null);
 			assertEquals(Arrays.asList(OVER_LICENCE), saidSince(said));
-		} finally {
-			for (IViewPart opened : new IViewPart[] { view, page.findView(ManagedServerNavigatorView.ID) }) {
-				if (opened != null) {
-					page.hideView(opened);
-				}
-			}
-			dcmCommander.getDcmView().setServer(shown);
-		}
+		});
 		assertEquals(policies, dcmCommander.getPolicies((int) node.getId(), false).length);
 	}
 
@@ -389,20 +375,7 @@ public class LicenceJobsTest {
 		node.setCustomizedInfo(node.getCustomizedInfo().replaceFirst(",-1$", ",1"));
 		dcmCommander.updateEntity(node, false, false);
 		assertTrue(flag(node).endsWith(",1"));
-		Server shown = dcmCommander.getDcmView().getServer();
-		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
-		IViewPart view = null;
-		try {
-			view = Fixture.navigatorOpens(Fixture.server(1, Fixture.DCM));
-			assertTrue(Fixture.waitFor(() -> flag(node).endsWith(",-1"), 30000));
-		} finally {
-			for (IViewPart opened : new IViewPart[] { view, page.findView(ManagedServerNavigatorView.ID) }) {
-				if (opened != null) {
-					page.hideView(opened);
-				}
-			}
-			dcmCommander.getDcmView().setServer(shown);
-		}
+		Fixture.inServerView(view -> assertTrue(Fixture.waitFor(() -> flag(node).endsWith(",-1"), 30000)));
 	}
 
 	/** The node's key flag as the DCM server holds it. */
