@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -73,14 +72,13 @@ import com.velvera.jhierarchy.nodes.INode;
 import com.velvera.nmview.composites.DcmConfigurationComposite;
 import com.velvera.nmview.composites.DcmEntityStatisticComposite;
 import com.velvera.nmview.composites.DcmEntityTreeComposite;
-import com.velvera.nmview.composites.DcmGroupComposite;
 import com.velvera.nmview.composites.DcmLogComposite;
-import com.velvera.nmview.composites.DcmNodeComposite;
 import com.velvera.nmview.dcm.DcmBufferData;
 import com.velvera.nmview.dialogs.DcmEntitiesTitleAreaDialog;
 import com.velvera.nmview.dialogs.DcmEntityPropertiesTitleAreaDialog;
 import com.velvera.nmview.dialogs.DcmEntityStatisticsTitleAreaDialog;
 import com.velvera.nmview.dialogs.DcmFindEntityTitleAreaDialog;
+import com.velvera.nmview.dialogs.DcmGroupTitleAreaDialog;
 import com.velvera.nmview.dialogs.DcmNetworkDiscoveryDataTitleAreaDialog;
 import com.velvera.nmview.dialogs.DcmNetworkDiscoveryTitleAreaDialog;
 import com.velvera.nmview.dialogs.DcmNodeTitleAreaDialog;
@@ -142,11 +140,7 @@ public class DcmJobsTest {
 
 	@Test
 	public void groupAddedThroughTheFormAppearsInTheHierarchy() throws Exception {
-		DcmCommander dcmCommander = Fixture.commander();
-		DcmGroupComposite form = groupForm(dcmCommander);
-		this.<Text> field(form, "nameText").setText("Rack T1");
-		form.save();
-		assertEquals("Rack T1", dcmCommander.getEntity(form.getAddedEntityId(), false).getName());
+		assertEquals("Rack T1", Fixture.commander().getEntity(addGroup("Rack T1"), false).getName());
 	}
 
 	@Test
@@ -258,16 +252,16 @@ public class DcmJobsTest {
 	private static Calendar[] sampledRange(DcmNode node) throws Exception {
 		Calendar start = Calendar.getInstance();
 		Calendar end = Calendar.getInstance();
-		long until = System.currentTimeMillis() + 70000;
-		while (true) {
+		Fixture.waitFor(() -> {
 			// (the sample of a minute is taken within its first second; a start on the half minute is kept as it is)
 			end.setTimeInMillis((System.currentTimeMillis() - 5000) / 60000 * 60000);
 			start.setTimeInMillis(end.getTimeInMillis() - 3600000 + 30000);
-			if (figure(node, QueryType.MAX_PWR, start, end) >= 0 || System.currentTimeMillis() > until) {
-				break;
+			try {
+				return figure(node, QueryType.MAX_PWR, start, end) >= 0;
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
 			}
-			Fixture.waitFor(() -> false, 2000);
-		}
+		}, 70000);
 		assertTrue("no samples of the node", figure(node, QueryType.MAX_PWR, start, end) >= 0);
 		Fixture.treeView(node);
 		Fixture.answer(DcmChartTrendingOptionsTitleAreaDialog.class, options -> {
@@ -357,13 +351,8 @@ public class DcmJobsTest {
 	public void powerProfilesListTheModelOfTheNode() throws Exception {
 		DcmNode node = Fixture.node();
 		// the model, as the DCM server reads it from the node's BMC
-		String model;
-		long until = System.currentTimeMillis() + 30000;
-		while ((model = ((DcmNode) Fixture.commander().getEntity((int) node.getId(), false)).getDeviceModel()) == null
-				&& System.currentTimeMillis() < until) {
-			Fixture.waitFor(() -> false, 500);
-		}
-		assertNotNull("the DCM server did not read the node's model", model);
+		assertTrue("the DCM server did not read the node's model", Fixture.waitFor(() -> deviceModel(node) != null, 30000));
+		String model = deviceModel(node);
 		String shownModel = model;
 		String[] row = new String[12];
 		IViewPart serverView = serverView();
@@ -397,6 +386,15 @@ public class DcmJobsTest {
 				&& peak <= extreme(nodes, QueryType.MAX_PWR, after));
 		assertTrue(idle + " W", extreme(nodes, QueryType.MIN_PWR, after) <= idle
 				&& idle <= extreme(nodes, QueryType.MIN_PWR, before));
+	}
+
+	/** The node's model as the DCM server holds it, or null. */
+	private static String deviceModel(DcmNode node) {
+		try {
+			return ((DcmNode) Fixture.commander().getEntity((int) node.getId(), false)).getDeviceModel();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** The highest (MAX_PWR) or lowest (MIN_PWR) power the DCM server sampled on these nodes up to the time. */
@@ -538,15 +536,23 @@ public class DcmJobsTest {
 
 	@Test
 	public void groupFormRefusesAFractionalStaticPower() throws Exception {
-		DcmGroupComposite form = groupForm(Fixture.commander());
-		this.<Text> field(form, "nameText").setText("Rack T2");
-		this.<Text> field(form, "staticPowerText").setText("12.5");
-		try {
-			form.validateInput();
-			fail("a fractional static power was accepted");
-		} catch (Exception e) {
-			assertEquals(Application.MESSAGES.getString("AddDcmGroupComposite.exception.staticPowerNotInteger"),
-					e.getMessage());
+		int said = Fixture.dialogMessages.size();
+		List<Boolean> leftOpen = new ArrayList<Boolean>();
+		newGroup(dialog -> {
+			Object form = field(dialog.getData(), "dcmGroupComposite");
+			this.<Text> field(form, "nameText").setText("Rack T2");
+			this.<Text> field(form, "staticPowerText").setText("12.5");
+			Fixture.press(dialog, "common.ok");
+			leftOpen.add(!dialog.isDisposed());
+			if (!dialog.isDisposed()) {
+				Fixture.press(dialog, "common.cancel");
+			}
+		});
+		assertEquals("the dialog left open", Arrays.asList(true), leftOpen);
+		assertEquals(Arrays.asList(Application.MESSAGES.getString("AddDcmGroupComposite.exception.staticPowerNotInteger")),
+				Fixture.dialogMessages.subList(said, Fixture.dialogMessages.size()));
+		for (INode entity : Fixture.commander().getEntities(-1, null, false)) {
+			assertFalse("the group was added", entity.getName().equals("Rack T2"));
 		}
 	}
 
@@ -566,18 +572,14 @@ public class DcmJobsTest {
 
 	@Test
 	public void healthAnalysisShowsFaultAndUnhealthyCpuForTheHotNodeOnly() throws Exception {
-		shell = new Shell(Display.getDefault());
 		Set<String> states = new HashSet<String>();
 		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
 		try {
 			// two nodes in a row (the stand-in's nodes run hot by entity id), on one BMC: forced, as the user forces it
 			for (String name : new String[] { "Node H1", "Node H2" }) {
-				DcmNodeComposite form = Fixture.nodeForm(shell, name, Fixture.PLAIN_BMC);
-				this.<Button> field(form, "yesButton").setSelection(true);
-				this.<Button> field(form, "noButton").setSelection(false);
-				form.save();
+				INode node = Fixture.addNode(name, Fixture.PLAIN_BMC, DcmJobsTest::forced);
 				// the analysis view opened from the tree with the node selected, as the console opens it
-				this.<Action> field(Fixture.treeView(form.getAddedNode()), "healthMonitoringAction").run();
+				this.<Action> field(Fixture.treeView(node), "healthMonitoringAction").run();
 				IViewPart view = page.findView(DcmHealthMonitoringAnalysisView.ID);
 				assertTrue("no temperatures of " + name, Fixture.waitFor(() -> analysis(view, 0).getItemCount() > 0, 30000));
 				boolean unhealthy = false;
@@ -662,9 +664,7 @@ public class DcmJobsTest {
 
 	@Test
 	public void entityFoundInTheTreeIsRemovedFromTheHierarchy() throws Exception {
-		DcmGroupComposite group = groupForm(Fixture.commander());
-		this.<Text> field(group, "nameText").setText("Rack C5");
-		group.save();
+		int group = addGroup("Rack C5");
 		DcmEntityTreeComposite tree = tree();
 		Fixture.answer(DcmFindEntityTitleAreaDialog.class, find -> {
 			this.<Text> field(find.getData(), "entityNameText").setText("Rack C5");
@@ -675,7 +675,7 @@ public class DcmJobsTest {
 		});
 		tree.getFindEntityAction().run();
 		INode found = (INode) ((IStructuredSelection) tree.getTreeViewer().getSelection()).getFirstElement();
-		assertEquals(group.getAddedEntityId(), found.getId());
+		assertEquals(group, found.getId());
 		Fixture.answer(G2MessageDialog.class, confirm -> Fixture.press(confirm, "common.ok"));
 		tree.getRemoveEntityAction().run();
 		for (INode entity : Fixture.commander().getEntities(-1, null, false)) {
@@ -715,19 +715,18 @@ public class DcmJobsTest {
 	@Test
 	public void nodesOfOneChassisAreGroupedUnderAnEnclosure() throws Exception {
 		DcmCommander dcmCommander = Fixture.commander();
-		shell = new Shell(Display.getDefault());
 		List<Long> nodes = new ArrayList<Long>();
 		String[] chassis = { BmcStandIns.ADDRESSES[3], BmcStandIns.ADDRESSES[4] };
 		for (String bmc : chassis) {
-			DcmNodeComposite form = Fixture.nodeForm(shell, "Node " + bmc, bmc);
-			Combo connector = field(form, "connectorNameCombo");
-			connector.select(0); // Velvera Node Manager, which empties the BMC fields
-			connector.notifyListeners(SWT.Selection, null);
-			this.<Text> field(form, "bmcAddressText").setText(bmc);
-			this.<Text> field(form, "bmcUserText").setText("ADMIN");
-			this.<Text> field(form, "bmcPasswordText").setText("ADMIN");
-			form.save();
-			nodes.add(form.getAddedNode().getId());
+			nodes.add(Fixture.addNode("Node " + bmc, bmc, dialog -> {
+				Object form = field(dialog.getData(), "dcmNodeComposite");
+				Combo connector = field(form, "connectorNameCombo");
+				connector.select(0); // Velvera Node Manager, which empties the BMC fields
+				connector.notifyListeners(SWT.Selection, null);
+				this.<Text> field(form, "bmcAddressText").setText(bmc);
+				this.<Text> field(form, "bmcUserText").setText("ADMIN");
+				this.<Text> field(form, "bmcPasswordText").setText("ADMIN");
+			}).getId());
 		}
 		Fixture.answer(G2MessageDialog.class, result -> Fixture.press(result, "common.ok"));
 		tree().getAutoGroupMultiNodeAction().run();
@@ -748,30 +747,25 @@ public class DcmJobsTest {
 	public void energyOfTheNodeIsReportedForEachDayAsked() throws Exception {
 		// a node added while the DCM server samples every ten minutes (the longest its configuration offers, its data
 		// kept as finely): its first sample stands for ten minutes of energy, some 13 to 47 Wh, well above the view's
-		// rounding to 0.01 kWh
+		// rounding to 0.01 kWh. The day of the test, taken once (a run across midnight keeps it)
+		final Calendar today = Calendar.getInstance();
 		shell = new Shell(Display.getDefault());
 		DcmNode node;
 		String[] sampling = sampling("600", "600", "600", "600");
 		try {
 			// on the BMC of the fixture's node, forced
-			DcmNodeComposite form = Fixture.nodeForm(shell, "Node D8", Fixture.PLAIN_BMC);
-			this.<Button> field(form, "yesButton").setSelection(true);
-			this.<Button> field(form, "noButton").setSelection(false);
-			form.save();
-			node = (DcmNode) Fixture.commander().getEntity((int) form.getAddedNode().getId(), false);
-			long until = System.currentTimeMillis() + 30000;
-			while (energyToday(node) <= 0 && System.currentTimeMillis() < until) {
-				Fixture.waitFor(() -> false, 500);
-			}
+			node = (DcmNode) Fixture.commander()
+					.getEntity((int) Fixture.addNode("Node D8", Fixture.PLAIN_BMC, DcmJobsTest::forced).getId(), false);
+			DcmNode added = node;
+			Fixture.waitFor(() -> energy(added, today) > 0, 30000);
 		} finally {
 			sampling(sampling);
 		}
-		assertTrue("no sample of the node", energyToday(node) > 0);
+		assertTrue("no sample of the node", energy(node, today) > 0);
 		Fixture.treeView(node);
 		// the view's tab of the DCM perspective
 		DcmEnergyConsumedView view = (DcmEnergyConsumedView) view(DcmEnergyConsumedView.ID);
-		final Calendar today = Calendar.getInstance();
-		final Calendar tomorrow = Calendar.getInstance();
+		final Calendar tomorrow = (Calendar) today.clone();
 		tomorrow.add(Calendar.DAY_OF_MONTH, 1);
 		Fixture.answer(DcmEnergyConsumedPeriodOptionsTitleAreaDialog.class, options -> {
 			Object form = field(options.getData(), "dcmEnergyConsumedOptionsComposite");
@@ -782,11 +776,11 @@ public class DcmJobsTest {
 			}
 			Fixture.press(options, "common.ok");
 		});
-		float before = energyToday(node);
+		float before = energy(node, today);
 		Combo period = field(view, "periodCombo");
 		period.setText(DcmEnergyConsumedView.CUSTOMIZE);
 		period.notifyListeners(SWT.Selection, null);
-		float after = energyToday(node);
+		float after = energy(node, today);
 		// a row for tomorrow (no data yet) and one for today, as the DCM server measured it
 		Table table = this.<TableViewer> field(view, "tableViewer").getTable();
 		assertEquals(2, table.getItemCount());
@@ -803,12 +797,35 @@ public class DcmJobsTest {
 						&& measured.getTotal() <= Application.decimalPoint(after / 1000));
 	}
 
-	private DcmGroupComposite groupForm(DcmCommander dcmCommander) {
-		shell = new Shell(Display.getDefault());
-		DcmGroupComposite form = new DcmGroupComposite(shell, SWT.NONE);
-		form.setDcmCommander(dcmCommander);
-		form.setSelectedEntity(null, true);
-		return form;
+	/** The BMC already a node's: the node forced in its form, as the user forces it. */
+	private static void forced(Shell dialog) throws Exception {
+		Object form = Fixture.field(dialog.getData(), "dcmNodeComposite");
+		Fixture.<Button> field(form, "yesButton").setSelection(true);
+		Fixture.<Button> field(form, "noButton").setSelection(false);
+	}
+
+	/**
+	 * New Group... of the DCM tree view, with nothing selected there (so the group is added at the top of the
+	 * hierarchy), its dialog answered.
+	 */
+	private static void newGroup(Fixture.Answer answer) throws Exception {
+		DcmTreeView view = Fixture.treeView(null);
+		Fixture.<TreeViewer> field(view, "treeViewer").setSelection(StructuredSelection.EMPTY);
+		Fixture.answer(DcmGroupTitleAreaDialog.class, answer);
+		Fixture.<Action> field(view, "newGroupAction").run();
+	}
+
+	/** The id of the group that New Group... adds with this name and OK. */
+	private int addGroup(String name) throws Exception {
+		List<Integer> added = new ArrayList<Integer>();
+		newGroup(dialog -> {
+			this.<Text> field(field(dialog.getData(), "dcmGroupComposite"), "nameText").setText(name);
+			DcmGroupTitleAreaDialog group = (DcmGroupTitleAreaDialog) dialog.getData();
+			Fixture.press(dialog, "common.ok");
+			added.add(group.getAddedEntityId());
+		});
+		assertEquals("New Group... added no group " + name, 1, added.size());
+		return added.get(0);
 	}
 
 	/** The entity tree of the DCM server view's monitor tab, showing the DCM server. */
@@ -858,9 +875,9 @@ public class DcmJobsTest {
 		return was;
 	}
 
-	/** The energy (Wh) the DCM server measured for the node today. */
-	private static float energyToday(DcmNode node) throws Exception {
-		Calendar start = Calendar.getInstance();
+	/** The energy (Wh) the DCM server measured for the node on the day. */
+	private static float energy(DcmNode node, Calendar day) {
+		Calendar start = (Calendar) day.clone();
 		start.set(Calendar.HOUR_OF_DAY, 0);
 		start.set(Calendar.MINUTE, 0);
 		start.set(Calendar.SECOND, 0);
@@ -868,8 +885,12 @@ public class DcmJobsTest {
 		end.set(Calendar.HOUR_OF_DAY, 23);
 		end.set(Calendar.MINUTE, 59);
 		end.set(Calendar.SECOND, 59);
-		return Fixture.commander().getMetricData((int) node.getId(), MetricType.IT_EQPMNT_ENERGY, AggregationLevel.SELF,
-				start, end, -1, false)[0].getValue();
+		try {
+			return Fixture.commander().getMetricData((int) node.getId(), MetricType.IT_EQPMNT_ENERGY,
+					AggregationLevel.SELF, start, end, -1, false)[0].getValue();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Fills in the Check Environment form (DCM port, a range holding one BMC, its user) and presses Diagnose. */
@@ -896,9 +917,7 @@ public class DcmJobsTest {
 	@Test
 	public void treeSortedByPowerStatusListsNodesBeforeGroups() throws Exception {
 		Fixture.node();
-		DcmGroupComposite group = groupForm(Fixture.commander());
-		this.<Text> field(group, "nameText").setText("Aisle C2");
-		group.save();
+		addGroup("Aisle C2");
 		DcmTreeView view = Fixture.treeView(null);
 		DcmBufferData buffer = Application.getDcmBufferData();
 		List<String> shown = new ArrayList<String>();

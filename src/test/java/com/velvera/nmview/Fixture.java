@@ -8,6 +8,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
@@ -21,8 +22,10 @@ import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.dialogs.IconAndMessageDialog;
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.dialogs.TitleAreaDialog;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.internal.Converter;
 import org.eclipse.swt.internal.gtk.GTK;
@@ -35,6 +38,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Decorations;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
@@ -43,6 +47,7 @@ import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.actions.ActionFactory;
 import org.eclipse.ui.application.IWorkbenchWindowConfigurer;
@@ -58,8 +63,9 @@ import com.velvera.jhierarchy.nodes.INode;
 import com.velvera.nmview.composites.DcmNodeComposite;
 import com.velvera.nmview.composites.PreferenceComposite;
 import com.velvera.nmview.dcm.DcmBufferData;
+import com.velvera.nmview.dialogs.DcmNodeTitleAreaDialog;
 import com.velvera.nmview.dialogs.ServerLoginDialog;
-import com.velvera.nmview.g2.composites.ChangeDcmServerComposite;
+import com.velvera.nmview.g2.dialogs.ChangeServerTitleAreaDialog;
 import com.velvera.nmview.g2.views.DcmTreeView;
 import com.velvera.nmview.perspectives.DcmPerspective;
 import com.velvera.nmview.views.DcmServerView;
@@ -97,6 +103,8 @@ final class Fixture {
 	static final List<String> dialogMessages = new CopyOnWriteArrayList<String>();
 	/** The classes of the dialogs a test answers itself. */
 	private static final List<Class<?>> answering = new CopyOnWriteArrayList<Class<?>>();
+	/** The dialogs an answer is being given to. */
+	private static final List<Shell> giving = new CopyOnWriteArrayList<Shell>();
 
 	/** Starts the stand-ins and runs what the console's startup runs before its window opens. */
 	static synchronized void start() throws Exception {
@@ -160,6 +168,18 @@ final class Fixture {
 						public void postStartup() {
 							workbench.complete(display);
 						}
+
+						/**
+						 * An Error (a failed answer, a dialog closed for want of one) that a dialog's event loop caught
+						 * goes on to the test, out of the dialog's open(); the rest is logged, as the workbench does.
+						 */
+						@Override
+						public void eventLoopException(Throwable exception) {
+							if (exception instanceof Error) {
+								throw (Error) exception;
+							}
+							super.eventLoopException(exception);
+						}
 					});
 					workbench.completeExceptionally(new IllegalStateException("The workbench ended: " + code));
 				} catch (Exception e) {
@@ -191,33 +211,127 @@ final class Fixture {
 	/**
 	 * Answers every message dialog the console opens (it would wait for a user no test has) that no test answers:
 	 * closed, its message kept and said on stderr. A job that breaks into an error dialog then fails its test instead
-	 * of hanging the run.
+	 * of hanging the run. Any other dialog the console opens and waits on that no answer claims (one that opened after
+	 * its answer gave up, or that no test expected) is closed once it has been seen open for a moment, and fails the
+	 * test with what it showed.
 	 */
 	private static void closeStrayDialogs(final Display display) {
-		display.timerExec(500, () -> {
-			for (Shell shell : display.getShells()) {
-				if (shell.getData() instanceof MessageDialog && !answering.contains(shell.getData().getClass())) {
-					MessageDialog dialog = (MessageDialog) shell.getData();
-					String message;
-					try {
-						Field field = IconAndMessageDialog.class.getDeclaredField("message");
-						field.setAccessible(true);
-						message = (String) field.get(dialog);
-					} catch (ReflectiveOperationException e) {
-						throw new IllegalStateException(e);
+		display.timerExec(500, new Runnable() {
+			/** The dialogs without an answer seen open at the last look, with the count of messages said then. */
+			private Map<Shell, Integer> seen = new HashMap<Shell, Integer>();
+
+			@Override
+			public void run() {
+				Map<Shell, Integer> open = new HashMap<Shell, Integer>();
+				String stray = null;
+				try {
+					for (Shell shell : display.getShells()) {
+						Object dialog = shell.getData();
+						if (dialog instanceof MessageDialog && !answering.contains(dialog.getClass())) {
+							String message = message(dialog);
+							dialogMessages.add(message);
+							System.err.println("Closed the dialog \"" + shell.getText() + "\": " + message);
+							((MessageDialog) dialog).close();
+						} else if (dialog instanceof Window && waitedOn((Window) dialog) && shell.isVisible()
+								&& !answering.contains(dialog.getClass()) && !giving.contains(shell) && !inGtkLoop(display)
+								&& !workbenchWindow(shell)) {
+							if (!seen.containsKey(shell)) {
+								open.put(shell, dialogMessages.size());
+							} else if (stray == null) {
+								stray = shown(shell, seen.get(shell));
+								close(shell);
+							}
+						}
 					}
-					dialogMessages.add(message);
-					System.err.println("Closed the dialog \"" + shell.getText() + "\": " + message);
-					dialog.close();
+				} finally {
+					seen = open;
+					display.timerExec(500, this);
+				}
+				if (stray != null) {
+					throw new AssertionError("No answer for the dialog " + stray + "; closed");
 				}
 			}
-			closeStrayDialogs(display);
 		});
 	}
 
+	/** The message of a message dialog (IconAndMessageDialog). */
+	private static String message(Object dialog) {
+		try {
+			Field field = IconAndMessageDialog.class.getDeclaredField("message");
+			field.setAccessible(true);
+			return (String) field.get(dialog);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Whether the dialog's open() waits for it to close (a dialog the console waits on, not a progress dialog). */
+	private static boolean waitedOn(Window dialog) {
+		try {
+			Field block = Window.class.getDeclaredField("block");
+			block.setAccessible(true);
+			return block.getBoolean(dialog);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Whether GTK runs an event loop of its own (a file chooser's), where no Java exception may be thrown. */
+	private static boolean inGtkLoop(Display display) {
+		try {
+			Field external = Display.class.getDeclaredField("externalEventLoop");
+			external.setAccessible(true);
+			return external.getBoolean(display);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Whether the shell is a workbench window's. */
+	private static boolean workbenchWindow(Shell shell) {
+		if (!PlatformUI.isWorkbenchRunning()) {
+			return false;
+		}
+		for (IWorkbenchWindow window : PlatformUI.getWorkbench().getWorkbenchWindows()) {
+			if (window.getShell() == shell) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/**
-	 * The DCM server added to the server list, picked in File > Change DCM Server's list and connected by it
-	 * (ChangeDcmServerComposite.connectToDcm).
+	 * What a dialog showed: its title, its error message or else its message (a TitleAreaDialog's, a message
+	 * dialog's), and the messages of the message dialogs closed since the count given.
+	 */
+	private static String shown(Shell shell, int said) {
+		Object dialog = shell.getData();
+		String shown = "\"" + shell.getText() + "\" (" + dialog.getClass().getSimpleName() + ")";
+		if (dialog instanceof TitleAreaDialog) {
+			TitleAreaDialog titled = (TitleAreaDialog) dialog;
+			shown += " showing \"" + (titled.getErrorMessage() != null ? titled.getErrorMessage() : titled.getMessage())
+					+ "\"";
+		} else if (dialog instanceof IconAndMessageDialog) {
+			shown += " showing \"" + message(dialog) + "\"";
+		}
+		List<String> messages = new ArrayList<String>(dialogMessages.subList(Math.min(said, dialogMessages.size()),
+				dialogMessages.size()));
+		return messages.isEmpty() ? shown : shown + ", the console having said " + messages;
+	}
+
+	/** Closes the dialog as its window closes it, or else its shell. */
+	private static void close(Shell shell) {
+		if (shell.getData() instanceof Window) {
+			((Window) shell.getData()).close();
+		}
+		if (!shell.isDisposed()) {
+			shell.dispose();
+		}
+	}
+
+	/**
+	 * The DCM server added to the server list, clicked in the list of File > Change DCM Server... and connected by
+	 * its Change button; the views' refresh the change starts stopped again, as the tests expect none running.
 	 */
 	static synchronized DcmCommander commander() throws Exception {
 		start();
@@ -230,16 +344,15 @@ final class Fixture {
 			NodeManager servers = Application.getServerNodeManager();
 			server.setId(servers.getNewId());
 			servers.addNode(server, Application.getServerRootGroup().getId());
-			Shell shell = new Shell(Display.getDefault());
-			try {
-				ChangeDcmServerComposite list = new ChangeDcmServerComposite(shell, SWT.NONE);
-				Fixture.<TreeViewer> field(list, "treeViewer").setSelection(new StructuredSelection(server));
-				if (list.connectToDcm()) {
-					commander = Application.getDcmBufferData().getDcmCommander();
-				}
-			} finally {
-				shell.dispose();
-			}
+			answer(ChangeServerTitleAreaDialog.class, change -> {
+				Object list = field(change.getData(), "changeDcmServerComposite");
+				click(Fixture.<TreeViewer> field(list, "treeViewer").getTree(), server.getId(), SWT.Selection);
+				press(change, "ChangeServerTitleAreaDialog.changeButton");
+			});
+			menu(Application.MESSAGES.getString("ApplicationActionBarAdvisor.menu.file"),
+					Application.MESSAGES.getString("ApplicationActionBarAdvisor.action.changeDcmServer") + "...");
+			commander = Application.getDcmBufferData().getDcmCommander();
+			Application.getDcmBufferData().stopRefreshViewsThread();
 			if (commander == null) {
 				throw new IllegalStateException("No DCM stand-in on " + DCM + ":" + DCM_PORT);
 			}
@@ -247,26 +360,49 @@ final class Fixture {
 		return commander;
 	}
 
-	/** The server node (PLAIN_BMC) added once through the add-node form, as the DCM server holds it. */
+	/** The server node (PLAIN_BMC) added once with New Node... of the DCM tree view, as the DCM server holds it. */
 	static synchronized DcmNode node() throws Exception {
 		if (node == null) {
-			Shell shell = new Shell(Display.getDefault());
-			try {
-				DcmNodeComposite form = nodeForm(shell, "Node T1", PLAIN_BMC);
-				form.save();
-				node = (DcmNode) commander().getEntity((int) form.getAddedNode().getId(), false);
-			} finally {
-				shell.dispose();
-			}
+			node = (DcmNode) commander().getEntity((int) addNode("Node T1", PLAIN_BMC, null).getId(), false);
 		}
 		return node;
 	}
 
-	/** The add-node form filled in as the user does for a server with an IPMI 2.0 BMC. */
-	static DcmNodeComposite nodeForm(Shell shell, String name, String bmc) throws Exception {
-		DcmNodeComposite form = new DcmNodeComposite(shell, SWT.NONE);
-		form.setDcmCommander(commander());
-		form.setSelectedEntity(null, Application.ADD_ACTION);
+	/**
+	 * New Node... of the DCM tree view, with nothing selected there (so the node is added at the top of the
+	 * hierarchy), its dialog answered.
+	 */
+	static void newNode(Answer answer) throws Exception {
+		DcmTreeView view = treeView(null);
+		Fixture.<TreeViewer> field(view, "treeViewer").setSelection(StructuredSelection.EMPTY);
+		answer(DcmNodeTitleAreaDialog.class, answer);
+		Fixture.<Action> field(view, "newNodeAction").run();
+	}
+
+	/**
+	 * The node that New Node... adds: its form filled in (nodeForm), then as the test fills it (unless null), and OK
+	 * pressed.
+	 */
+	static INode addNode(String name, String bmc, Answer filled) throws Exception {
+		INode[] added = new INode[1];
+		newNode(dialog -> {
+			nodeForm(dialog, name, bmc);
+			if (filled != null) {
+				filled.give(dialog);
+			}
+			DcmNodeTitleAreaDialog node = (DcmNodeTitleAreaDialog) dialog.getData();
+			press(dialog, "common.ok");
+			added[0] = node.getAddedNode();
+		});
+		if (added[0] == null) {
+			throw new AssertionError("New Node... added no node " + name);
+		}
+		return added[0];
+	}
+
+	/** The form of the New Node dialog filled in as the user does for a server with an IPMI 2.0 BMC. */
+	static DcmNodeComposite nodeForm(Shell dialog, String name, String bmc) throws Exception {
+		DcmNodeComposite form = field(dialog.getData(), "dcmNodeComposite");
 		Combo connector = field(form, "connectorNameCombo");
 		connector.select(1);
 		connector.notifyListeners(SWT.Selection, null);
@@ -299,7 +435,9 @@ final class Fixture {
 
 	/**
 	 * Picks this file in the next file dialog the console opens (GTK's file chooser, which runs an event loop of its
-	 * own), or names it in a save dialog, and presses its default button, as the user does; gives up after 30 s.
+	 * own), or names it in a save dialog, and presses its default button, as the user does; gives up after 30 s. A
+	 * chooser still open then is cancelled (as Escape cancels it) and fails the test once GTK's loop has returned to
+	 * SWT (no Java exception may pass through GTK's loop).
 	 */
 	static void chooseFile(final String path) {
 		final File file = new File(path).getAbsoluteFile();
@@ -307,16 +445,31 @@ final class Fixture {
 		display.timerExec(300, new Runnable() {
 			private int ticks;
 			private boolean chosen;
+			private boolean cancelled;
 
 			@Override
 			public void run() {
 				boolean open = false;
+				ticks++;
 				long list = GTK.gtk_window_list_toplevels();
 				for (long item = list; item != 0; item = OS.g_list_next(item)) {
 					long window = OS.g_list_data(item);
 					if (GTK.gtk_widget_get_visible(window) && "GtkFileChooserDialog"
 							.equals(Converter.cCharPtrToJavaString(OS.G_OBJECT_TYPE_NAME(window), false))) {
-						if (chosen) {
+						open = true;
+						if (ticks >= 100) {
+							OS.g_signal_emit_by_name(window, Converter.javaStringToCString("close"));
+							if (!cancelled) {
+								cancelled = true;
+								display.addListener(SWT.PostExternalEventDispatch, new Listener() {
+									@Override
+									public void handleEvent(Event event) {
+										display.removeListener(SWT.PostExternalEventDispatch, this);
+										throw new AssertionError("The file chooser did not take " + file + " within 30 s; cancelled");
+									}
+								});
+							}
+						} else if (chosen) {
 							GTK3.gtk_window_activate_default(window);
 						} else if (file.exists()) {
 							GTK3.gtk_file_chooser_set_uri(window, Converter.javaStringToCString(file.toURI().toString()));
@@ -326,11 +479,11 @@ final class Fixture {
 									Converter.javaStringToCString(file.getParentFile().toURI().toString()));
 							GTK.gtk_file_chooser_set_current_name(window, Converter.javaStringToCString(file.getName()));
 						}
-						open = chosen = true;
+						chosen = true;
 					}
 				}
 				OS.g_list_free(list);
-				if ((open || !chosen) && ++ticks < 100) {
+				if (cancelled ? open : (open || !chosen) && ticks < 100) {
 					display.timerExec(300, this);
 				}
 			}
@@ -359,7 +512,10 @@ final class Fixture {
 		void give(Shell dialog) throws Exception;
 	}
 
-	/** Answers the next dialog of this class that opens within 30 s, as the user would. */
+	/**
+	 * Answers the next dialog of this class that opens within 30 s, as the user would. A dialog the answer leaves
+	 * open (a job that refused the answer) is closed and fails the test with what it showed.
+	 */
 	static void answer(final Class<?> dialog, final Answer answer) {
 		final long end = System.currentTimeMillis() + 30000;
 		answering.add(dialog);
@@ -368,11 +524,26 @@ final class Fixture {
 			public void run() {
 				for (Shell shell : Display.getDefault().getShells()) {
 					if (shell.getData() != null && shell.getData().getClass() == dialog && shell.isVisible()) {
+						giving.add(shell);
 						answering.remove(dialog);
+						int said = dialogMessages.size();
+						Throwable failed = null;
 						try {
 							answer.give(shell);
-						} catch (Exception e) {
-							throw new IllegalStateException(e);
+						} catch (Exception | Error e) {
+							failed = e;
+						} finally {
+							giving.remove(shell);
+						}
+						if (!shell.isDisposed()) {
+							String shown = shown(shell, said);
+							close(shell);
+							throw new AssertionError("The answer left the dialog " + shown + " open; closed", failed);
+						}
+						if (failed instanceof Error) {
+							throw (Error) failed;
+						} else if (failed != null) {
+							throw new AssertionError("The answer to the dialog \"" + shell.getText() + "\" failed", failed);
 						}
 						return;
 					}

@@ -137,15 +137,23 @@ public class IpmiJobsTest {
 				DiagnosisIpmiNodeComposite.diagnoseNode("127.0.0.", "ADMIN", "ADMIN").errorNo);
 	}
 
-	/** Auto Detect of the add-node form picks the Node Manager connector for a BMC with a Node Manager. */
+	/**
+	 * Auto Detect in the form of New Node... of the DCM tree view picks the Node Manager connector for a BMC with a
+	 * Node Manager; the dialog left by Cancel.
+	 */
 	@Test
 	public void nodeFormAutoDetectsTheNodeManager() throws Exception {
-		DcmNodeComposite form = Fixture.nodeForm(shell, "Node C4", Fixture.BMC);
-		Combo connector = Fixture.field(form, "connectorNameCombo");
-		assertEquals("IPMI 2.0 Node Connector", connector.getText());
-		Fixture.button(form, Application.MESSAGES.getString("AddDcmNodeComposite.autoDetectButton.text"))
-				.notifyListeners(SWT.Selection, null);
-		assertEquals("Velvera Node Manager", connector.getText());
+		List<String> shown = new ArrayList<String>();
+		Fixture.newNode(dialog -> {
+			DcmNodeComposite form = Fixture.nodeForm(dialog, "Node C4", Fixture.BMC);
+			Combo connector = Fixture.field(form, "connectorNameCombo");
+			shown.add(connector.getText());
+			Fixture.button(form, Application.MESSAGES.getString("AddDcmNodeComposite.autoDetectButton.text"))
+					.notifyListeners(SWT.Selection, null);
+			shown.add(connector.getText());
+			Fixture.press(dialog, "common.cancel");
+		});
+		assertEquals(Arrays.asList("IPMI 2.0 Node Connector", "Velvera Node Manager"), shown);
 	}
 
 	/**

@@ -1,9 +1,7 @@
 package com.velvera.nmview;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -44,7 +42,6 @@ import com.velvera.jdcm.nodes.DcmNode;
 import com.velvera.jdcm.nodes.Server;
 import com.velvera.jhierarchy.nodes.INode;
 import com.velvera.nmview.composites.DcmEntityTreeComposite;
-import com.velvera.nmview.composites.DcmNodeComposite;
 import com.velvera.nmview.dialogs.ActivateSWFRUTitleAreaDialog;
 import com.velvera.nmview.dialogs.ActivationTitleAreaDialog;
 import com.velvera.nmview.dialogs.BatchActivateSWFRUTitleAreaDialog;
@@ -200,21 +197,18 @@ public class LicenceJobsTest {
 		}
 	}
 
+	/** C4, New Node... of the DCM tree view: OK for a BMC that takes keys, with no valid key, is refused. */
 	@Test
 	public void nodeWhoseBmcTakesKeysIsNotAddedWithoutAValidKey() throws Exception {
-		Shell shell = new Shell(Display.getDefault());
-		try {
-			DcmNodeComposite form = Fixture.nodeForm(shell, "Keyed node", Fixture.BMC);
-			try {
-				form.save();
-				fail("a node without a valid key was added");
-			} catch (Exception e) {
-				assertEquals(Application.MESSAGES.getString("Application.errorMessage.overLicenseNode"), e.getMessage());
-			}
-			assertFalse(form.isAdded());
-		} finally {
-			shell.dispose();
-		}
+		int said = Fixture.dialogMessages.size();
+		List<Boolean> leftOpen = new ArrayList<Boolean>();
+		Fixture.newNode(dialog -> {
+			Fixture.nodeForm(dialog, "Keyed node", Fixture.BMC);
+			leftOpen.add(pressedAndLeftOpen(dialog, "common.ok"));
+		});
+		assertEquals(Arrays.asList(OVER_LICENCE), saidSince(said));
+		assertEquals(Arrays.asList(true), leftOpen);
+		assertEquals(0, nodesAt(Fixture.BMC));
 	}
 
 	/** C10: the hierarchy exported, and imported again with copies of its node on the BMCs that take keys. */

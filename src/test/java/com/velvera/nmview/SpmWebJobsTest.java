@@ -217,8 +217,13 @@ public class SpmWebJobsTest {
 				});
 				Fixture.<Button> field(tasks, "summaryButton").notifyListeners(SWT.Selection, null);
 			} finally {
-				// a refresh of the task list already on its way (every 10 s) runs while the list is still there
-				Fixture.waitFor(() -> false, 300);
+				// the list refreshed by its timer (every 10 s: its rows made again) while it is still there, so that none is
+				// on its way when the dialog closes
+				Table rows = Fixture.field(tasks, "discoveryTasksTable");
+				if (rows.getItemCount() > 0) {
+					TableItem row = rows.getItem(0);
+					Fixture.waitFor(row::isDisposed, 15000);
+				}
 				Fixture.press(dialog, "common.ok");
 			}
 		});
