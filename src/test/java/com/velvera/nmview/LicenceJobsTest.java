@@ -1,9 +1,7 @@
 package com.velvera.nmview;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -20,7 +18,6 @@ import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
@@ -44,7 +41,6 @@ import com.google.gson.JsonParser;
 import com.velvera.jdcm.commander.DcmCommander;
 import com.velvera.jdcm.nodes.DcmNode;
 import com.velvera.jhierarchy.nodes.INode;
-import com.velvera.nmview.composites.DcmNodeComposite;
 import com.velvera.nmview.dialogs.ActivateSWFRUTitleAreaDialog;
 import com.velvera.nmview.dialogs.ActivationTitleAreaDialog;
 import com.velvera.nmview.dialogs.BatchActivateSWFRUTitleAreaDialog;
@@ -188,21 +184,18 @@ public class LicenceJobsTest {
 		}
 	}
 
+	/** C4, New Node... of the DCM tree view: OK for a BMC that takes keys, with no valid key, is refused. */
 	@Test
 	public void nodeWhoseBmcTakesKeysIsNotAddedWithoutAValidKey() throws Exception {
-		Shell shell = new Shell(Display.getDefault());
-		try {
-			DcmNodeComposite form = Fixture.nodeForm(shell, "Keyed node", Fixture.BMC);
-			try {
-				form.save();
-				fail("a node without a valid key was added");
-			} catch (Exception e) {
-				assertEquals(Application.MESSAGES.getString("Application.errorMessage.overLicenseNode"), e.getMessage());
-			}
-			assertFalse(form.isAdded());
-		} finally {
-			shell.dispose();
-		}
+		int said = Fixture.dialogMessages.size();
+		List<Boolean> leftOpen = new ArrayList<Boolean>();
+		Fixture.newNode(dialog -> {
+			Fixture.nodeForm(dialog, "Keyed node", Fixture.BMC);
+			leftOpen.add(pressedAndLeftOpen(dialog, "common.ok"));
+		});
+		assertEquals(Arrays.asList(OVER_LICENCE), saidSince(said));
+		assertEquals(Arrays.asList(true), leftOpen);
+		assertEquals(0, nodesAt(Fixture.BMC));
 	}
 
 	/**
