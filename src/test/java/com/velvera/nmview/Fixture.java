@@ -228,12 +228,16 @@ final class Fixture {
 					for (Shell shell : display.getShells()) {
 						Object dialog = shell.getData();
 						if (dialog instanceof MessageDialog && !answering.contains(dialog.getClass())) {
-							String message = message(dialog);
+							String message = field(IconAndMessageDialog.class, dialog, "message");
 							dialogMessages.add(message);
 							System.err.println("Closed the dialog \"" + shell.getText() + "\": " + message);
 							((MessageDialog) dialog).close();
-						} else if (dialog instanceof Window && waitedOn((Window) dialog) && shell.isVisible()
-								&& !answering.contains(dialog.getClass()) && !giving.contains(shell) && !inGtkLoop(display)
+						} else if (dialog instanceof Window
+								// a dialog the console waits on, not a progress dialog
+								&& Fixture.<Boolean> field(Window.class, dialog, "block") && shell.isVisible()
+								&& !answering.contains(dialog.getClass()) && !giving.contains(shell)
+								// GTK running an event loop of its own (a file chooser's), where no Java exception may be thrown
+								&& !Fixture.<Boolean> field(Display.class, display, "externalEventLoop")
 								&& !workbenchWindow(shell)) {
 							if (!seen.containsKey(shell)) {
 								open.put(shell, dialogMessages.size());
@@ -252,39 +256,6 @@ final class Fixture {
 				}
 			}
 		});
-	}
-
-	/** The message of a message dialog (IconAndMessageDialog). */
-	private static String message(Object dialog) {
-		try {
-			Field field = IconAndMessageDialog.class.getDeclaredField("message");
-			field.setAccessible(true);
-			return (String) field.get(dialog);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
-	/** Whether the dialog's open() waits for it to close (a dialog the console waits on, not a progress dialog). */
-	private static boolean waitedOn(Window dialog) {
-		try {
-			Field block = Window.class.getDeclaredField("block");
-			block.setAccessible(true);
-			return block.getBoolean(dialog);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
-	/** Whether GTK runs an event loop of its own (a file chooser's), where no Java exception may be thrown. */
-	private static boolean inGtkLoop(Display display) {
-		try {
-			Field external = Display.class.getDeclaredField("externalEventLoop");
-			external.setAccessible(true);
-			return external.getBoolean(display);
-		} catch (ReflectiveOperationException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	/** Whether the shell is a workbench window's. */
@@ -312,7 +283,7 @@ final class Fixture {
 			shown += " showing \"" + (titled.getErrorMessage() != null ? titled.getErrorMessage() : titled.getMessage())
 					+ "\"";
 		} else if (dialog instanceof IconAndMessageDialog) {
-			shown += " showing \"" + message(dialog) + "\"";
+			shown += " showing \"" + field(IconAndMessageDialog.class, dialog, "message") + "\"";
 		}
 		List<String> messages = new ArrayList<String>(dialogMessages.subList(Math.min(said, dialogMessages.size()),
 				dialogMessages.size()));
@@ -563,11 +534,20 @@ final class Fixture {
 	}
 
 	/** A private field of a composite (a widget the user would type in). */
-	@SuppressWarnings("unchecked")
 	static <T> T field(Object owner, String name) throws Exception {
-		Field field = owner.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		return (T) field.get(owner);
+		return field(owner.getClass(), owner, name);
+	}
+
+	/** A private field that this class declares, of the owner. */
+	@SuppressWarnings("unchecked")
+	private static <T> T field(Class<?> type, Object owner, String name) {
+		try {
+			Field field = type.getDeclaredField(name);
+			field.setAccessible(true);
+			return (T) field.get(owner);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** The configurer the workbench gives its window's advisors: the console's advisors are made with it. */
