@@ -69,7 +69,6 @@ import standin.dcm.EventPusher;
  */
 @RunWith(InBundle.class)
 public class DcmEventJobsTest {
-	private Shell shell;
 	/** The console's menus, whose action bar advisor handles each event received, while a test has them. */
 	private Shell menus;
 
@@ -79,10 +78,7 @@ public class DcmEventJobsTest {
 	}
 
 	@After
-	public void closeShell() {
-		if (shell != null) {
-			shell.dispose();
-		}
+	public void closeMenus() {
 		if (menus != null) {
 			menus.dispose();
 		}

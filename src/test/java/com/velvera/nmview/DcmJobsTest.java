@@ -51,7 +51,6 @@ import org.jfree.chart.JFreeChart;
 import org.jfree.chart.axis.DateAxis;
 import org.jfree.data.time.TimeSeries;
 import org.jfree.data.time.TimeSeriesCollection;
-import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -120,18 +119,9 @@ import standin.bmc.BmcStandIns;
  */
 @RunWith(InBundle.class)
 public class DcmJobsTest {
-	private Shell shell;
-
 	@BeforeClass
 	public static void startStandIns() throws Exception {
 		Fixture.start();
-	}
-
-	@After
-	public void closeShell() {
-		if (shell != null) {
-			shell.dispose();
-		}
 	}
 
 	@Test
@@ -796,7 +786,6 @@ public class DcmJobsTest {
 		// kept as finely): its first sample stands for ten minutes of energy, some 13 to 47 Wh, well above the view's
 		// rounding to 0.01 kWh. The day of the test, taken once (a run across midnight keeps it)
 		final Calendar today = Calendar.getInstance();
-		shell = new Shell(Display.getDefault());
 		DcmNode node;
 		String[] sampling = sampling("600", "600", "600", "600");
 		try {

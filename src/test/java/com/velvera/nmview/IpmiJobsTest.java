@@ -18,10 +18,8 @@ import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
@@ -53,7 +51,6 @@ import com.velvera.nmview.views.ManagedServerNavigatorView;
  */
 @RunWith(InBundle.class)
 public class IpmiJobsTest {
-	private final Shell shell = new Shell(Display.getDefault());
 	/** The IPMI view the navigator opened, while a test has it. */
 	private IPMIView view;
 
@@ -64,7 +61,6 @@ public class IpmiJobsTest {
 
 	@After
 	public void close() {
-		shell.dispose();
 		// as DcmJobsTest.navigatorOpensADcmServerAndAnIpmiServer closes them: the session logged out, then the view and
 		// the navigator hidden
 		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
