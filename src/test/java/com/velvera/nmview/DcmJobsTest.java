@@ -598,9 +598,11 @@ public class DcmJobsTest {
 			// two nodes in a row (the stand-in's nodes run hot by entity id), on one BMC: forced, as the user forces it
 			for (String name : new String[] { "Node H1", "Node H2" }) {
 				INode node = Fixture.addNode(name, Fixture.PLAIN_BMC, DcmJobsTest::forced);
-				// the analysis view opened from the tree with the node selected, as the console opens it
+				// the analysis view opened from the tree with the node selected (its data views refreshed), as the
+				// console opens it: it shows the node at once
 				this.<Action> field(Fixture.treeView(node), "healthMonitoringAction").run();
 				IViewPart view = page.findView(DcmHealthMonitoringAnalysisView.ID);
+				assertEquals(name, this.<Text> field(view, "entityText").getText());
 				assertTrue("no temperatures of " + name, Fixture.waitFor(() -> analysis(view, 0).getItemCount() > 0, 30000));
 				boolean unhealthy = false;
 				for (TableItem item : analysis(view, 0).getItems()) {
@@ -1042,8 +1044,8 @@ public class DcmJobsTest {
 	}
 
 	/**
-	 * D2: Trending Options, a dynamic range of ten minutes refreshed every minute: the trending view spans ten
-	 * minutes, and the DCM server's data is fetched every minute.
+	 * D2: Trending Options, a dynamic range of one day refreshed every minute: the trending view spans the day and
+	 * holds the node's points, and the DCM server's data is fetched every minute.
 	 */
 	@Test
 	public void trendingOptionsSetTheRangeAndTheRefreshOfTheViews() throws Exception {
@@ -1056,13 +1058,17 @@ public class DcmJobsTest {
 				dynamic.setSelection(true);
 				dynamic.notifyListeners(SWT.Selection, null);
 				Combo range = field(form, "timeRangeCombo");
-				range.setText("10 min");
+				range.setText("1 day");
 				range.notifyListeners(SWT.Selection, null);
 				this.<Combo> field(form, "secondsCombo").setText("60");
 				Fixture.press(options, "common.ok");
 			});
 			action(chart, "Action.dcmTrendingOptions").run();
-			assertEquals(600000, this.<DateAxis> field(chart, "domain").getFixedAutoRange(), 0);
+			assertEquals(86400000, this.<DateAxis> field(chart, "domain").getFixedAutoRange(), 0);
+			// (the refresh every minute starts at once, beside the one of OK)
+			TimeSeries total = this.<TimeSeriesCollection> field(chart, "datasetPower")
+					.getSeries(DcmChartUtility.TOTAL_AVG_POWER);
+			assertTrue("no points of the node", Fixture.waitFor(() -> total.getItemCount() > 0, 10000));
 			assertEquals(60, Fixture.commander().getDcmView().getPowerFrequency());
 		} finally {
 			// the refresh every 30 s as the connection set it, and none running, as the other tests expect
@@ -1073,13 +1079,16 @@ public class DcmJobsTest {
 
 	/**
 	 * D3: Trending Data Options, only the maximum power and the minimum inlet temperature checked: the trending view
-	 * shows those two lines of the node, as the DCM server measured them.
+	 * shows those two lines of the node, as the DCM server measured them, and the Multi Trending view a chart of each,
+	 * refreshed with no error.
 	 */
 	@Test
 	public void trendingDataOptionsChooseTheLinesOfTheTrendingView() throws Exception {
 		DcmNode node = Fixture.node();
 		Calendar[] range = sampledRange(node);
 		IViewPart chart = view(DcmChartView.ID);
+		IViewPart multi = view(DcmMultiChartView.ID);
+		int said = Fixture.dialogMessages.size();
 		try {
 			Fixture.answer(DcmChartTrendingDataOptionsTitleAreaDialog.class, options -> {
 				Fixture.press(options, "DcmChartTrendingDataOptionsComposite.uncheckAllButton");
@@ -1089,10 +1098,19 @@ public class DcmJobsTest {
 				}
 				Fixture.press(options, "common.ok");
 			});
-			action(chart, "Action.dcmTrendingDataOptions").run();
+			action(multi, "Action.dcmTrendingDataOptions").run();
 			assertEquals(Arrays.asList(DcmChartUtility.MAX_POWER, DcmChartUtility.MIN_TEMP), lines(chart));
 			assertEquals(measured(node, QueryType.MAX_PWR, range), shown(chart, DcmChartUtility.MAX_POWER));
 			assertEquals(measured(node, QueryType.MIN_INLET_TEMP, range), shown(chart, DcmChartUtility.MIN_TEMP));
+			List<Comparable<?>> charted = new ArrayList<Comparable<?>>();
+			for (JFreeChart each : this.<JFreeChart[]> field(multi, "charts")) {
+				TimeSeriesCollection dataset = (TimeSeriesCollection) each.getXYPlot().getDataset();
+				for (int i = 0; i < dataset.getSeriesCount(); i++) {
+					charted.add(dataset.getSeriesKey(i));
+				}
+			}
+			assertEquals(Arrays.asList(DcmChartUtility.MAX_POWER, DcmChartUtility.MIN_TEMP), charted);
+			assertEquals("the number of errors the console said", said, Fixture.dialogMessages.size());
 		} finally {
 			// the default lines again, as Reset to Default checks them
 			Fixture.answer(DcmChartTrendingDataOptionsTitleAreaDialog.class, options -> {

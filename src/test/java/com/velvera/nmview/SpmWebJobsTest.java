@@ -10,6 +10,7 @@ import java.util.Arrays;
 
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.viewers.TableViewer;
+import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
@@ -51,6 +52,7 @@ import com.velvera.nmview.g2.dialogs.DcmAutoDiscoverySummaryTitleAreaDialog;
 import com.velvera.nmview.g2.dialogs.DcmSpmServerTitleAreaDialog;
 import com.velvera.nmview.g2.dialogs.DiscoveryRuleTitleAreaDialog;
 import com.velvera.nmview.g2.dialogs.G2MessageDialog;
+import com.velvera.nmview.g2.views.DcmTreeView;
 
 import standin.bmc.BmcStandIns;
 
@@ -299,7 +301,7 @@ public class SpmWebJobsTest {
 
 	/**
 	 * G5: a node added in debug mode with the DCM wrapper's Add Node button, in the Web Service dialog of the DCM tree
-	 * view's menu, through the web service.
+	 * view's menu, through the web service; the DCM tree lists it once the dialog has closed.
 	 */
 	@Test
 	public void nodeAddedThroughTheDcmWrapperIsHeldByTheDcmServer() throws Exception {
@@ -324,7 +326,8 @@ public class SpmWebJobsTest {
 						.notifyListeners(SWT.Selection, null);
 				Fixture.press(spmServer, "common.ok");
 			});
-			Fixture.<Action> field(Fixture.treeView(null), "spmServerAction").run();
+			DcmTreeView view = Fixture.treeView(null);
+			Fixture.<Action> field(view, "spmServerAction").run();
 			DcmNode added = null;
 			for (INode entity : dcmCommander.getEntities(-1, null, false)) {
 				added = entity.getName().equals("Wrapper node") ? (DcmNode) entity : added;
@@ -335,6 +338,9 @@ public class SpmWebJobsTest {
 			// the licence gate's mark: a BMC without a software FRU
 			added.parseCustomizedInfo();
 			assertEquals(-1, added.getSwExpired());
+			TreeViewer tree = Fixture.field(view, "treeViewer");
+			tree.expandAll();
+			Fixture.click(tree.getTree(), added.getId(), SWT.Selection);
 		} finally {
 			Application.setDebug(false);
 		}

@@ -1089,6 +1089,7 @@ public class DcmChartUtility {
 
 		lastPowerState = -1;
 		dcmCommander.getDcmView().setDcmLastRequestedPower(lastPowerState);
+		requestedPowerPolicies = SHOW_REQUESTED_POWER_POLICY ? requestedPowerPolicies : null;
 		if (SHOW_REQUESTED_POWER_POLICY && requestedPower != null) {
 			// All three blocks share these working variables, so each block resets them before
 			// use.
@@ -1202,6 +1203,7 @@ public class DcmChartUtility {
 		// Actual power history, built by the same rules as the requested power block above.
 		lastPowerState = -1;
 		dcmCommander.getDcmView().setDcmLastActualPower(lastPowerState);
+		actualPowerPolicies = SHOW_ACTUAL_POWER_POLICY ? actualPowerPolicies : null;
 		if (SHOW_ACTUAL_POWER_POLICY && actualPower != null) {
 			lastPowerState = -1;
 			size = 0;
@@ -1290,6 +1292,7 @@ public class DcmChartUtility {
 		// THERMAL_TRIGGER_POLICY.
 		lastPowerState = -1;
 		dcmCommander.getDcmView().setDcmLastThermalTrigger(lastPowerState); // Thermal Trigger
+		thermalTriggerPolicies = SHOW_THERMAL_TRIGGER_POLICY ? thermalTriggerPolicies : null;
 
 		if (SHOW_THERMAL_TRIGGER_POLICY && thermalTrigger != null) {
 			lastPowerState = -1;

@@ -1110,7 +1110,8 @@ public class DcmPortImpl implements Dcm {
 
 	/**
 	 * The periods data of a range is kept at: the measurement granularity for the recent part, an hour for the part
-	 * older than the compression age (days). No start means from the first sample.
+	 * older than the compression age (days), kept by whole hours from the start, so that no period is shorter than its
+	 * own step. No start means from the first sample.
 	 */
 	@Override
 	public List<AggregationPeriod> getQueryAggregationPeriodList(XMLGregorianCalendar start, XMLGregorianCalendar end,
@@ -1122,6 +1123,7 @@ public class DcmPortImpl implements Dcm {
 			return result;
 		}
 		long compressed = System.currentTimeMillis() - configInt("timeUntilNodeDataCompression", 1) * 86400000L;
+		compressed -= Math.floorMod(compressed - from, 3600000L);
 		if (from < compressed) {
 			result.add(period(3600, from, Math.min(compressed, to)));
 		}

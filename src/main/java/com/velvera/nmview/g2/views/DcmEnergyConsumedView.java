@@ -644,6 +644,7 @@ public class DcmEnergyConsumedView extends ViewPart {
 			// set at the bottom of the loop.
 			endTime.add(Calendar.MINUTE, -5);
 			endTime.set(Calendar.SECOND,  0);
+			startTime.setTime(endTime.getTime());
 			allEndTime.setTime(endTime.getTime());
 			
 			try {

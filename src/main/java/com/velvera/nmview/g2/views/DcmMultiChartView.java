@@ -375,6 +375,8 @@ public class DcmMultiChartView extends ViewPart {
 				tsc.removeAllSeries();
 			}
 		}
+		// The policy series went out with the old datasets.
+		actualPowerPolicy = requestedPowerPolicy = thermalTriggerPolicy = null;
 
 		List<TimeSeries> powerSeriesList = dcmChartUtility
 				.getShowPowerTimeSeries();

@@ -815,7 +815,8 @@ public class DcmTreeView extends ViewPart {
 		healthMonitoringAction = new Action(Application.MESSAGES.getString("DcmTreeView.action.healthMonitoringAnalysis")) {
 			public void run() {
 				try {
-					Application.showView(DcmHealthMonitoringAnalysisView.ID, null, IWorkbenchPage.VIEW_ACTIVATE);
+					((DcmHealthMonitoringAnalysisView) Application.showView(DcmHealthMonitoringAnalysisView.ID, null,
+							IWorkbenchPage.VIEW_ACTIVATE)).update(DcmBufferData.CHANGE_SELECT_SERVER_IN_DCM_TREE);
 				} catch (PartInitException e) {
 					Application.handleException(null, e);
 				}
@@ -846,6 +847,7 @@ public class DcmTreeView extends ViewPart {
 					return;
 				}
 				dcmSpmServerTitleAreaDialog.open();
+				reloadHierarchy();
 			}
 		};
 	}
