@@ -303,6 +303,13 @@ public class IPMIEventLogComposite extends Composite {
 					Display.getDefault().syncExec(new Runnable() {
 						public void run() {
 							eventTable.setItemCount(0);
+							selVerLabel.setText(selInfo.getSELVersionString());
+							freeSpaceLabel.setText(String.valueOf(selInfo.getFreeSpace()) + " " + MessageManager.getString("bytes"));
+							mostRecentAdditionTimeStampLabel.setText(ByteUtility.fourByteToDate(selInfo.getMostRecentAdditionTimeStamp()));
+							mostRecentEraseTimeStampLabel.setText(ByteUtility.fourByteToDate(selInfo.getMostRecentEraseTimeStamp()));
+							selVerLabel.getParent().getParent().layout();
+							itemNumLabel.setText(String.valueOf(selInfo.getLogEntries()));
+							itemNumLabel.getParent().getParent().layout();
 						}
 					});
 					return;
