@@ -132,7 +132,7 @@ public class IPMIInformationComposite extends Composite {
 			String cipherSuiteString = String.format("%s, %s, %s",
 					CipherSuite.AUTHENTICATION_ALGORITHMS[cipherSuite.getAuthenticationAlgorithm()],
 					CipherSuite.INTEGIRTY_ALGORITHMS[cipherSuite.getIntegrityAlgorithm()],
-					CipherSuite.CONFIDENTICALITY_ALGORITHMS[cipherSuite.getIntegrityAlgorithm()]);
+					CipherSuite.CONFIDENTICALITY_ALGORITHMS[cipherSuite.getConfidentialityAlgorithm()]);
 			cipherSuiteLabel.setText(cipherSuiteString);
 		}
 	}

@@ -10,6 +10,7 @@ public class CipherSuite {
 
 	private int authenticationAlgorithm;
 	private int integrityAlgorithm;
+	private int confidentialityAlgorithm;
 
 	public int getAuthenticationAlgorithm() {
 		return authenticationAlgorithm;
@@ -17,5 +18,9 @@ public class CipherSuite {
 
 	public int getIntegrityAlgorithm() {
 		return integrityAlgorithm;
+	}
+
+	public int getConfidentialityAlgorithm() {
+		return confidentialityAlgorithm;
 	}
 }
