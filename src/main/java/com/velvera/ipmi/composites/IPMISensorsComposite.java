@@ -185,7 +185,7 @@ public class IPMISensorsComposite extends Composite
       }
 
       // The comparisons are strict, so a value exactly on a limit counts as a failure.
-      if (value < hi && value > low)
+      if ((hi == 0 || value < hi) && value > low)
         return 0;
 
       return 1;
