@@ -233,7 +233,9 @@ public class ApplicationWorkbenchAdvisor extends WorkbenchAdvisor
 					DcmChartView view = (DcmChartView) ctView;
 					view.updateLinesForStatisticsView(pStore.getString("lastStatisticsLineCategoryName"), 1);
 				}
-				Application.getDcmBufferData().getChartSetting().setSelectedEntity(Application.getDcmBufferData().getDcmCommander().getDcmView().getNodeManager().getNode(lastMonitorServerIdOfDcm));
+				if (Application.getDcmBufferData().getDcmCommander() != null) {
+					Application.getDcmBufferData().getChartSetting().setSelectedEntity(Application.getDcmBufferData().getDcmCommander().getDcmView().getNodeManager().getNode(lastMonitorServerIdOfDcm));
+				}
 				Application.showQueryDCMDataProgress(20);
 			}
 
@@ -279,12 +281,16 @@ public class ApplicationWorkbenchAdvisor extends WorkbenchAdvisor
 				for (int i = 0; i < veiwReferences.length; i++ ) {
 					if (veiwReferences[i].getId().equals(DcmServerView.ID)) {
 						DcmServerView view = (DcmServerView) veiwReferences[i].getView(false);
-						progress.subTask(Application.MESSAGES.getString("common.closing") + " " + view.getTitle() + " ...");
-						view.preDispose();
+						if (view != null) {
+							progress.subTask(Application.MESSAGES.getString("common.closing") + " " + view.getTitle() + " ...");
+							view.preDispose();
+						}
 					} else if (veiwReferences[i].getId().equals("com.velvera.nmview.IPMIView")) {
 						IPMIView view = (IPMIView) veiwReferences[i].getView(false);
-						progress.subTask(Application.MESSAGES.getString("common.closing") + " " + view.getTitle() + " ...");
-						view.preDispose();
+						if (view != null) {
+							progress.subTask(Application.MESSAGES.getString("common.closing") + " " + view.getTitle() + " ...");
+							view.preDispose();
+						}
 					}
 				}
 
