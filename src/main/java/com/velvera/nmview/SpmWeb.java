@@ -890,9 +890,9 @@ public class SpmWeb {
 				+ "&aggregationLevel="
 				+ urlEncodeForSpecialChar(gson.toJson(aggregationLevel))
 				+ "&startTime="
-				+ URL_DATE_TIME_FORMATTER.format(startTime.getTime())
+				+ urlEncodeForSpecialChar(URL_DATE_TIME_FORMATTER.format(startTime.getTime()))
 				+ "&endTime="
-				+ URL_DATE_TIME_FORMATTER.format(endTime.getTime())
+				+ urlEncodeForSpecialChar(URL_DATE_TIME_FORMATTER.format(endTime.getTime()))
 				+ "&aggPeriod=" + aggPeriod;
 		return httpExecute(new HttpGet(DCM_MONITOR_GET_QUERY_DATA + param),
 				getQueryDataResponseHandler);
