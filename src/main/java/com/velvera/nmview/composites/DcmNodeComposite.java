@@ -2046,19 +2046,32 @@ public class DcmNodeComposite extends Composite {
 			dcmNode.setNamePlatePwr(namePlatePower);
 			dcmNode.setDeratedPwr(deratedPower);
 		} else if (nodeType == 3) {
-			dcmNode.setSshAddress(bmcAddress);
-			dcmNode.setSshPort(bmcUser);
-			dcmNode.setSshPassword(bmcPasswordText.getText());
-			dcmNode.setSshUser(eventHandlerAddressText.getText());
+			if (connectorUName.equals("com.intel.dcm.plugin.dellCMCPlugin")) {
+				dcmNode.setHttpsAddress(bmcAddress);
+				dcmNode.setHttpsPort(bmcUser);
+				dcmNode.setHttpBasicPassword(bmcPasswordText.getText());
+				dcmNode.setHttpBasicUser(eventHandlerAddressText.getText());
+				
+				dcmEnclosure.setHttpsAddress(bmcAddress);
+				dcmEnclosure.setHttpsPort(bmcUser);
+				dcmEnclosure.setHttpBasicPassword(bmcPasswordText.getText());
+				dcmEnclosure.setHttpBasicUser(eventHandlerAddressText.getText());
+			} else {
+				dcmNode.setSshAddress(bmcAddress);
+				dcmNode.setSshPort(bmcUser);
+				dcmNode.setSshPassword(bmcPasswordText.getText());
+				dcmNode.setSshUser(eventHandlerAddressText.getText());
+				
+				dcmEnclosure.setSshAddress(bmcAddress);
+				dcmEnclosure.setSshPort(bmcUser);
+				dcmEnclosure.setSshPassword(bmcPasswordText.getText());
+				dcmEnclosure.setSshUser(eventHandlerAddressText.getText());
+			}
 			
 			dcmNode.setPduPowerLimit(namePlatePower);
 			dcmNode.setUnmanagedEquipmentPower(deratedPower);
 			dcmNode.setEnableTls(enableTlsButton.getSelection());
 			
-			dcmEnclosure.setSshAddress(bmcAddress);
-			dcmEnclosure.setSshPort(bmcUser);
-			dcmEnclosure.setSshPassword(bmcPasswordText.getText());
-			dcmEnclosure.setSshUser(eventHandlerAddressText.getText());
 			dcmEnclosure.setNameplatePwrUnmngdEqpmnt(deratedPower);
 		} else if (nodeType == 4) {
 			dcmNode.setDcmServerAddress(bmcAddress);

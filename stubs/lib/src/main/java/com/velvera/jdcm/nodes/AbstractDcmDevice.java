@@ -60,14 +60,26 @@ public abstract class AbstractDcmDevice extends AbstractNode implements DcmEntit
 	public String getHttpBasicPassword() {
 		return properties.get(EntityProperty.HTTP_BASIC_PASSWORD);
 	}
+	public void setHttpBasicPassword(String value) {
+		put(EntityProperty.HTTP_BASIC_PASSWORD, value);
+	}
 	public String getHttpBasicUser() {
 		return properties.get(EntityProperty.HTTP_BASIC_USER);
+	}
+	public void setHttpBasicUser(String value) {
+		put(EntityProperty.HTTP_BASIC_USER, value);
 	}
 	public String getHttpsAddress() {
 		return properties.get(EntityProperty.HTTPS_ADDRESS);
 	}
+	public void setHttpsAddress(String value) {
+		put(EntityProperty.HTTPS_ADDRESS, value);
+	}
 	public String getHttpsPort() {
 		return properties.get(EntityProperty.HTTPS_PORT);
+	}
+	public void setHttpsPort(String value) {
+		put(EntityProperty.HTTPS_PORT, value);
 	}
 	public String getSshAddress() {
 		return properties.get(EntityProperty.SSH_ADDRESS);

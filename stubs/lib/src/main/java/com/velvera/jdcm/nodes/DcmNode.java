@@ -177,12 +177,6 @@ public class DcmNode extends AbstractDcmDevice {
 	public void setFwVersion(String value) {
 		put(EntityProperty.FIRMWARE_VERSION, value);
 	}
-	public void setHttpsAddress(String value) {
-		put(EntityProperty.HTTPS_ADDRESS, value);
-	}
-	public void setHttpsPort(String value) {
-		put(EntityProperty.HTTPS_PORT, value);
-	}
 	public String getInbandAddress() {
 		return properties.get(EntityProperty.INBAND_ADDRESS);
 	}
