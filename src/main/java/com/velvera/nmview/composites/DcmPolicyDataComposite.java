@@ -799,7 +799,7 @@ public class DcmPolicyDataComposite extends Composite {
 				policyData.setEndHour(applyEndTimeHours * 60 + applyEndTimeMinutes);
 			}else {
 				// -1 marks "no daily window". showPolicyData does not restore a window unless both
-				// values are greater than zero.
+				// values are zero or greater.
 				policyData.setStartHour(-1);
 				policyData.setEndHour(-1);
 			}
@@ -1106,7 +1106,7 @@ public class DcmPolicyDataComposite extends Composite {
 		}
 
 		// -1 (no window) fails this test, so the apply controls keep their defaults.
-		if(startHour > 0 && endHour > 0){
+		if(startHour >= 0 && endHour >= 0){
 			applyButton.setSelection(true);
 			applyStartDateTime.setEnabled(true);
 			applyEndDateTime.setEnabled(true);
