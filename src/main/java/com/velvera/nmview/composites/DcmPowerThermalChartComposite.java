@@ -791,7 +791,7 @@ public class DcmPowerThermalChartComposite extends Composite implements Observer
                         domain.setFixedAutoRange(-1);
                         domain.setAutoRange(true);
                     } else {
-                        domain.setFixedAutoRange(chartSetting.getDynamicTimeRangeSeconds() - 30000);
+                        domain.setFixedAutoRange(chartSetting.getDynamicTimeRangeSeconds() * 1000L - 30000);
                     }
                 }
             });
