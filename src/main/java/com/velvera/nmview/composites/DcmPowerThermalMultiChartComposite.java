@@ -873,10 +873,10 @@ public class DcmPowerThermalMultiChartComposite extends Composite implements Obs
 					estimatedDiskUsed.setMaximumItemCount(itemCount + 1);
 					networkUsed.setMaximumItemCount(itemCount + 1);
 					instantaneousPower.setMaximumItemCount(itemCount + 1);
-					// PDU caps are set for everything except a node whose device type is PDU.
+					// PDU caps are set for the same entities setQueryData fills the PDU series for.
 					if(entity instanceof DcmNode == false ||
 							((DcmNode)entity).getDeviceType() == null ||
-							((DcmNode)entity).getDeviceType().equalsIgnoreCase("PDU") == false)
+							((DcmNode)entity).getDeviceType().equalsIgnoreCase("PDU"))
 					{
 						pduPower.setMaximumItemCount(itemCount + 1);
 						observedMaxPduPower.setMaximumItemCount(itemCount + 1);
