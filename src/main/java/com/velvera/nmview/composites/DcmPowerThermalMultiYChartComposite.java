@@ -496,6 +496,9 @@ public class DcmPowerThermalMultiYChartComposite extends Composite implements Ob
                 dynamicButton.setFocus();
                 // Set before the task runs, so the task sees that the range changed.
                 refreshFrequency = true;
+                // The stored index is updated before the task is started, so the task sees the
+                // new range index in this field.
+                timeRangeIndex = timeRangeCombo.getSelectionIndex();
                 nMViewWaitDcm.setControl(null);
                 nMViewWaitDcm.setProgress(null);
                 try {
@@ -503,9 +506,6 @@ public class DcmPowerThermalMultiYChartComposite extends Composite implements Ob
                 } catch (InterruptedException ex) {
                     Application.handleException(null, ex);
                 }
-                // The stored index is updated only after the task is started, so the task still
-                // sees the previous range index in this field.
-                timeRangeIndex = timeRangeCombo.getSelectionIndex();
             }
         });
 
@@ -1972,7 +1972,7 @@ public class DcmPowerThermalMultiYChartComposite extends Composite implements Ob
 					networkUsed.setMaximumItemCount(maximumItemCount + 1);
 					instantaneousPower.setMaximumItemCount(maximumItemCount + 1);
 					if (!(entity instanceof DcmNode) || ((DcmNode) entity).getDeviceType() == null
-							|| !((DcmNode) entity).getDeviceType().equalsIgnoreCase("PDU")) {
+							|| ((DcmNode) entity).getDeviceType().equalsIgnoreCase("PDU")) {
 						pduPower.setMaximumItemCount(maximumItemCount + 1);
 						observedMaxPduPower.setMaximumItemCount(maximumItemCount + 1);
 					}
