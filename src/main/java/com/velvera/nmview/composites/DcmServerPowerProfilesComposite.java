@@ -92,6 +92,7 @@ public class DcmServerPowerProfilesComposite extends Composite {
 	private void show() {
 		// Old rows are removed before the fetch starts.
 		this.serverPowerProfilesTable.setItemCount(0);
+		this.serverPowerProfiles = null;
 		Application.progressHandleException(new IRunnableWithProgress() {
 			@Override
 			public void run(final IProgressMonitor progress) throws InvocationTargetException, InterruptedException {
