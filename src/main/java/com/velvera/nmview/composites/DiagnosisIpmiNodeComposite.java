@@ -416,6 +416,7 @@ public class DiagnosisIpmiNodeComposite extends Composite {
                     pmbusHealth = i2cpmBusCommand.getAll();
                 } catch (Exception e) {
                     ipmiNodeStatus.exception = e;
+                    continue;
                 }
                 ipmiNodeStatus.pmbusAcInput = pmbusHealth.getACInputPower() + "";
 
@@ -810,6 +811,9 @@ public class DiagnosisIpmiNodeComposite extends Composite {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ipmiNodeStatus = new IpmiNodeStatus();
+                            ipmiNodeStatus.errorNo = '\u0006';
+                            ipmiNodeStatus.exception = e;
                         }
                         monitor.subTask(Application.MESSAGES.getString("common.finished"));
                         monitor.done();
