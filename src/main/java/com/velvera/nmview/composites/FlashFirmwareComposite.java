@@ -334,11 +334,11 @@ public class FlashFirmwareComposite extends Composite {
 				}
 			});
 			
-			// The count rises after each attempt, and a count above three throws, so at most four
-			// attempts run.
+			// The count rises after each attempt, and a failed attempt with a count above three
+			// throws, so at most four attempts run.
 			retryCount++;
 			
-			if (retryCount > 3) {
+			if (!flash && retryCount > 3) {
 				throw new Exception(Application.MESSAGES.getString("FlashFirmwareComposite.exception.tryOverThreeTimes"));
 			}
 		} while(flash == false);
