@@ -148,7 +148,7 @@ public class SpmWebServiceComposite extends Composite {
 		serverSettingItem.setText(Application.MESSAGES.getString("SpmWebServiceComposite.expandItem.serverSetting"));
 		serverSettingItem.setControl(serverSettingSc);
 
-		ScrolledComposite serverSc = new ScrolledComposite(bar, SWT.H_SCROLL | SWT.V_SCROLL);
+		ScrolledComposite serverSc = new ScrolledComposite(child, SWT.H_SCROLL | SWT.V_SCROLL);
 		Composite serverComposite = new Composite(serverSc, SWT.NONE);
 		serverComposite.setLayout(new GridLayout(1, false));
 
