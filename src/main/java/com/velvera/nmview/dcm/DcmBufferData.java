@@ -344,6 +344,7 @@ public class DcmBufferData {
 			}
 			
 			boolean isLargeData = true;
+			int[] periodRows = new int[queryAggregationPeriods.length];
 			
 			if (queryAggregationPeriods.length > 0) {
 				for (int i = 0; i < queryAggregationPeriods.length; i++) {					
@@ -378,9 +379,11 @@ public class DcmBufferData {
 						return;
 					}
 					
+					periodRows[i] = aQueryData.length;
 					// Overwritten for each period, so it ends as the time of the first sample of
-					// the last period fetched.
-					this.chartSetting.setPolicyHistoryStartTime(aQueryData[0].getTime().toGregorianCalendar());
+					// the last non-empty period fetched.
+					if (aQueryData.length > 0)
+						this.chartSetting.setPolicyHistoryStartTime(aQueryData[0].getTime().toGregorianCalendar());
 					for (PtData data : aQueryData) {
 						// Every field starts at -1, so metrics skipped for this entity, or never
 						// reached, stay at -1.
@@ -596,11 +599,11 @@ public class DcmBufferData {
 						}
 						// Each metric's samples are written by position onto the rows the MAX_PWR
 						// pass built for this period, starting at index. This assumes every metric
-						// returns samples in the same order as MAX_PWR; samples beyond the last
-						// row are dropped.
+						// returns samples in the same order as MAX_PWR; samples beyond this
+						// period's rows are dropped.
 						tempIndex = index;
 						for (PtData data : aQueryData) {
-							if (tempIndex >= queryData.size()) {
+							if (tempIndex >= index + periodRows[i]) {
 								break;
 							}
 							DcmQueryData dcmQueryData = queryData.get(tempIndex++);
@@ -683,10 +686,9 @@ public class DcmBufferData {
 							
 						}
 					}
-					// index advances by the number of rows filled by the last metric queried for
-					// this period, not by the MAX_PWR count, so the next period starts where that
-					// metric stopped.
-					index = tempIndex;
+					// index advances by the number of MAX_PWR rows of this period, so the next
+					// period starts on its own rows.
+					index += periodRows[i];
 				}
 			}
 		}
@@ -971,7 +973,11 @@ public class DcmBufferData {
 	    	// An unchecked exception from the refresh escapes before the next run is scheduled and
 	    	// ends the Timer thread, which stops the chain.
 	    	DcmBufferData.this.refreshViews(REFRESH_DCM_QUERY_DATA, false);	    	
-			refreshViewsTimer.schedule(refreshViewsTimerTask = new RefreshViewsTimerTask(), DcmBufferData.this.dcmCommander.getDcmView().getPowerFrequency() * 1000);
+			synchronized (refreshViewsTimer) {
+				if (refreshViewsTimerTask != this)
+					return;
+				refreshViewsTimer.schedule(refreshViewsTimerTask = new RefreshViewsTimerTask(), DcmBufferData.this.dcmCommander.getDcmView().getPowerFrequency() * 1000);
+			}
 			
 			// Debug output of the latest query data of each powered-on node
 			if (Application.isDebug() && Application.isDebugAndPrint()) {
@@ -1013,10 +1019,12 @@ public class DcmBufferData {
 	public void stopRefreshViewsThread() {
 		// Cancels only the pending task. The timer is kept, and clearing the field lets
 		// startRefreshViewsThread begin a new chain.
-		if (refreshViewsTimerTask != null) {
-			refreshViewsTimerTask.cancel();
-			refreshViewsTimerTask = null;
-		}		
+		synchronized (refreshViewsTimer) {
+			if (refreshViewsTimerTask != null) {
+				refreshViewsTimerTask.cancel();
+				refreshViewsTimerTask = null;
+			}
+		}
 	}
 			
 	/**
