@@ -93,8 +93,11 @@ public class ServerLoginDialog extends Dialog
 			// credentials are left unchanged.
 			if(this.autoLoginButton !=null){ 
 				this.server.autoLogin(this.autoLoginButton.getSelection());
-				this.server.setUser(this.ipText.getText());
-				this.server.setPassword(this.portText.getText());
+				if (this.type == 2)
+				{
+					this.server.setUser(this.ipText.getText());
+					this.server.setPassword(this.portText.getText());
+				}
 			}
 		}
 		super.buttonPressed(buttonId);
