@@ -52,7 +52,7 @@ public class UsersPasswordDialog extends Dialog {
 	@Override
 	protected void buttonPressed(int buttonId) {
 		// 0 is IDialogConstants.OK_ID in JFace.
-		if (buttonId == 0) {
+		if (buttonId == 0 && maps != null) {
 			@SuppressWarnings("unchecked")
 			Map<String,String> userMap = (Map<String, String>) maps[1];
 			// Every row is written back, so a user whose password cell was never edited is stored
