@@ -359,9 +359,8 @@ public class DcmCustomEventComposite extends Composite {
 					eventId = newEventId;
 				}
 	
-				// For a new event or a copy, eventState is false unless a loaded event was
-				// enabled, so a checked box causes one extra setEventState call after
-				// defineCustomEvent.
+				// For a new event or a copy, eventState is false, so a checked box causes one
+				// extra setEventState call after defineCustomEvent.
 				if (eventState != enabledButtonSelected) {
 					customEvent.setEnable(enabledButtonSelected);
 					dcmCommander.setEventState(customEvent, false);
@@ -455,9 +454,9 @@ public class DcmCustomEventComposite extends Composite {
 			thresholdText.setText(String.valueOf(dcmCustomEvent.getThreshold()));
 			evaluationPeriodText.setText(String.valueOf(dcmCustomEvent.getEvalPeriod()));
 			customEventEnabledButton.setSelection(dcmCustomEvent.isEnable());
-			// Remembers the server's enable state so saveEvent sends setEventState only when the
-			// checkbox was changed.
-			eventState = dcmCustomEvent.isEnable();
+			// Remembers the server's enable state of the edited event (a copy is defined disabled),
+			// so saveEvent sends setEventState only when the checkbox differs from it.
+			eventState = action == 2 && dcmCustomEvent.isEnable();
 		}
 	}
 }
