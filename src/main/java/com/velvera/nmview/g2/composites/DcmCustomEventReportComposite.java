@@ -223,7 +223,7 @@ public class DcmCustomEventReportComposite extends Composite {
 			@Override
 			public String getText(Object element) {
 				CustomEventReportData p = (CustomEventReportData) element;
-				return p.getEntity().getId() + "";
+				return p.getEntity() == null ? "" : p.getEntity().getId() + "";
 			}
 		});
 
@@ -232,7 +232,7 @@ public class DcmCustomEventReportComposite extends Composite {
 			@Override
 			public String getText(Object element) {
 				CustomEventReportData p = (CustomEventReportData) element;
-				return p.getEntity().getName() + "";
+				return p.getEntity() == null ? "" : p.getEntity().getName() + "";
 			}
 		});
 		
@@ -277,8 +277,8 @@ public class DcmCustomEventReportComposite extends Composite {
 				String threshold = Integer.toString(data.getCustomEvent().getThreshold());
 				String conditionO = data.getCustomEvent().getConditionOperator().value().toLowerCase();
 				String evaPeriod = Integer.toString(data.getCustomEvent().getEvalPeriod());
-				String id = Long.toString(data.getEntity().getId());
-				String name = data.getEntity().getName().toLowerCase();
+				String id = data.getEntity() == null ? "" : Long.toString(data.getEntity().getId());
+				String name = data.getEntity() == null ? "" : data.getEntity().getName().toLowerCase();
 				String desc = data.getCustomEvent().getEventDescription().toLowerCase();
 				// The match is a case-insensitive substring test across every displayed field. For
 				// example "tru" keeps enabled events, and "5" matches ids, thresholds or periods
