@@ -91,9 +91,8 @@ public class DcmEnergyConsumedOptionsComposite extends Composite {
       startDateDateTime.setDay(startDate.get(Calendar.DAY_OF_MONTH));
     }
     if (endDate != null) {
-      endDateDateTime.setYear(endDate.get(Calendar.YEAR));
-      endDateDateTime.setMonth(endDate.get(Calendar.MONTH));
-      endDateDateTime.setDay(endDate.get(Calendar.DAY_OF_MONTH));
+      endDateDateTime.setDate(endDate.get(Calendar.YEAR), endDate.get(Calendar.MONTH),
+          endDate.get(Calendar.DAY_OF_MONTH));
     }
 
     // The combo is read-only, so the stored text only takes effect if it matches one of PERIODS.
