@@ -510,10 +510,12 @@ public class DcmEntityReportComposite extends Composite {
 		PDDocument doc = new PDDocument();
 		File jfreeChartFile = new File("jfreeChartTemp.png");
 		int originalIndex = jScrollBar.getValue();
-		// This produces one page per window of 10 rows, and the loop bound is inclusive. For
-		// example, 25 table rows give i = 0, 1, 2, which are windows starting at 0, 10 and 20. The
-		// count is the table's item count, so only rows passing the filter are included.
-		for (int i = 0; i <= getTable().getItemCount() / 10; i++) {
+		// This produces one page per window of 10 chart categories. For example, 25 categories
+		// give i = 0, 1, 2, which are windows starting at 0, 10 and 20. The count is the chart's
+		// category count, so only entities passing the filter are included, and repeated names
+		// count once.
+		int categoryCount = policyEventNumDataset.getUnderlyingDataset().getColumnCount();
+		for (int i = 0; i * 10 < categoryCount; i++) {
 			policyEventNumDataset.setFirstCategoryIndex(i * 10);
 			Thread.sleep(10);
 			ChartUtilities.saveChartAsPNG(jfreeChartFile, policyEventnumChart, 570, 500);
@@ -531,7 +533,9 @@ public class DcmEntityReportComposite extends Composite {
 		}
 		// This restores the window to the scroll bar's position, so the on-screen chart shows the
 		// same range as before the export.
-		policyEventNumDataset.setFirstCategoryIndex(originalIndex);
+		if (originalIndex < categoryCount) {
+			policyEventNumDataset.setFirstCategoryIndex(originalIndex);
+		}
 		//Save entityTypesPieChart to png file to add pdf file
 		ChartUtilities.saveChartAsPNG(jfreeChartFile, entityTypesPieChart, 570, 500);
 		PDPage page = new PDPage();
@@ -588,17 +592,17 @@ public class DcmEntityReportComposite extends Composite {
 		final ChartPanel policyEventnumPanel = new ChartPanel(policyEventnumChart);		
 		counterContainerPanel.add(policyEventnumPanel);
 
-		// The scroll bar's value is 0 and its extent is the window size of 10. Its range is the
-		// full, unfiltered list size. For example, 25 entities allow first indexes 0 through 15.
-		jScrollBar.setValues(0, policyEventNumDataset.getMaximumCategoryCount(), 0, entityReportDataList.size());
-        jScrollBar.setUnitIncrement(policyEventNumDataset.getMaximumCategoryCount());
-        // Visibility depends on the unfiltered list size, not on how many entities pass the
-        // filter.
-        if (entityReportDataList.size() > 10) {
+		// The scroll bar's value is 0 and its extent is the window size of 10. Its range and its
+		// visibility follow the charted categories. For example, 25 categories allow first
+		// indexes 0 through 15.
+		int categoryCount = policyEventNumDataset.getUnderlyingDataset().getColumnCount();
+        if (categoryCount > 10) {
         	jScrollBar.setVisible(true);
         } else {
         	jScrollBar.setVisible(false);
         }
+		jScrollBar.setValues(0, policyEventNumDataset.getMaximumCategoryCount(), 0, categoryCount);
+        jScrollBar.setUnitIncrement(policyEventNumDataset.getMaximumCategoryCount());
         // The component tree update runs on the Swing event thread, not the SWT thread that calls
         // this.
         SwingUtilities.invokeLater(new Runnable() {
