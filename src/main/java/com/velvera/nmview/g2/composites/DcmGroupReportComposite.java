@@ -328,7 +328,8 @@ public class DcmGroupReportComposite extends Composite {
 		File jfreeChartFile = new File("jfreeChartTemp.png");
 
 		// One chart page per window of 10 categories
-		for (int i = 0; i <= this.getTable().getItemCount() / 10; i++) {
+		int categoryCount = this.groupChildrenDataset.getUnderlyingDataset().getColumnCount();
+		for (int i = 0; i * 10 < categoryCount; i++) {
 			this.groupChildrenDataset.setFirstCategoryIndex(i * 10);
 
 			Thread.sleep(10);
@@ -347,7 +348,9 @@ public class DcmGroupReportComposite extends Composite {
 			content.close();
 		}
 		// Puts the on-screen chart back at the window the scroll bar showed before export.
-		groupChildrenDataset.setFirstCategoryIndex(originalIndex);
+		if (originalIndex < categoryCount) {
+			groupChildrenDataset.setFirstCategoryIndex(originalIndex);
+		}
 
 		int[] bounds = {60, 250, 150, 111};
 
@@ -408,16 +411,16 @@ public class DcmGroupReportComposite extends Composite {
 
 		this.counterContainerPanel.add(new ChartPanel(this.policyEventnumChart));
 
-		// The extent is the 10-category window and the maximum is the full list size, ignoring the
-		// filter. A visible bar is reset to 0 and so scrolls back to the first window.
-		this.jScrollBar.setValues(0, this.groupChildrenDataset.getMaximumCategoryCount(), 0, groupReportDataList.size());
-		this.jScrollBar.setUnitIncrement(this.groupChildrenDataset.getMaximumCategoryCount());
-
-		if (groupReportDataList.size() > 10) {
+		// The extent is the 10-category window and the maximum is the number of charted
+		// categories. A visible bar is reset to 0 and so scrolls back to the first window.
+		int categoryCount = this.groupChildrenDataset.getUnderlyingDataset().getColumnCount();
+		if (categoryCount > 10) {
 			this.jScrollBar.setVisible(true);
 		} else {
 			this.jScrollBar.setVisible(false);
 		}
+		this.jScrollBar.setValues(0, this.groupChildrenDataset.getMaximumCategoryCount(), 0, categoryCount);
+		this.jScrollBar.setUnitIncrement(this.groupChildrenDataset.getMaximumCategoryCount());
 
 		// The Swing refresh runs on the AWT event thread, not the SWT thread that called this.
 		SwingUtilities.invokeLater(new Runnable() {
