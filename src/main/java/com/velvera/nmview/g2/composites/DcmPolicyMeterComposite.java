@@ -981,7 +981,9 @@ public class DcmPolicyMeterComposite extends Composite {
 		// values below must come after this call, not before it.
 		policyTypeComboChange(policyTypeCombo.getText());
 		selectedEntityId = policyData.getEntityId();
-		entityText.setText(dcmCommander.getDcmView().getNodeManager().getNode(policyData.getEntityId()).getName());
+		INode policyEntity = dcmCommander.getDcmView().getNodeManager().getNode(policyData.getEntityId());
+		if (policyEntity != null)
+			entityText.setText(policyEntity.getName());
 		thresholdText.setText(String.valueOf(policyData.getThreshold()));
 		reserveBudgetText.setText(String.valueOf(policyData.getReserveBudget()));
 
@@ -1038,9 +1040,9 @@ public class DcmPolicyMeterComposite extends Composite {
 					endDate.get(Calendar.SECOND));
 			permanent = false;
 		}
-		// A daily window is restored only when both stored values are positive. The value -1 (no
+		// A daily window is restored only when both stored values are zero or more. The value -1 (no
 		// window) leaves the apply controls off.
-		if (startHour > 0 && endHour > 0) {
+		if (startHour >= 0 && endHour >= 0) {
 			applyButton.setSelection(true);
 			applyStartDateTime.setEnabled(true);
 			applyEndDateTime.setEnabled(true);
