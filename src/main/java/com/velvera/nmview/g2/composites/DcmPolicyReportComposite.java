@@ -198,7 +198,7 @@ public class DcmPolicyReportComposite extends Composite {
 		col.setLabelProvider(new ColumnLabelProvider() {
 			@Override
 			public String getText(final Object element) {
-				return new StringBuilder().append(((PolicyReportData) element).getEntity().getId()).toString();				
+				return ((PolicyReportData) element).getEntity() == null ? "" : new StringBuilder().append(((PolicyReportData) element).getEntity().getId()).toString(); //$NON-NLS-1$
 			}
 		});
 		// Entity Name
@@ -206,7 +206,7 @@ public class DcmPolicyReportComposite extends Composite {
 		col.setLabelProvider( new ColumnLabelProvider() {
 			@Override
 			public String getText(final Object element) {				
-				return ((PolicyReportData) element).getEntity().getName();
+				return ((PolicyReportData) element).getEntity() == null ? "" : ((PolicyReportData) element).getEntity().getName(); //$NON-NLS-1$
 			}	
 		});
 		
@@ -248,8 +248,8 @@ public class DcmPolicyReportComposite extends Composite {
 				final String policyType = data.getPolicy().getPolicyType().value().toLowerCase();
 				final String threshold = Integer.toString(data.getPolicy().getThreshold());
 				final String reserveBudget = Integer.toString(data.getPolicy().getReserveBudget());
-				final String id = Long.toString(data.getEntity().getId());
-				final String name = data.getEntity().getName().toLowerCase();
+				final String id = data.getEntity() == null ? "" : Long.toString(data.getEntity().getId()); //$NON-NLS-1$
+				final String name = data.getEntity() == null ? "" : data.getEntity().getName().toLowerCase(); //$NON-NLS-1$
 				final String desc = data.getPolicy().getPolicyDescription().toLowerCase();
 				final String fString = filterString.toLowerCase();
 				
