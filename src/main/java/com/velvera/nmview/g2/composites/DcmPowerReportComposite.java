@@ -469,9 +469,10 @@ public class DcmPowerReportComposite extends Composite {
 		// paging.
 		int originalIndex = jScrollBar.getValue();
 		File jfreeChartFile = new File("jfreeChartTemp.png");
-		// One page per window of 10 rows, plus one: e.g. 25 rows give pages starting at categories
-		// 0, 10 and 20.
-		for (int i = 0; i <= getTable().getItemCount()/10; i++) {
+		// One page per window of 10 chart categories: e.g. 25 categories give pages starting at
+		// categories 0, 10 and 20.
+		int categoryCount = powerDataset.getUnderlyingDataset().getColumnCount();
+		for (int i = 0; i*10 < categoryCount; i++) {
 			powerDataset.setFirstCategoryIndex(i*10);
 			Thread.sleep(10);
 			// Image size in pixels matches the 570 x 500 area it is drawn into on the page.
@@ -483,7 +484,9 @@ public class DcmPowerReportComposite extends Composite {
 			content.drawImage(tableImage, 20, 200, 570, 500);
 			content.close();
 		}
-		powerDataset.setFirstCategoryIndex(originalIndex);
+		if (categoryCount > 0) {
+			powerDataset.setFirstCategoryIndex(originalIndex);
+		}
 		
 		// PDF column widths, in the same order as titles.
 		int[] bounds = { 60, 150, 72, 98, 95, 97 };
@@ -538,17 +541,18 @@ public class DcmPowerReportComposite extends Composite {
 				PlotOrientation.VERTICAL);
 		counterContainerPanel.add(new ChartPanel(powerChart));
 		
-		// The extent equals the window size, so the thumb covers 10 of N rows. The maximum and the
-		// visibility test use the unfiltered list size: with 35 rows the value can range from 0 to
-		// 25.
-		jScrollBar.setValues(0, powerDataset.getMaximumCategoryCount(), 0, powerReportDataList.size());
-		jScrollBar.setUnitIncrement(powerDataset.getMaximumCategoryCount());
-		if (powerReportDataList.size() > 10) {
+		// The extent equals the window size, so the thumb covers 10 of N categories. The maximum
+		// and the visibility test use the filtered chart category count: with 35 categories the
+		// value can range from 0 to 25.
+		int categoryCount = powerDataset.getUnderlyingDataset().getColumnCount();
+		if (categoryCount > 10) {
 			jScrollBar.setVisible(true);
 		}
 		else {
 			jScrollBar.setVisible(false);
 		}
+		jScrollBar.setValues(0, powerDataset.getMaximumCategoryCount(), 0, categoryCount);
+		jScrollBar.setUnitIncrement(powerDataset.getMaximumCategoryCount());
 		
 		// The Swing tree is refreshed on the AWT event thread, since this method runs on the SWT
 		// thread.
