@@ -1000,9 +1000,8 @@ public class DiscoveryRuleComposite extends Composite {
 					showRange();
 					// A stored non-empty DNS server replaces the resolver default, which Cancel in
 					// the DNS group then restores.
-					dnsServerDefault = rule.getDnsServer();
-					
-					if(dnsServerDefault != null && !dnsServerDefault.isEmpty()) {
+					if(rule.getDnsServer() != null && !rule.getDnsServer().isEmpty()) {
+						dnsServerDefault = rule.getDnsServer();
 						dnsServerText.setText(dnsServerDefault); 
 					}
 					
