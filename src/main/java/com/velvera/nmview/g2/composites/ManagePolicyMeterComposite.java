@@ -294,7 +294,7 @@ public class ManagePolicyMeterComposite extends Composite {
 					// Text fields are lowercased so the match ignores case. Threshold and entity
 					// id are numbers and need no lowercasing.
 					String policyStatus = Boolean.toString(dcmPolicy.isEnable()).toLowerCase();
-					String desc = dcmPolicy.getPolicyDescription().toLowerCase();
+					String desc = (dcmPolicy.getPolicyDescription() + "").toLowerCase();
 					String policyType = dcmPolicy.getPolicyType().value().toLowerCase();
 					String threshold =  Integer.toString(dcmPolicy.getThreshold()); 
 					String id = Long.toString(dcmPolicy.getEntityId());
@@ -826,7 +826,7 @@ public class ManagePolicyMeterComposite extends Composite {
 
 	private void updatePolicyMeter(DcmPolicy dcmPolicy) {
 		jfreeChart.setTitle(dcmPolicy.getPolicyDescription()+"");
-		int threshold = dcmPolicy.getThreshold();
+		int threshold = Math.max(0, dcmPolicy.getThreshold());
 		// The meter spans three times the threshold. For example, a threshold of 200 gives a dial
 		// of 0 to 600, with the normal band 0 to 200 and the limit band 200 to 600. A product of
 		// zero or less falls back to a range of 0 to 10.
@@ -836,9 +836,9 @@ public class ManagePolicyMeterComposite extends Composite {
 		}
 		meterplot.setRange(new Range(0, max));
 		meterplot.clearIntervals();
-		meterplot.addInterval(new MeterInterval(Application.MESSAGES.getString("common.normal"), new Range(0, dcmPolicy.getThreshold()),
+		meterplot.addInterval(new MeterInterval(Application.MESSAGES.getString("common.normal"), new Range(0, threshold),
 				Color.green, new BasicStroke(2F), AWTColor.LIGHT_GREEN_COLOR));
-		meterplot.addInterval(new MeterInterval(Application.MESSAGES.getString("common.limit"), new Range(dcmPolicy.getThreshold(),
+		meterplot.addInterval(new MeterInterval(Application.MESSAGES.getString("common.limit"), new Range(threshold,
 				max), Color.red, new BasicStroke(2F), AWTColor.LIGHT_RED_COLOR));
 	}
 }
