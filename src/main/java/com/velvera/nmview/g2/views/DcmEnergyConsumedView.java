@@ -615,7 +615,7 @@ public class DcmEnergyConsumedView extends ViewPart {
 				startYear = start.get(Calendar.YEAR);
 				startMonth = start.get(Calendar.MONTH);
 				startDay = 1;
-				start.set(Calendar.DAY_OF_MONTH, start.getMaximum(Calendar.DAY_OF_MONTH));
+				start.set(Calendar.DAY_OF_MONTH, start.getActualMaximum(Calendar.DAY_OF_MONTH));
 				endTime.setTime(start.getTime());
 				startTime.setTime(endTime.getTime());
 
@@ -626,7 +626,7 @@ public class DcmEnergyConsumedView extends ViewPart {
 				startMonth = 0;
 				startDay = 1;
 				start.set(Calendar.MONTH, 11);
-				start.set(Calendar.DAY_OF_MONTH, start.getLeastMaximum(Calendar.DAY_OF_MONTH));
+				start.set(Calendar.DAY_OF_MONTH, start.getActualMaximum(Calendar.DAY_OF_MONTH));
 				endTime.setTime(start.getTime());
 				startTime.setTime(endTime.getTime());
 
