@@ -758,8 +758,8 @@ public class DcmMultiLineChartView extends ViewPart {
 						domain.setAutoRange(true);
 					} else {
 						// A date axis works in milliseconds. 30000, i.e. 30 s, is taken off the
-						// configured value.
-						domain.setFixedAutoRange(chartSetting.getDynamicTimeRangeSeconds() - 30000);
+						// configured value once it is converted to milliseconds.
+						domain.setFixedAutoRange(chartSetting.getDynamicTimeRangeSeconds() * 1000L - 30000);
 					}
 				}
 			});
