@@ -342,9 +342,10 @@ public class DcmQueryDataView extends ViewPart {
             
             @Override
             public void selectionChanged(final SelectionChangedEvent event) {
-                // This listener only ever enables the action. It is disabled again in update, when
-                // new input drops the selection.
+                // This listener enables the action when a row is selected and disables it when the
+                // selection becomes empty.
                 if (event.getSelection().isEmpty()) {
+                    DcmQueryDataView.this.showInTrendingViewAction.setEnabled(false);
                     return;
                 }
                 // a row is selected, so it can be shown in the trending view
