@@ -3,6 +3,7 @@ package com.velvera.nmview.g2.views.data;
 import com.velvera.jhierarchy.nodes.INode;
 
 import java.beans.PropertyChangeListener;
+import java.beans.PropertyChangeListenerProxy;
 import java.beans.PropertyChangeSupport;
 
 /**
@@ -99,6 +100,11 @@ public class EnergyConsumedData {
 
     public void removePropertyChangeListener(PropertyChangeListener listener) {
         propertyChangeSupport.removePropertyChangeListener(listener);
+        for (PropertyChangeListener l : propertyChangeSupport.getPropertyChangeListeners()) {
+            if (l instanceof PropertyChangeListenerProxy && ((PropertyChangeListenerProxy) l).getListener().equals(listener)) {
+                propertyChangeSupport.removePropertyChangeListener(((PropertyChangeListenerProxy) l).getPropertyName(), listener);
+            }
+        }
     }
 
     public void setCpu(float cpu) {
