@@ -3,6 +3,7 @@ package com.velvera.nmview.g2.views.data;
 import com.velvera.nmview.Application;
 
 import java.beans.PropertyChangeListener;
+import java.beans.PropertyChangeListenerProxy;
 import java.beans.PropertyChangeSupport;
 
 /**
@@ -87,6 +88,13 @@ public class QueryDataMinAvgMax {
 
     public void removePropertyChangeListener(PropertyChangeListener listener) {
         propertyChangeSupport.removePropertyChangeListener(listener);
+        for (PropertyChangeListener registered : propertyChangeSupport.getPropertyChangeListeners()) {
+            if (registered instanceof PropertyChangeListenerProxy
+                && ((PropertyChangeListenerProxy) registered).getListener().equals(listener)) {
+                propertyChangeSupport.removePropertyChangeListener(
+                    ((PropertyChangeListenerProxy) registered).getPropertyName(), listener);
+            }
+        }
     }
 
     public void setAvg(int avg) {
