@@ -332,8 +332,10 @@ public class DcmServerView extends ViewPart implements Observer, ISaveablePart2 
 							if (string0.equals(string1))
 								return 0;
 						}
-						// The sign of compare is collapsed to -1 or 1 and flipped for descending
-						// order, so this line never returns 0.
+						// Equal values return 0. Otherwise the sign of compare is collapsed to -1
+						// or 1 and flipped for descending order.
+						if (compare == 0)
+							return 0;
 						if (direction == SWT.UP)
 							return compare < 0 ? -1 : 1;
 						else
