@@ -65,8 +65,12 @@ public class CheckIssueTypesPage extends WizardPage {
 				if (notSureButton.getSelection()) {
 					ipmiNodeIssueButton.setSelection(true);
 					ipmiNodeIssueButton.setEnabled(false);
+					nodeIssuePage.setSelected(true);
+					nodeIssuePage.checkPageComplete();
 					dcmIssueButton.setSelection(true);
 					dcmIssueButton.setEnabled(false);
+					dcmIssuePage.setSelected(true);
+					dcmIssuePage.checkPageComplete();
 					spmIssueButton.setSelection(true);
 					spmIssueButton.setEnabled(false);
 				} else {
