@@ -1721,20 +1721,33 @@ public class DcmWrapperNodeComposite extends Composite {
 			dcmNode.setNamePlatePwr(namePlatePower);
 			dcmNode.setDeratedPwr(deratedPower);
 		} else if (nodeType ==3) {
-			// All enclosure connectors, DELL CMC and the dummy enclosure included, are stored
-			// through the SSH setters.
-			dcmNode.setSshAddress(bmcAddress);
-			dcmNode.setSshPort(bmcUser);
-			dcmNode.setSshPassword(bmcPasswordText.getText());
-			dcmNode.setSshUser(eventHandlerAddressText.getText());
+			// DELL CMC is stored through the HTTPS setters, as it is read back; every other
+			// enclosure connector, the dummy enclosure included, through the SSH setters.
+			if (connectorUName.equals("com.intel.dcm.plugin.dellCMCPlugin")){
+				dcmNode.setHttpsAddress(bmcAddress);
+				dcmNode.setHttpsPort(bmcUser);
+				dcmNode.setHttpBasicPassword(bmcPasswordText.getText());
+				dcmNode.setHttpBasicUser(eventHandlerAddressText.getText());
+				
+				dcmEnclosure.setHttpsAddress(bmcAddress);
+				dcmEnclosure.setHttpsPort(bmcUser);
+				dcmEnclosure.setHttpBasicPassword(bmcPasswordText.getText());
+				dcmEnclosure.setHttpBasicUser(eventHandlerAddressText.getText());
+			} else {
+				dcmNode.setSshAddress(bmcAddress);
+				dcmNode.setSshPort(bmcUser);
+				dcmNode.setSshPassword(bmcPasswordText.getText());
+				dcmNode.setSshUser(eventHandlerAddressText.getText());
+				
+				dcmEnclosure.setSshAddress(bmcAddress);
+				dcmEnclosure.setSshPort(bmcUser);
+				dcmEnclosure.setSshPassword(bmcPasswordText.getText());
+				dcmEnclosure.setSshUser(eventHandlerAddressText.getText());
+			}
 			dcmNode.setPduPowerLimit(namePlatePower);
 			dcmNode.setUnmanagedEquipmentPower(deratedPower);
 			dcmNode.setEnableTls(enableTlsButton.getSelection());
 			
-			dcmEnclosure.setSshAddress(bmcAddress);
-			dcmEnclosure.setSshPort(bmcUser);
-			dcmEnclosure.setSshPassword(bmcPasswordText.getText());
-			dcmEnclosure.setSshUser(eventHandlerAddressText.getText());
 			dcmEnclosure.setNameplatePwrUnmngdEqpmnt(deratedPower);
 		} else if (nodeType ==4) {
 			dcmNode.setDcmServerAddress(bmcAddress);
