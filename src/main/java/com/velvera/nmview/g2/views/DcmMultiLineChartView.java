@@ -863,7 +863,7 @@ public class DcmMultiLineChartView extends ViewPart {
 					networkUsed.setMaximumItemCount(itemCount + 1);
 					instantaneousPower.setMaximumItemCount(itemCount + 1);
 					if (!(entity instanceof DcmNode) || ((DcmNode) entity).getDeviceType() == null
-							|| !((DcmNode) entity).getDeviceType().equalsIgnoreCase("PDU")) {
+							|| ((DcmNode) entity).getDeviceType().equalsIgnoreCase("PDU")) {
 						pduPower.setMaximumItemCount(itemCount + 1);
 						observedMaxPduPower.setMaximumItemCount(itemCount + 1);
 					}
