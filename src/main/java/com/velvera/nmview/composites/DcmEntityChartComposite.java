@@ -249,6 +249,8 @@ public class DcmEntityChartComposite extends Composite implements Observer {
 					// Tells update() to reload the aggregation periods when the type 4 result
 					// arrives; update() clears the flag afterward.
 					DcmEntityChartComposite.this.refreshFrequency = true;
+					// The index is stored before runTask(4), so the task reads the new range.
+					timeRangeIndex = timeRangeCombo.getSelectionIndex();
 					nMViewWaitDcm.setControl(null);
 					nMViewWaitDcm.setProgress(null);
 					try {
@@ -256,8 +258,6 @@ public class DcmEntityChartComposite extends Composite implements Observer {
 					} catch (InterruptedException ex) {
 						Application.handleException(null, ex);
 					}
-					// The index is stored only after runTask(4) returns.
-					timeRangeIndex = timeRangeCombo.getSelectionIndex();
 				}
 			});
 
