@@ -895,6 +895,7 @@ public class DcmPowerThermalChartComposite extends Composite implements Observer
             }
             // First pass: one MAX_PWR request per aggregation period creates one row per returned
             // sample. The row order is the order the samples come back.
+            int[] periodRows = new int[queryAggregationPeriods.length];
             if (queryAggregationPeriods.length > 0) {
                 boolean first = true;
                 for (int i = 0; i < queryAggregationPeriods.length; i++) {
@@ -944,6 +945,7 @@ public class DcmPowerThermalChartComposite extends Composite implements Observer
                         return;
                     }
 
+                    periodRows[i] = aQueryData.length;
                     // Each row gets its time and max power from the MAX_PWR sample. The other
                     // fields are filled by position in the second pass.
                     for (PtData data : aQueryData) {
@@ -1130,10 +1132,10 @@ public class DcmPowerThermalChartComposite extends Composite implements Observer
                         }
 
                         // Every type for this period starts writing at the period's first row.
-                        // Samples beyond the last row are ignored.
+                        // Samples beyond this period's rows are ignored.
                         tempIndex = index;
                         for (PtData data : aQueryData) {
-                            if (tempIndex >= queryData.size()) {
+                            if (tempIndex >= index + periodRows[i]) {
                                 break;
                             }
                             DcmQueryData dcmQueryData = queryData.get(tempIndex++);
@@ -1212,8 +1214,8 @@ public class DcmPowerThermalChartComposite extends Composite implements Observer
                             }
                         }
                     }
-                    // The next period starts where the last processed type stopped writing.
-                    index = tempIndex;
+                    // The next period starts after this period's MAX_PWR rows.
+                    index += periodRows[i];
                 }
             }
 
