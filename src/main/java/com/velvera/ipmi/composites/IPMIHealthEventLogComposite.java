@@ -251,12 +251,19 @@ public class IPMIHealthEventLogComposite extends Composite {
 				progress.beginTask(MessageManager.getString("IPMIHealthEventLogComposite.progress.getEventLogs"), IProgressMonitor.UNKNOWN);
 				try {
 					helList = ipmi.getHEL();
-					// A null list throws here and lands in the fallback. An empty list only
-					// empties the table and leaves the labels and the total unchanged.
+					// A null list throws here and lands in the fallback. An empty list empties
+					// the table, blanks the labels and shows a total of 0.
 					if (helList.size() == 0) {
 						Display.getDefault().syncExec(new Runnable() {
 							public void run() {
 								eventTable.setItemCount(0);
+								selVerLabel.setText("");
+								freeSpaceLabel.setText("");
+								mostRecentAdditionTimeStampLabel.setText("");
+								mostRecentEraseTimeStampLabel.setText("");
+								selVerLabel.getParent().getParent().layout();
+								itemNumLabel.setText("0");
+								itemNumLabel.getParent().getParent().layout();
 							}
 						});
 						return;
@@ -339,6 +346,13 @@ public class IPMIHealthEventLogComposite extends Composite {
 						Display.getDefault().syncExec(new Runnable() {
 							public void run() {
 								eventTable.setItemCount(0);
+								selVerLabel.setText(selInfo.getSELVersionString());
+								freeSpaceLabel.setText(selInfo.getFreeSpace() + " " + MessageManager.getString("bytes"));
+								mostRecentAdditionTimeStampLabel.setText(ByteUtility.fourByteToDate(selInfo.getMostRecentAdditionTimeStamp()));
+								mostRecentEraseTimeStampLabel.setText(ByteUtility.fourByteToDate(selInfo.getMostRecentEraseTimeStamp()));
+								selVerLabel.getParent().getParent().layout();
+								itemNumLabel.setText(String.valueOf(selInfo.getLogEntries()));
+								itemNumLabel.getParent().getParent().layout();
 							}
 						});
 						return;
