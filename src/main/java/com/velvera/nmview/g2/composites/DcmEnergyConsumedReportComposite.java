@@ -482,7 +482,8 @@ public class DcmEnergyConsumedReportComposite extends Composite {
         File jfreeChartFile = new File("jfreeChartTemp.png");
 
         // One chart page per slice of ten categories
-        for (int i = 0; i <= getTable().getItemCount() / 10; i++) {
+        int categoryCount = energyConsumedDataset.getUnderlyingDataset().getColumnCount();
+        for (int i = 0; i * 10 < categoryCount; i++) {
             energyConsumedDataset.setFirstCategoryIndex(i * 10);
             Thread.sleep(10);
             // Rendered at the same 570x500 size it is drawn at below, so the image is not
@@ -498,7 +499,9 @@ public class DcmEnergyConsumedReportComposite extends Composite {
             content.close();
         }
 
-        energyConsumedDataset.setFirstCategoryIndex(originalIndex);
+        if (originalIndex < categoryCount) {
+            energyConsumedDataset.setFirstCategoryIndex(originalIndex);
+        }
 
         int[] bounds = { 60, 222, 140, 150, 0, 0 };
         Application.drawPdfTable(doc, getTable(), titles, bounds);
@@ -553,17 +556,18 @@ public class DcmEnergyConsumedReportComposite extends Composite {
             Application.MESSAGES.getString("common.entityName"), Application.MESSAGES.getString("common.value"), energyConsumedDataset, PlotOrientation.VERTICAL);
 
         counterContainerPanel.add(new ChartPanel(energyConsumedChart));
-        // Extent is the 10-category window and the maximum is the entity count. For 35 entities
-        // the value runs from 0 to 25, and one unit step moves a whole window.
-        jScrollBar.setValues(0, energyConsumedDataset.getMaximumCategoryCount(), 0, energyConsumedDataList.size());
-        jScrollBar.setUnitIncrement(energyConsumedDataset.getMaximumCategoryCount());
+        // Extent is the 10-category window and the maximum is the charted category count. For 35
+        // categories the value runs from 0 to 25, and one unit step moves a whole window.
+        int categoryCount = energyConsumedDataset.getUnderlyingDataset().getColumnCount();
 
-        // The bar appears only when there are more entities than fit in one window.
-        if (energyConsumedDataList.size() > 10) {
+        // The bar appears only when there are more categories than fit in one window.
+        if (categoryCount > 10) {
             jScrollBar.setVisible(true);
         } else {
             jScrollBar.setVisible(false);
         }
+        jScrollBar.setValues(0, energyConsumedDataset.getMaximumCategoryCount(), 0, categoryCount);
+        jScrollBar.setUnitIncrement(energyConsumedDataset.getMaximumCategoryCount());
 
         // Swing components belong to the AWT event thread, so the refresh is queued there instead
         // of running on the SWT thread.
