@@ -269,13 +269,15 @@ public class DcmPolicyView extends ViewPart {
 
 			meterPlot.clearIntervals();
 
-			MeterInterval section = new MeterInterval(Application.MESSAGES.getString("common.normal"), new Range(0, policy.getThreshold()),
+			// A negative threshold is drawn as 0, so the normal band is never reversed.
+			int threshold = Math.max(0, policy.getThreshold());
+			MeterInterval section = new MeterInterval(Application.MESSAGES.getString("common.normal"), new Range(0, threshold),
 					Color.green, new BasicStroke(2f), AWTColor.LIGHT_GREEN_COLOR);
 			meterPlot.addInterval(section);
 
 			// A disabled policy fills the limit band light green like the normal band, so only
 			// enabled limits show red.
-			section = new MeterInterval(Application.MESSAGES.getString("common.limit"), new Range(policy.getThreshold(), maxValue),
+			section = new MeterInterval(Application.MESSAGES.getString("common.limit"), new Range(threshold, maxValue),
 					Color.red, new BasicStroke(2f), policy.isEnable() ? AWTColor.LIGHT_RED_COLOR : AWTColor.LIGHT_GREEN_COLOR);
 			meterPlot.addInterval(section);
 			JFreeChart jfreechart = DcmChartUtility.createJFreeChart(String.valueOf(policy.getPolicyDescription()), meterPlot);
