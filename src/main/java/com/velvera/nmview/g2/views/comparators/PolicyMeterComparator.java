@@ -21,7 +21,7 @@ public class PolicyMeterComparator extends DcmViewerComparator {
         rc = compare(enable, enable2);
         break;
       case 1:
-        rc = p1.getPolicyDescription().compareTo(p2.getPolicyDescription());
+        rc = (p1.getPolicyDescription() + "").compareTo(p2.getPolicyDescription() + "");
         break;
       case 2:
         // Policy types order by their value() results; neither may be null.
