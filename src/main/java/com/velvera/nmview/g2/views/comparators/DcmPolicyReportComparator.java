@@ -8,8 +8,8 @@ public class DcmPolicyReportComparator extends DcmViewerComparator {
 
   @Override
   public int compare(Viewer viewer, Object e1, Object e2) {
-    // Columns 0 to 4 and 7 read from the policy, and columns 5 and 6 from the entity; both must be
-    // non-null.
+    // Columns 0 to 4 and 7 read from the policy, and columns 5 and 6 from the entity. A missing
+    // entity sorts as id 0 and an empty name, as its cells show nothing.
     PolicyReportData p1 = (PolicyReportData) e1;
     PolicyReportData p2 = (PolicyReportData) e2;
     int rc = 0;
@@ -41,12 +41,12 @@ public class DcmPolicyReportComparator extends DcmViewerComparator {
         rc = compare(value, value2);
         break;
       case 5:
-        value = p1.getEntity().getId();
-        value2 = p2.getEntity().getId();
+        value = p1.getEntity() == null ? 0 : p1.getEntity().getId();
+        value2 = p2.getEntity() == null ? 0 : p2.getEntity().getId();
         rc = compare(value, value2);
         break;
       case 6:
-        rc = p1.getEntity().getName().compareTo(p2.getEntity().getName());
+        rc = (p1.getEntity() == null ? "" : p1.getEntity().getName()).compareTo(p2.getEntity() == null ? "" : p2.getEntity().getName());
         break;
       case 7:
         rc =
