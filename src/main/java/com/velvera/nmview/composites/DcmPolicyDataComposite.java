@@ -1047,7 +1047,9 @@ public class DcmPolicyDataComposite extends Composite {
 		policyTypeComboChange(policyTypeCombo.getText());
 
 		selectedEntityId = policyData.getEntityId();
-		entityText.setText(dcmCommander.getDcmView().getNodeManager().getNode(policyData.getEntityId()).getName());
+		INode policyEntity = dcmCommander.getDcmView().getNodeManager().getNode(policyData.getEntityId());
+		if (policyEntity != null)
+			entityText.setText(policyEntity.getName());
 		thresholdText.setText(String.valueOf(policyData.getThreshold()));
 		reserveBudgetText.setText(String.valueOf(policyData.getReserveBudget()));
 
