@@ -449,7 +449,9 @@ public class DcmCustomEventComposite extends Composite {
 			// fire the selection listener.
 			customEventTypeComboChange(customEventTypeCombo.getText());
 			selectedEntityId = dcmCustomEvent.getEntityId();
-			entityText.setText(dcmCommander.getDcmView().getNodeManager().getNode(dcmCustomEvent.getEntityId()).getName());
+			INode eventEntity = dcmCommander.getDcmView().getNodeManager().getNode(dcmCustomEvent.getEntityId());
+			if (eventEntity != null)
+				entityText.setText(eventEntity.getName());
 			conditionOperatorCombo.setText(dcmCustomEvent.getConditionOperator().value());
 			thresholdText.setText(String.valueOf(dcmCustomEvent.getThreshold()));
 			evaluationPeriodText.setText(String.valueOf(dcmCustomEvent.getEvalPeriod()));
