@@ -405,8 +405,9 @@ public class DcmPolicyComposite extends Composite implements Observer {
 				for (int i = 0; i < policies.length; i++) {
 					dcmPolicy = policies[i];
 					policyType = dcmPolicy.getPolicyType().value();
-					entityName = dcmCommander.getDcmView().getNodeManager()
-							.getNode(dcmPolicy.getEntityId()).getName();
+					INode entity = dcmCommander.getDcmView().getNodeManager()
+							.getNode(dcmPolicy.getEntityId());
+					entityName = entity == null ? "" : entity.getName();
 					// A row is kept only if all three tests pass. entityId <= 0 means no entity is
 					// chosen, so every entity's policies qualify; entityId == 0 also skips the
 					// name filter. The name test is a case-insensitive substring match, and an
