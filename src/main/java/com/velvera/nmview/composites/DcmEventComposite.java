@@ -462,8 +462,8 @@ public class DcmEventComposite extends Composite implements Observer {
 				for (int i=0; i < events.length; i++) {
 					event = events[i];
 					eventType = event.getEventType().value();
-					entityName =
-						dcmCommander.getDcmView().getNodeManager().getNode(event.getEntityId()).getName();
+					INode entity = dcmCommander.getDcmView().getNodeManager().getNode(event.getEntityId());
+					entityName = entity == null ? "" : entity.getName();
 					// Filter with the entity id.
 					if (entityId > 0 && entityId != event.getEntityId()) {
 						continue;
