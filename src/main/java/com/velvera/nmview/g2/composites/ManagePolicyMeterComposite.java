@@ -298,7 +298,8 @@ public class ManagePolicyMeterComposite extends Composite {
 					String policyType = dcmPolicy.getPolicyType().value().toLowerCase();
 					String threshold =  Integer.toString(dcmPolicy.getThreshold()); 
 					String id = Long.toString(dcmPolicy.getEntityId());
-					String name = nodeManager.getNode(dcmPolicy.getEntityId()).getName().toLowerCase();
+					INode entity = nodeManager.getNode(dcmPolicy.getEntityId());
+					String name = entity == null ? "" : entity.getName().toLowerCase();
 					
 					String fString = filterString.toLowerCase();
 					// An empty filter lets every row through. Elements that are not DcmPolicy are
@@ -752,7 +753,8 @@ public class ManagePolicyMeterComposite extends Composite {
 			@Override
 			public String getText(Object element) {
 				DcmPolicy p = (DcmPolicy) element;
-				return Application.getDcmNodeManager().getNode(p.getEntityId()).getName() + "";
+				INode entity = Application.getDcmNodeManager().getNode(p.getEntityId());
+				return entity == null ? "" : entity.getName() + "";
 			}
 		});
 	}
