@@ -2,6 +2,7 @@ package com.velvera.nmview.g2.views.comparators;
 
 import com.velvera.jdcm.data.DcmPolicy;
 import com.velvera.jhierarchy.managers.NodeManager;
+import com.velvera.jhierarchy.nodes.INode;
 import com.velvera.nmview.Application;
 
 import org.eclipse.jface.viewers.Viewer;
@@ -40,11 +41,12 @@ public class PolicyMeterComparator extends DcmViewerComparator {
         rc = compare(enableValue, enableValue2);
         break;
       case 5:
-        // Each comparison looks up both nodes in the node manager. Every entity id must resolve to
-        // a node with a name, or a NullPointerException follows.
+        // Each comparison looks up both nodes in the node manager. An unknown entity sorts as an
+        // empty name, as its cell shows nothing.
         NodeManager nodeManager = Application.getDcmNodeManager();
-        rc = nodeManager.getNode(p1.getEntityId()).getName()
-            .compareTo(nodeManager.getNode(p2.getEntityId()).getName());
+        INode n1 = nodeManager.getNode(p1.getEntityId());
+        INode n2 = nodeManager.getNode(p2.getEntityId());
+        rc = (n1 == null ? "" : n1.getName()).compareTo(n2 == null ? "" : n2.getName());
         break;
       default:
         rc = 0;
