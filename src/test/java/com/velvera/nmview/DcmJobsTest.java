@@ -475,7 +475,8 @@ public class DcmJobsTest {
 
 	/**
 	 * D9: Power Summary picked in the Reports view's type combo lists the node with the total power the DCM server
-	 * measured last; the view's PDF button saves the report, whose table holds the node's row as listed.
+	 * measured last; the view's PDF button saves the report, whose table holds the node's row as listed, and saves it
+	 * again once a filter leaves no entity.
 	 */
 	@Test
 	public void powerReportListsTheLatestPowerOfTheNodeAndExportsItAsPdf() throws Exception {
@@ -502,6 +503,16 @@ public class DcmJobsTest {
 			try (PDDocument saved = PDDocument.load(pdf)) {
 				String text = new PDFTextStripper().getText(saved);
 				assertTrue(text, text.contains(String.join(" ", listed)));
+			}
+			// a filter that leaves no entity: the PDF is saved without the node
+			pdf.delete();
+			Text filter = Fixture.control(field(reports, "dcmPowerReportComposite"), Text.class);
+			filter.setText("no such entity");
+			filter.notifyListeners(SWT.KeyUp, null);
+			saveAs(type, "common.saveAsPdf", pdf);
+			try (PDDocument saved = PDDocument.load(pdf)) {
+				String text = new PDFTextStripper().getText(saved);
+				assertFalse(text, text.contains(String.join(" ", listed)));
 			}
 		} finally {
 			pdf.delete();

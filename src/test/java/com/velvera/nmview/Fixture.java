@@ -478,6 +478,18 @@ final class Fixture {
 		return null;
 	}
 
+	/** The first control of this class inside the composite (a report's filter, a dialog's list), or null. */
+	static <T extends Control> T control(Composite parent, Class<T> type) {
+		for (Control control : parent.getChildren()) {
+			T found = type.isInstance(control) ? type.cast(control)
+					: control instanceof Composite ? control((Composite) control, type) : null;
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
 	/** What the user does in a dialog that a job opens and waits on. */
 	interface Answer {
 		void give(Shell dialog) throws Exception;

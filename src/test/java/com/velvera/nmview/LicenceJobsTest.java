@@ -16,8 +16,10 @@ import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.InputDialog;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.DateTime;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
@@ -39,6 +41,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.velvera.jdcm.commander.DcmCommander;
+import com.velvera.jdcm.data.DcmPolicy;
 import com.velvera.jdcm.nodes.DcmNode;
 import com.velvera.jhierarchy.nodes.INode;
 import com.velvera.nmview.dialogs.ActivateSWFRUTitleAreaDialog;
@@ -108,8 +111,9 @@ public class LicenceJobsTest {
 	}
 
 	/**
-	 * E2, Manage Policy Meters > New of the policy view with the node clicked in the DCM tree: OK with a 210 W limit is
-	 * refused during the trial, and saves the meter once debug mode is on.
+	 * E2, Manage Policy Meters > New of the policy view with the node clicked in the DCM tree: OK with a 210 W limit
+	 * applied daily from midnight is refused during the trial, and saves the meter once debug mode is on; Edit and OK
+	 * in debug mode keep its daily window.
 	 */
 	@Test
 	public void debugModeLetsPolicyMetersBeSavedDuringTheTrial() throws Exception {
@@ -119,11 +123,20 @@ public class LicenceJobsTest {
 		int said = Fixture.dialogMessages.size();
 		List<Integer> refused = new ArrayList<Integer>();
 		DcmPolicyMeterComposite[] form = new DcmPolicyMeterComposite[1];
+		List<Boolean> edited = new ArrayList<Boolean>();
 		Fixture.answer(ManagePolicyMeterTitleAreaDialog.class, manage -> {
 			Fixture.answer(DcmPolicyMeterTitleAreaDialog.class, meter -> {
 				form[0] = Fixture.field(meter.getData(), "dcmPolicyMeterComposite");
 				Fixture.<Text> field(form[0], "thresholdText").setText("210");
 				Fixture.<Text> field(form[0], "reserveBudgetText").setText("0");
+				// applied daily from midnight to 06:00
+				for (String box : new String[] { "permanentPolicyButton", "applyButton" }) {
+					Button button = Fixture.field(form[0], box);
+					button.setSelection(!button.getSelection());
+					button.notifyListeners(SWT.Selection, null);
+				}
+				Fixture.<DateTime> field(form[0], "applyStartDateTime").setTime(0, 0, 0);
+				Fixture.<DateTime> field(form[0], "applyEndDateTime").setTime(6, 0, 0);
 				Fixture.press(meter, "common.ok");
 				refused.add(dcmCommander.getPolicies((int) node.getId(), false).length);
 				debugMode(true);
@@ -136,6 +149,28 @@ public class LicenceJobsTest {
 			try {
 				toolItem(manage, Application.MESSAGES.getString("ManagePolicyMeterComposite.action.newPolicy"))
 						.notifyListeners(SWT.Selection, new Event());
+				// the meter saved, clicked in the list and edited with OK in debug mode: its window kept
+				Fixture.answer(DcmPolicyMeterTitleAreaDialog.class, meter -> {
+					edited.add(Fixture.<Button> field(Fixture.field(meter.getData(), "dcmPolicyMeterComposite"),
+							"applyButton").getSelection());
+					Fixture.press(meter, "common.ok");
+				});
+				Table meters = Fixture.control(manage, Table.class);
+				for (TableItem row : meters.getItems()) {
+					if (((DcmPolicy) row.getData()).getId() == form[0].getAddPolicyData().getId()) {
+						meters.setSelection(row);
+						Event click = new Event();
+						click.item = row;
+						meters.notifyListeners(SWT.Selection, click);
+					}
+				}
+				debugMode(true);
+				try {
+					toolItem(manage, Application.MESSAGES.getString("ManagePolicyMeterComposite.action.edit"))
+							.notifyListeners(SWT.Selection, new Event());
+				} finally {
+					debugMode(false);
+				}
 			} finally {
 				Fixture.press(manage, "common.ok");
 			}
@@ -147,6 +182,9 @@ public class LicenceJobsTest {
 		assertEquals(Arrays.asList(policies), refused);
 		int id = form[0].getAddPolicyData().getId();
 		assertEquals(210, dcmCommander.getPolicy(id, false).getThreshold());
+		assertEquals(Arrays.asList(true), edited);
+		assertEquals(Arrays.asList(0, 360), Arrays.asList(dcmCommander.getPolicy(id, false).getStartHour(),
+				dcmCommander.getPolicy(id, false).getEndHour()));
 		dcmCommander.removePolicy(id, false);
 	}
 

@@ -285,7 +285,10 @@ public class SpmWebJobsTest {
 		Fixture.<Button> field(task, "newRuleButton").notifyListeners(SWT.Selection, null);
 	}
 
-	/** G4: the Web Service dialog of the DCM tree view's menu shows the DCM server the console is connected to. */
+	/**
+	 * G4: the Web Service dialog of the DCM tree view's menu shows the DCM server the console is connected to, and its
+	 * Group Power On/Off button.
+	 */
 	@Test
 	public void servicePanelShowsTheConnectedDcmServer() throws Exception {
 		final java.util.List<String> shown = new ArrayList<String>();
@@ -293,10 +296,13 @@ public class SpmWebJobsTest {
 			SpmWebServiceComposite panel = Fixture.field(spmServer.getData(), "spmWebServiceComposite");
 			shown.add(Fixture.<Text> field(panel, "dcmStatus").getText());
 			shown.add(Fixture.<Text> field(panel, "dcmPort").getText());
+			// the Group Power On/Off button laid out in the panel, where the user sees it
+			Button groupPower = Fixture.button(panel, Application.MESSAGES.getString("SpmWebServiceComposite.groupPowerOnOffButton.text"));
+			shown.add(String.valueOf(groupPower.getParent().getParent().getSize().y > 0));
 			Fixture.press(spmServer, "common.ok");
 		});
 		Fixture.<Action> field(Fixture.treeView(null), "spmServerAction").run();
-		assertEquals(Arrays.asList("true", String.valueOf(Fixture.DCM_PORT)), shown);
+		assertEquals(Arrays.asList("true", String.valueOf(Fixture.DCM_PORT), "true"), shown);
 	}
 
 	/**

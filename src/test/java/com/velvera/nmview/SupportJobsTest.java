@@ -70,6 +70,14 @@ public class SupportJobsTest {
 				Button notSure = Fixture.field(wizard.getCurrentPage(), "notSureButton");
 				notSure.setSelection(false);
 				notSure.notifyListeners(SWT.Selection, null);
+				// the DCM issue unticked, then "not sure" ticked (which ticks it again) and unticked
+				Button dcm = Fixture.field(wizard.getCurrentPage(), "dcmIssueButton");
+				dcm.setSelection(false);
+				dcm.notifyListeners(SWT.Selection, null);
+				for (boolean sure : new boolean[] { true, false }) {
+					notSure.setSelection(sure);
+					notSure.notifyListeners(SWT.Selection, null);
+				}
 				pages.add(next(dialog));
 				type(wizard.getCurrentPage(), "destinationText", folder.getParent());
 				pages.add(next(dialog));
