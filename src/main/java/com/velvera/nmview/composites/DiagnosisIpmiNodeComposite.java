@@ -43,6 +43,7 @@ import java.util.TreeMap;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.operation.IRunnableWithProgress;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.ScrolledComposite;
 import org.eclipse.swt.events.KeyEvent;
@@ -94,27 +95,27 @@ public class DiagnosisIpmiNodeComposite extends Composite {
     static public IpmiNodeStatus diagnoseNode(String ip, String userId, String password) {
         IpmiNodeStatus ipmiNodeStatus = new IpmiNodeStatus();
         if (ip.length() == 0) {
-            ipmiNodeStatus.errorNo = '\u0001';
+            ipmiNodeStatus.errorNo = IpmiNodeStatus.IP_EMPTY;
             return ipmiNodeStatus;
         }
         if (ip.split("\\.").length != 4 ||
             ip.lastIndexOf(".") == (ip.length() - 1)) {
-            ipmiNodeStatus.errorNo = '\u0002';
+            ipmiNodeStatus.errorNo = IpmiNodeStatus.INVALID_IP_FORMAT;
             return ipmiNodeStatus;
         }
         try {
             InetAddress.getByName(ip);
         } catch (UnknownHostException e) {
-            ipmiNodeStatus.errorNo = '\u0003';
+            ipmiNodeStatus.errorNo = IpmiNodeStatus.CANNOT_CONNECT_TO_IP;
             ipmiNodeStatus.exception = e;
             return ipmiNodeStatus;
         }
         if (userId.length() == 0) {
-            ipmiNodeStatus.errorNo = '\u0004';
+            ipmiNodeStatus.errorNo = IpmiNodeStatus.USER_ID_EMPTY;
             return ipmiNodeStatus;
         }
         if (password.length() == 0) {
-            ipmiNodeStatus.errorNo = '\u0005';
+            ipmiNodeStatus.errorNo = IpmiNodeStatus.PASSWORD_EMPTY;
             return ipmiNodeStatus;
         }
         ipmiNodeStatus.userId = userId;
@@ -128,13 +129,13 @@ public class DiagnosisIpmiNodeComposite extends Composite {
 
         ISessionController controller = IPMIVersion.getSessionController(config);
         if (controller == null) {
-            ipmiNodeStatus.errorNo = '\u0006';
+            ipmiNodeStatus.errorNo = IpmiNodeStatus.FAULT_CONNECT;
             return ipmiNodeStatus;
         }
 
         IPMIInterface rmcp = controller.startup(config);
         if (rmcp == null) {
-            ipmiNodeStatus.errorNo = '\u0007';
+            ipmiNodeStatus.errorNo = IpmiNodeStatus.INVALID_ID_PASSWORD;
             return ipmiNodeStatus;
         }
         IPMICMMOEMCommand cmmOEMCommand = new IPMICMMOEMCommand(rmcp);
@@ -179,7 +180,7 @@ public class DiagnosisIpmiNodeComposite extends Composite {
             ipmiNodeStatus.detail += "\t" + Application.MESSAGES.getString("DiagnosisIpmiNodeComposite.detail.supportNM") + "\n";
         } else {
             ipmiNodeStatus.supportNM = false;
-            ipmiNodeStatus.errorNo = '\b';
+            ipmiNodeStatus.errorNo = IpmiNodeStatus.NOT_SUPPORT_NM;
             ipmiNodeStatus.detail += "\t" + Application.MESSAGES.getString("DiagnosisIpmiNodeComposite.detail.notSupportNM") + "\n";
         }
         ipmiNodeStatus.detail += "\n" + Application.MESSAGES.getString("DiagnosisIpmiNodeComposite.detail.getNMVersion") + "\n";
@@ -812,7 +813,7 @@ public class DiagnosisIpmiNodeComposite extends Composite {
                         } catch (Exception e) {
                             e.printStackTrace();
                             ipmiNodeStatus = new IpmiNodeStatus();
-                            ipmiNodeStatus.errorNo = '\u0006';
+                            ipmiNodeStatus.errorNo = IpmiNodeStatus.FAULT_CONNECT;
                             ipmiNodeStatus.exception = e;
                         }
                         monitor.subTask(Application.MESSAGES.getString("common.finished"));
@@ -1024,7 +1025,7 @@ public class DiagnosisIpmiNodeComposite extends Composite {
 
             UsersPasswordDialog usersPasswordDialog = new UsersPasswordDialog(getShell());
             usersPasswordDialog.setMaps(maps);
-            if (usersPasswordDialog.open() == 1) {
+            if (usersPasswordDialog.open() == Window.CANCEL) {
                 dialog.setCanOpen(false);
             } else {
                 if (maps == null) return;
@@ -1088,50 +1089,50 @@ public class DiagnosisIpmiNodeComposite extends Composite {
                    Application.MESSAGES.getString("DiagnosisIpmiNodeComposite.message.cancelDiagnose"),
                    null);
             return;
-        } else if (ipmiNodeStatus.errorNo == '\u0001') {
+        } else if (ipmiNodeStatus.errorNo == IpmiNodeStatus.IP_EMPTY) {
             Application.messageDialog(2,
                                       Application.MESSAGES.getString("DiagnosisIpmiNodeComposite.errorMessage.ipEmpty"),
                                       null);
             ipmiNodeIpCombo.setFocus();
             return;
-        } else if (ipmiNodeStatus.errorNo == '\u0002') {
+        } else if (ipmiNodeStatus.errorNo == IpmiNodeStatus.INVALID_IP_FORMAT) {
             Application.messageDialog(2,
                                       Application.MESSAGES.getString("DiagnosisIpmiNodeComposite.errorMessage.ipFormatNotCorrect"),
                                       null);
             ipmiNodeIpCombo.setFocus();
             return;
-        } else if (ipmiNodeStatus.errorNo == '\u0003') {
+        } else if (ipmiNodeStatus.errorNo == IpmiNodeStatus.CANNOT_CONNECT_TO_IP) {
             Application.messageDialog(2,
                                       Application.MESSAGES.getString("DiagnosisIpmiNodeComposite.errorMessage.cannotConnect"),
                                       null);
             ipmiNodeIpCombo.setFocus();
             ipmiNodeStatus.exception.printStackTrace();
             return;
-        } else if (ipmiNodeStatus.errorNo == '\u0004') {
+        } else if (ipmiNodeStatus.errorNo == IpmiNodeStatus.USER_ID_EMPTY) {
             Application.messageDialog(2,
                                       Application.MESSAGES.getString("DiagnosisIpmiNodeComposite.errorMessage.idEmpty"),
                                       null);
             userIdtext.setFocus();
             return;
-        } else if (ipmiNodeStatus.errorNo == '\u0005') {
+        } else if (ipmiNodeStatus.errorNo == IpmiNodeStatus.PASSWORD_EMPTY) {
             Application.messageDialog(2,
                                       Application.MESSAGES.getString("DiagnosisIpmiNodeComposite.errorMessage.passwordEmpty"),
                                       null);
             passwordtext.setFocus();
             return;
-        } else if (ipmiNodeStatus.errorNo == '\u0006') {
+        } else if (ipmiNodeStatus.errorNo == IpmiNodeStatus.FAULT_CONNECT) {
             Application.messageDialog(2,
                                       Application.MESSAGES.getString("DiagnosisIpmiNodeComposite.errorMessage.cannotConnect"),
                                       null);
             ipmiNodeIpCombo.setFocus();
             return;
-        } else if (ipmiNodeStatus.errorNo == '\u0007') {
+        } else if (ipmiNodeStatus.errorNo == IpmiNodeStatus.INVALID_ID_PASSWORD) {
             Application.messageDialog(2,
                                       Application.MESSAGES.getString("DiagnosisIpmiNodeComposite.errorMessage.invalidIdPassword"),
                                       null);
             userIdtext.setFocus();
             return;
-        } else if (ipmiNodeStatus.errorNo == '\b') {
+        } else if (ipmiNodeStatus.errorNo == IpmiNodeStatus.NOT_SUPPORT_NM) {
             nmSupport.setText(Application.MESSAGES.getString("common.no"));
             nmSupport.setForeground(Display.getDefault().getSystemColor(SWT.COLOR_RED));
         }

@@ -8,6 +8,7 @@ import java.util.Map;
 
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.ScrolledComposite;
 import org.eclipse.swt.custom.TableEditor;
@@ -51,8 +52,7 @@ public class UsersPasswordDialog extends Dialog {
 
 	@Override
 	protected void buttonPressed(int buttonId) {
-		// 0 is IDialogConstants.OK_ID in JFace.
-		if (buttonId == 0 && maps != null) {
+		if (buttonId == IDialogConstants.OK_ID && maps != null) {
 			@SuppressWarnings("unchecked")
 			Map<String,String> userMap = (Map<String, String>) maps[1];
 			// Every row is written back, so a user whose password cell was never edited is stored
@@ -66,10 +66,9 @@ public class UsersPasswordDialog extends Dialog {
 			// This dialog closes before the follow-up opens, so the follow-up's result decides
 			// which button code is passed on.
 			this.close();
-			// 1 is IDialogConstants.CANCEL_ID, so cancelling the follow-up turns this OK into a
-			// cancel.
-			if (ipmiNodesPasswordDialog.open() == 1) {
-				buttonId = 1;
+			// Cancelling the follow-up turns this OK into a cancel.
+			if (ipmiNodesPasswordDialog.open() == Window.CANCEL) {
+				buttonId = IDialogConstants.CANCEL_ID;
 			}
 		}
 		super.buttonPressed(buttonId);
