@@ -799,7 +799,7 @@ public class DcmPolicyDataComposite extends Composite {
 				policyData.setEndHour(applyEndTimeHours * 60 + applyEndTimeMinutes);
 			}else {
 				// -1 marks "no daily window". showPolicyData does not restore a window unless both
-				// values are greater than zero.
+				// values are zero or greater.
 				policyData.setStartHour(-1);
 				policyData.setEndHour(-1);
 			}
@@ -1047,7 +1047,9 @@ public class DcmPolicyDataComposite extends Composite {
 		policyTypeComboChange(policyTypeCombo.getText());
 
 		selectedEntityId = policyData.getEntityId();
-		entityText.setText(dcmCommander.getDcmView().getNodeManager().getNode(policyData.getEntityId()).getName());
+		INode policyEntity = dcmCommander.getDcmView().getNodeManager().getNode(policyData.getEntityId());
+		if (policyEntity != null)
+			entityText.setText(policyEntity.getName());
 		thresholdText.setText(String.valueOf(policyData.getThreshold()));
 		reserveBudgetText.setText(String.valueOf(policyData.getReserveBudget()));
 
@@ -1106,7 +1108,7 @@ public class DcmPolicyDataComposite extends Composite {
 		}
 
 		// -1 (no window) fails this test, so the apply controls keep their defaults.
-		if(startHour > 0 && endHour > 0){
+		if(startHour >= 0 && endHour >= 0){
 			applyButton.setSelection(true);
 			applyStartDateTime.setEnabled(true);
 			applyEndDateTime.setEnabled(true);
