@@ -484,7 +484,7 @@ public class DcmPowerReportComposite extends Composite {
 			content.drawImage(tableImage, 20, 200, 570, 500);
 			content.close();
 		}
-		if (categoryCount > 0) {
+		if (originalIndex < categoryCount) {
 			powerDataset.setFirstCategoryIndex(originalIndex);
 		}
 		
