@@ -402,7 +402,7 @@ public class DcmQuickGroupingTitleAreaDialog extends TitleAreaDialog {
 						IPMIInterfaceConfig config = new IPMIInterfaceConfig();
 						config.setIp(dcmNode.getBmcAddress());
 						config.setUserName(dcmNode.getBmcUser());
-						config.setPassword("ADMIN");
+						config.setPassword(dcmNode.getBmcPassword());
 						config.setPrivilege((byte)0x04);
 						ISessionController sessionController=IPMIVersion.getSessionController(config);
 						
