@@ -152,12 +152,11 @@ public class DcmEntityPropertiesComposite
 		tableColumn.addListener(SWT.Selection, DcmServerView.getSortListener(table));
 		
 		// This provider gives the value column its text in place of the viewer-wide label
-		// provider. Only the part between the first and second comma is shown, so "Key,a,b,c"
-		// shows "a".
+		// provider. Everything after the first comma is shown, so "Key,a,b,c" shows "a,b,c".
 		tableViewerColumn.setLabelProvider(new StyledCellLabelProvider() {
 			public void update(ViewerCell cell) {
 				String s = cell.getElement().toString();
-				String[] values = s.split(",");
+				String[] values = s.split(",", 2);
 				s = "";
 				if (values.length > 1) {
 					s = values[1];					
@@ -192,6 +191,10 @@ public class DcmEntityPropertiesComposite
 			// The input must be an INode; a node of any other type yields null rows.
 			public Object[] getElements(Object inputElement) {
 				INode dcmEntity = (INode) inputElement;
+				// The lockdown label is shown again below only for a locked-down node.
+				systemLockdownLabel.setVisible(false);
+				((GridData)systemLockdownLabel.getLayoutData()).exclude = true;
+				systemLockdownLabel.getParent().layout();
 				
 				if (dcmEntity instanceof DcmGroup) {
 					return ((DcmGroup) dcmEntity).getElements();
@@ -214,8 +217,6 @@ public class DcmEntityPropertiesComposite
 							((DcmNode)dcmEntity).setFwVersion(fw);
 						}
 						if (Application.isSystemLockdown(node.getBmcAddress(), node.getBmcUser(), password)) {
-							// Once shown, the lockdown label stays visible for later entities;
-							// nothing in this class hides it again.
 							systemLockdownLabel.setVisible(true);
 							((GridData)systemLockdownLabel.getLayoutData()).exclude = !systemLockdownLabel.getVisible();
 							// Relayout is required for the changed exclude flag to take effect.
@@ -259,7 +260,7 @@ public class DcmEntityPropertiesComposite
 				// Labeling the description row also fills the description pane. With a virtual
 				// table, this only happens once that row is rendered.
 				if (values[0].equals(DESCRIPTION.value()) && values.length > 1) {
-					descriptionText.setText(values[1]);					
+					descriptionText.setText(str.substring(str.indexOf(',') + 1));					
 				}
 				
 				switch (columnIndex) {
