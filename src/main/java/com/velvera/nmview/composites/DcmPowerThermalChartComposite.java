@@ -10,6 +10,7 @@ import com.velvera.jdcm.commander.DcmCommander;
 import com.velvera.jdcm.data.DcmQueryData;
 import com.velvera.jdcm.models.DcmModel;
 import com.velvera.jdcm.nodes.DcmEnclosure;
+import com.velvera.jdcm.nodes.DcmGroup;
 import com.velvera.jdcm.nodes.DcmNode;
 import com.velvera.jdcm.result.DcmResult;
 import com.velvera.jhierarchy.nodes.INode;
@@ -2558,7 +2559,7 @@ public class DcmPowerThermalChartComposite extends Composite implements Observer
                     store.setValue("showAirflow", store.getBoolean(id + "-" + "showAirflow")); //$NON-NLS-1$ //$NON-NLS-2$
                     // Only the two types checked here keep their stored estimated-power choice;
                     // for every other entity it is forced off.
-                    if (entity instanceof DcmEnclosure || entity instanceof Group) {
+                    if (entity instanceof DcmEnclosure || entity instanceof DcmGroup) {
                         store.setValue("showEstimatedPower", //$NON-NLS-1$
                                 store.getBoolean(id + "-" + "showEstimatedPower")); //$NON-NLS-1$ //$NON-NLS-2$
                     } else {

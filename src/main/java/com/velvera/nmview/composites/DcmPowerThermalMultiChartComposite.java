@@ -7,6 +7,7 @@ import com.velvera.jdcm.commander.DcmCommander;
 import com.velvera.jdcm.data.DcmQueryData;
 import com.velvera.jdcm.models.DcmModel;
 import com.velvera.jdcm.nodes.DcmEnclosure;
+import com.velvera.jdcm.nodes.DcmGroup;
 import com.velvera.jdcm.nodes.DcmNode;
 import com.velvera.jdcm.result.DcmResult;
 import com.velvera.jhierarchy.nodes.INode;
@@ -2453,7 +2454,7 @@ public class DcmPowerThermalMultiChartComposite extends Composite implements Obs
 					store.setValue("showCups", store.getBoolean(id + "-" + "showCups"));
 					store.setValue("showOutletTemperature", store.getBoolean(id + "-" + "showOutletTemperature"));
 					store.setValue("showAirflow", store.getBoolean(id + "-" + "showAirflow"));
-					if((entity instanceof DcmEnclosure) || entity instanceof Group)
+					if((entity instanceof DcmEnclosure) || entity instanceof DcmGroup)
 					{
 						store.setValue("showEstimatedPower", store.getBoolean(id + "-" + "showEstimatedPower"));
 					}

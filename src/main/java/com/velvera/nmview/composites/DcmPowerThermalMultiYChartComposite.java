@@ -9,6 +9,7 @@ import com.velvera.jdcm.commander.DcmCommander;
 import com.velvera.jdcm.data.DcmQueryData;
 import com.velvera.jdcm.models.DcmModel;
 import com.velvera.jdcm.nodes.DcmEnclosure;
+import com.velvera.jdcm.nodes.DcmGroup;
 import com.velvera.jdcm.nodes.DcmNode;
 import com.velvera.jdcm.result.DcmResult;
 import com.velvera.jhierarchy.nodes.INode;
@@ -3265,7 +3266,7 @@ public class DcmPowerThermalMultiYChartComposite extends Composite implements Ob
 						
 						// Estimated power is kept only for these two entity types. For all others
 						// the global key is forced off, but the per-node value is left untouched.
-						if(entity instanceof DcmEnclosure || entity instanceof Group) {
+						if(entity instanceof DcmEnclosure || entity instanceof DcmGroup) {
 							store.setValue("showEstimatedPower", store.getBoolean(nodeId + "-" + "showEstimatedPower"));
 						} else {
 							store.setValue("showEstimatedPower", false);
