@@ -220,7 +220,7 @@ public class DcmSummaryComposite extends Composite implements DcmComponent {
 
 		final Composite summaryComposite = new Composite( mainSashForm, SWT.NONE );
 		summaryComposite.setLayout( new GridLayout() );
-		summaryComposite.setVisible( false );
+		summaryComposite.setVisible( true );
 
 		final Composite summaryToolBarComposite = new Composite( summaryComposite, SWT.NONE );
 		summaryToolBarComposite.setLayout( new GridLayout( 6, false ) );
@@ -332,7 +332,15 @@ public class DcmSummaryComposite extends Composite implements DcmComponent {
 		 * Data
 		 */
 
-		observable = new Observable();
+		// A plain Observable notifies only after setChanged, which only a subclass can call.
+		observable = new Observable() {
+
+			@Override
+			public void notifyObservers() {
+				setChanged();
+				super.notifyObservers();
+			}
+		};
 
 		/*
 		 * Timer

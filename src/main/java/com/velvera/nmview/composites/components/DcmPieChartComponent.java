@@ -20,6 +20,7 @@ import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
 import org.jfree.chart.JFreeChart;
 import org.jfree.data.general.DefaultPieDataset;
 import org.jfree.experimental.chart.swt.ChartComposite;
@@ -91,7 +92,14 @@ public class DcmPieChartComponent extends DcmComponentComposite {
 
 	@Override
 	public void update(Observable o, Object arg) {
-		countNodes();
+		// Told on the summary's timer thread; the chart is redrawn on the display's.
+		Display.getDefault().asyncExec(new Runnable() {
+			public void run() {
+				if (!isDisposed()) {
+					countNodes();
+				}
+			}
+		});
 	}
 
 }
