@@ -49,6 +49,7 @@ import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.jfree.chart.JFreeChart;
 import org.jfree.chart.axis.DateAxis;
+import org.jfree.data.general.DefaultPieDataset;
 import org.jfree.data.time.TimeSeries;
 import org.jfree.data.time.TimeSeriesCollection;
 import org.junit.BeforeClass;
@@ -71,7 +72,9 @@ import com.velvera.jhierarchy.nodes.INode;
 import com.velvera.nmview.composites.DcmConfigurationComposite;
 import com.velvera.nmview.composites.DcmEntityStatisticComposite;
 import com.velvera.nmview.composites.DcmLogComposite;
+import com.velvera.nmview.composites.components.DcmPieChartComponent;
 import com.velvera.nmview.dcm.DcmBufferData;
+import com.velvera.nmview.dialogs.DcmComponentsDialog;
 import com.velvera.nmview.dialogs.DcmConfigurationTitleAreaDialog;
 import com.velvera.nmview.dialogs.DcmEntitiesTitleAreaDialog;
 import com.velvera.nmview.dialogs.DcmEntityPropertiesTitleAreaDialog;
@@ -327,6 +330,19 @@ public class DcmJobsTest {
 		}
 	}
 
+	/** D7, generation 1: a group clicked in the monitor tab after a node keeps the estimated power line it shows. */
+	@Test
+	public void groupClickedInTheMonitorTabKeepsItsEstimatedPowerLine() throws Exception {
+		int group = addGroup("Rack D7");
+		Fixture.inServerView(view -> {
+			TreeViewer tree = field(field(view, "dcmServerTreeComposite"), "treeViewer");
+			tree.expandAll();
+			Fixture.click(tree.getTree(), Fixture.node().getId(), SWT.Selection);
+			Fixture.click(tree.getTree(), group, SWT.Selection);
+			assertTrue(Fixture.waitFor(() -> PlatformUI.getPreferenceStore().getBoolean("showEstimatedPower"), 30000));
+		});
+	}
+
 	/** G1: the DCM server view's Configuration saved with OK shows what was saved when it is opened again. */
 	@Test
 	public void configurationSavedIsShownAgain() throws Exception {
@@ -471,6 +487,8 @@ public class DcmJobsTest {
 		String rows = shown.toString();
 		assertTrue(rows, rows.contains(Application.MESSAGES.getString("dcm.entity.name") + "=Node T1\n"));
 		assertTrue(rows, rows.contains(Application.MESSAGES.getString("dcm.node.bmcAddress") + "=" + Fixture.PLAIN_BMC + "\n"));
+		// a value with a comma in it, whole
+		assertTrue(rows, rows.contains(Application.MESSAGES.getString("dcm.node.customizedInfo") + "=" + node.getCustomizedInfo() + "\n"));
 	}
 
 	/**
@@ -988,7 +1006,8 @@ public class DcmJobsTest {
 
 	/**
 	 * D11: in debug mode the summary tab of the DCM server's view (opened from the navigator) lists the node picked
-	 * in its entity dialog, with its connector and the latest power the DCM server measured.
+	 * in its entity dialog, with its connector and the latest power the DCM server measured; its summary pane takes a
+	 * pie of the nodes, counted again at each tick.
 	 */
 	@Test
 	public void debugSummaryListsTheNodePickedWithItsLatestPower() throws Exception {
@@ -1017,6 +1036,17 @@ public class DcmJobsTest {
 				assertEquals(node.getName() + " " + node.getConnectorDName(), row.getText(1) + " " + row.getText(2));
 				assertTrue(row.getText(3),
 						Arrays.asList(before + " W", latest(node, QueryType.MAX_PWR) + " W").contains(row.getText(3)));
+				// the summary pane beside the table; a pie of the nodes put in it is counted again at each tick
+				OButton show = oButton(summary, Application.MESSAGES.getString("DcmSummaryComposite.showDCMComponentButton.text"));
+				assertTrue("summary pane hidden", show.getParent().getParent().getVisible());
+				Fixture.answer(DcmComponentsDialog.class, components -> {
+					Fixture.button(components, "2").setSelection(true);
+					Fixture.press(components, "common.ok");
+				});
+				show.notifyListeners(SWT.KeyDown, space);
+				DefaultPieDataset pie = field(Fixture.control(summary, DcmPieChartComponent.class), "dataset");
+				pie.clear();
+				assertTrue("pie not counted again", Fixture.waitFor(() -> pie.getItemCount() > 0, 5000));
 			});
 		} finally {
 			Application.setDebug(false);
