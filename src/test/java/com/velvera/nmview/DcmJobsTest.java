@@ -337,7 +337,9 @@ public class DcmJobsTest {
 		Fixture.inServerView(view -> {
 			TreeViewer tree = field(field(view, "dcmServerTreeComposite"), "treeViewer");
 			tree.expandAll();
+			// a node has no such line
 			Fixture.click(tree.getTree(), Fixture.node().getId(), SWT.Selection);
+			assertTrue(Fixture.waitFor(() -> !PlatformUI.getPreferenceStore().getBoolean("showEstimatedPower"), 30000));
 			Fixture.click(tree.getTree(), group, SWT.Selection);
 			assertTrue(Fixture.waitFor(() -> PlatformUI.getPreferenceStore().getBoolean("showEstimatedPower"), 30000));
 		});
